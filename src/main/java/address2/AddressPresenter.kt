@@ -1,0 +1,46 @@
+package address2
+
+import app.address3.AddressNationalCodeEdit
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JAddress
+import java.lang.ref.WeakReference
+
+class AddressPresenter(val view: WeakReference<NationalCodeFragment>) : BasePresenter() {
+    var submitted: Boolean = false
+    lateinit var address: JAddress
+    lateinit var code: String
+
+    fun submitCode(code: String) {
+        this.code = code
+        // Blocks duplicate requests while one is in flight. The code is still updated on every
+        // call.
+        if (submitted) {
+            return
+        }
+
+        submitted = true
+        val context = view.get()?.context
+        AddressNationalCodeEdit.editNationalCode(
+            FormEncoder(context!!),
+            address.id.toString(),
+            code,
+            {
+                val fragment = view.get()
+                // Both callbacks act only while the fragment still exists and its view is ready.
+                if (fragment != null && fragment.isViewReady()) {
+                    view.get()?.verifyCode()
+                }
+            },
+            { error ->
+                submitted = false
+                val fragment = view.get()
+                if (fragment != null && fragment.isViewReady()) {
+                    view.get()?.showToast(error.message)
+                }
+            }
+        )
+    }
+
+
+}

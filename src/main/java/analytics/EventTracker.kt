@@ -1,0 +1,418 @@
+package analytics
+
+import android.content.Context
+import common.AppStore
+import app.common.UserPreferences
+import com.DalvaDex.Obranor.models.JBasketDeal
+import com.DalvaDex.Obranor.models.JDeal
+import com.DalvaDex.Obranor.models.JDealDeal
+
+/**
+ * Fans each event out to several loggers, passing the city and user token captured when this
+ * object is built.
+ */
+open class EventTracker(val context: Context) {
+    val thirdPartyTracker = LegacyEventLogger()
+    val firebaseTracker = FirebaseEventLogger(context)
+    val crmTracker = WebEngageTracker()
+    val accountTracker = EcommerceTracker()
+    /**
+     * Read once at construction, so a later login, logout or city change is not seen until a new
+     * EventTracker is created.
+     */
+    val userToken = UserPreferences(context).getUserToken()
+    val cityName = UserPreferences(context).getSelectedCity()?.cityName
+    val profileStorage = UserPreferences(context)
+    val sessionManager = AppStore.fromContext(context)
+
+
+    /**
+     * The profile is read again for every field, so each value comes from a separate lookup. Email
+     * comes from sessionManager, not profileStorage.
+     */
+    open fun trackProfileUpdate() {
+        accountTracker.trackLogout(
+            firstName = profileStorage.getUserProfile()?.first_name,
+            lastName = profileStorage.getUserProfile()?.last_name,
+            mobileNumber = profileStorage.getUserProfile()?.phone_number,
+            email = sessionManager.getUser()?.email
+        )
+        firebaseTracker.logLogout(
+            firstName = profileStorage.getUserProfile()?.first_name,
+            lastName = profileStorage.getUserProfile()?.last_name,
+            mobileNumber = profileStorage.getUserProfile()?.phone_number,
+            email = sessionManager.getUser()?.email
+        )
+        thirdPartyTracker.trackLogoutEvent(
+            firstName = profileStorage.getUserProfile()?.first_name,
+            lastName = profileStorage.getUserProfile()?.last_name,
+            mobileNumber = profileStorage.getUserProfile()?.phone_number,
+            email = sessionManager.getUser()?.email
+        )
+        // The CRM tracker gets no profile fields here.
+        crmTracker.logout2()
+    }
+
+
+    /**
+     * Only email is non-null; the names and phone may be null. City is the value captured at
+     * construction.
+     */
+    open fun trackSignUp(firstName: String?, lastName: String?, phone: String?, email: String) {
+        accountTracker.trackSignUp(
+            firstName = firstName,
+            lastName = lastName,
+            phone = phone,
+            email = email,
+            city = cityName
+        )
+
+        firebaseTracker.logSignUp(
+            firstName = firstName,
+            lastName = lastName,
+            mobileNumber = phone,
+            email = email,
+            city = cityName
+        )
+
+        thirdPartyTracker.trackSignUpEvent(
+            firstName = firstName,
+            lastName = lastName,
+            phone = phone,
+            email = email,
+            city = cityName
+        )
+    }
+
+    /**
+     * Names come from sessionManager's current user, not from the arguments. Phone, email and
+     * method come from the caller.
+     */
+    open fun trackLogin(phone: String?, email: String, loginMethod: String) {
+        accountTracker.trackLogin(
+            firstName = sessionManager.getUser()?.firstName,
+            lastName = sessionManager.getUser()?.lastName,
+            mobileNumber = phone,
+            email = email,
+            method = loginMethod,
+            city = cityName
+        )
+
+        firebaseTracker.logLogin(
+            firstName = sessionManager.getUser()?.firstName,
+            lastName = sessionManager.getUser()?.lastName,
+            mobileNumber = phone,
+            email = email,
+            loginMethod = loginMethod,
+            city = cityName
+        )
+
+        thirdPartyTracker.trackLoginMethod(
+            firstName = sessionManager.getUser()?.firstName,
+            lastName = sessionManager.getUser()?.lastName,
+            mobileNumber = phone,
+            email = email,
+            method = loginMethod,
+            city = cityName
+        )
+
+    }
+
+    /**
+     * Only the CRM tracker receives this event.
+     */
+    fun trackEmailViewToggled(label: String?, isChecked: Boolean, isVisible: Boolean, count: Int?) {
+        crmTracker.trackEmailViewToggled(cityName, userToken, label, isChecked, isVisible, count)
+
+    }
+
+    open fun trackDetails(title: String?, id: String?, type: String?, value: String?) {
+        crmTracker.trackDetails(cityName, userToken, title, id, type, value)
+    }
+
+
+    fun trackReview(
+        vendorId: Int?,
+        vendorTitle: String?,
+        vendorCategory: String?,
+        userRate: Float?,
+        storeRate: Int?
+    ) {
+        crmTracker.trackVendorPageView(
+            city = cityName,
+            userToken = userToken,
+            vendorId = vendorId,
+            vendorTitle = vendorTitle,
+            vendorCategory = vendorCategory,
+            userRate = userRate,
+            storeRate = storeRate
+        )
+
+    }
+
+
+    /**
+     * The three analytics loggers get "not_login" when there is no token. The CRM calls below get
+     * the token as is, possibly null.
+     */
+    open fun trackViewItem(
+        itemName: String?,
+        itemId: String?,
+        deal: JDeal?,
+        type: String,
+        category: String
+    ) {
+        accountTracker.trackDealView(
+            itemName,
+            itemId,
+            deal,
+            type,
+            category,
+            userToken = userToken ?: "not_login",
+            cityName
+        )
+        firebaseTracker.logViewItem(
+            itemName,
+            itemId,
+            deal,
+            type,
+            category,
+            userToken = userToken ?: "not_login",
+            cityName
+        )
+        thirdPartyTracker.trackTypedEvent(
+            itemName,
+            itemId,
+            deal,
+            type,
+            category,
+            userToken = userToken ?: "not_login",
+            cityName
+        )
+        // Only these two exact type strings trigger a CRM call; any other type reaches the
+        // analytics loggers only.
+        if (type == "category_viewed") {
+            crmTracker.trackCategoryView(
+                categoryName = itemName,
+                code = itemId,
+                city = cityName,
+                userToken = userToken
+            )
+        }
+        if (type == "product_viewed"){
+            crmTracker.trackDealView(
+                deal = deal,
+                city = cityName,
+                userToken = userToken
+
+            )
+        }
+    }
+
+    /**
+     * A null deal is still forwarded to all four trackers.
+     */
+    open fun trackAddToCart(deal: JDealDeal?) {
+        accountTracker.trackAddToCart(deal, userToken, cityName)
+        firebaseTracker.logAddToCart(deal, userToken, cityName)
+        thirdPartyTracker.trackDealDetails(deal, userToken, cityName)
+        crmTracker.trackAddToCart(
+            deal = deal,
+            userToken = userToken,
+            city = cityName
+        )
+    }
+
+    /**
+     * deal?.id.toString() gives the text "null", not a null value, when the deal or its id is
+     * missing. Only the CRM call gets the deal object itself.
+     */
+    open fun trackAddToWishlist(
+        deal: JDealDeal?,
+        line: String?,
+        name: String?,
+        sn: Long?
+    ) {
+        accountTracker.trackAddToWishlist(deal?.id.toString(), userToken, cityName)
+        firebaseTracker.logAddToWishlist(deal?.id.toString(), userToken, cityName)
+        thirdPartyTracker.trackDealSelection(deal?.id.toString(), userToken, cityName)
+        crmTracker.trackAddToWishlist(deal, line, name, sn, cityName ,userToken)
+    }
+
+
+    /**
+     * No city and no CRM call here. checkoutState is forwarded unchanged and decides which events
+     * the loggers emit.
+     */
+    open fun trackCheckout(
+        orderData: String?,
+        checkoutState: String,
+        total: Int,
+        paymentMethod: String?,
+        orderId: String?
+    ) {
+        accountTracker.trackCheckout(
+            orderData,
+            checkoutState,
+            total,
+            paymentMethod,
+            userToken,
+            orderId
+        )
+        firebaseTracker.logCheckout(
+            orderData,
+            checkoutState,
+            total,
+            paymentMethod,
+            userToken,
+            orderId
+        )
+        thirdPartyTracker.trackCheckoutState(
+            orderData,
+            checkoutState,
+            total,
+            paymentMethod,
+            userToken,
+            orderId
+        )
+    }
+
+    open fun trackRemoveFromCart(deal: JBasketDeal, itemQuantity: Int) {
+        accountTracker.trackRemoveFromCart(deal, itemQuantity, userToken, cityName)
+        firebaseTracker.logRemoveFromCart(deal, itemQuantity, userToken, cityName)
+        thirdPartyTracker.trackBasketItem(deal, itemQuantity, userToken, cityName)
+        crmTracker.trackRemoveFromCart(
+            deal = deal,
+            userToken = userToken,
+            city = cityName,
+            quantity = itemQuantity
+        )
+    }
+
+    /**
+     * Only accountTracker receives "" for a null term. The other two receive the null itself.
+     */
+    open fun trackSearch(searchTerm: String?) {
+        accountTracker.trackSearch(searchTerm.orEmpty())
+        firebaseTracker.logSearch(searchTerm)
+        thirdPartyTracker.trackSearchTerm(searchTerm)
+    }
+
+    /**
+     * These CRM-only events carry the city but no user token.
+     */
+    fun trackBasketOpened(){
+        crmTracker.trackLoginClick(cityName)
+    }
+
+    fun trackBasketClosed(){
+        crmTracker.trackRegisterClick(cityName)
+    }
+
+    fun trackCategoryView(
+        categoryName: String?,
+        code: String?
+    ){
+        crmTracker.trackLoginSubmit(
+            city = cityName,
+            categoryName =categoryName,
+            code=code,
+            userToken=userToken
+        )
+    }
+
+    fun trackProductShare(
+        dealTitle: String?,
+        dealId: String?,
+        claim: Boolean
+    ){
+        crmTracker.trackRegisterSubmit(
+            city = cityName,
+            dealTitle =dealTitle,
+            dealId=dealId,
+            claim=claim
+        )
+    }
+
+    fun trackCartUpdate(totalItems: Int?){
+        crmTracker.trackCartSubmit(
+            totalItems = totalItems,
+            city = cityName,
+            userToken = userToken,
+        )
+    }
+
+    fun trackQuantityChange(
+        quantity : Int?
+    ){
+        crmTracker.trackCartView(
+            city = cityName,
+            userToken=userToken,
+            quantity=quantity
+        )
+    }
+
+    fun trackPriceRange(minPrice : Int?,maxPrice : Int?){
+        crmTracker.trackPaymentView(
+            city = cityName,
+            userToken=userToken,
+            minPrice=minPrice,
+            maxPrice = maxPrice
+        )
+    }
+
+    open fun trackBannerClick(
+        postId: String?,
+        type: String?
+    ){
+        crmTracker.trackCurrentLocationClick(
+            city = cityName,
+            userToken=userToken,
+            postId= postId,
+            type=type
+        )
+    }
+
+    fun trackDealDetail(deal:JDeal?){
+        crmTracker.trackMapDealClick(
+            city = cityName,
+            userToken=userToken,
+            deal=deal
+        )
+    }
+
+    fun trackDealShare(
+        sectionTitle: String?,
+        dealTitle: String?,
+        deal : JDeal?
+        ){
+        crmTracker.trackMapMarkerClick(
+            city = cityName,
+            userToken=userToken,
+            sectionTitle= sectionTitle,
+            dealTitle=dealTitle,
+            deal = deal
+        )
+    }
+
+    fun trackOfferView(
+        dealTitle: String?,
+        dealId: String?
+    ){
+        crmTracker.trackMapPageView(
+            city = cityName,
+            userToken=userToken,
+            dealTitle= dealTitle,
+            dealId=dealId,
+        )
+    }
+
+    /**
+     * The screen name is sent alone, without city or user token.
+     */
+    fun trackScreen(screenName: String?){
+        crmTracker.trackScreen(screenName)
+    }
+
+    companion object
+}

@@ -1,0 +1,61 @@
+package app.address
+
+import com.DalvaDex.Obranor.models.JCity
+import com.DalvaDex.Obranor.models.JState
+
+import app.address3.AddressCreate
+import app.address3.AddressEdit
+import app.network2.FormEncoder
+
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+
+/**
+ * The fragment is held weakly so a pending request does not keep it alive. Callbacks do nothing
+ * once it is gone.
+ */
+class AddressPresenter(val view: WeakReference<AddressFragment>) {
+    val cities = ArrayList<JCity>()
+    val states = ArrayList<JState>()
+
+    /**
+     * Must be called while the fragment is still referenced and attached, since requireContext is
+     * reached through view.get()!!.
+     */
+    fun submitNewAddress(
+        state: Int,
+        category: Int,
+        mobile: String,
+        address: String,
+        nationalCode: String,
+        zipCode: String,
+    ) = AddressCreate.createAddress(
+        FormEncoder(view.get()!!.requireContext()),
+        state,
+        category,
+        mobile,
+        address, nationalCode,
+        zipCode,
+        { view.get()?.closeScreen() },
+        { error -> view.get()?.showMessage(error.message) })
+
+    fun submitEditedAddress(
+        addressID: Int,
+        state: Int,
+        category: Int,
+        mobile: String,
+        address: String,
+        nationalCode: String,
+        zipCode: String
+    ) = AddressEdit.editAddress(
+        FormEncoder(view.get()!!.requireContext()),
+        addressID,
+        state,
+        category,
+        mobile,
+        address,
+        nationalCode,
+        zipCode,
+        { view.get()?.closeScreen() },
+        { error -> view.get()?.showMessage(error.message) })
+}

@@ -1,0 +1,49 @@
+package app.address
+
+import app.address3.AddressDelete
+import app.address3.AddressListRequest
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.app.components.widgets.MySwipeRefreshLayout
+import com.DalvaDex.Obranor.models.JAddress
+import java.lang.ref.WeakReference
+
+class AddressPresenter2(val view: WeakReference<AddressFragment2>) : BasePresenter() {
+    val addresses: ArrayList<JAddress> = ArrayList()
+    private var refreshing = false
+
+     fun fetchAddresses() {
+        // While refreshing is set, a new request is skipped and the swipe spinner is stopped.
+        if(refreshing){
+            view.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.addressSwipeRefresh)?.isRefreshing = false
+            return
+        }
+        AddressListRequest.fetchAddresses(
+            encoder = FormEncoder(view.get()!!.requireContext()),
+            0,
+            onResult = {
+                addresses.clear()
+                addresses.addAll(it.result.addresses)
+                view.get()?.takeIf { view -> view.isViewReady }?.showAddresses(it.result.addresses)
+            },
+            onError = {
+                view.get()?.takeIf { view -> view.isViewReady }?.showError(it)
+            }
+        )
+    }
+
+     fun deleteAddress(addressId: Int, position: Int) {
+        AddressDelete.deleteAddress(
+            encoder = FormEncoder(view.get()!!.requireContext()),
+            addressId = addressId,
+            onResult = {
+                addresses.removeAt(position)
+                view.get()?.onAddressRemoved(position)
+            },
+            onError = {
+                view.get()?.showMessage(it.message)
+            }
+        )
+    }
+}

@@ -1,0 +1,73 @@
+package app.address3
+
+import app.common.UserPreferences
+import app.network2.ApiPostRequest
+import app.network2.ErrorListener
+import app.network2.FormEncoder
+import app.network2.WebServiceSuccessListener
+import com.DalvaDex.Obranor.models.JResponse
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import java.lang.ref.WeakReference
+
+/**
+ * Posts to /mobapp3/address/edit
+ *
+ * Params:
+ * data[token], data[id], data[city_id], data[state_id], data[phone],
+ * data[address], data[national_code], data[zip_code]
+ */
+object AddressEdit {
+    @JvmStatic
+    fun FormEncoder.editAddress(
+        id: Int,
+        stateId: Int,
+        cityId: Int,
+        mobile: String,
+        address: String,
+        nationalCode: String,
+        zipCode: String,
+        success: (JResponse<Any>) -> Unit,
+        failure: (JResponse<Any>) -> Unit
+    ) {
+        // The mobile argument goes out under data[phone], while AddressCreate uses data[mobile].
+        // userToken!! throws NullPointerException when no token is stored.
+        val data = hashMapOf(
+            "data[token]" to UserPreferences(context).userToken!!,
+            "data[id]" to id.toString(),
+            "data[city_id]" to cityId.toString(),
+            "data[state_id]" to stateId.toString(),
+            "data[phone]" to mobile,
+            "data[address]" to address,
+            "data[national_code]" to nationalCode,
+            "data[zip_code]" to zipCode
+        )
+
+        val weakContext = WeakReference(context)
+        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        // The listener gets the same URL and map as the request; keep both in step when changing
+        // either.
+        val successListener = WebServiceSuccessListener(
+            "https://shop.example/mobapp3/address/edit", data, weakContext, Any::class.java, success, failure
+        )
+        val errorListener = ErrorListener(weakContext, failure)
+        val request: Request<String> = ApiPostRequest(
+            "https://shop.example/mobapp3/address/edit", data, this, successListener, errorListener
+        )
+        request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+        // tag may be null; the check below is needed because Volley's cancelAll throws
+        // IllegalArgumentException for a null tag.
+        request.setTag(tag)
+        // Start at 20000 ms with 3 retries; multiplier 1.0 doubles the timeout each retry: 20 s,
+        // 40 s, 80 s, 160 s.
+        request.setRetryPolicy(DefaultRetryPolicy(20000, 3, 1.0f))
+        // Drop any request still pending under the same tag
+        if (tag != null) {
+            queue.cancelAll(tag)
+        }
+        queue.cache.clear()
+        queue.add(request)
+    }
+}

@@ -1,0 +1,56 @@
+package app.address3
+
+import app.common.UserPreferences
+import app.network2.ApiPostRequest
+import app.network2.ErrorListener
+import app.network2.FormEncoder
+import app.network2.WebServiceSuccessListener
+import com.DalvaDex.Obranor.models.JResponse
+import com.DalvaDex.Obranor.models.responses.JResAddresses
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+import java.lang.ref.WeakReference
+
+object AddressListRequest {
+    @JvmStatic
+    fun FormEncoder.fetchAddresses(
+        isFastRegister: Int,
+        success: (JResponse<JResAddresses>) -> Unit,
+        failure: (JResponse<JResAddresses>) -> Unit
+    ) {
+        // userToken!! throws NullPointerException when no token is stored.
+        val data = hashMapOf(
+            "data[token]" to UserPreferences(context).userToken!!
+        )
+        // Any Int is posted as its decimal string, e.g. 1 becomes "1"; no range check is made
+        // here.
+        data["data[is_fast_register]"] = isFastRegister.toString()
+
+        val weakContext = WeakReference(context)
+        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        // The body is parsed as JResAddresses, so success and failure are typed to match.
+        val successListener = WebServiceSuccessListener(
+            "https://shop.example/mobapp3/address/index", data, weakContext, JResAddresses::class.java,
+            success, failure
+        )
+        val errorListener = ErrorListener(weakContext, failure)
+        val request: Request<String> = ApiPostRequest(
+            "https://shop.example/mobapp3/address/index", data, this, successListener, errorListener
+        )
+        request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+        // tag may be null; the check below is needed because Volley's cancelAll throws
+        // IllegalArgumentException for a null tag.
+        request.setTag(tag)
+        // Start at 20000 ms with 3 retries; multiplier 1.0 doubles the timeout each retry: 20 s,
+        // 40 s, 80 s, 160 s.
+        request.setRetryPolicy(DefaultRetryPolicy(20000, 3, 1.0f))
+        // Drop any request still pending under the same tag
+        if (tag != null) {
+            queue.cancelAll(tag)
+        }
+        queue.cache.clear()
+        queue.add(request)
+    }
+}

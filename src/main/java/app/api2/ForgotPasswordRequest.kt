@@ -1,0 +1,44 @@
+package app.api2
+
+import app.network2.ApiPostRequest
+import app.network2.ErrorListener
+import app.network2.FormEncoder
+import app.network2.WebServiceSuccessListener
+import com.DalvaDex.Obranor.models.JResponse
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.toolbox.Volley
+import java.lang.ref.WeakReference
+
+/**
+ * Posts the email for a password reset. Any::class.java is the parse target, so callers get no
+ * typed result.
+ */
+fun FormEncoder.sendForgotPassword(
+    email: String,
+    success: (JResponse<Any>) -> Unit,
+    failure: (JResponse<Any>) -> Unit
+) {
+    val url = "https://deals.example/mobapp3/users/forgotPassword"
+    val params = hashMapOf("data[email]" to email)
+    // Only forwards the response; nothing is stored locally on success.
+    val successHandler: (JResponse<Any>) -> Unit = { response ->
+        success(response)
+    }
+
+    val context = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(context.get())
+    val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, successHandler, failure)
+    val errorListener = ErrorListener(context, failure)
+    val request = ApiPostRequest(url, params, this, successListener, errorListener)
+
+    request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
+    request.tag = this.token
+    request.retryPolicy = DefaultRetryPolicy(20000, 3, 1f)
+
+    // cancelAll refuses a null tag, so it runs only when this encoder has a token.
+    if (this.token != null) {
+        queue.cancelAll(this.token)
+    }
+    queue.cache.clear()
+    queue.add(request)
+}

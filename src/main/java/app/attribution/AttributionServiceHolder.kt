@@ -1,0 +1,24 @@
+package app.attribution
+
+import metrix.wiring.ComponentHolder
+import app.di.AttributionDependenciesHolder
+import app.di.ContextServicesLocator
+
+object AttributionServiceHolder {
+
+    lateinit var instance: AttributionService
+
+    fun getAttributionService(
+    ): AttributionService {
+        // Built on the first call from the locators, then the same instance is returned on every
+        // later call.
+        if (!::instance.isInitialized) {
+            instance = AttributionService(
+                ContextServicesLocator.get(),
+                AttributionDependenciesHolder.get(),
+                ComponentHolder.referrerComponent.metrixStorage()
+            )
+        }
+        return instance
+    }
+}

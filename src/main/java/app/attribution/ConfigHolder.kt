@@ -1,0 +1,9 @@
+package app.attribution
+
+object ConfigHolder {
+
+    /**
+     * Null until assigned, so readers must handle its absence.
+     */
+    var configuration : MetrixConfigLoader? = null
+}

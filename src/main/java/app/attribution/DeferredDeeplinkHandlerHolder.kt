@@ -1,0 +1,30 @@
+package app.attribution
+
+import metrix.wiring.ComponentHolder
+import app.courier.NetworkCourierHolder
+import app.session.SessionIdProviderHolder
+
+object DeferredDeeplinkHandlerHolder {
+
+    lateinit var instance : DeferredDeeplinkHandler
+
+    fun getDeferredDeeplinkHandler(
+        ): DeferredDeeplinkHandler{
+        // Built once on the first call from the component holders, and the same instance is
+        // returned afterwards.
+        if (!::instance.isInitialized){
+            val sessionIdProvider = SessionIdProviderHolder.get()
+            val networkCourier = NetworkCourierHolder.get()
+            val referrerLifecycle = ComponentHolder.referrerComponent.referrerLifecycle()
+            val referrer = ComponentHolder.referrerComponent.referrer()
+            val context = ComponentHolder.referrerComponent.context()
+            val applicationInfoHelper = ComponentHolder.metrixInternalComponent.applicationInfoHelper()
+            val metrixStorage = ComponentHolder.referrerComponent.metrixStorage()
+            // The argument order must match the constructor, since several parameters could be
+            // swapped unnoticed.
+            instance = DeferredDeeplinkHandler(sessionIdProvider,networkCourier,referrerLifecycle,referrer,context,applicationInfoHelper,metrixStorage)
+        }
+        return instance
+    }
+
+}

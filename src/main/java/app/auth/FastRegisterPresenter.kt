@@ -1,0 +1,54 @@
+package app.auth
+
+import android.os.Build
+import app.api2.FastRegisterApi
+import app.basket.api.bulkAdd
+import app.common.UserPreferences
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import java.lang.ref.WeakReference
+
+class FastRegisterPresenter(
+  val viewRef: WeakReference<PhoneLoginFragment>
+) : BasePresenter() {
+
+  /**
+   * Email-only calls send empty phone and code. Throws if the fragment has been collected or is
+   * detached.
+   */
+  fun verifyCode(email: String, phone: String = "", verificationCode: String = "") {
+    val context = viewRef.get()!!.context!!
+    FastRegisterApi.fastRegister(FormEncoder(context), email, phone, verificationCode,
+        UserPreferences(context).uuid, (Build.VERSION.SDK_INT).toString(), {
+          viewRef.get()
+              ?.takeIf { view -> view.isViewReady() }
+              ?.apply {
+                onLoginSuccess(
+                    it.result.token.toString(), it.result.hasCompleteProfile!!
+                )
+              }
+
+        }, {
+          viewRef.get()?.takeIf { view -> view.isViewReady() }
+              ?.apply {
+                showError(it.message)
+              }
+        })
+  }
+
+  // Sends the local basket; the view continues whether or not it succeeds
+  fun requestVerificationCode() {
+    val context = viewRef.get()!!.context!!
+    bulkAdd(FormEncoder(context), {
+      viewRef.get()?.takeIf { view -> view.isViewReady() }
+          ?.apply {
+            showVerificationStep()
+          }
+    }, {
+      viewRef.get()?.takeIf { view -> view.isViewReady() }
+          ?.apply {
+            showVerificationStep()
+          }
+    })
+  }
+}

@@ -1,0 +1,28 @@
+package app.auth
+
+import app.api2.RegisterRequest
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import java.lang.ref.WeakReference
+
+class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresenter() {
+
+    fun register(
+        firstname: String, lastname: String, email: String, pass: String,
+        phone: String, cityId: String, isSubscribe: String
+    ) {
+        RegisterRequest.register(FormEncoder(view.get()!!.requireContext()),
+            firstname, lastname, email, pass, phone, cityId, isSubscribe, "",
+            { data ->
+                if (view.get()?.isViewReady == true) {
+                    view.get()?.onRegisterFailed(data.message)
+                }
+            },
+            { data ->
+                if (view.get()?.isViewReady == true) {
+                    view.get()?.showErrorToast(data.message)
+                }
+            })
+
+    }
+}

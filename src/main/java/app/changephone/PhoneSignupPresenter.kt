@@ -1,0 +1,36 @@
+package app.changephone
+
+import app.api2.RegisterRequest
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import java.lang.ref.WeakReference
+
+/**
+ * Holds ChangePhoneFragment weakly; callbacks after collection are dropped.
+ */
+class PhoneSignupPresenter(val view: WeakReference<ChangePhoneFragment>) : BasePresenter() {
+
+
+    /**
+     * On success the phone argument that was sent is saved, since nothing from the result is used.
+     */
+    fun signUp(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String) =
+        RegisterRequest.register(
+            FormEncoder(view.get()!!.context!!),
+            firstname = firstname,
+            lastname = lastname,
+            email = email,
+            password = pass,
+            phone = phone,
+            cityId = cityId,
+            isSubscribe = isSubscribe,
+            referralCode = "",
+            onSuccess = { result ->
+                view.get()?.savePhone(phone)
+            },
+            onError = { error ->
+                view.get()?.showToast(error.message)
+            }
+        )
+
+}

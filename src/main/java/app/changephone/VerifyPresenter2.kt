@@ -1,0 +1,72 @@
+package app.changephone
+
+import app.api2.RegisterAndLoginRequest
+import app.api2.RegisterRequest
+import app.basket.api.bulkAdd
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import java.lang.ref.WeakReference
+
+/**
+ * Holds VerificationCodeFragment weakly; every callback becomes a no-op once it is collected.
+ */
+class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : BasePresenter() {
+
+
+
+        /**
+         * Opens the main screen on success and on error alike, so a failed bulkAdd never blocks
+         * the flow.
+         */
+        fun resendCode()=
+                bulkAdd(
+                        FormEncoder(view.get()!!.requireContext()),
+                        onSuccess = { result ->
+                                view.get()?.openMainScreen()
+                        },
+                        onError = { error ->
+                                view.get()?.openMainScreen()
+                        }
+                )
+
+
+    /**
+     * Sends the same registration again; success only shows the server message, with no
+     * navigation.
+     */
+    fun signUp(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String) =
+        RegisterRequest.register(
+            FormEncoder(view.get()!!.context!!),
+            firstname = firstname,
+            lastname = lastname,
+            email = email,
+            password = pass,
+            phone = phone,
+            cityId = cityId,
+            isSubscribe = isSubscribe,
+            referralCode = "",
+            onSuccess = { result ->
+                view.get()?.showResendMessage(result.message)
+            },
+            onError = { error ->
+                view.get()?.showError(error.message)
+            }
+        )
+
+    /**
+     * Registers and logs in using the entered code in one request. On error, the code field is
+     * cleared so a new code can be entered.
+     */
+    fun verifyCode(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String, confirmCode:String) =
+            RegisterAndLoginRequest.registerAndLogin(
+                    FormEncoder(view.get()!!.context!!),
+                    firstname = firstname,lastname = lastname,email = email,password = pass,phone = phone,
+                    cityId = cityId,isSubscribe = isSubscribe,referralCode = "" ,verificationCode = confirmCode,
+                    onSuccess = { result ->
+                        view.get()?.onVerifySuccess(result)
+                    },
+                    onError = { error ->
+                        view.get()?.clearCodeAndShowError(error.message)
+                    }
+            )
+}

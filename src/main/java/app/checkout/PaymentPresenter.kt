@@ -1,0 +1,255 @@
+package app.checkout
+
+import com.DalvaDex.Obranor.analytics.EventTracker
+import com.DalvaDex.Obranor.app.api2.UserCreditRequest
+import com.DalvaDex.Obranor.app.basket.api.getBasket
+import com.DalvaDex.Obranor.app.common.EventPoster
+import com.DalvaDex.Obranor.app.common.UserPreferences
+import com.DalvaDex.Obranor.app.network2.FormEncoder
+import com.DalvaDex.Obranor.app.payment.BeforePaymentRequest
+import com.DalvaDex.Obranor.app.payment.BuyWithWalletRequest
+import com.DalvaDex.Obranor.app.payment.GatewaysRequest
+import com.DalvaDex.Obranor.app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JAddress
+import com.DalvaDex.Obranor.models.JBasket
+import com.DalvaDex.Obranor.models.JGateway
+import com.DalvaDex.Obranor.models.JGiftTo
+import com.DalvaDex.Obranor.models.responses.JResGiftCode
+import java.lang.ref.WeakReference
+
+/**
+ * Holds checkout choices for a CheckoutFragment that is referenced weakly. Result callbacks use ?.
+ * so they do nothing once the fragment is gone. The entry points use !! and requireContext, so
+ * they must be called while the fragment is attached.
+ */
+class PaymentPresenter(
+    private val viewRef: WeakReference<CheckoutFragment>
+):BasePresenter() {
+    private var address: JAddress? = null
+    private var giftTo: JGiftTo? = null
+    private var userBalance: Long = 0
+    private var gateway: JGateway? = null
+    private var giftCode: JResGiftCode? = null
+    private var useCredit = false
+    private var selectedIndex: Int = 0
+    private var walletAmount: Long = 0
+    /**
+     * Only set by setBasket, after loadBasket succeeds. Until then getBasket2 throws, and so does
+     * submitPayment, which reads the basket id.
+     */
+    private lateinit var basket: JBasket
+    private var gateways: ArrayList<JGateway> = arrayListOf()
+
+    fun loadBasket() {
+
+        val context = viewRef.get()!!.requireContext()
+        val userToken = UserPreferences(context).getUserToken()
+        // Without a user token no basket request is made, and setup is not called from here.
+        if (!userToken.isNullOrEmpty()) {
+            val context2 = viewRef.get()!!.requireContext()
+            getBasket(FormEncoder(context2), { res ->
+
+                setBasket(res.result)
+                EventPoster.notifyBasketChanged()
+                if (viewRef.get()?.isViewReady() == true) {
+                    viewRef.get()?.setup()
+                }
+            }, {
+
+                // A failed basket load still builds the screen, using whatever basket state was
+                // already held.
+                if (viewRef.get()?.isViewReady() == true) {
+                    viewRef.get()?.setup()
+                }
+
+            }, false)
+        }
+    }
+
+    /**
+     * Unlike setGateway, this redraws the list so the new choice shows.
+     */
+    fun selectGateway(gateway: JGateway) {
+        this.gateway = gateway
+        viewRef.get()?.refreshList(false)
+    }
+
+    /**
+     * Requires a selected gateway (gateway!!) and a loaded basket.
+     */
+    fun submitPayment() {
+        val context = viewRef.get()!!.requireContext()
+
+        BeforePaymentRequest.fetchBeforePayment(
+            FormEncoder(context),
+            useCredit,
+            address?.id,
+            giftCode?.code,
+            gateway!!.alias ,
+            null,
+            null,
+            giftTo,
+            { res ->
+                viewRef.get()?.openPaymentGateway(res.result)
+            }, { error ->
+                viewRef.get()?.showToast(error.message)
+            }
+        )
+
+        // Tracked as soon as the request is sent, not after it answers, so failed payments are
+        // counted too. The gift-code flag is true only for a non-blank code.
+        EventTracker(viewRef.get()!!.requireContext()).trackFilter(
+            gateway!!.alias,
+            giftCode?.code.isNullOrBlank().not(),
+            useCredit,
+            getBasket2().basket.id
+        )
+    }
+
+    fun applyGiftCode() {
+
+        val context = viewRef.get()!!.requireContext()
+        BuyWithWalletRequest.buyWithWallet(
+            FormEncoder(context),
+            giftCode?.code,
+            address?.id,
+            giftTo,
+            { res ->
+                if (viewRef.get()?.isViewReady() == true) {
+                    viewRef.get()?.navigateToBuySuccess()
+                }
+            }, { error ->
+                if (viewRef.get()?.isViewReady() == true) {
+                    viewRef.get()?.showToast(error.message)
+                }
+            }
+        )
+
+
+    }
+
+    fun loadGateways() {
+        val context = viewRef.get()!!.requireContext()
+        GatewaysRequest.fetchGateways(
+            FormEncoder(context),
+            { res ->
+                setGateways(arrayListOf())
+                // The list is replaced, not appended, so repeated loads never duplicate gateways.
+                getGateways2().addAll(res.result.gateways)
+                viewRef.get()?.refreshList(true)
+                if (getGateways2().size > 0) {
+                    // The first gateway becomes the default choice. It is set after refreshList,
+                    // and setGateway does not redraw.
+                    setGateway(getGateways2()[0])
+                }
+            }, {
+
+            })
+    }
+
+    fun loadUserCredit() {
+        val context = viewRef.get()!!.requireContext()
+
+        UserCreditRequest.fetchUserCredit(
+            FormEncoder(context),
+            { res ->
+                setUserBalance(res.result.userBalanceToman)
+                // A failed request is ignored, so the balance keeps its previous value, which is 0
+                // at first.
+                viewRef.get()?.updateWalletBalance()
+            }, {
+
+            })
+
+    }
+
+
+    fun getViewRef(): WeakReference<CheckoutFragment> {
+        return viewRef
+    }
+
+    fun getAddress(): JAddress? {
+        return address
+    }
+
+    fun getBasket2(): JBasket {
+        return basket
+    }
+
+    fun getGiftCode(): JResGiftCode? {
+        return giftCode
+    }
+
+    fun getGateways2(): ArrayList<JGateway> {
+        return gateways
+    }
+
+    fun getGiftTo(): JGiftTo? {
+        return giftTo
+    }
+
+    fun getGateway(): JGateway? {
+        return gateway
+    }
+
+    fun getWalletAmount(): Long {
+        return walletAmount
+    }
+
+    fun getSelectedIndex(): Int {
+        return selectedIndex
+    }
+
+    fun isUseCredit(): Boolean {
+        return useCredit
+    }
+
+    fun getUserBalance(): Long {
+        return userBalance
+    }
+
+
+    fun setAddress(address: JAddress?) {
+        this.address = address
+    }
+
+    fun setBasket(basket: JBasket) {
+        this.basket = basket
+    }
+
+    fun setGiftCode(giftCode: JResGiftCode?) {
+        this.giftCode = giftCode
+    }
+
+    fun setGateways(gateways: ArrayList<JGateway>) {
+        this.gateways = gateways
+    }
+
+    fun setGiftTo(giftTo: JGiftTo?) {
+        this.giftTo = giftTo
+    }
+
+    fun setGateway(gateway: JGateway?) {
+        this.gateway = gateway
+    }
+
+    fun setWalletAmount(walletAmount: Long) {
+        this.walletAmount = walletAmount
+    }
+
+    fun setSelectedIndex(selectedIndex: Int) {
+        this.selectedIndex = selectedIndex
+        // The only setter that updates the view, because the total price depends on the selected
+        // index.
+        viewRef.get()?.refreshTotalPrice()
+
+    }
+
+    fun setUseCredit(useCredit: Boolean) {
+        this.useCredit = useCredit
+    }
+
+    fun setUserBalance(userBalance: Long) {
+        this.userBalance = userBalance
+    }
+}

@@ -1,0 +1,42 @@
+package app.core
+
+import android.content.Context
+import component.BaseComponent
+import ir.metrix.internal.d_2
+import ir.metrix.internal.f_2
+import ir.metrix.internal.g_2
+import ir.metrix.internal.l_2
+import modules.LoggerModule
+import modules.RemoteConfig
+import modules.ReviewView
+import modules.TrackerModule
+import storage.DataStore
+
+/**
+ * Accessor surface for the shared modules. AppComponentImpl answers each call from a provider or
+ * static accessor at the moment of the call.
+ */
+interface AppComponent :
+    BaseComponent {
+
+    fun getDataStore(): DataStore
+
+    fun getSessionManager(): ReviewView
+
+    fun getRemoteConfig(): RemoteConfig
+
+    fun getInternalModule(): d_2
+
+    fun getTrackerModule(): TrackerModule
+
+    fun getSchedulerModule(): l_2
+
+    fun getContext(): Context
+
+    fun getStateStore(): g_2
+
+    fun getNetworkLogger(): f_2
+
+    fun getLoggerModule(): LoggerModule
+
+}

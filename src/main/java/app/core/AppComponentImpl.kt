@@ -1,0 +1,44 @@
+package app.core
+
+import ir.metrix.internal.t_2
+import ir.metrix.internal.u_2
+import ir.metrix.internal.v_2
+import ir.metrix.internal.w_2
+import modules.LoggerModuleProvider
+import modules.RemoteConfigProvider
+import modules.ReviewViewProvider
+import modules.TrackerModuleProvider
+import storage.DataStoreProvider
+
+/**
+ * Holds no state of its own. Every getter delegates to a provider on each call, so any caching is
+ * up to that provider.
+ */
+class AppComponentImpl :
+    AppComponent {
+
+    override fun getDataStore() = DataStoreProvider.get()
+
+    override fun getSessionManager() = ReviewViewProvider.get()
+
+    override fun getRemoteConfig() = RemoteConfigProvider.get()
+
+    override fun getInternalModule() = t_2.a()
+
+    override fun getTrackerModule() = TrackerModuleProvider.get()
+
+    override fun getSchedulerModule() = w_2.a()
+
+    /**
+     * Goes through ContextHolder, so ModuleHolder.setModule must run before the first call here.
+     */
+    override fun getContext() = ContextHolder.getContext()
+
+    override fun getStateStore() = v_2.a()
+
+    override fun getNetworkLogger() = u_2.a()
+
+    override fun getLoggerModule() = LoggerModuleProvider.get()
+
+    companion object
+}

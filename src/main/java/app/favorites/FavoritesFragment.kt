@@ -1,0 +1,163 @@
+package app.favorites
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.app.common.EventPoster
+import com.DalvaDex.Obranor.app.components.MyActivity
+import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
+import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
+import com.DalvaDex.Obranor.app.favorites2.FavoriteAdapter
+import com.DalvaDex.Obranor.app.font.FontManager
+import com.DalvaDex.Obranor.app.merchant.MerchantFragment
+import com.DalvaDex.Obranor.app.ui.BaseScreenFragment
+import com.DalvaDex.Obranor.app.ui.SpaceItemDecoration2
+import com.DalvaDex.Obranor.app.util.addProgressView
+import com.DalvaDex.Obranor.app.util.dpToPx
+import com.DalvaDex.Obranor.app.util.removeProgressView
+import com.DalvaDex.Obranor.models.JResponse
+import java.lang.ref.WeakReference
+
+/**
+ * Screen of favorite companies. The presenter holds the list and the paging state, and its list is
+ * handed to the adapter.
+ */
+class FavoritesFragment : BaseScreenFragment() {
+
+    val presenter = FavoritesPresenter(WeakReference(this))
+    lateinit var adapter: FavoriteAdapter
+
+    fun openCompany(nid: Int) {
+        val fragment = MerchantFragment()
+        val args = Bundle()
+        args.putInt(getString(R.string.arg_comp_id), nid)
+        fragment.arguments = args
+        openFragment(fragment)
+    }
+
+    /**
+     * The progress view is removed first, so it goes away whether or not items arrived. An empty
+     * list shows the empty view instead of notifying the adapter.
+     */
+    fun showList() {
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.favoriteRecyclerView)
+        recyclerView?.removeProgressView()
+        if (presenter.favorites.isNullOrEmpty()) {
+            showEmptyState()
+            return
+        }
+        adapter.notifyDataChanged()
+    }
+
+    fun showEmptyState() {
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView)
+        val emptyParent = requireView().findViewById<ConstraintLayout>(R.id.emptyView)
+        recyclerView.visibility = View.GONE
+        emptyParent.visibility = View.VISIBLE
+    }
+
+    /**
+     * showErrorAsErrorView is true for page-1 loads. Those get a full error view whose retry
+     * reloads page 1, while later pages only get a toast.
+     */
+    fun showResult(response: JResponse<*>, showErrorAsErrorView: Boolean) {
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.favoriteRecyclerView)
+        recyclerView?.removeProgressView()
+        if (showErrorAsErrorView) {
+            with(activity as MyActivity) {
+                showErrorView(false, response.message, null) {
+                    presenter.loadFavorites(showErrorAsErrorView)
+                }
+            }
+        } else {
+            Toast.makeText(context, response.message, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_favorite, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView).layoutManager =
+            LinearLayoutManager(view.context)
+        requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView)
+            .addItemDecoration(SpaceItemDecoration2(4.dpToPx(view.context), 4.dpToPx(view.context)))
+        // This must run before loadFavorites(true), which calls notifyDataChanged() on the
+        // lateinit adapter and would throw if it were still unset.
+        adapter = FavoriteAdapter(requireContext(), this, presenter.favorites)
+        requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView).adapter = adapter
+        // This starts from page 1. The progress view added next stays until showList or showResult
+        // removes it.
+        presenter.loadFavorites(true)
+        requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView)?.addProgressView()
+
+        requireView().findViewById<MyObranorTextView>(R.id.backBtn).setOnClickListener {
+            goBack()
+        }
+        with(activity as MyActivity) {
+            populateEmptyView(
+                R.raw.anim_empty_favorites,
+                R.drawable.ic_empty_favorites,
+                buildHintText(),
+                R.string.empty_view_title_fragment_favorites,
+                requireView().findViewById<ConstraintLayout>(R.id.emptyView),
+            ) {
+                // Leaving the empty view is logged before navigating back.
+                EventPoster.logEmptyViewAction()
+                goBack()
+            }
+        }
+    }
+
+    fun buildHintText(): CharSequence {
+        val icon = getString(R.string.ic_heart)
+        var txt = "شما میتوانید با کلیک بر روی $icon ، پیشنهاد های مورد علاقه خود را در این صفحه ذخیره نمایید."
+        val setOfTxt = SpannableString(txt)
+
+        setOfTxt.setSpan(
+            CustomTypefaceSpan("sans-serif", FontManager.getRegularTypeface(requireContext())),
+            0,
+            setOfTxt.length,
+            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        // The icon sits at index 28, right after the leading sentence part.
+        setOfTxt.setSpan(
+            CustomTypefaceSpan(
+                "sans-serif",
+                FontManager.getIconTypeface(requireContext())
+            ), 28, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        // Both this span and the icon typeface cover only [28, 29). The leading text is exactly 28
+        // UTF-16 units, so editing it, or an ic_heart string longer than one unit, moves the red
+        // glyph off the icon.
+        setOfTxt.setSpan(
+            ForegroundColorSpan(Color.RED),
+            28, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        return setOfTxt
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * This loads the page after the last one loaded rather than reloading page 1. It is ignored
+     * while a load runs, and sends nothing once an empty page has been seen.
+     */
+    fun refresh() {
+        presenter.loadFavorites(false)
+    }
+}

@@ -1,0 +1,50 @@
+package app.filter
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
+import com.DalvaDex.Obranor.app.components.widgets.MyTextView
+import com.DalvaDex.Obranor.models.FilterItemType
+import com.DalvaDex.Obranor.models.JFilterItem
+
+class CheckFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    val nameText = view.findViewById<MyTextView>(R.id.tvFilterName)!!
+    val checkBox = view.findViewById<AppCompatCheckBox>(R.id.cbFilter)!!
+    val iconText = view.findViewById<MyObranorTextView>(R.id.icFilter)!!
+
+    fun bind(filter: JFilterItem, onTap: () -> Unit) {
+        nameText.text = filter.name
+
+        // Configure based on filter type
+        if (filter.type == FilterItemType.SEX) {
+            iconText.visibility = View.VISIBLE
+            checkBox.visibility = View.GONE
+            // Only these two names set the icon text; any other SEX name keeps the text of the
+            // item previously bound to this view.
+            if (filter.name == "زن") {
+                iconText.text = view.context.getString(2131755374)
+            }
+            if (filter.name == "زن و مرد") {
+                iconText.text = view.context.getString(2131755373)
+            }
+        } else {
+            iconText.visibility = View.GONE
+            checkBox.visibility = View.VISIBLE
+        }
+
+        // Update selection state
+        if (filter.isSelected) {
+            checkBox.isChecked = true
+            iconText.setTextColor(ContextCompat.getColor(view.context, 2131099770))
+        } else {
+            checkBox.isChecked = false
+            iconText.setTextColor(ContextCompat.getColor(view.context, 2131099727))
+        }
+
+        // Replaced on every bind, so a recycled row calls only the current item's callback.
+        view.setOnClickListener { onTap() }
+    }
+}

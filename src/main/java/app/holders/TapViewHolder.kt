@@ -1,0 +1,36 @@
+package app.holders
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.app.util.dpToPx
+import e0.a0_2
+
+/**
+ * A row whose whole area acts as a single tap target.
+ */
+class TapViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
+
+    private companion object {
+
+        fun handleTap(onTap: () -> Unit, view: View) {
+            onTap()
+        }
+    }
+
+    init {
+        a0_2.o0(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
+            2.dpToPx(rootView.context))
+    }
+
+    /**
+     * Must be called on each bind. A view keeps one click listener, so this replaces any earlier
+     * one.
+     */
+    fun bindTapListener(onTap: () -> Unit) {
+        rootView.setOnClickListener { view ->
+            handleTap(onTap, view)
+        }
+    }
+}

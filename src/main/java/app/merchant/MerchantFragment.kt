@@ -1,0 +1,364 @@
+package app.merchant
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AlphaAnimation
+import android.view.animation.DecelerateInterpolator
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.DialogFactory
+import app.common.EventType
+import app.common.MessageEvent
+import app.deal2.DealPageFragment
+import app.deal2.DiscountFragment
+import app.merchant2.MerchantAdapter
+import app.ui.BaseScreenFragment
+import app.ui.MyActivity
+import app.ui.SpaceItemDecoration2
+import app.util.addProgressView
+import app.util.dpToPx
+import app.util.removeProgressView
+import app.util.toPersianDigits
+import app.verification.PhoneVerificationFragment
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.app.components.widgets.MyBoldTextView
+import com.DalvaDex.Obranor.app.components.widgets.MyNavigationBar
+import com.DalvaDex.Obranor.app.components.widgets.MyObranorButton
+import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
+import com.DalvaDex.Obranor.app.components.widgets.MyTextView
+import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
+import com.DalvaDex.Obranor.models.JDeal
+import com.DalvaDex.Obranor.models.JResponse
+import com.DalvaDex.Obranor.models.responses.JResRateReview
+import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import popup.MyPopup
+
+class MerchantFragment : BaseScreenFragment() {
+    /**
+     * The weak reference keeps the presenter from holding the fragment alive after it is
+     * destroyed.
+     */
+    val presenter = MerchantPresenter(WeakReference(this))
+    var navBarVisible = true
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_merchant, container, false)
+    }
+
+    /**
+     * navBarVisible true goes with alpha 0. Scrolling past the threshold makes the bar opaque, and
+     * scrolling back makes it transparent again.
+     */
+    private fun setupScrollNavAnimation(it: MerchantFragment, navbarHeight: Int) {
+
+        // Scroll offset around which the navigation bar fades in or out
+        val sampleWidth = it.view?.width?.times(167)?.div(475)
+
+        // For a 1080 px wide view, width is 1080 * 167 / 475 = 379 px in integer math, and the
+        // threshold is 379 minus the bar height.
+        sampleWidth?.let { width ->
+            val height = width - navbarHeight
+            requireView().findViewById<RecyclerView>(R.id.vwBottom)
+                ?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                        super.onScrolled(recyclerView, dx, dy)
+                        // The 8 px band on either side of the threshold stops the bar toggling on
+                        // every small scroll near it.
+                        if (recyclerView.computeVerticalScrollOffset() > height + 8) {
+                            if (it.navBarVisible) {
+                                it.navBarVisible = false
+                                val animation = AlphaAnimation(0.1f, 1.0f)
+                                animation.interpolator = DecelerateInterpolator()
+                                animation.duration = 200
+                                // AlphaAnimation leaves the view's alpha property unchanged, so
+                                // the final alpha is set first and stays once the animation ends.
+                                view?.findViewById<MyNavigationBar>(R.id.navBar)?.alpha =
+                                    1f
+                                view?.findViewById<MyNavigationBar>(R.id.navBar)
+                                    ?.startAnimation(animation)
+                            }
+                        } else if (recyclerView.computeVerticalScrollOffset() <
+                            height - 8
+                        ) {
+                            if (it.navBarVisible.not()) {
+                                it.navBarVisible = true
+                                val animation = AlphaAnimation(1f, 0.1f)
+                                animation.interpolator = DecelerateInterpolator()
+                                animation.duration = 200
+                                view?.findViewById<MyNavigationBar>(R.id.navBar)?.alpha =
+                                    0f
+                                view?.findViewById<MyNavigationBar>(R.id.navBar)
+                                    ?.startAnimation(animation)
+                            }
+                        }
+                    }
+                })
+        }
+    }
+
+    /**
+     * Shares plain text with the merchant name and a link built from its slug through the system
+     * chooser.
+     */
+    private fun onShareClicked(view: View) {
+
+        val sharingIntent = Intent()
+        sharingIntent.action = Intent.ACTION_SEND
+        val body = "در فروشگاه نمونه " + presenter.getMerchant()?.company
+            ?.name + " را ببینید:"
+        val body2 = "$body\n http://shop.example/merchant/" + presenter.getMerchant()?.company
+            ?.slug
+        sharingIntent.putExtra(
+            Intent.EXTRA_TEXT, body2
+        )
+        sharingIntent.type = "text/plain"
+        startActivity(
+            Intent.createChooser(
+                sharingIntent,
+                "برنامه اشتراک گذاری را انتخاب نمایید:"
+
+            )
+        )
+    }
+
+
+    /**
+     * The starting alpha must match navBarVisible. Posting defers the scroll setup until the view
+     * has a width for the threshold.
+     */
+    fun setupNavBar() {
+        requireView().findViewById<MyNavigationBar>(R.id.navBar)?.alpha =
+            if (navBarVisible) 0f else 1f
+        val navBarHeight = requireView().findViewById<MyNavigationBar>(R.id.navBar).height
+        requireView().findViewById<MyNavigationBar>(R.id.navBar).post {
+            setupScrollNavAnimation(this, navBarHeight)
+        }
+    }
+
+    /**
+     * Drops the progress indicator before showing the error; retry restores it and reloads both
+     * merchant and reviews.
+     */
+    fun showError(response: JResponse<*>) {
+        view?.findViewById<RecyclerView>(R.id.vwBottom)?.let {
+            removeProgressView(it)
+        }
+        (activity as MyActivity).showErrorView(true, response.message) {
+            view?.findViewById<RecyclerView>(R.id.vwBottom)?.let {
+                addProgressView(it)
+            }
+
+            presenter.loadMerchant()
+            presenter.loadReviews()
+        }
+    }
+
+    /**
+     * The like button lands here and toggles the like through the presenter.
+     */
+    fun reloadMerchant() {
+        presenter.toggleLike()
+    }
+
+    fun showLoginCompleteDialog() {
+        // Skips the dialog when the fragment has no context, so requireContext inside does not
+        // throw.
+        context?.run {
+            DialogFactory(requireContext()).showCompleteInfoDialog(
+                this@MerchantFragment,
+                requireContext().getString(R.string.fav_login_complete_message)
+            ).show()
+        }
+    }
+
+    fun openDealDetail(deal: JDeal) {
+        pushFragment(DealPageFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(
+                    "deal", deal
+                )
+            }
+        })
+    }
+
+    fun showFavoriteLoginDialog() {
+        context?.run {
+            DialogFactory(requireContext()).showLoginPromptDialog(
+                this@MerchantFragment, requireContext().getString(
+                    R.string.fav_login_dialog_message
+                )
+            ).show()
+        }
+    }
+
+    fun showFavoriteLoginAlert() {
+        context?.run {
+            DialogFactory(requireContext()).showLoginRequiredDialog(
+                this@MerchantFragment, requireContext().getString(
+                    R.string.fav_login_dialog_message
+                )
+            ).show()
+        }
+    }
+
+    /**
+     * Opens DiscountFragment in a popup activity with the rate-review response and merchant id.
+     */
+    fun showRateReview(r: JResRateReview, merchantId: Double) {
+        MyPopup.launchPopupActivity(
+            activity as MyActivity,
+            DiscountFragment.newInstance(r, merchantId),
+            0.9f,
+            0.9f,
+            0.9f
+        )
+    }
+
+    /**
+     * The !! throws when no merchant is loaded or its liked flag is null, so call this only after
+     * loading.
+     */
+    fun updateLikeState() {
+        requireView().findViewById<MyObranorButton>(R.id.btnLike).text =
+            if (presenter.getMerchant()
+                    ?.isLikedByUser!!
+            ) getString(R.string.liked)
+            else getString(R.string.like)
+        requireView().findViewById<MyTextView>(R.id.tvLikeCount).text =
+            presenter.getMerchant()?.companyLikeCount.toString().toPersianDigits()
+
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun refreshReviews() {
+        // The adapter is created once, only after both merchant and reviews are loaded, whichever
+        // finishes last; later calls just refresh it.
+        if (requireView().findViewById<RecyclerView>(R.id.vwBottom).adapter == null) {
+            if (presenter.isReviewsLoaded() && presenter.getMerchant() != null) {
+                requireView().findViewById<RecyclerView>(
+                    R.id.vwBottom
+                ).layoutManager = LinearLayoutManager(view?.context)
+                requireView().findViewById<RecyclerView>(R.id.vwBottom).adapter = MerchantAdapter(
+                    requireContext(),
+                    this,
+                    presenter.getMerchant(),
+                    presenter.getReviews()
+                )
+            }
+        } else requireView().findViewById<RecyclerView>(R.id.vwBottom)?.adapter?.notifyDataSetChanged()
+
+    }
+
+    fun bindMerchantHeader() {
+        requireView().findViewById<MyBoldTextView>(R.id.tvTitleFragmentDeal).text =
+            presenter.getMerchant()?.company
+                ?.name
+
+        (activity as MyActivity).trackScreen(
+            "فروشنده ${presenter.getMerchant()?.company?.name}", requireContext()
+        )
+    }
+
+    /**
+     * Sticky, so an event posted before this fragment registered is still delivered, on the main
+     * thread.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    override fun onMessageEvent(event: MessageEvent) {
+        super.onMessageEvent(event)
+        when (event.type) {
+            EventType.STICKY_PROMOT_VERIFICATION -> {
+                EventBus.getDefault().q(
+                    MessageEvent::class.java
+                )?.let {
+                    (activity as MainActivity).run {
+                        MyPopup.create(
+                            this,
+                            PhoneVerificationFragment(),
+                            supportFragmentManager,
+                            findViewById<ConstraintLayout>(R.id.main_content),
+                            0.9f,
+                            0.9f,
+                            0.9f
+                        )
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.vwBottom)?.let {
+            it.addItemDecoration(
+                SpaceItemDecoration2(
+                    0, dpToPx(20, requireContext())
+                )
+            )
+        }
+        // Without arguments there is no merchant to load, so the screen closes. With them, getInt
+        // yields 0 if the id key is absent.
+        arguments?.let {
+            requireView().findViewById<RecyclerView>(R.id.vwBottom)?.let {
+                addProgressView(it)
+            }
+            presenter.setPage(it.getInt(getString(R.string.key_merchant_id)))
+
+            presenter.loadMerchant()
+            presenter.loadReviews()
+        } ?: run {
+            goBack()
+        }
+        requireView().findViewById<MyObranorButton>(R.id.btnShare).setOnClickListener {
+            onShareClicked(
+                it
+            )
+        }
+        setupNavBar()
+        requireView().findViewById<MyObranorTextView>(R.id.bttBack).setOnClickListener {
+            onBackClicked(
+                it
+            )
+        }
+        requireView().findViewById<MyObranorButton>(R.id.btnLike).setOnClickListener {
+            onLikeClicked(
+                it
+            )
+        }
+    }
+
+    private fun onBackClicked(view: View) {
+        goBack()
+    }
+
+    private fun onLikeClicked(view: View) {
+        reloadMerchant()
+    }
+
+
+    companion object {
+        /**
+         * Stores the id under "keyMerchantId" with putSerializable; onViewCreated reads it with
+         * getInt under R.string.key_merchant_id, so both must name the same key.
+         */
+        fun newInstance(bg: Int) = MerchantFragment().apply {
+            arguments = Bundle().apply {
+                putSerializable(
+                    "keyMerchantId", bg
+                )
+            }
+        }
+    }
+}

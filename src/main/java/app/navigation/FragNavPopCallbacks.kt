@@ -1,0 +1,18 @@
+package app.navigation
+
+import android.os.Bundle
+import app.transition.TransitionOptions
+
+/**
+ * Callbacks for tab selection, restoring and saving state, and popping fragments.
+ * See [FragNavPopHandler] for an implementation.
+ */
+internal interface FragNavPopCallbacks {
+    fun onTabSelected(index: Int)
+    fun onRestoreState(savedInstanceState: Bundle?)
+    /**
+     * Implementations return whether the given tab has a fragment to pop.
+     */
+    fun canPopFragment(tabIndex: Int, fragNavTransactionOptions: TransitionOptions?): Boolean
+    fun onSaveInstanceState(outState: Bundle)
+}

@@ -1,0 +1,9 @@
+package app.oaid
+
+object OpenIdFetcherHolder {
+    /**
+     * Must be assigned before the first read, otherwise access throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var fetcher: OpenIdFetcher
+}

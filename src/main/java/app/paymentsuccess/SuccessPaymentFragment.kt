@@ -1,0 +1,180 @@
+package app.paymentsuccess
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.j_2
+import app.common.ApiClient
+import app.common.EventPoster
+import app.deal2.DealPageFragment
+import app.ui.BaseScreenFragment
+import app.ui.SpaceItemDecoration
+import app.util.addProgressView
+import app.util.dpToPx
+import app.util.removeProgressView
+import analytics.EventTracker
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.models.responses.JResPaymentSuccess
+import deals.DealsAdapter
+import e0.a0_2
+import java.lang.ref.WeakReference
+import kotlinx.android.synthetic.main.fragment_successpayment.*
+import vb.c0_2
+import vb.t_2
+
+@Suppress("DEPRECATION")
+class SuccessPaymentFragment : BaseScreenFragment() {
+
+    val state: SuccessDealsHolder = SuccessDealsHolder(WeakReference(this))
+
+    fun showPaymentSuccess(response: JResPaymentSuccess) {
+        // Joins deal ids with commas, e.g. ids 12 and 34 give "12,34"; no deals gives "".
+        val idList = ArrayList<String>()
+        for (deal in response.dealUsers) {
+            idList.add(deal.deal.id.toString())
+        }
+        val ids = idList.joinToString(",")
+        // Fires on every call, so each delivered success result is tracked once more.
+        EventTracker(requireContext()).trackCheckout(
+            ids, "finished_checkout", 0, "", response.basketId.toString()
+        )
+
+        // Removes the progress view that onViewCreated added before the loads started.
+        content_layout?.let {
+            removeProgressView(it)
+        }
+        // bannerImg is null once the view is gone, so every callback uses safe calls and does
+        // nothing then.
+        val target = object : c0_2 {
+            /**
+             * Bitmap image loaded successfully.
+             */
+            override fun b(bitmap: Bitmap, from: t_2.e_2) {
+                bannerImg?.setImageBitmap(bitmap)
+                bannerImg?.visibility = View.VISIBLE
+            }
+
+            override fun a(placeHolder: Drawable?) {
+                // A null placeholder leaves the current image in place.
+                if (placeHolder == null) {
+                    return
+                }
+                bannerImg?.setImageDrawable(placeHolder)
+            }
+
+            override fun c(e: Exception?, errorDrawable: Drawable?) {
+                bannerImg?.visibility = View.GONE
+            }
+        }
+
+        if (bannerImg != null) {
+            ApiClient.getImageCache(requireContext()).l(response.banners.dir)
+                .j(R.drawable.toplist_placeholder_2)
+                .i(target)
+        }
+
+        // Shown right away, before the image arrives; the error callback hides it again.
+        bannerImg?.visibility = View.VISIBLE
+        bannerImg?.setOnClickListener { view: View ->
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW, Uri.parse(response.banners.link)
+                )
+            )
+        }
+
+    }
+
+    fun showSuggestedDeals() {
+        // With no suggested deals, the list is not configured and is not made visible.
+        val shouldScroll = state.deals.isNotEmpty()
+        if (shouldScroll) {
+            othersRecyclerView?.visibility =
+                View.VISIBLE
+            suggestDaelTitle?.visibility =
+                View.VISIBLE
+            j_2().b(othersRecyclerView)
+            // requireContext below throws when the fragment has no context, so the list is only
+            // set up while attached.
+            if (context != null) {
+                val layoutManager =
+                    LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
+                othersRecyclerView?.setLayoutManager(layoutManager)
+                othersRecyclerView?.i(
+                    SpaceItemDecoration(
+                        dpToPx(
+                            4, requireContext()
+                        )
+                    )
+                )
+
+                val adapter = DealsAdapter(
+                    this,
+                    requireContext(),
+                    state.deals,
+                    activity as Activity,
+                    true,
+                    "success-payment-page"
+                ) { pos: Int ->
+                    val myFragment = DealPageFragment()
+                    val bundle = Bundle()
+                    bundle.putParcelable("deal", state.deals[pos])
+                    myFragment.arguments = bundle
+                    openFragment(myFragment)
+                }
+                othersRecyclerView?.setAdapter(adapter)
+
+            }
+        }
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_successpayment, container, false)
+    }
+
+    fun showToast(msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        try {
+            showMyObranorBtn?.setOnClickListener { view: View ->
+            }
+
+            // Kept hidden until showPaymentSuccess supplies a banner.
+            bannerImg?.visibility = View.GONE
+            a0_2.o0(vwTopMenu, dpToPx(4, requireContext()).toFloat())
+            // Must come before the loads so that the success callback has a progress view to
+            // remove.
+            content_layout?.let {
+                addProgressView(it)
+            }
+            state.loadSuccessDeals()
+            state.loadSuggestedDeals()
+
+            // Replaces the empty listener set at the top of this block.
+            showMyObranorBtn?.setOnClickListener {
+                EventPoster.onClose()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+}

@@ -1,0 +1,69 @@
+package app.profile
+
+import app.api2.EditProfileApi
+import app.api2.ProfileRequest
+import app.common.AppStore
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JUser
+import java.lang.ref.WeakReference
+
+/**
+ * The fragment is held weakly so that a pending request does not keep it alive. Callbacks look it
+ * up again because it may be gone by then.
+ */
+class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePresenter() {
+
+    lateinit var user: JUser
+
+    fun fetchProfile() {
+        // Nothing is requested once the fragment is gone.
+        val fragment = viewRef.get() ?: return
+        ProfileRequest.getProfile(FormEncoder(fragment.requireContext()), { response ->
+            user = response.result.user
+            // user is stored even when the view has detached; only the refresh is skipped.
+            if (viewRef.get()?.isViewAttached() == true) {
+                viewRef.get()?.refresh()
+            }
+        }, { response ->
+            if (viewRef.get()?.isViewAttached() == true) {
+                viewRef.get()?.showMessage(response.message)
+            }
+        })
+    }
+
+    fun updateProfile(firstName: String, lastName: String, genderId:String, address: String?, email: String?, postalCode: String?, birthday: String?, number: String?,) {
+        val fragment = viewRef.get()
+        // The fragment must still be present here. postalCode is passed last, after number, unlike
+        // this method's parameter order.
+        EditProfileApi.editProfile(FormEncoder(fragment?.requireContext()!!), firstName, lastName, genderId, address, email, birthday, number, postalCode,
+            null,
+            { response ->
+                if (postalCode == null) {
+                    // With no postal code, the locally stored user gets the new name and gender,
+                    // and the result flag is false.
+                    if (viewRef.get()?.context != null) {
+                        AppStore.fromContext(viewRef.get()?.requireContext()!!).getUser()?.run {
+                            setGenderId(genderId)
+                            setFirstName(firstName)
+                            setLastName(lastName)
+                        }
+                    }
+                    if (viewRef.get()?.isViewAttached() == true) {
+                        viewRef.get()?.handleUpdateResult(response.message, false)
+                    }
+                } else {
+                    if (viewRef.get()?.isViewAttached() == true) {
+                        viewRef.get()?.handleUpdateResult(response.message, true)
+                    }
+                }
+            },
+            { response ->
+                if (viewRef.get()?.isViewAttached() == true) {
+                    viewRef.get()?.showMessage(response.message)
+                }
+            }
+        )
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.random2
+
+import app.random.RandomSourceBase
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+internal class JavaRandomSource : RandomSourceBase() {
+
+    override val random: Random
+        get() = ThreadLocalRandom.current()
+}

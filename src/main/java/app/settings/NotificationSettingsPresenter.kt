@@ -1,0 +1,52 @@
+package app.settings
+
+import android.widget.Toast
+import app.network2.FormEncoder
+import app.suppress.getNotificationSettings
+import app.suppress.updateNotificationSettings
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.models.JUserNotification
+import java.lang.ref.WeakReference
+
+class NotificationSettingsPresenter(val view: WeakReference<SettingsFragment>) : BasePresenter() {
+
+    var notification: JUserNotification? = null
+    var pendingNotification: JUserNotification? = null
+
+    fun fetchSettings() {
+        getNotificationSettings(
+            FormEncoder(view.get()?.requireContext()!!),
+            { response ->
+                response.result.userNotification?.let { notification ->
+                    this.notification = notification
+                    // A separate copy holds the switch edits, so notification keeps the values as
+                    // fetched.
+                    this.pendingNotification = notification.copy()
+                    view.get()?.loadSwitchStates()
+                }
+            },
+            { response ->
+                if (view.get()?.isViewReady() == true) {
+                    view.get()?.showError(response)
+                }
+            }
+        )
+    }
+
+    fun updateSettings() {
+        // Requires a successful fetchSettings first and an attached fragment; otherwise the !!
+        // calls throw NullPointerException.
+        updateNotificationSettings(
+            FormEncoder(view.get()?.requireContext()!!),
+            pendingNotification!!,
+            { response ->
+                Toast.makeText(view.get()?.context, response.message, Toast.LENGTH_LONG).show()
+                view.get()?.onSettingsUpdated(response.status)
+            },
+            {
+                Toast.makeText(view.get()?.context, view.get()?.getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show()
+            }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package app.slider
+
+/**
+ * isVideo takes precedence over isOther when the overlay icon is chosen.
+ */
+data class MSliderItem(
+    val link: String,
+    val isVideo: Boolean = false,
+    val isOther: Boolean = false,
+    val secondaryLink: String? = null,
+)

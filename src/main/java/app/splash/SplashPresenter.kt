@@ -1,0 +1,103 @@
+package app.splash
+
+import app.address3.CityListRequest
+import app.common.AppStore
+import app.common.AppUtils
+import app.network2.FormEncoder
+import appinit.AppInitRequester
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.app.scenarios.intro.splash.SplashActivity
+import com.DalvaDex.Obranor.models.responses.JResAppInit
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the activity weakly so pending network callbacks do not keep it alive; every callback
+ * re-reads the reference and skips UI work once it is cleared.
+ */
+class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter() {
+
+    var appInit: JResAppInit? = null
+    var citiesLoaded = false
+    var appInitialized = false
+    var pendingNavigation = false
+    var loadingDone = false
+    var statesLoaded: Boolean = false
+
+
+
+    // ------------------ Load Cities ------------------
+    fun loadCities() {
+        // The elvis return leaves silently when the activity is already gone, before any network
+        // check or dialog.
+        if (!AppUtils.isNetworkAvailable(view.get() ?: return)) {
+            view.get()?.showInternetErrorDialog()
+            return
+        }
+
+        val context = view.get()!!
+        CityListRequest.fetchCities(
+            FormEncoder(context),
+            { response ->
+                val result = response.result
+                view.get()?.let { activity ->
+                    AppStore.fromContext(activity).setFilteredCities(result.cities)
+                    // Set only while the activity is alive; a response arriving after it is
+                    // cleared is dropped and the flag keeps its old value.
+                    citiesLoaded = true
+                    activity.proceedAfterSplash()
+                }
+            },
+            {
+                citiesLoaded = false
+                view.get()?.showServerErrorDialog()
+            }
+        )
+    }
+
+    // ------------------ Load AppInit ------------------
+    fun loadAppInit() {
+        if (!AppUtils.isNetworkAvailable(view.get() ?: return)) {
+            view.get()?.showInternetErrorDialog()
+            return
+        }
+
+        // After a successful load, no second request is sent; the activity is told to continue
+        // with the stored data.
+        if (appInitialized) {
+            view.get()?.requestAppInit()
+            return
+        }
+
+        val context = view.get()!!
+        AppInitRequester.requestAppInit(
+            FormEncoder(context),
+            { response ->
+                val result = response.result
+                // Stored even when the activity is gone, unlike the store writes and flag below.
+                appInit = response.result
+
+                view.get()?.let { activity ->
+                    val cities = result.cities
+                    // The filtered list is not used; the full list is stored below
+                    cities.filter {
+                        it.cityId != 42747
+                    }
+
+                    AppStore.fromContext(activity).setCities(cities)
+                    AppStore.fromContext(activity).setStates(result.states)
+                    activity.checkForUpdate(result.update, result.forceUpdate)
+                    // Set before calling back, so a later loadAppInit call takes the early path
+                    // instead of requesting again.
+                    appInitialized = true
+                    activity.requestAppInit()
+                }
+            },
+            {
+                // A failure resets the flag so the next call repeats the request.
+                appInitialized = false
+                view.get()?.showServerErrorDialog()
+            }
+        )
+    }
+
+}

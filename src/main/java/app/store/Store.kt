@@ -1,0 +1,6 @@
+package app.store
+
+/**
+ * Keyed lookup from Mapper combined with the shared StoreBase contract.
+ */
+interface Store<T, V> : Mapper<T, V>, StoreBase<V>

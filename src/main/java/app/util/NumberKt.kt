@@ -1,0 +1,37 @@
+package app.util
+
+import android.content.Context
+import android.util.DisplayMetrics
+import android.util.TypedValue
+import java.math.BigDecimal
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import java.util.Locale
+
+fun Int.formatInt(): String {
+    return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
+}
+
+fun Long.formatLongEnglish(): String {
+    return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
+}
+
+fun formatGrouped(value: Long): String {
+    val bd = BigDecimal(value)
+    val decimalFormatter = DecimalFormat("#,###")
+    return decimalFormatter.format(bd)
+}
+
+fun Int.toTenths(): Int = this / 10
+
+fun pxToDp(px: Int, context: Context): Int {
+    val displayMetrics = context.resources.displayMetrics
+    val dp = px / (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
+    return dp.toInt()
+}
+
+fun dpToPx(dp: Int, context: Context): Int {
+    val displayMetrics = context.resources.displayMetrics
+    val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), displayMetrics)
+    return px.toInt()
+}

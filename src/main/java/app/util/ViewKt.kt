@@ -1,0 +1,73 @@
+package app.util
+
+import android.app.Activity
+import android.content.Context
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.common.ApiClient
+import b1.c_2
+import com.DalvaDex.Obranor.app.components.widgets.MyProgressView
+import vb.e_2
+
+fun View.addProgressView() {
+    if (this is ViewGroup &&
+            this !is RecyclerView &&
+            this !is c_2) {
+        val progressView = MyProgressView(context)
+        progressView.tag = "MyProgressView"
+        ViewCompat.setElevation(progressView, dpToPx(4, context).toFloat())
+        this.addView(progressView)
+    } else {
+        (parent as? View)?.addProgressView()
+    }
+}
+
+fun View.removeProgressView() {
+    if (this is ViewGroup &&
+            this !is RecyclerView &&
+            this !is c_2) {
+        val progressView = this.findViewWithTag<MyProgressView>("MyProgressView")
+        if (progressView != null) {
+            removeView(progressView)
+        } else {
+            (parent as? View)?.removeProgressView()
+        }
+    } else {
+        (parent as? View)?.removeProgressView()
+    }
+}
+
+fun Activity.hideKeyboardFromActivity() {
+    (currentFocus ?: View(this)).hideKeyboard()
+}
+
+fun View.hideKeyboard() {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(this.windowToken, 0)
+}
+
+fun ImageView.loadImage(url: String?, progressView: ProgressBar, placeholderRes: Int,
+                        crossFade: Boolean = true, centerCrop: Boolean = false) {
+    if (url.isNullOrEmpty()) return
+    ApiClient.getImageCache(context.applicationContext)
+            .l(url)
+            .j(placeholderRes)
+            .apply { if (crossFade) a().e() }
+            .apply { if (centerCrop) b().e() }
+            .h(this, object : e_2 {
+                override fun b() { progressView.visibility = View.GONE }
+                override fun a(e: Exception?) { progressView.visibility = View.GONE }
+            })
+}
+
+fun View.getScreenWidth(activity: Activity): Int {
+    val displayMetrics = DisplayMetrics()
+    activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
+    return displayMetrics.widthPixels
+}

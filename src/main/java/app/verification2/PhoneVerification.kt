@@ -1,0 +1,68 @@
+package app.verification2
+
+import app.common.UserPreferences
+import app.network2.ApiPostRequest
+import app.network2.ErrorListener
+import app.network2.FormEncoder
+import app.network2.WebServiceSuccessListener
+import com.DalvaDex.Obranor.models.JResponse
+import g6.DefaultRetryPolicy
+import g6.Request
+import g6.RequestQueue
+import h6.Volley
+import java.lang.ref.WeakReference
+
+/**
+ * Same request as verifyPromoPhone, but the reply data is parsed as Any.
+ */
+fun FormEncoder.verifyPhone(phoneNumber:String,
+                confirm_code:String?, success: ((JResponse<Any>) -> Unit),
+                failure: ((JResponse<Any>) -> Unit)
+){
+
+    // A missing user token is sent as an empty string.
+    val params = hashMapOf(
+        "data[phone]" to phoneNumber,
+        "data[token]" to (UserPreferences(context).userToken ?: "")
+    )
+
+    // A null code posts phone and token only.
+    if (confirm_code != null) {
+        params["data[confirm_code]"] = confirm_code
+    }
+
+
+    val weakContext = WeakReference(context)
+    val requestQueue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+    val serverAdd = "https://shop.example/mobapp3/users/verifyPhone"
+    val req: Request<String> = ApiPostRequest(serverAdd,
+        params,
+        this,
+        WebServiceSuccessListener(serverAdd,params,weakContext,Any::class.java,success,
+            failure
+        ),
+        ErrorListener(weakContext,failure))
+    req.setRetryPolicy(
+        DefaultRetryPolicy(
+            3000,
+            3,
+            1.0f
+        )
+    )
+    req.setTag(token)
+    // This later policy is the one applied: 20000 ms timeout, up to 3 retries.
+    req.setRetryPolicy(
+        DefaultRetryPolicy(
+            20000,
+            3,
+            1.0f
+        )
+    )
+    // Volley rejects a null tag in cancelAll.
+    if (token != null) {
+        requestQueue.cancelAll(token)
+    }
+    requestQueue.getCache().clear()
+    requestQueue.add(req)
+
+}

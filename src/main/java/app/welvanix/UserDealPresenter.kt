@@ -1,0 +1,39 @@
+package app.welvanix
+
+import app.api.UserDealApi
+import app.network2.FormEncoder
+import app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JCompany
+import com.DalvaDex.Obranor.models.JUserDeal
+import java.lang.ref.WeakReference
+
+class UserDealPresenter(private val viewRef: WeakReference<UserDealView>) :
+    BasePresenter() {
+    var userDeal: JUserDeal? = null
+    var company: JCompany? = null
+
+    val view: WeakReference<UserDealView>
+        get() = viewRef
+
+    fun loadDealDetail(dealUserId: String) {
+        val context = viewRef.get()?.requireContext()
+        UserDealApi.getUserDealDetail(FormEncoder(context!!), dealUserId, { response ->
+            val result = response.result
+            if (result.detail != null) {
+                val detail1 = result.detail
+                if (detail1?.dealUser != null)
+                    userDeal = detail1.dealUser
+
+                val detail2 = result.detail
+                if (detail2?.company != null)
+                    company = detail2.company
+
+                if (viewRef.get()?.isViewReady == true)
+                    viewRef.get()?.showDealDetail()
+            }
+        }, { response ->
+            if (viewRef.get()?.isViewReady == true)
+                viewRef.get()?.showErrorDialog(response)
+        })
+    }
+}

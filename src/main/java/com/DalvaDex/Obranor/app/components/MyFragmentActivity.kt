@@ -1,0 +1,42 @@
+package com.DalvaDex.Obranor.app.components
+
+import android.os.Bundle
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentTransaction
+import app.ui.BaseActivity
+import com.DalvaDex.Obranor.R
+
+open class MyFragmentActivity : BaseActivity() {
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(2131492893)
+
+        val transaction: FragmentTransaction =
+            supportFragmentManager.beginTransaction()
+
+        // Show the pending fragment, or close when there is none
+        appStore.component?.let { handle ->
+            transaction.add(R.id.main_content, handle).commit()
+            // The handle is cleared once it is added, so the same pending component is consumed at
+            // most once.
+            appStore.component = null
+        } ?: finish()
+        val content_view: ConstraintLayout = getCachedView(R.id.main_content) as ConstraintLayout
+        listenKeyboard(content_view)
+    }
+
+    val viewCache5: MutableMap<Int, View> = LinkedHashMap()
+    /**
+     * Each view is looked up once per id. A null result is not cached, so a later call retries
+     * findViewById.
+     */
+    override fun getCachedView(id: Int): View? {
+        val view = if (viewCache5.containsKey(id)) viewCache5[id] else {
+            val cached = findViewById<View>(id)
+            if (cached != null) viewCache5[id] = cached
+            cached
+        }
+        return view
+    }
+}

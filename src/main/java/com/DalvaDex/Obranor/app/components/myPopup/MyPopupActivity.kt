@@ -1,0 +1,57 @@
+package com.DalvaDex.Obranor.app.components.myPopup
+
+import android.os.Bundle
+import androidx.constraintlayout.widget.ConstraintLayout
+import common.AppStore
+import app.ui.BaseActivity
+import com.DalvaDex.Obranor.R
+import popup.MyPopup
+import android.view.View
+
+class MyPopupActivity : BaseActivity() {
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(2131492895)
+
+        // With no pending component the activity finishes at once. The handle is cleared before
+        // use, so it is consumed only once.
+        AppStore.getInstance(this).component?.let { handle ->
+            AppStore.getInstance(this).component = null
+
+            val content_layout: ConstraintLayout = getCachedView(R.id.content_layout) as ConstraintLayout
+
+            MyPopup.create(
+                this,
+                handle,
+                supportFragmentManager,
+                content_layout,
+                intent.getFloatExtra("minHeightMul", 0f),
+                intent.getFloatExtra("heightMul", 0f),
+                intent.getFloatExtra("maxHeightMul", 0f),
+                if (intent.hasExtra("backgroundColor"))
+                    intent.getIntExtra("backgroundColor", 0)
+                else null,
+                intent.getBooleanExtra("dismissible", true)
+            )
+            val content_view: ConstraintLayout = getCachedView(R.id.content_layout) as ConstraintLayout
+            listenKeyboard(content_view)
+        } ?: finish()
+    }
+
+    val viewCache6: MutableMap<Int, View> = LinkedHashMap()
+    /**
+     * Same lookup cache as the other activities: hits return the stored view, null results are
+     * retried on the next call.
+     */
+    override fun getCachedView(id: Int): View? {
+        val view = if (viewCache6.containsKey(id)) viewCache6[id] else {
+            val cached = findViewById<View>(id)
+            if (cached != null) viewCache6[id] = cached
+            cached
+        }
+        return view
+    }
+
+    companion object
+}

@@ -1,0 +1,76 @@
+package com.DalvaDex.Obranor.app.components.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import util.resolveThemeAttrData
+import com.DalvaDex.Obranor.R
+
+class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+    private lateinit var mCheckBox: CheckBox
+    private lateinit var mTxt: MyTextView
+
+    init {
+        // Two styleables are read: textColor from MyCompatCheckBox index 0, and text from Options
+        // index 9.
+        val attributeSet =
+            context.obtainStyledAttributes(
+                attrs, R.styleable.MyCompatCheckBox, 0, 0)
+
+        val attributeSet2 =
+            context.obtainStyledAttributes(
+                attrs, R.styleable.Options, 0, 0)
+
+        val text = attributeSet2.getString(9)
+
+        val defaultTextColor = resolveThemeAttrData(context, 2130968765)
+        // An absent color falls back to the theme attribute.
+        val textColor = attributeSet.getColor(0, defaultTextColor)
+        attributeSet.recycle()
+
+        val inflater = context
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(2131493104, this, true)
+
+        orientation = HORIZONTAL
+        gravity = Gravity.TOP
+
+        // Children are taken by position: 0 is the label and 1 is the checkbox, matching the
+        // inflated layout.
+        mCheckBox = getChildAt(1) as CheckBox
+        mTxt = getChildAt(0) as MyTextView
+        mTxt.text = text
+        mTxt.setTextColor(textColor)
+        mTxt.setOnClickListener { view -> handleTextClick(this, view) }
+    }
+
+    val text: CharSequence
+        get() = mTxt.text
+
+    /**
+     * performClick toggles the checkbox and runs its listeners, just as a direct tap would.
+     */
+    private fun handleTextClick(this1: MyCompatCheckBox, view: View) {
+        mCheckBox.performClick()
+    }
+
+    fun isChecked(): Boolean = mCheckBox.isChecked
+
+    fun setChecked(value: Boolean) {
+        mCheckBox.isChecked = value
+    }
+
+    fun setText(value: CharSequence) {
+        mTxt.text = value
+    }
+
+    val checkBox: CheckBox
+        get() = mCheckBox
+
+    val textView: MyTextView
+        get() = mTxt
+}

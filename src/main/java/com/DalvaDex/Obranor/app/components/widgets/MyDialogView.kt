@@ -1,0 +1,219 @@
+package com.DalvaDex.Obranor.app.components.widgets
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.RectF
+import android.text.SpannableString
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import com.DalvaDex.Obranor.models.JIcon
+import utils.dpToPx
+import utils.resolveThemeAttrData
+
+/**
+ * Dialog body built in code from an icon, a message, a divider and a row of two buttons. onDraw
+ * paints a rounded card with a circular notch that holds the icon.
+ */
+class MyDialogView : RelativeLayout {
+    private var tvIcon: MyObranorTextView? = null
+    private var tvMessage: MyTextView? = null
+
+    private var rect: RectF? = null
+    private var paint: Paint? = null
+    private var circlePaint: Paint? = null
+    private var iconCirclePaint: Paint? = null
+
+    var positiveBtt: MyButton? = null
+    var negativeBtt: MyButton? = null
+
+    private var icContainerColor: Int? = null
+
+    lateinit var line: View
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        initViews()
+    }
+
+    fun initViews() {
+        paint = Paint()
+        circlePaint = Paint()
+        iconCirclePaint = Paint()
+        // DST_OUT clears whatever is drawn under it, so this paint punches a transparent hole
+        // instead of painting white.
+        circlePaint!!.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
+        paint!!.color = Color.WHITE
+        circlePaint!!.color = Color.WHITE
+
+        val mContext = context
+        tvIcon = MyObranorTextView(mContext).also {
+            it.text = mContext.getString(2131755353)
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
+            it.setTextColor(ContextCompat.getColor(mContext, 2131099798))
+
+            val lp1 = LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            lp1.addRule(ALIGN_PARENT_TOP)
+            lp1.addRule(ALIGN_PARENT_LEFT)
+            it.layoutParams = lp1
+            addView(it)
+        }
+
+        tvMessage = MyTextView(mContext).also {
+            // The fixed id lets the divider and the button row be placed BELOW the message.
+            it.id = MESSAGE_TEXT_VIEW_ID
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
+            it.setTextColor(
+                mContext.resolveThemeAttrData(2130968745)
+            )
+
+            val lp1 = LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            lp1.addRule(ALIGN_PARENT_TOP)
+            lp1.addRule(ALIGN_PARENT_LEFT)
+            lp1.addRule(ALIGN_PARENT_RIGHT)
+            it.layoutParams = lp1
+            addView(it)
+        }
+
+        val lineView = View(mContext)
+        lineView.setBackgroundColor(ContextCompat.getColor(mContext, 2131099765))
+        val lineHeight = dpToPx(1, mContext)
+        val lp1 = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight)
+        lp1.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
+        lp1.addRule(ALIGN_PARENT_LEFT)
+        lp1.addRule(ALIGN_PARENT_RIGHT)
+        lineView.layoutParams = lp1
+        addView(lineView)
+
+        val linearLayout = LinearLayout(mContext).apply {
+            orientation = LinearLayout.HORIZONTAL
+            val lp = RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            lp.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
+            lp.addRule(ALIGN_PARENT_LEFT)
+            lp.addRule(ALIGN_PARENT_RIGHT)
+            layoutParams = lp
+            this@MyDialogView.addView(this)
+        }
+
+        // Weight 1 splits the row evenly between the visible buttons. Both buttons share this
+        // object, so changing one's params changes the other's.
+        val lp3 = LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            1f
+        )
+
+        positiveBtt = MyButton(mContext).apply {
+            // Hidden until the caller sets it up and shows it.
+            visibility = GONE
+            setTextColor(
+                mContext.resolveThemeAttrData(2130968745)
+            )
+            layoutParams = lp3
+            background = ContextCompat.getDrawable(mContext, 2131231035)
+        }
+        linearLayout.addView(positiveBtt)
+
+        line = View(mContext).also {
+            val lineWidth = dpToPx(1, mContext)
+            it.layoutParams = LinearLayout.LayoutParams(lineWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+            it.setBackgroundColor(ContextCompat.getColor(context, 2131099765))
+            linearLayout.addView(it)
+        }
+
+        negativeBtt = MyButton(mContext).apply {
+            visibility = GONE
+            setTextColor(
+                mContext.resolveThemeAttrData(2130968745)
+            )
+            layoutParams = lp3
+            background = ContextCompat.getDrawable(mContext, 2131231036)
+        }
+        linearLayout.addView(negativeBtt)
+    }
+
+    public override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val icH = resources.getDimension(2131165328)
+        val radius = resources.getDimension(2131165327)
+        // The card is drawn off-screen so the DST_OUT cut clears only the card's pixels, not what
+        // is already on the view's canvas.
+        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val cnv2 = Canvas(bmp)
+
+        // Rounded body below the icon, with a transparent circle cut out around the icon
+        rect = RectF(0f, icH, width.toFloat(), height.toFloat())
+        // The card starts at icH while the notch circle spans 0 to 2·icH, so the notch's top half
+        // lies outside the card.
+        cnv2.drawRoundRect(rect!!, radius, radius, paint!!)
+        cnv2.drawCircle(
+            (width / 2).toFloat(),
+            icH,
+            icH,
+            circlePaint!!
+        )
+        // setIcon must be called before the first draw, or this throws.
+        iconCirclePaint!!.color = icContainerColor!!
+        // Drawn first so that the colored circle shows through the notch of the card bitmap placed
+        // over it.
+        canvas.drawCircle(
+            (width / 2).toFloat(),
+            icH,
+            resources.getDimension(2131165326),
+            iconCirclePaint!!
+        )
+
+        canvas.drawBitmap(bmp, 0f, 0f, Paint())
+
+
+        var lp = tvIcon!!.layoutParams as MarginLayoutParams
+        // Centers the icon on the notch. For example, icH 40 and an icon 30 tall give a top margin
+        // of 25.
+        lp.topMargin = icH.toInt() - tvIcon!!.height / 2
+        lp.leftMargin = width / 2 - tvIcon!!.width / 2
+        // Changing layout params during draw asks for a new layout, so the first frame uses zero
+        // icon sizes.
+        tvIcon!!.layoutParams = lp
+
+
+        lp = tvMessage!!.layoutParams as MarginLayoutParams
+        // Places the message 15dp below the bottom of the notch, which is at 2·icH.
+        lp.topMargin = (icH * 2).toInt() + dpToPx(15, context)
+        lp.leftMargin = dpToPx(20, context)
+        lp.rightMargin = dpToPx(20, context)
+        lp.bottomMargin = dpToPx(15, context)
+        tvMessage!!.layoutParams = lp
+    }
+
+    fun setMessage(message: SpannableString) {
+        tvMessage!!.text = message
+    }
+
+    fun setIcon(icon: JIcon) {
+        tvIcon!!.text = icon.char
+        icContainerColor = icon.color
+    }
+
+    fun setLineVisible(isVisible: Boolean) {
+        line.visibility = if (isVisible) VISIBLE else GONE
+    }
+
+    companion object {
+        const val MESSAGE_TEXT_VIEW_ID = 6300
+    }
+}

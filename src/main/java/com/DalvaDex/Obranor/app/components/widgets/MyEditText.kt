@@ -1,0 +1,28 @@
+package com.DalvaDex.Obranor.app.components.widgets
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatEditText
+import fonts.FontManager
+import utils.resolveThemeAttrData
+
+/**
+ * Every instance gets the app typeface and a hint color from the theme when it is created.
+ */
+class MyEditText @JvmOverloads constructor(context: Context, attributeSet: AttributeSet) : AppCompatEditText(context, attributeSet) {
+
+    init {
+        applyStyle()
+    }
+
+    fun applyStyle() {
+        // Set typeface
+        setTypeface(FontManager.getTypeface(context), Typeface.NORMAL)
+
+        // Set hint text color
+        setHintTextColor(
+            context.resolveThemeAttrData(2130968747)
+        )
+    }
+}

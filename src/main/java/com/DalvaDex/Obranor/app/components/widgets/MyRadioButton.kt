@@ -1,0 +1,18 @@
+package com.DalvaDex.Obranor.app.components.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatRadioButton
+import app.font.FontManager
+
+class MyRadioButton(context: Context, attrs: AttributeSet) : AppCompatRadioButton(context, attrs) {
+
+    init {
+        applyFont()
+    }
+
+    fun applyFont() {
+        // Style 0 is Typeface.NORMAL; overrides the platform radio button font.
+        setTypeface(FontManager.regular(context), 0)
+    }
+}

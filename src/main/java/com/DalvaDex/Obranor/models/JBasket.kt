@@ -1,0 +1,198 @@
+package com.DalvaDex.Obranor.models
+
+import android.content.Context
+import android.widget.Toast
+
+import analytics.EventTracker
+
+import common.AppStore
+import app.common.EventPoster
+import app.common.UserPreferences
+
+import api.addItem as basketAddItem
+import api.changeQuantity as basketChangeQuantity
+import api.deleteItem
+import api.getBasket
+
+import app.network2.FormEncoder
+
+data class JBasket(
+    var basket: JBasketInfo,
+    var basketItems: ArrayList<JBasketItem>,
+    var userBalance: String? = null,
+    var corporationPercentage: String? = null
+) {
+
+    fun addItem(
+        context: Context,
+        deal: JDealDeal,
+        quantity: Int,
+        zentaRelGroupId: Int? = null,
+        description: String? = null,
+        success: (JResponse<*>) -> Unit,
+        failure: (JResponse<*>) -> Unit
+    ) {
+        // a basket without a server id is kept only on the device
+        if (basket == null || basket.id > 0) {
+            basketAddItem(
+                FormEncoder(context), deal.id, quantity, zentaRelGroupId, { response ->
+                    if (basket == null) {
+                        getBasket(FormEncoder(context), {
+                            basket = it.result.basket
+                            finishAddItem(response, context, success)
+                        }, failure)
+                    } else
+                        finishAddItem(response, context, success)
+                }, failure
+            )
+        } else {
+            var found = false
+            for (item in basketItems)
+                // Items match on both deal id and property group, so the same deal in two
+                // different groups stays as two separate lines.
+                if (item.id == deal.id && item.zentaRelGroupId == zentaRelGroupId) {
+                    item.quantity = quantity
+                    item.zentaRelGroupId = zentaRelGroupId
+
+                    found = true
+                    break
+                }
+            if (!found)
+                // A new local item takes the deal id as its item id, which is the id removeItem
+                // and changeQuantity look up while the basket has no server id.
+                basketItems.add(
+                    JBasketItem(
+                        deal.id,
+                        quantity,
+                        deal.id,
+                        0,
+                        zentaRelGroupId,
+                        description,
+                        deal.toBasketDeal()
+                    )
+                )
+            if (deal.isPostal) basket.postal = 1
+
+            success(JResponse.done())
+            EventPoster.notifyBasketChanged()
+
+            saveBasket(context)
+        }
+    }
+
+    private fun finishAddItem(
+        addItemResponse: JResponse<JBasketItem>,
+        context: Context,
+        callback: (JResponse<*>) -> Unit
+    ) {
+        if (basketItems == null) basketItems = ArrayList()
+        // A server result replaces any item with the same id instead of adding a duplicate.
+        basketItems.find { it.id == addItemResponse.result.id }?.let {
+            basketItems.remove(it)
+        }
+        basketItems.add(addItemResponse.result)
+
+        saveBasket(context)
+
+        callback(addItemResponse)
+        EventPoster.notifyBasketChanged()
+    }
+
+    fun removeItem(context: Context, id: Int, success: (JResponse<*>) -> Unit, failure: (JResponse<*>) -> Unit) {
+        if (basket.id > 0)
+            // The local list changes only after the server confirms the delete.
+            deleteItem(
+                FormEncoder(context), id, {
+                    basketItems.find { it.id == id }?.let {
+                        EventTracker(context).trackRemoveFromCart(it.deal, it.quantity.toDouble())
+                        basketItems.remove(it)
+                    }
+
+                    success(it)
+                    EventPoster.notifyBasketChanged()
+                }, failure
+            )
+        else {
+            basketItems.find { it.id == id }?.let {
+                EventTracker(context).trackRemoveFromCart(it.deal, it.quantity.toDouble())
+                basketItems.remove(it)
+            }
+
+            saveBasket(context)
+            EventPoster.notifyBasketChanged()
+
+            success(JResponse.done())
+        }
+    }
+
+    fun changeQuantity(
+        context: Context,
+        quantity: Int,
+        basketItemId: Int,
+        success: (JResponse<*>) -> Unit,
+        failure: (JResponse<*>) -> Unit
+    ) {
+        if (basket.id > 0)
+            // The local quantity is updated only after the server accepts the change.
+            basketChangeQuantity(FormEncoder(context), basketItemId, quantity, {
+                val foundItem = basketItems.find { it.id == basketItemId }
+                foundItem?.quantity = quantity
+                EventPoster.notifyBasketChanged()
+                success(it)
+            }, {
+                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+            })
+        else {
+            basketItems.find { it.id == basketItemId }?.quantity = quantity
+            saveBasket(context)
+
+            EventPoster.notifyBasketChanged()
+            success(JResponse.done())
+        }
+
+    }
+
+    fun calculateTotalPrice(includeCorporation: Boolean = false): Int {
+        var totalPrice = 0
+        if (basketItems == null || basketItems.isEmpty()) return totalPrice
+
+        var multiplier = 1.0
+        if (includeCorporation && corporationPercentage != null) {
+            try {
+                val corporationInt = corporationPercentage!!.toInt()
+                // A percentage of "20" gives 0.8, so 2 × 15000 adds 24000. A value that does not
+                // parse leaves the multiplier at 1.0.
+                multiplier = 1.0 - corporationInt / 100.0
+            } catch (e: Exception) {
+            }
+        }
+
+        for (item in basketItems)
+            // Only items with a null isCorporation get the multiplier, and each item's share is
+            // truncated by toInt. The others add full price.
+            totalPrice += if (item.deal.isCorporation == null)
+                (item.quantity * item.deal.discountedPriceToman * multiplier).toInt()
+            else
+                item.quantity * item.deal.discountedPriceToman
+
+        return totalPrice
+    }
+
+    fun calculateTotalCount(): Int {
+        var totalCount = 0
+        if (!(basketItems == null || basketItems.isEmpty()))
+            for (basketItem in basketItems)
+                totalCount += basketItem.quantity
+
+        return totalCount
+    }
+
+    /**
+     * Writes both stores so the saved preferences and the app store hold the same basket.
+     */
+    private fun saveBasket(context: Context) {
+        UserPreferences(context).setBasket(this)
+        AppStore.getInstance(context).setBasket(this)
+    }
+
+}

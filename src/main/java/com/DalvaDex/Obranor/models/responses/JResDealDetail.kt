@@ -1,0 +1,17 @@
+package com.DalvaDex.Obranor.models.responses
+
+import com.DalvaDex.Obranor.models.JCompany
+import com.DalvaDex.Obranor.models.JDealDeal
+import com.DalvaDex.Obranor.models.JUserRate
+
+/**
+ * Every property has a default, so a no-argument constructor exists. isLiked starts false and the
+ * rest start null.
+ */
+data class JResDealDetail(
+    var Deal: JDealDeal? = null,
+    var company: JCompany? = null,
+    var userRate: JUserRate? = null,
+    var boughtByUser: Int? = null,
+    var isLiked: Boolean = false
+)

@@ -1,0 +1,37 @@
+package com.DalvaDex.Obranor.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
+
+import com.DalvaDex.Obranor.util.FontLoader;
+
+public class IranSansCheckBox extends AppCompatCheckBox {
+    public IranSansCheckBox(Context context) {
+        super(context);
+        // Applied after the super constructor, so IRANSans overrides any typeface from XML or
+        // styles, except in the editor preview.
+        if (!isInEditMode())
+            applyIranSansTypeface();
+    }
+
+    public IranSansCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode())
+            applyIranSansTypeface();
+    }
+
+    public IranSansCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if (!isInEditMode())
+            applyIranSansTypeface();
+    }
+
+    /**
+     * Public so callers can reapply the font after changing the typeface themselves.
+     */
+    public void applyIranSansTypeface() {
+        setTypeface(FontLoader.getTypeface(getContext(), "IRANSans"), Typeface.NORMAL);
+    }
+}

@@ -1,0 +1,42 @@
+package com.obranor.customViews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AwesomeTextView extends TextView {
+	public AwesomeTextView(Context context) {
+		super(context);
+		if (!this.isInEditMode()) {
+			applyFont();
+		}
+	}
+
+
+	public AwesomeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!this.isInEditMode()) {
+			applyFont();
+		}
+	}
+
+
+	public AwesomeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (!this.isInEditMode()) {
+			applyFont();
+		}
+	}
+
+	/**
+     * This method takes care of setting the font.
+     */
+    private void applyFont() {
+		// Applied only outside the layout editor preview. A new Typeface is loaded from assets
+		// each time a view is built.
+		Typeface face = Typeface.createFromAsset(getContext().getAssets(), "fonts/Fontawesome.ttf");
+		setTypeface(face, Typeface.NORMAL);
+	}
+
+}

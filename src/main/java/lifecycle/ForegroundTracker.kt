@@ -1,0 +1,24 @@
+package lifecycle
+
+import events.subscribe
+
+internal class ForegroundTracker(private val lifecycleListener: LifecycleListener) {
+    private var inForegrounfdFlag = false
+    /**
+     * The flag follows only the latest resume or pause, and stays false until a resume arrives
+     * after this call.
+     */
+    fun observeLifecycle() {
+        lifecycleListener.getResumedActivityNames().subscribe() {
+            inForegrounfdFlag = true
+        }
+
+        lifecycleListener.getPausedActivityNames().subscribe() {
+            inForegrounfdFlag = false
+        }
+    }
+
+    fun isInForeground(): Boolean {
+        return inForegrounfdFlag
+    }
+}
