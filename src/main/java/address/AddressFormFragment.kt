@@ -19,7 +19,7 @@ import app.common.InputType
 import app.common.InputValidator
 import app.common.UserPreferences
 import app.ui.BaseScreenFragment
-import util.color
+import app.util.resolveThemeAttrColor
 
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
@@ -166,7 +166,7 @@ class AddressFormFragment : BaseScreenFragment() {
                             hasPendingCitySelection = false
                         }
                         (p0?.getChildAt(0) as TextView).setTextColor(
-                            context!!.color(
+                            context!!.resolveThemeAttrColor(
                                 2130968745
                             )
                         )
@@ -191,7 +191,7 @@ class AddressFormFragment : BaseScreenFragment() {
                     // colour.
                     if (p2 != 0)
                         (p0?.getChildAt(0) as TextView).setTextColor(
-                            context!!.color(
+                            context!!.resolveThemeAttrColor(
                                 2130968745
                             )
                         )

@@ -1,8 +1,8 @@
 package address
 
 import android.content.Context
-import app.address3.AddressCreate
-import app.address3.AddressEdit
+import app.address3.AddressCreate.createAddress
+import app.address3.AddressEdit.editAddress
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JCity
@@ -28,18 +28,17 @@ class AddressPresenter(val view: WeakReference<AddressFormFragment>) : BasePrese
     ) {
         // The fragment must still exist and be attached when this is called, or the !! throws.
         val context: Context = view.get()!!.context!!
-        AddressCreate.createAddress(
-            encoder = FormEncoder(context),
-            state = state,
-            city = city,
+        FormEncoder(context).createAddress(
+            stateId = state,
+            cityId = city,
             mobile = mobile,
             address = address,
-            national_code = national_code,
-            zip_code = zip_code,
-            onSuccess = {
+            nationalCode = national_code,
+            zipCode = zip_code,
+            success = {
                 view.get()?.dismissForm()
             },
-            onError = { error ->
+            failure = { error ->
                 view.get()?.showErrorMessage(error.message)
             }
         )
@@ -58,19 +57,18 @@ class AddressPresenter(val view: WeakReference<AddressFormFragment>) : BasePrese
         zip_code: String
     ) {
         val context: Context = view.get()!!.context!!
-        AddressEdit.editAddress(
-            encoder = FormEncoder(context),
-            address_id = address_id,
-            state = state,
-            city = city,
+        FormEncoder(context).editAddress(
+            id = address_id,
+            stateId = state,
+            cityId = city,
             mobile = mobile,
             address = address,
-            national_code = national_code,
-            zip_code = zip_code,
-            onSuccess = {
+            nationalCode = national_code,
+            zipCode = zip_code,
+            success = {
                 view.get()?.dismissForm()
             },
-            onError = { error ->
+            failure = { error ->
                 view.get()?.showErrorMessage(error.message)
             }
         )

@@ -1,6 +1,6 @@
 package address2
 
-import app.address3.AddressNationalCodeEdit
+import app.address3.AddressNationalCodeEdit.editNationalCode
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JAddress
@@ -21,8 +21,7 @@ class AddressPresenter(val view: WeakReference<NationalCodeFragment>) : BasePres
 
         submitted = true
         val context = view.get()?.context
-        AddressNationalCodeEdit.editNationalCode(
-            FormEncoder(context!!),
+        FormEncoder(context!!).editNationalCode(
             address.id.toString(),
             code,
             {

@@ -15,8 +15,8 @@ import app.common.EventPoster
 import app.common.InputType
 import app.common.InputValidator
 import app.ui.BaseScreenFragment
-import util.themeColor
-import util.themeResourceId
+import app.util.resolveThemeAttrColor
+import app.util.resolveThemeAttrResourceId
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyEditText
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
@@ -80,10 +80,10 @@ class NationalCodeFragment : BaseScreenFragment(){
                         requireView().findViewById(R.id.edNationalCode), InputType.NATIONAL_CODE, 11, false)) {
                     requireView().findViewById<RelativeLayout>(R.id.vwBottom).setEnabled(true)
                     requireView().findViewById<RelativeLayout>(R.id.vwBottom).setBackgroundColor(ContextCompat.getColor(view.context, R.color.button_danger))
-                    ViewCompat.setBackground(requireView().findViewById(R.id.vwConfirmTxt), ResourcesCompat.getDrawable(view.context.resources, view.context.themeResourceId(R.attr.icCheck), null))
+                    ViewCompat.setBackground(requireView().findViewById(R.id.vwConfirmTxt), ResourcesCompat.getDrawable(view.context.resources, view.context.resolveThemeAttrResourceId(R.attr.icCheck), null))
                 }  else {
                     requireView().findViewById<RelativeLayout>(R.id.vwBottom).setEnabled(false)
-                    requireView().findViewById<RelativeLayout>(R.id.vwBottom).setBackgroundColor(view.context.themeColor(R.attr.primary_gray))
+                    requireView().findViewById<RelativeLayout>(R.id.vwBottom).setBackgroundColor(view.context.resolveThemeAttrColor(R.attr.primary_gray))
                     ViewCompat.setBackground(requireView().findViewById(R.id.vwConfirmTxt), ResourcesCompat.getDrawable(view.context.resources, R.drawable.ic_chevron_left, null))
                 }
             }

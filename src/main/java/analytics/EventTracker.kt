@@ -1,7 +1,7 @@
 package analytics
 
 import android.content.Context
-import common.AppStore
+import app.common.AppStore
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.models.JBasketDeal
 import com.DalvaDex.Obranor.models.JDeal

@@ -1,6 +1,6 @@
 package bytestring
 
-import codec.segmentIndexOf
+import app.text.codec.segmentIndexOf
 import kotlin.math.min
 import java.security.MessageDigest
 

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ApiClient
 import app.util.resolveThemeAttrData
-import fonts.FontManager
+import app.font.FontManager
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.models.JCat

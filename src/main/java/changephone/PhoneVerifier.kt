@@ -1,6 +1,6 @@
 package changephone
 
-import app.api2.EditProfileApi
+import app.api2.editProfile
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -14,21 +14,20 @@ class PhoneVerifier(
         // line throws.
         val context = viewRef.get()?.requireContext()!!
         // Only the phone field is given a value here.
-        EditProfileApi.editProfile(
-            formEncoder = FormEncoder(context),
+        FormEncoder(context).editProfile(
             firstName = null,
             lastName = null,
-            placeName = null,
-            cityId = null,
-            description = null,
-            serviceFees = null,
-            termsOfUse = null,
+            genderId = null,
+            nationalCode = null,
+            sheba = null,
+            oldPassword = null,
+            newPassword = null,
             phone = phone,
-            imageFile = null,
-            onSuccess = {
+            confirmCode = null,
+            success = {
                 viewRef.get()?.sendVerification(phone)
             },
-            onError = {
+            failure = {
                 viewRef.get()?.showSnackbar(it.message)
             }
         )

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentManager
 import app.common.AppStore
 import app.common.AppUtils
-import app.ui.MyActivity
+import app.ui.BaseActivity as MyActivity
 import app.ui.BaseScreenFragment
 import app.util.dpToPx
 import app.util.hideKeyboard

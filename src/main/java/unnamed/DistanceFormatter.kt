@@ -1,6 +1,6 @@
 package unnamed
 
-import util.toPersianDigits
+import app.util.toPersianDigits
 
 object DistanceFormatter {
     fun formatDistance(km: Double): String {

@@ -1,7 +1,7 @@
 package app.account
 
-import app.api2.CreditApi
-import app.api2.ProfileRequest
+import app.api2.requestCredit
+import app.api2.getProfile
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JResponse
@@ -27,7 +27,7 @@ class AccountPresenter(val view: WeakReference<ProfileFragment>) : BasePresenter
 
     fun loadCredit() {
         // Throws if the fragment has already been collected, since there is no null guard here.
-        CreditApi.requestCredit(FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).requestCredit(
             {
                 // The balance is cached only once a profile has loaded. Until then user is null
                 // and the update is skipped.
@@ -41,7 +41,7 @@ class AccountPresenter(val view: WeakReference<ProfileFragment>) : BasePresenter
     fun loadProfile() {
         // Returns without requesting if the fragment is gone.
         if (view.get() == null) return
-        ProfileRequest.getProfile(FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).getProfile(
             {
                 user = it.result.user
                 if (view.get()?.isViewReady() == true)

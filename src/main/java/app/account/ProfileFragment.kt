@@ -230,9 +230,9 @@ class ProfileFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val upperLayout = view.findViewById<LinearLayoutCompat>(R.id.upper_linearLayout)
-        e0.a0_2.o0(upperLayout, requireContext().dpToPx(2));
+        androidx.core.view.ViewCompat.setElevation(upperLayout, requireContext().dpToPx(2));
         val downerLayout = view.findViewById<LinearLayoutCompat>(R.id.downer_linearLayout)
-        e0.a0_2.o0(downerLayout, requireContext().dpToPx(2));
+        androidx.core.view.ViewCompat.setElevation(downerLayout, requireContext().dpToPx(2));
         // scrollOffset lives on the fragment instance, so when the view is recreated the bar
         // starts in the state of the last known offset, not always solid.
         updateNavBarBackground(scrollOffset)

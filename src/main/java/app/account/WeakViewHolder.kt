@@ -1,6 +1,6 @@
 package app.account
 
-import com.DalvaDex.Obranor.app.ui.BasePresenter
+import app.ui.BasePresenter
 import java.lang.ref.WeakReference
 
 /**

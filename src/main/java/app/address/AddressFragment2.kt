@@ -8,7 +8,7 @@ import android.widget.Toast
 import addresses.AddressAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.MyActivity
+import app.ui.BaseActivity as MyActivity
 import app.ui.BaseScreenFragment
 import app.util.addProgressView
 import app.util.removeProgressView

@@ -3,8 +3,8 @@ package app.address
 import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JState
 
-import app.address3.AddressCreate
-import app.address3.AddressEdit
+import app.address3.AddressCreate.createAddress
+import app.address3.AddressEdit.editAddress
 import app.network2.FormEncoder
 
 import java.lang.ref.WeakReference
@@ -29,8 +29,7 @@ class AddressPresenter(val view: WeakReference<AddressFragment>) {
         address: String,
         nationalCode: String,
         zipCode: String,
-    ) = AddressCreate.createAddress(
-        FormEncoder(view.get()!!.requireContext()),
+    ) = FormEncoder(view.get()!!.requireContext()).createAddress(
         state,
         category,
         mobile,
@@ -47,8 +46,7 @@ class AddressPresenter(val view: WeakReference<AddressFragment>) {
         address: String,
         nationalCode: String,
         zipCode: String
-    ) = AddressEdit.editAddress(
-        FormEncoder(view.get()!!.requireContext()),
+    ) = FormEncoder(view.get()!!.requireContext()).editAddress(
         addressID,
         state,
         category,

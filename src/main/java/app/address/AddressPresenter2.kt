@@ -1,7 +1,7 @@
 package app.address
 
-import app.address3.AddressDelete
-import app.address3.AddressListRequest
+import app.address3.AddressDelete.deleteAddress
+import app.address3.AddressListRequest.fetchAddresses
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.R
@@ -19,29 +19,27 @@ class AddressPresenter2(val view: WeakReference<AddressFragment2>) : BasePresent
             view.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.addressSwipeRefresh)?.isRefreshing = false
             return
         }
-        AddressListRequest.fetchAddresses(
-            encoder = FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).fetchAddresses(
             0,
-            onResult = {
+            success = {
                 addresses.clear()
                 addresses.addAll(it.result.addresses)
                 view.get()?.takeIf { view -> view.isViewReady }?.showAddresses(it.result.addresses)
             },
-            onError = {
+            failure = {
                 view.get()?.takeIf { view -> view.isViewReady }?.showError(it)
             }
         )
     }
 
      fun deleteAddress(addressId: Int, position: Int) {
-        AddressDelete.deleteAddress(
-            encoder = FormEncoder(view.get()!!.requireContext()),
-            addressId = addressId,
-            onResult = {
+        FormEncoder(view.get()!!.requireContext()).deleteAddress(
+            id = addressId,
+            success = {
                 addresses.removeAt(position)
                 view.get()?.onAddressRemoved(position)
             },
-            onError = {
+            failure = {
                 view.get()?.showMessage(it.message)
             }
         )

@@ -34,7 +34,7 @@ object AddressCreate {
         // userToken!! throws NullPointerException when no token is stored. Ids are sent as decimal
         // strings, e.g. cityId 12 becomes "12".
         val data = hashMapOf(
-            "data[token]" to UserPreferences(context).userToken!!,
+            "data[token]" to UserPreferences(context).getUserToken()!!,
             "data[city_id]" to cityId.toString(),
             "data[state_id]" to stateId.toString(),
             "data[mobile]" to mobile,

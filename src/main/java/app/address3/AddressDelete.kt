@@ -22,7 +22,7 @@ object AddressDelete {
         // userToken!! throws NullPointerException when no token is stored. The id is sent as a
         // decimal string, e.g. 7 becomes "7".
         val data = hashMapOf(
-            "data[token]" to UserPreferences(context).userToken!!,
+            "data[token]" to UserPreferences(context).getUserToken()!!,
             "data[id]" to id.toString()
         )
 

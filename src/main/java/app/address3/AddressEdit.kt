@@ -35,7 +35,7 @@ object AddressEdit {
         // The mobile argument goes out under data[phone], while AddressCreate uses data[mobile].
         // userToken!! throws NullPointerException when no token is stored.
         val data = hashMapOf(
-            "data[token]" to UserPreferences(context).userToken!!,
+            "data[token]" to UserPreferences(context).getUserToken()!!,
             "data[id]" to id.toString(),
             "data[city_id]" to cityId.toString(),
             "data[state_id]" to stateId.toString(),

@@ -22,7 +22,7 @@ object AddressListRequest {
     ) {
         // userToken!! throws NullPointerException when no token is stored.
         val data = hashMapOf(
-            "data[token]" to UserPreferences(context).userToken!!
+            "data[token]" to UserPreferences(context).getUserToken()!!
         )
         // Any Int is posted as its decimal string, e.g. 1 becomes "1"; no range check is made
         // here.

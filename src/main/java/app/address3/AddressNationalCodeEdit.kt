@@ -23,7 +23,7 @@ object AddressNationalCodeEdit {
         // userToken!! throws NullPointerException when no token is stored, so this must only be
         // called once a token exists.
         val data = hashMapOf(
-            "data[token]" to UserPreferences(context).userToken!!,
+            "data[token]" to UserPreferences(context).getUserToken()!!,
             "data[id]" to addressId,
             "data[national_code]" to nationalCode
         )

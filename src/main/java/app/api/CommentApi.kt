@@ -1,10 +1,10 @@
 package app.api
 
-import com.DalvaDex.Obranor.app.common.UserPreferences
-import com.DalvaDex.Obranor.app.network2.ApiPostRequest
-import com.DalvaDex.Obranor.app.network2.ErrorListener
-import com.DalvaDex.Obranor.app.network2.FormEncoder
-import com.DalvaDex.Obranor.app.network2.WebServiceSuccessListener
+import app.common.UserPreferences
+import app.network2.ApiPostRequest
+import app.network2.ErrorListener
+import app.network2.FormEncoder
+import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.toolbox.Volley

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 /**
  * Returns one page of the user's wishlist filtered by type.
  */
-fun FormEncoder.getWishlistItems(
+fun FormEncoder.requestWishListItems(
     type: String,
     page: Int,
     success: (JResponse<JResWishListItems>) -> Unit,

@@ -16,7 +16,7 @@ fun FormEncoder.changeGroup(
         failure: (JResponse<Any>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())

@@ -23,7 +23,7 @@ fun FormEncoder.completeProfile(
         failure: (JResponse<JResFastRegister>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     val data = hashMapOf(
             "data[token]" to token,
             "data[password]" to password,
@@ -33,9 +33,8 @@ fun FormEncoder.completeProfile(
             "data[city_id]" to cityId,
             "data[confirm_code]" to confirmCode
     )
-    // Also requires a stored guest phone pair, such as the one fastRegister saves; the !! throws
-    // if it was never saved.
-    val (_, isPhoneExist) = UserPreferences(this.context).guestPhoneAndHasPhone!!
+    // Reads the guest phone pair that fastRegister saves; one never saved reads as ("", false).
+    val (_, isPhoneExist) = UserPreferences(this.context).getGuestPhoneAndHasPhone()
     if (!isPhoneExist)
         // The phone is sent only when the stored flag says the account has no phone yet.
         data["data[phone]"] = phone

@@ -22,7 +22,7 @@ fun FormEncoder.completeProfileSimple(
         failure: (JResponse<Any>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     // Unlike completeProfile, the phone is always sent and the result is parsed as Any, so success
     // gets no typed registration data.
     val data = hashMapOf(

@@ -16,7 +16,7 @@ fun FormEncoder.requestCredit(
         failure: (JResponse<JResCredit>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     // The token is the only field sent; the reply is parsed as JResCredit.
     val data = hashMapOf("data[token]" to token)
     val context = WeakReference(this.context)

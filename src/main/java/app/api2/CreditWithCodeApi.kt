@@ -17,7 +17,7 @@ fun FormEncoder.requestCreditWithCode(
         failure: (JResponse<JResCreditWithCode>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     // The coupon code is sent as given, even when it is empty.
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
     val context = WeakReference(this.context)

@@ -23,7 +23,7 @@ fun FormEncoder.requestDealsOnMap(
             "data[cat_id]" to catId.toString()
     )
     // There is no !! here, so a caller without a stored token still gets a request.
-    val token = UserPreferences(this.context).userToken
+    val token = UserPreferences(this.context).getUserToken()
     // A null or empty token is left out rather than sent blank.
     if (!token.isNullOrEmpty())
         data["data[token]"] = token

@@ -24,7 +24,7 @@ fun FormEncoder.editProfile(
         failure: (JResponse<Any>) -> Unit
 ) {
     // Requires a saved user token; the !! throws when none is stored.
-    val token = UserPreferences(this.context).userToken!!
+    val token = UserPreferences(this.context).getUserToken()!!
     // Only the token is always sent. Each other field is added only when the checks below pass.
     val data: HashMap<String?, String?> = hashMapOf("data[token]" to token)
     if (!oldPassword.isNullOrEmpty())

@@ -34,15 +34,15 @@ fun FormEncoder.fastRegister(
     // Stores the registration state locally before handing the response to the caller
     val wrappedSuccess: (JResponse<JResFastRegister>) -> Unit = { res ->
         val hasCompleteProfile = res.result.hasCompleteProfile
-        UserPreferences(context).guestEmailAndSigned = Pair(
+        UserPreferences(context).setGuestEmailAndSigned(Pair(
                 email,
                 hasCompleteProfile ?: false
-        )
+        ))
         val hasPhone = res.result.hasPhone
-        UserPreferences(context).guestPhoneAndHasPhone = Pair(
+        UserPreferences(context).setGuestPhoneAndHasPhone(Pair(
                 phoneNumber,
                 hasPhone ?: false
-        )
+        ))
         success(res)
     }
     // This is declared after wrappedSuccess, so the context used inside that lambda is the

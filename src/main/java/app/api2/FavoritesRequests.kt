@@ -22,7 +22,7 @@ fun FormEncoder.getFavorites(
 ) {
     val url = "https://deals.example/mobapp3/users/favorites"
     val params = hashMapOf(
-        "data[token]" to (UserPreferences(this.context).userToken ?: ""),
+        "data[token]" to (UserPreferences(this.context).getUserToken() ?: ""),
         "data[page]" to page.toString()
     )
     val context = WeakReference(this.context)

@@ -32,7 +32,7 @@ fun FormEncoder.loginByMobile(
     // The user is written to AppStore before the caller's callback runs, so success handlers can
     // already read it.
     val successHandler: (JResponse<JResLogin>) -> Unit = { response ->
-        val appStore = AppStore.getInstance(this.context)
+        val appStore = AppStore.fromContext(this.context)
         appStore.user = response.result.user
         success(response)
     }

@@ -32,7 +32,7 @@ fun FormEncoder.login(
     // Stores the returned user in AppStore first, then calls success, so the caller sees the
     // updated store.
     val successHandler: (JResponse<JResLogin>) -> Unit = { response ->
-        val appStore = AppStore.getInstance(this.context)
+        val appStore = AppStore.fromContext(this.context)
         appStore.user = response.result.user
         success(response)
     }

@@ -20,7 +20,7 @@ fun FormEncoder.getNotificationSettings(
     failure: (JResponse<JResUserSetting>) -> Unit
 ) {
     val url = "https://deals.example/mobapp3/users/notificationSettings"
-    val params = hashMapOf("data[token]" to (UserPreferences(this.context).userToken ?: ""))
+    val params = hashMapOf("data[token]" to (UserPreferences(this.context).getUserToken() ?: ""))
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
     val successListener = WebServiceSuccessListener(url, params, context, JResUserSetting::class.java, success, failure)

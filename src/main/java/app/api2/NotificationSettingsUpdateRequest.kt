@@ -22,7 +22,7 @@ fun FormEncoder.updateNotificationSettings(
 ) {
     val url = "https://deals.example/mobapp3/users/notificationSettingsUpdate"
     val params = hashMapOf(
-        "data[token]" to (UserPreferences(this.context).userToken ?: ""),
+        "data[token]" to (UserPreferences(this.context).getUserToken() ?: ""),
         "data[last_moment]" to userNotifSetting.last_moment.toString(),
         "data[favorite_merchant]" to userNotifSetting.favorite_merchant.toString(),
         "data[coupon_end_date]" to userNotifSetting.coupon_end_date.toString(),

@@ -22,14 +22,14 @@ fun FormEncoder.getProfile(
     failure: (JResponse<JResProfile>) -> Unit
 ) {
     val url = "https://deals.example/mobapp3/users/profile"
-    val params = hashMapOf("data[token]" to UserPreferences(this.context).userToken!!)
+    val params = hashMapOf("data[token]" to UserPreferences(this.context).getUserToken()!!)
     // Refreshes both AppStore and the saved profile before calling success. The profile keeps only
     // first name, last name and phone, with null in the first field.
     val successHandler: (JResponse<JResProfile>) -> Unit = { response ->
-        val appStore = AppStore.getInstance(this.context)
+        val appStore = AppStore.fromContext(this.context)
         appStore.user = response.result.user
         val prefs = UserPreferences(this.context)
-        prefs.userProfile = JUserProfile(null, response.result.user.firstName, response.result.user.lastName, response.result.user.phone)
+        prefs.setUserProfile(JUserProfile(null, response.result.user.firstName, response.result.user.lastName, response.result.user.phone))
         response.result.user
         success(response)
     }

@@ -46,7 +46,7 @@ fun FormEncoder.registerAndLogin(
     // The new user is saved to AppStore before success runs, so screens opened from the callback
     // find a logged-in user.
     val successHandler: (JResponse<JResLogin>) -> Unit = { response ->
-        val appStore = AppStore.getInstance(this.context)
+        val appStore = AppStore.fromContext(this.context)
         appStore.user = response.result.user
         success(response)
     }

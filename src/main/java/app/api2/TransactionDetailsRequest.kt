@@ -24,7 +24,7 @@ fun FormEncoder.getTransactionDetails(
     val url = "https://deals.example/mobapp3/transactions/detail"
     // classId and foreignKey are passed through unchecked; an empty string is sent as-is.
     val params = hashMapOf(
-        "data[token]" to UserPreferences(this.context).userToken!!,
+        "data[token]" to UserPreferences(this.context).getUserToken()!!,
         "data[class_id]" to classId,
         "data[foreign_key]" to foreignKey
     )

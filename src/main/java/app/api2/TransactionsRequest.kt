@@ -8,9 +8,9 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResTransactions
-import g6.c_2
-import g6.i_2
-import h6.m_2
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -38,7 +38,7 @@ fun fetchTransactions(
 
     // Throws NullPointerException when no user token is stored, so no request is built or queued
     // in that case.
-    val userToken = UserPreferences(formEncoder.context).getuserToken()!!
+    val userToken = UserPreferences(formEncoder.context).getUserToken()!!
     // Keys use the data[...] form-field naming; limit and page are sent as decimal strings, e.g.
     // page 2 becomes "2".
     val params = hashMapOf<String?, String?>(
@@ -48,7 +48,7 @@ fun fetchTransactions(
     )
     // This one weak reference is shared by the queue lookup and both listeners.
     val weakActivity = WeakReference<Context?>(formEncoder.context)
-    val requestQueue = m_2.a(
+    val requestQueue = Volley.newRequestQueue(
         weakActivity.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
@@ -64,29 +64,29 @@ fun fetchTransactions(
         weakActivity, failure
     )
     // Uses the same endpoint and parameters that the success listener was given.
-    val stringRequest: i_2<String?> = ApiPostRequest(
+    val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/transactions/index",
         params, formEncoder,
         webServiceSuccessListener, newsplosErrorListener
     )
-    stringRequest.P(
-        c_2(
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             3000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
-    stringRequest.R(formEncoder.token)
-    stringRequest.P(
-        c_2(
+    stringRequest.setTag(formEncoder.token)
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             20000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
 
-    // A null token is never passed to d.
-    if (formEncoder.token != null) requestQueue.d(formEncoder.token)
-    requestQueue.f().clear()
-    requestQueue.a(stringRequest)
+    // A null token is never passed to cancelAll.
+    if (formEncoder.token != null) requestQueue.cancelAll(formEncoder.token)
+    requestQueue.cache.clear()
+    requestQueue.add(stringRequest)
 }

@@ -8,9 +8,9 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.JUserCredit
-import g6.c_2
-import g6.i_2
-import h6.m_2
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -31,14 +31,14 @@ fun fetchUserCredit(
     failure: (JResponse<JUserCredit>) -> Unit
 ) {
     // Throws NullPointerException when no user token is stored, so nothing is queued then.
-    val userToken = UserPreferences(formEncoder.context).getuserToken()!!
+    val userToken = UserPreferences(formEncoder.context).getUserToken()!!
     // The token is the only form field this endpoint receives.
     val params = hashMapOf<String?, String?>(
         ("data[token]" to userToken)
     )
     // This one weak reference is shared by the queue lookup and both listeners.
     val weakActivity = WeakReference<Context>(formEncoder.context)
-    val requestQueue = m_2.a(
+    val requestQueue = Volley.newRequestQueue(
         weakActivity.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
@@ -54,28 +54,28 @@ fun fetchUserCredit(
         weakActivity,  failure
     )
     // Endpoint and parameters must match those given to the success listener.
-    val stringRequest: i_2<String?> = ApiPostRequest(
+    val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/users/credit",
         params, formEncoder,
         webServiceSuccessListener, newsplosErrorListener
     )
-    stringRequest.P(
-        c_2(
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             3000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
-    stringRequest.R(formEncoder.token)
-    stringRequest.P(
-        c_2(
+    stringRequest.setTag(formEncoder.token)
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             20000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
-    // A null token is never passed to d.
-    if (formEncoder.token != null) requestQueue.d(formEncoder.token)
-    requestQueue.f().clear()
-    requestQueue.a(stringRequest)
+    // A null token is never passed to cancelAll.
+    if (formEncoder.token != null) requestQueue.cancelAll(formEncoder.token)
+    requestQueue.cache.clear()
+    requestQueue.add(stringRequest)
 }

@@ -8,9 +8,9 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserReviews
-import g6.c_2
-import g6.i_2
-import h6.m_2
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -35,7 +35,7 @@ fun fetchUserReviews(
 ) {
     // Throws NullPointerException when no user token is stored, so the request is never queued
     // then.
-    val userToken = UserPreferences(formEncoder.context).getuserToken()!!
+    val userToken = UserPreferences(formEncoder.context).getUserToken()!!
     // Unlike transactions, no limit is sent; page goes as a decimal string, e.g. 3 becomes "3".
     val params = hashMapOf<String?, String?>(
         ("data[token]" to userToken),
@@ -43,7 +43,7 @@ fun fetchUserReviews(
     )
     // This one weak reference is shared by the queue lookup and both listeners.
     val weakActivity = WeakReference<Context>(formEncoder.context)
-    val requestQueue = m_2.a(
+    val requestQueue = Volley.newRequestQueue(
         weakActivity.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
@@ -59,28 +59,28 @@ fun fetchUserReviews(
         weakActivity, failure
     )
     // Uses the same endpoint and parameters as the success listener.
-    val stringRequest: i_2<String?> = ApiPostRequest(
+    val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/rates/userReviews",
         params, formEncoder,
         webServiceSuccessListener, newsplosErrorListener
     )
-    stringRequest.P(
-        c_2(
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             3000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
-    stringRequest.R(formEncoder.token)
-    stringRequest.P(
-        c_2(
+    stringRequest.setTag(formEncoder.token)
+    stringRequest.setRetryPolicy(
+        DefaultRetryPolicy(
             20000,  // SocketTimeout in milliseconds
             3,  // Number of retries
             1f  // No backoff multiplier
         )
     )
-    // A null token is never passed to d.
-    if (formEncoder.token != null) requestQueue.d(formEncoder.token)
-    requestQueue.f().clear()
-    requestQueue.a(stringRequest)
+    // A null token is never passed to cancelAll.
+    if (formEncoder.token != null) requestQueue.cancelAll(formEncoder.token)
+    requestQueue.cache.clear()
+    requestQueue.add(stringRequest)
 }

@@ -1,6 +1,6 @@
 package app.attribution
 
-import metrix.wiring.ComponentHolder
+import app.component.ComponentHolder
 import app.di.AttributionDependenciesHolder
 import app.di.ContextServicesLocator
 

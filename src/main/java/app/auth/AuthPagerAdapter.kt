@@ -8,7 +8,7 @@ import app.ui.BaseScreenFragment
 import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
 import com.google.android.material.tabs.TabLayout
-import s.a_2
+import androidx.core.content.ContextCompat
 
 class AuthPagerAdapter(
   manager: FragmentManager?,
@@ -30,7 +30,7 @@ class AuthPagerAdapter(
     tab?.customView
         .let {
           val tabView = it as TextView
-          tabView.setTextColor(a_2.c(tabView.context, R.color.white))
+          tabView.setTextColor(ContextCompat.getColor(tabView.context, R.color.white))
           tabView.setBackgroundResource(R.drawable.selected)
         }
   }

@@ -1,7 +1,7 @@
 package app.auth
 
 import android.os.Build
-import app.api2.FastRegisterApi
+import app.api2.fastRegister
 import app.basket.api.bulkAdd
 import app.common.UserPreferences
 import app.network2.FormEncoder
@@ -18,7 +18,7 @@ class FastRegisterPresenter(
    */
   fun verifyCode(email: String, phone: String = "", verificationCode: String = "") {
     val context = viewRef.get()!!.context!!
-    FastRegisterApi.fastRegister(FormEncoder(context), email, phone, verificationCode,
+    FormEncoder(context).fastRegister(email, phone, verificationCode,
         UserPreferences(context).uuid, (Build.VERSION.SDK_INT).toString(), {
           viewRef.get()
               ?.takeIf { view -> view.isViewReady() }
@@ -39,7 +39,7 @@ class FastRegisterPresenter(
   // Sends the local basket; the view continues whether or not it succeeds
   fun requestVerificationCode() {
     val context = viewRef.get()!!.context!!
-    bulkAdd(FormEncoder(context), {
+    FormEncoder(context).bulkAdd({
       viewRef.get()?.takeIf { view -> view.isViewReady() }
           ?.apply {
             showVerificationStep()

@@ -1,6 +1,6 @@
 package app.auth
 
-import app.api2.ForgotPasswordRequest
+import app.api2.sendForgotPassword
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -12,7 +12,7 @@ class ForgotPasswordPresenter(
   fun requestPasswordReset(email: String) {
     // Throws if the fragment has been collected or is detached, so call only from a live screen.
     val context = viewRef.get()!!.context!!
-    ForgotPasswordRequest.sendForgotPassword(FormEncoder(context), email, {
+    FormEncoder(context).sendForgotPassword(email, {
       // Replies are dropped unless the view is still ready. A true status closes the screen, and a
       // false one only shows the message.
       viewRef.get()?.takeIf { view -> view.isViewReady() }

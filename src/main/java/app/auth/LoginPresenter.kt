@@ -1,7 +1,7 @@
 package app.auth
 
-import app.api2.LoginByMobileRequest
-import app.api2.LoginRequest
+import app.api2.loginByMobile
+import app.api2.login
 import app.basket.api.bulkAdd
 import app.network2.FormEncoder
 import app.ui.BasePresenter
@@ -15,7 +15,7 @@ class LoginPresenter(
   fun login(email: String, pass: String) {
     // The password travels only inside the value from encodeCredentials. Throws if the fragment
     // has been collected or is detached.
-    LoginRequest.login(FormEncoder(viewRef.get()!!.requireContext()), email,
+    FormEncoder(viewRef.get()!!.requireContext()).login(email,
         encodeCredentials(email, pass), {
           // Replies reach the view only while it exists and is ready.
           viewRef.get()?.takeIf { view -> view.isViewReady() }
@@ -33,7 +33,7 @@ class LoginPresenter(
   // Sends the local basket; the view finishes the login whether or not it succeeds
   fun requestCode() {
     val context = viewRef.get()!!.requireContext()
-    bulkAdd(FormEncoder(context), {
+    FormEncoder(context).bulkAdd({
       viewRef.get()?.takeIf { view -> view.isViewReady() }
           ?.apply {
             finishLogin()
@@ -48,7 +48,7 @@ class LoginPresenter(
 
   fun verifyLoginCode(phone: String, confirmCode: String = "") {
     // Throws if the fragment has been collected or is detached.
-    LoginByMobileRequest.loginByMobile(FormEncoder(viewRef.get()!!.requireContext()), phone,
+    FormEncoder(viewRef.get()!!.requireContext()).loginByMobile(phone,
         confirmCode, {
           viewRef.get()?.takeIf { view -> view.isViewReady() }
               ?.apply {

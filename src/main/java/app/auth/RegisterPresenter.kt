@@ -1,6 +1,6 @@
 package app.auth
 
-import app.api2.RegisterRequest
+import app.api2.register
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -11,7 +11,7 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         firstname: String, lastname: String, email: String, pass: String,
         phone: String, cityId: String, isSubscribe: String
     ) {
-        RegisterRequest.register(FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).register(
             firstname, lastname, email, pass, phone, cityId, isSubscribe, "",
             { data ->
                 if (view.get()?.isViewReady == true) {

@@ -37,7 +37,7 @@ import app.util.formatInt
 import app.util.removeProgressView
 import app.verification.PhoneVerificationFragment
 import address2.NationalCodeFragment
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -139,7 +139,7 @@ class BasketFragment : BaseScreenFragment() {
         view.findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(
             layoutManager
         )
-        a0_2.o0(
+        ViewCompat.setElevation(
             view.findViewById<LinearLayout>(R.id.vwTopMenu), 4.dpToPx(requireContext()).toFloat()
         )
 

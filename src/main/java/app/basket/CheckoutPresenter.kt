@@ -1,6 +1,6 @@
 package app.basket
 
-import app.address3.AddressListRequest
+import app.address3.AddressListRequest.fetchAddresses
 import app.basket.api.getBasket
 import app.common.AppStore
 import app.common.EventPoster
@@ -41,7 +41,7 @@ class CheckoutPresenter(
                 view.get()!!.updateBasketView()
             }
         } else {
-            getBasket(FormEncoder(view.get()!!.requireContext()), {
+            FormEncoder(view.get()!!.requireContext()).getBasket({
                 basket = it.result
                 // Posted before the view check, so other listeners learn of the new basket even
                 // when this fragment's view is gone.
@@ -67,7 +67,7 @@ class CheckoutPresenter(
         selectAddress(null)
         val context = view.get()!!.requireContext()
         FormEncoder(context).also { fe ->
-            AddressListRequest.fetchAddresses(fe, page,
+            fe.fetchAddresses(page,
                 success = {
                     if (!it.result.addresses.isEmpty()) {
                         // An empty result leaves any previously loaded addresses in place and only
@@ -80,7 +80,7 @@ class CheckoutPresenter(
                         view.get()!!.showContinueProcessing()
                     }
                 },
-                error = {
+                failure = {
                     view.get()?.showMessage(if(it.message == "") "خطا سرور !" else it.message)
                 })
         }

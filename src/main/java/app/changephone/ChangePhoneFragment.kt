@@ -7,15 +7,15 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.common.EventPoster
-import com.DalvaDex.Obranor.app.common.InputType
+import app.common.EventPoster
+import app.common.InputType
 import com.DalvaDex.Obranor.app.common.InputValidator
-import com.DalvaDex.Obranor.app.common.ApiClient
+import app.common.ApiClient
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
 import com.DalvaDex.Obranor.app.components.widgets.MyEditText
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.ui.BaseScreenFragment
+import app.ui.BaseScreenFragment
 import de.hdodenhof.circleimageview.CircleImageView
 import java.lang.ref.WeakReference
 

@@ -1,6 +1,6 @@
 package app.changephone
 
-import app.api2.RegisterRequest
+import app.api2.register
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -15,8 +15,7 @@ class PhoneSignupPresenter(val view: WeakReference<ChangePhoneFragment>) : BaseP
      * On success the phone argument that was sent is saved, since nothing from the result is used.
      */
     fun signUp(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String) =
-        RegisterRequest.register(
-            FormEncoder(view.get()!!.context!!),
+        FormEncoder(view.get()!!.context!!).register(
             firstname = firstname,
             lastname = lastname,
             email = email,
@@ -24,11 +23,11 @@ class PhoneSignupPresenter(val view: WeakReference<ChangePhoneFragment>) : BaseP
             phone = phone,
             cityId = cityId,
             isSubscribe = isSubscribe,
-            referralCode = "",
-            onSuccess = { result ->
+            confirmCode = "",
+            success = { result ->
                 view.get()?.savePhone(phone)
             },
-            onError = { error ->
+            failure = { error ->
                 view.get()?.showToast(error.message)
             }
         )

@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.EventType
 import app.common.MessageEvent
 import app.ui.BaseScreenFragment
-import util.hideKeyboard
-import util.toLatinDigits
-import util.toPersianDigits
+import app.util.hideKeyboard
+import app.util.toLatinDigits
+import app.util.toPersianDigits
 import changephone.ChangePhoneFragment
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
@@ -155,7 +155,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         // A changed phone number replaces the one used for verify and resend, and the countdown
         // restarts.
         if (event.getType() == EventType.PHONE_CHANGE) {
-            val messageEvent = EventBus.getDefault().q(MessageEvent::class.java)
+            val messageEvent = EventBus.getDefault().getStickyEvent(MessageEvent::class.java)
             if (messageEvent != null) {
                 phone = messageEvent.getInput() as String
                 // Cancel first, or two tickers would write to the same text view.

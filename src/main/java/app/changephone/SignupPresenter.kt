@@ -1,6 +1,6 @@
 package app.changephone
 
-import app.api2.CompleteProfileSimpleApi
+import app.api2.completeProfileSimple
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -15,19 +15,18 @@ class SignupPresenter(val view: WeakReference<SignupFragment>) : BasePresenter()
      * result.message to onPhoneUpdated, which posts it as the new phone.
      */
     fun signUp(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String) =
-        CompleteProfileSimpleApi.completeProfileSimple(
-            FormEncoder(view.get()!!.context!!),
+        FormEncoder(view.get()!!.context!!).completeProfileSimple(
             firstname = firstname,
             lastname = lastname,
             password = pass,
-            phoneNumber = phone,
+            phone = phone,
             cityId = cityId,
             isSubscribe = isSubscribe,
-            referralCode = "",
-            onSuccess = { result ->
+            confirmCode = "",
+            success = { result ->
                 view.get()?.onPhoneUpdated(result.message)
             },
-            onError = { error ->
+            failure = { error ->
                 view.get()?.showSnackbar(error.message)
             }
         )

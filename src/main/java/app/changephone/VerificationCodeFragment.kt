@@ -17,9 +17,9 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyVerificationCodeView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import app.ui.BaseScreenFragment
-import util.hideKeyboard
-import util.toLatinDigits
-import util.toPersianDigits
+import app.util.hideKeyboard
+import app.util.toLatinDigits
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResLogin
 import com.google.android.material.snackbar.Snackbar

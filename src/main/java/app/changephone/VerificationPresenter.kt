@@ -1,6 +1,6 @@
 package app.changephone
 
-import app.api2.EditProfileApi
+import app.api2.editProfile
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -16,22 +16,20 @@ class VerificationPresenter(val view: WeakReference<PhoneVerificationFragment>) 
     ) {
         // This throws if the fragment is gone or has no context.
         val formEncoder= FormEncoder(view.get()?.context!!)
-        EditProfileApi.editProfile(
-            formEncoder = formEncoder,
-            firstName = null, lastName = null, genderId = null, address = null, storeName = null, tagLine = null, longDescription = null,
-            phone = phone, code = code,
-            onSuccess = { view.get()?.navigateBack() },
-            onError = { view.get()?.showVerificationError(it.message) })
+        formEncoder.editProfile(
+            firstName = null, lastName = null, genderId = null, nationalCode = null, sheba = null, oldPassword = null, newPassword = null,
+            phone = phone, confirmCode = code,
+            success = { view.get()?.navigateBack() },
+            failure = { view.get()?.showVerificationError(it.message) })
     }
 
     // Without a code the same call asks the server to send a new SMS
     fun resendCode(phone: String) {
         val formEncoder= FormEncoder(view.get()?.context!!)
-        EditProfileApi.editProfile(
-            formEncoder = formEncoder,
-            firstName = null, lastName = null, genderId = null, address = null, storeName = null, tagLine = null, longDescription = null,
-            phone = phone, code = null,
-            onSuccess = { view.get()?.showResendSuccess(it.message) },
-            onError = { view.get()?.showResendError(it.message) })
+        formEncoder.editProfile(
+            firstName = null, lastName = null, genderId = null, nationalCode = null, sheba = null, oldPassword = null, newPassword = null,
+            phone = phone, confirmCode = null,
+            success = { view.get()?.showResendSuccess(it.message) },
+            failure = { view.get()?.showResendError(it.message) })
     }
 }

@@ -8,26 +8,26 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.account.ProfileFragment
-import com.DalvaDex.Obranor.app.common.AppStore
-import com.DalvaDex.Obranor.app.common.EventType
-import com.DalvaDex.Obranor.app.common.MessageEvent
-import com.DalvaDex.Obranor.app.common.UserPreferences
+import app.account.ProfileFragment
+import app.common.AppStore
+import app.common.EventType
+import app.common.MessageEvent
+import app.common.UserPreferences
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyVerificationCodeView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
-import com.DalvaDex.Obranor.app.ui.BaseScreenFragment
-import com.DalvaDex.Obranor.app.util.hideKeyboard
-import com.DalvaDex.Obranor.app.util.toLatinDigits
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.ui.BaseScreenFragment
+import app.util.hideKeyboard
+import app.util.toLatinDigits
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFastRegister
 import com.google.android.material.snackbar.Snackbar
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import pe.c_2
+import org.greenrobot.eventbus.EventBus
 import cd.C
 
 class VerifyPhoneFragment : BaseScreenFragment() {
@@ -173,7 +173,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
 
                 // The phone is replaced and the timer restarted only when this lookup returns
                 // non-null; otherwise the event is ignored.
-                val stickyEvent = c_2.c().q(
+                val stickyEvent = EventBus.getDefault().getStickyEvent(
                     MessageEvent::class.java
                 )
                 if (stickyEvent != null) {

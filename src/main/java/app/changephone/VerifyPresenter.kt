@@ -1,9 +1,9 @@
 package app.changephone
 
-import app.api2.CompleteProfileApi
-import app.api2.CompleteProfileSimpleApi
+import app.api2.completeProfile
+import app.api2.completeProfileSimple
 import app.network2.FormEncoder
-import com.DalvaDex.Obranor.app.ui.BasePresenter
+import app.ui.BasePresenter
 import java.lang.ref.WeakReference
 
 class VerifyPresenter(private val view: WeakReference<VerifyPhoneFragment>): BasePresenter() {
@@ -22,7 +22,7 @@ class VerifyPresenter(private val view: WeakReference<VerifyPhoneFragment>): Bas
         confirmCode:String
     ) {
         // Precondition: the fragment must still be attached, because its context is read with !!.
-        CompleteProfileApi.completeProfile(FormEncoder(this.viewRef.get()!!.context!!),
+        FormEncoder(this.viewRef.get()!!.context!!).completeProfile(
             firstname,lastname,pass,phone,cityId,isSubscribe,confirmCode, {
                 // Success is delivered only while the view is ready; a late reply is dropped.
                 // Errors go to showCodeError, which clears the entered code.
@@ -45,7 +45,7 @@ class VerifyPresenter(private val view: WeakReference<VerifyPhoneFragment>): Bas
     ) {
         // Passes an empty confirmation code; success goes to showResendMessage, which restarts the
         // countdown.
-        CompleteProfileSimpleApi.completeProfileSimple(FormEncoder(this.viewRef.get()!!.context!!),
+        FormEncoder(this.viewRef.get()!!.context!!).completeProfileSimple(
             firstname,lastname,pass,phone,cityId,isSubscribe,"", {
                     this.viewRef.get()?.showResendMessage(it.message)
 

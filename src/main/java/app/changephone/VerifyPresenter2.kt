@@ -1,7 +1,7 @@
 package app.changephone
 
-import app.api2.RegisterAndLoginRequest
-import app.api2.RegisterRequest
+import app.api2.registerAndLogin
+import app.api2.register
 import app.basket.api.bulkAdd
 import app.network2.FormEncoder
 import app.ui.BasePresenter
@@ -19,12 +19,11 @@ class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : Base
          * the flow.
          */
         fun resendCode()=
-                bulkAdd(
-                        FormEncoder(view.get()!!.requireContext()),
-                        onSuccess = { result ->
+                FormEncoder(view.get()!!.requireContext()).bulkAdd(
+                        success = { result ->
                                 view.get()?.openMainScreen()
                         },
-                        onError = { error ->
+                        failure = { error ->
                                 view.get()?.openMainScreen()
                         }
                 )
@@ -35,8 +34,7 @@ class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : Base
      * navigation.
      */
     fun signUp(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String) =
-        RegisterRequest.register(
-            FormEncoder(view.get()!!.context!!),
+        FormEncoder(view.get()!!.context!!).register(
             firstname = firstname,
             lastname = lastname,
             email = email,
@@ -44,11 +42,11 @@ class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : Base
             phone = phone,
             cityId = cityId,
             isSubscribe = isSubscribe,
-            referralCode = "",
-            onSuccess = { result ->
+            confirmCode = "",
+            success = { result ->
                 view.get()?.showResendMessage(result.message)
             },
-            onError = { error ->
+            failure = { error ->
                 view.get()?.showError(error.message)
             }
         )
@@ -58,14 +56,13 @@ class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : Base
      * cleared so a new code can be entered.
      */
     fun verifyCode(firstname :String,lastname :String,email :String,pass :String, phone :String, cityId :String, isSubscribe: String, confirmCode:String) =
-            RegisterAndLoginRequest.registerAndLogin(
-                    FormEncoder(view.get()!!.context!!),
+            FormEncoder(view.get()!!.context!!).registerAndLogin(
                     firstname = firstname,lastname = lastname,email = email,password = pass,phone = phone,
-                    cityId = cityId,isSubscribe = isSubscribe,referralCode = "" ,verificationCode = confirmCode,
-                    onSuccess = { result ->
+                    cityId = cityId,isSubscribe = isSubscribe,confirmCode = confirmCode,
+                    success = { result ->
                         view.get()?.onVerifySuccess(result)
                     },
-                    onError = { error ->
+                    failure = { error ->
                         view.get()?.clearCodeAndShowError(error.message)
                     }
             )

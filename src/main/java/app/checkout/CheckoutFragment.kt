@@ -84,7 +84,7 @@ class CheckoutFragment : BaseScreenFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             addItemDecoration(SpaceItemDecoration2(0, dpToPx(20, requireContext())))
         }
-        ViewCompat.o0(
+        ViewCompat.setElevation(
             requireView().findViewById<LinearLayout>(R.id.vwTopMenu),
             dpToPx(4, requireContext()),
         )

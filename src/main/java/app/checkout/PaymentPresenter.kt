@@ -1,15 +1,15 @@
 package app.checkout
 
-import com.DalvaDex.Obranor.analytics.EventTracker
-import com.DalvaDex.Obranor.app.api2.UserCreditRequest
-import com.DalvaDex.Obranor.app.basket.api.getBasket
-import com.DalvaDex.Obranor.app.common.EventPoster
-import com.DalvaDex.Obranor.app.common.UserPreferences
-import com.DalvaDex.Obranor.app.network2.FormEncoder
-import com.DalvaDex.Obranor.app.payment.BeforePaymentRequest
-import com.DalvaDex.Obranor.app.payment.BuyWithWalletRequest
-import com.DalvaDex.Obranor.app.payment.GatewaysRequest
-import com.DalvaDex.Obranor.app.ui.BasePresenter
+import analytics.EventTracker
+import app.api2.fetchUserCredit
+import app.basket.api.getBasket
+import app.common.EventPoster
+import app.common.UserPreferences
+import app.network2.FormEncoder
+import app.payment.fetchBeforePayment
+import app.payment.buyWithWallet
+import app.payment.fetchGateways
+import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JAddress
 import com.DalvaDex.Obranor.models.JBasket
 import com.DalvaDex.Obranor.models.JGateway
@@ -47,7 +47,7 @@ class PaymentPresenter(
         // Without a user token no basket request is made, and setup is not called from here.
         if (!userToken.isNullOrEmpty()) {
             val context2 = viewRef.get()!!.requireContext()
-            getBasket(FormEncoder(context2), { res ->
+            FormEncoder(context2).getBasket({ res ->
 
                 setBasket(res.result)
                 EventPoster.notifyBasketChanged()
@@ -80,8 +80,7 @@ class PaymentPresenter(
     fun submitPayment() {
         val context = viewRef.get()!!.requireContext()
 
-        BeforePaymentRequest.fetchBeforePayment(
-            FormEncoder(context),
+        FormEncoder(context).fetchBeforePayment(
             useCredit,
             address?.id,
             giftCode?.code,
@@ -109,8 +108,7 @@ class PaymentPresenter(
     fun applyGiftCode() {
 
         val context = viewRef.get()!!.requireContext()
-        BuyWithWalletRequest.buyWithWallet(
-            FormEncoder(context),
+        FormEncoder(context).buyWithWallet(
             giftCode?.code,
             address?.id,
             giftTo,
@@ -130,8 +128,7 @@ class PaymentPresenter(
 
     fun loadGateways() {
         val context = viewRef.get()!!.requireContext()
-        GatewaysRequest.fetchGateways(
-            FormEncoder(context),
+        FormEncoder(context).fetchGateways(
             { res ->
                 setGateways(arrayListOf())
                 // The list is replaced, not appended, so repeated loads never duplicate gateways.
@@ -150,7 +147,7 @@ class PaymentPresenter(
     fun loadUserCredit() {
         val context = viewRef.get()!!.requireContext()
 
-        UserCreditRequest.fetchUserCredit(
+        fetchUserCredit(
             FormEncoder(context),
             { res ->
                 setUserBalance(res.result.userBalanceToman)

@@ -9,7 +9,7 @@ import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JState
 import com.DalvaDex.Obranor.models.JUser
-import vb.ImageLoader
+import com.squareup.picasso.Picasso
 
 /**
  * The application holds a single shared instance, and all fields are plain mutable state.
@@ -24,7 +24,7 @@ class AppStore {
 
     var basket: JBasket? = null
     var component: BaseScreenFragment? = null
-    var session: ImageLoader? = null
+    var session: Picasso? = null
     var user: JUser? = null
 
     var ready = false

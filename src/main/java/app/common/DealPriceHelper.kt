@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import app.fonts.FontManager
+import app.font.FontManager
 import app.util.LocaleConstants
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.Dimension
 import androidx.core.content.ContextCompat
 import app.util.resolveThemeAttrData
-import b5.FontManager
+import app.font.FontManager
 import com.DalvaDex.Obranor.R
 
 open class DropDownAdapter<T>(context: Context, resource: Int, objects: ArrayList<String>) :

@@ -5,7 +5,7 @@ import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JZentaRelGroupsItem
 import com.DalvaDex.Obranor.models.JGiftTo
 import com.DalvaDex.Obranor.models.responses.JResGiftCode
-import pe.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Every event is a MessageEvent, so receivers tell them apart by type and must cast input to the

@@ -12,8 +12,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
-import com.DalvaDex.Obranor.app.util.FontManager
-import com.DalvaDex.Obranor.app.util.prependRtlMark
+import app.font.FontManager
+import app.util.prependRtlMark
 import com.DalvaDex.Obranor.models.JFeatureLink
 
 class FeatureSpans {

@@ -3,7 +3,7 @@ package app.common
 import android.content.Context
 import android.widget.ImageView
 import analytics.EventTracker
-import app.api.WishlistUpdateApi
+import app.api.updateWishlist
 import app.network2.FormEncoder
 import app.ui.BaseScreenFragment
 import com.DalvaDex.Obranor.R
@@ -50,10 +50,10 @@ import com.DalvaDex.Obranor.models.JDealDeal
             view.setImageResource(R.drawable.favorite)
             action = "delete"
         }
-        WishlistUpdateApi.updateWishlist(context = FormEncoder(context,"wishList" + deal?.id),
+        FormEncoder(context,"wishList" + deal?.id).updateWishlist(
                 dealId = deal?.id.toString(),
-                action = action,
-                onSuccess = {
+                type = action,
+                success = {
                     if (action == "add") {
                         view.setImageResource(R.drawable.favorite_full)
                         // Only additions are tracked; removals send no event.
@@ -62,7 +62,7 @@ import com.DalvaDex.Obranor.models.JDealDeal
                         view.setImageResource(R.drawable.favorite)
                     }
                     callBack(true)
-                }, onError = {
+                }, failure = {
                     if (action == "add") {
                         view.setImageResource(R.drawable.favorite)
                     } else {

@@ -13,8 +13,8 @@ import app.common.UserPreferences
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import app.ui.BaseScreenFragment
-import util.prependRtlMark
-import util.toPersianDigits
+import app.util.prependRtlMark
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JCompany
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap

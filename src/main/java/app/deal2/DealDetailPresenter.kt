@@ -55,9 +55,8 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
     val cart = BasketAdder()
 
     fun submitComment(comment: String) {
-        addComment(
-            FormEncoder(viewRef.get()!!.requireContext()),
-            dealId = deal.deal.id,
+        FormEncoder(viewRef.get()!!.requireContext()).addComment(
+            popId = deal.deal.id,
             comment = comment,
             { response ->
                 if (viewRef.get()?.isViewReady() == true) {
@@ -79,12 +78,11 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
             Toast.makeText(viewRef.get()?.requireContext(), viewRef.get()!!.requireContext().getString(R.string.they_cant_rate), Toast.LENGTH_SHORT).show()
             return
         }
-        submitRatingRequest(
-            FormEncoder(viewRef.get()!!.requireContext()),
+        FormEncoder(viewRef.get()!!.requireContext()).submitRatingRequest(
             rate = rating,
-            comment = comment,
-            dealId = deal.deal.id,
-            businessId = deal.company!!.id,
+            opinion = comment,
+            Danehe_id = deal.deal.id,
+            shahre_id = deal.company!!.id,
             { response ->
                 if (viewRef.get()?.isViewReady() == true) {
                     viewRef.get()?.activity?.let { hideKeyboardFromActivity(it) }
@@ -113,9 +111,8 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         // No request is sent while the view is not ready.
         if (viewRef.get()?.isViewReady() != true) return
 
-        getDealDetail(
-            FormEncoder(viewRef.get()!!.requireContext()),
-            dealId = deal.deal.id,
+        FormEncoder(viewRef.get()!!.requireContext()).getDealDetail(
+            popId = deal.deal.id,
             { response ->
                 if (response.result.deal != null && response.result.company != null) {
                     deal.deal = response.result.deal!!
@@ -198,10 +195,9 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         // Cleared in both callbacks, so a failed request does not leave likes locked.
         likePending = true
 
-        toggleLikeRequest(
-            FormEncoder(viewRef.get()!!.requireContext()),
-            businessId = deal.company!!.id,
-            like = !dealDetail.isLiked,
+        FormEncoder(viewRef.get()!!.requireContext()).toggleLikeRequest(
+            dealId = deal.company!!.id,
+            isUnLike = !dealDetail.isLiked,
             { _ ->
                 likePending = false
             },
@@ -230,8 +226,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
     fun loadRelatedDeals() {
         if (viewRef.get()?.isViewReady() != true) return
 
-        getSuggestedNearDeal(
-            FormEncoder(viewRef.get()!!.requireContext()),
+        FormEncoder(viewRef.get()!!.requireContext()).getSuggestedNearDeal(
             dealId = deal.deal.id,
             { response ->
                 if(response.result.size >= 4) {
@@ -251,7 +246,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
      * Load Torob link
      */
     fun loadTorobLink() {
-        getTorobMinPrice(FormEncoder(viewRef.get()!!.requireContext()), deal.deal.id.toString(),
+        FormEncoder(viewRef.get()!!.requireContext()).getTorobMinPrice(deal.deal.id.toString(),
             { response ->
                 val torobLink = response.result.torobLink
                 // A literal "null" string is treated the same as an absent link.
@@ -272,7 +267,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
      * Load comments for the deals
      */
     fun loadComments() {
-        getComments(FormEncoder(viewRef.get()!!.requireContext()), deal!!.deal.id,
+        FormEncoder(viewRef.get()!!.requireContext()).getComments(deal!!.deal.id,
             { response ->
                 comments.clear()
                 comments.addAll(response.result)
@@ -292,10 +287,9 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
      * Load reviews for the current company
      */
     fun loadReviews() {
-        fetchReviews(
-            formEncoder = FormEncoder(viewRef.get()!!.requireContext()),
-            businessId = deal.company?.id ?: 0,
-            onSuccess = { response ->
+        FormEncoder(viewRef.get()!!.requireContext()).fetchReviews(
+            shahre_id = deal.company?.id ?: 0,
+            success = { response ->
                 reviews = response.result
                 // Update adapter with review data
                 if (viewRef.get()?.isViewReady() == true) {
@@ -304,7 +298,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
                     viewRef.get()?.refreshDealView()
                 }
             },
-            onError = { _ ->
+            failure = { _ ->
                 // Errors are ignored
             }
         )

@@ -18,11 +18,11 @@ import androidx.core.content.ContextCompat
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import font.FontManager
+import app.font.FontManager
 import app.ui.BaseScreenFragment
-import util.formatInt
-import util.parseDoubleToInt
-import util.toPersianDigitsByReplace
+import app.util.formatInt
+import app.util.parseDoubleToInt
+import app.util.toPersianDigitsByReplace
 import com.DalvaDex.Obranor.models.responses.JResRateReview
 import java.lang.ref.WeakReference
 

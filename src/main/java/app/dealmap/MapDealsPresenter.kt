@@ -1,6 +1,6 @@
 package app.dealmap
 
-import app.api2.DealsOnMapApi
+import app.api2.requestDealsOnMap
 import app.common.AppStore
 import app.common.UserPreferences
 import app.network2.FormEncoder
@@ -71,11 +71,10 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
         // An explicit selectedCategory wins. Otherwise this reads cats, which must already be set
         // by refreshCategories.
         var catId = selectedCategory ?: cats[selectedIndex]
-        DealsOnMapApi.requestDealsOnMap(
-            formEncoder,
+        formEncoder.requestDealsOnMap(
             cityId,
             catId.id,
-            onSuccess = {
+            success = {
                 latLngs.clear()
                 deals = ArrayList(it.result.deals)
                 latLngs =
@@ -88,7 +87,7 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
                     view.get()?.setupRecycler()
                 }
             },
-            onFailure = {
+            failure = {
                 if(view.get() != null && view.get()!!.isViewReady()) {
                     view.get()?.dismissProgressDialog()
                     view.get()?.showToast(it.message)

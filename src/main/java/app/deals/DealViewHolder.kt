@@ -19,7 +19,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDeal
 
-import e0.a0_2
+import androidx.core.view.ViewCompat
 
 import functional.Producer
 
@@ -58,7 +58,7 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     init {
         val context = view.context
         // lift the favourite button by 5dp
-        a0_2.o0(
+        ViewCompat.setElevation(
             favView,
             dpToPx(5, context).toFloat()
         )

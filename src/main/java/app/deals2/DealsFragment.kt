@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.components.MyActivity
+import app.ui.BaseActivity as MyActivity
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDeal
@@ -31,8 +31,8 @@ import popup.MyPopup
 import sorting.SortFragment
 import app.ui.BaseScreenFragment
 import app.ui.SpaceItemDecoration2
-import util.addProgressView
-import util.dpToPx
+import app.util.addProgressView
+import app.util.dpToPx
 import java.lang.ref.WeakReference
 
 /**

@@ -83,15 +83,14 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
     }
 
     fun loadFilters() {
-        fetchFilters(
-            webService,
+        webService.fetchFilters(
             UserPreferences(view.get()?.requireContext()!!).selectedCity?.cityId ?: 42546,
             currentCategory!!.id,
-            callback = {
+            onSuccess = {
                 filters = it.result.filters
                 shouldLoadFilters = false
             },
-            errorCallback = {
+            onError = {
                 if (view.get()?.isViewReady() == true) {
                     view.get()?.showError(it)
                 }
@@ -134,14 +133,13 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
         // Once an empty page has been seen, paging stops until a reset, which always fetches page
         // 1.
         if (hasMoreDeals || resetPage) {
-            getDeals(
-                webService,
+            webService.getDeals(
                 p,
                 currentCategory!!.id,
                 query,
                 filterParams,
                 DealsPageCallback(p, this),
-                errorCallback = {
+                failure = {
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.view
                             ?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.util.toPersianDigits
 
 class CountViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
     val countView: MyTextView? = itemView.findViewById<MyTextView>(R.id.textView_itemcount)!!

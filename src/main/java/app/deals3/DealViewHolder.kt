@@ -12,17 +12,17 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.common.UserPreferences
+import app.common.UserPreferences
 import com.DalvaDex.Obranor.app.common.WishListHelper
-import com.DalvaDex.Obranor.app.components.BaseScreenFragment
+import app.ui.BaseScreenFragment
 import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.dpToPx
-import com.DalvaDex.Obranor.app.util.formatInt
-import com.DalvaDex.Obranor.app.util.loadImage
-import com.DalvaDex.Obranor.app.util.prependRtlMark
-import com.DalvaDex.Obranor.app.util.resolveThemeAttrData
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.util.dpToPx
+import app.util.formatInt
+import app.util.loadImage
+import app.util.prependRtlMark
+import app.util.resolveThemeAttrData
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JDeal
 
 import unnamed.DistanceFormatter
@@ -53,7 +53,7 @@ class DealViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
     init {
         val context = itemView.context
-        ViewCompat.o0(favLayout, dpToPx(5, context))
+        ViewCompat.setElevation(favLayout, dpToPx(5, context))
     }
 
     fun bind(fragment: BaseScreenFragment, active: Boolean, item: JDeal, onTap: () -> Unit) {

@@ -15,18 +15,18 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.common.NbAlertDialog
-import com.DalvaDex.Obranor.app.common.UserPreferences
-import com.DalvaDex.Obranor.app.components.BaseScreenFragment
-import com.DalvaDex.Obranor.app.components.MyActivity
+import app.common.NbAlertDialog
+import app.common.UserPreferences
+import app.ui.BaseScreenFragment
+import app.ui.BaseActivity as MyActivity
 import com.DalvaDex.Obranor.app.components.widgets.MyNavigationBar
 import com.DalvaDex.Obranor.app.components.widgets.MySeekBar
 import com.DalvaDex.Obranor.app.components.widgets.MyTagView.MyTagView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.deal2.DealPageFragment
-import com.DalvaDex.Obranor.app.tags.TagItem
-import com.DalvaDex.Obranor.app.util.dpToPx
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.deal2.DealPageFragment
+import app.tags.TagItem
+import app.util.dpToPx
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JIcon
 
@@ -65,10 +65,10 @@ class DealsFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
         val navBar =  requireView().findViewById<MyNavigationBar?>(R.id.navBar)
         val context = requireContext()
-        navBar.let { it -> ViewCompat.o0(it, dpToPx(2, context)) }
+        navBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context)) }
 
         val progressBar =  requireView().findViewById<LinearLayout?>(R.id.layout_progress)
-        progressBar.let { it -> ViewCompat.o0(it, dpToPx(2, context)) }
+        progressBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context)) }
 
         // The dialog only offers dismissal. Loading carries on below either way.
         if (!UserPreferences(context).hasNoLocation()){

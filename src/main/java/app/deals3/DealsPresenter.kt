@@ -58,14 +58,14 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
         // Tag 0 is sent when no category is selected. Each response replaces the list instead of
         // appending to it, so the list only ever holds the last page loaded.
         FormEncoder(view.get()!!.requireContext()).getNearDeals(
-            lat = lat, lon = lon, pageNo = page,
-            tag = selectedCategory?.id ?: 0,
-            parsedCallback = {
+            latitude = lat, longitude = lon,
+            catId = selectedCategory?.id ?: 0,
+            success = {
                 deals.clear()
                 deals.addAll(it.result)
                 if (view.get()?.isViewReady() == true)
                 view.get()?.refreshList(deals.size)
-            }, errorCallback = {
+            }, failure = {
                 if (view.get()?.isViewReady() == true)
                 view.get()?.showMessage(it.message)
             }

@@ -1,7 +1,7 @@
 package app.discount
 
 import app.network2.FormEncoder
-import app.request.DiscountCompaniesRequest
+import app.request.fetchDiscountCompanies
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JDiscountCompany
 import java.lang.ref.WeakReference
@@ -20,8 +20,8 @@ class DiscountCompaniesPresenter(val view: WeakReference<DiscountListFragment>) 
         }
 
         val context = view.get()!!.requireContext()
-        DiscountCompaniesRequest
-            .fetchDiscountCompanies(FormEncoder(context),
+        FormEncoder(context)
+            .fetchDiscountCompanies(
                 { response ->
                     if (response.result.activeCompanies.isEmpty() && response.result.expiredCompanies.isEmpty()) {
                         if (view.get() != null && view.get()?.isViewReady() == true) {

@@ -10,8 +10,8 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.discountdetail.DiscountDetailFragment
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDiscountCompany
-import com.DalvaDex.Obranor.popup.MyPopup
-import com.DalvaDex.Obranor.webview.WebViewFragment
+import popup.MyPopup
+import webview.WebViewFragment
 
 /**
  * Rows in order: active discounts shown 15 per page, one fixed row, expired discounts shown 15 per

@@ -1,7 +1,7 @@
 package app.discount
 
 import app.network2.FormEncoder
-import app.request.SubscribeEmailRequest
+import app.request.subscribeEmail
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
 
@@ -10,8 +10,8 @@ class EmailPresenter(val view: WeakReference<EmailDialogFragment>) : BasePresent
         // Throws if the fragment is already gone. It is called only from the fragment's submit
         // click handler.
         val context = view.get()!!.requireContext()
-        SubscribeEmailRequest
-            .subscribeEmail(FormEncoder(context), email,
+        FormEncoder(context)
+            .subscribeEmail(email,
                 { response ->
                     if (view.get() != null && view.get()?.isViewReady() == true) {
                         // On success the server message is shown and the dialog closes. On failure

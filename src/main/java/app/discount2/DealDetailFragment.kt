@@ -20,7 +20,7 @@ import app.util.dpToPx
 import app.util.formatInt
 import app.util.removeProgressView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.components.MyActivity
+import app.ui.BaseActivity as MyActivity
 import com.DalvaDex.Obranor.app.components.widgets.MyBoldTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView

@@ -1,8 +1,8 @@
 package app.discount2
 
 import app.network2.FormEncoder
-import app.request.DealDetailRequest
-import app.request.FreeCodeRequest
+import app.request.fetchDealDetail
+import app.request.fetchFreeDiscountCode
 import app.ui.BasePresenter
 import basket.BasketAdder
 import com.DalvaDex.Obranor.models.responses.JResDealDetail
@@ -35,10 +35,9 @@ class DealDiscountPresenter(val view: WeakReference<DealDetailFragment>) : BaseP
             }
 
             val encoder = FormEncoder(view.get()!!.requireContext())
-            DealDetailRequest.fetchDealDetail(
-                encoder = encoder,
+            encoder.fetchDealDetail(
                 dealId = dealId!!,
-                onSuccess = { r ->
+                success = { r ->
                     if (r!!.result.deal != null) {
                         // A response without a deal leaves the earlier detail and quantity
                         // untouched and does not refresh the views.
@@ -57,7 +56,7 @@ class DealDiscountPresenter(val view: WeakReference<DealDetailFragment>) : BaseP
                         }
                     }
                 },
-                onError = {
+                failure = {
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.showErrorDialog(it!!)
                     }
@@ -77,18 +76,17 @@ class DealDiscountPresenter(val view: WeakReference<DealDetailFragment>) : BaseP
             }
 
             val encoder = FormEncoder(view.get()!!.requireContext())
-            FreeCodeRequest.fetchFreeDiscountCode(
-                encoder = encoder,
+            encoder.fetchFreeDiscountCode(
                 dealId = dealId!!,
-                action = type,
-                onSuccess = { r ->
+                type = type,
+                success = { r ->
                     discountCode = r!!.result
 
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.setupViews()
                     }
                 },
-                onError = {
+                failure = {
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.showToast(it!!.message)
                     }

@@ -1,7 +1,7 @@
 package app.discount2
 
 import app.network2.FormEncoder
-import app.request.FreeCodeRequest
+import app.request.fetchFreeDiscountCode
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
 
@@ -20,11 +20,10 @@ class NewCodePresenter(val view: WeakReference<DiscountCodeFragment>) : BasePres
             }
 
             val encoder = FormEncoder(view.get()!!.requireContext())
-            FreeCodeRequest.fetchFreeDiscountCode(
-                    encoder = encoder,
+            encoder.fetchFreeDiscountCode(
                     dealId = dealId!!,
-                    action = "new",
-                    onSuccess = { r ->
+                    type = "new",
+                    success = { r ->
                         if (r!!.result.newCode != null) {
                             newCode = r.result.newCode
 
@@ -34,7 +33,7 @@ class NewCodePresenter(val view: WeakReference<DiscountCodeFragment>) : BasePres
                             }
                         }
                     },
-                    onError = { }
+                    failure = { }
             )
         }
     }

@@ -13,18 +13,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.common.EventPoster
-import com.DalvaDex.Obranor.app.components.MyActivity
+import app.common.EventPoster
+import app.ui.BaseActivity as MyActivity
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
-import com.DalvaDex.Obranor.app.favorites2.FavoriteAdapter
-import com.DalvaDex.Obranor.app.font.FontManager
-import com.DalvaDex.Obranor.app.merchant.MerchantFragment
-import com.DalvaDex.Obranor.app.ui.BaseScreenFragment
-import com.DalvaDex.Obranor.app.ui.SpaceItemDecoration2
-import com.DalvaDex.Obranor.app.util.addProgressView
-import com.DalvaDex.Obranor.app.util.dpToPx
-import com.DalvaDex.Obranor.app.util.removeProgressView
+import app.favorites2.FavoriteAdapter
+import app.font.FontManager
+import app.merchant.MerchantFragment
+import app.ui.BaseScreenFragment
+import app.ui.SpaceItemDecoration2
+import app.util.addProgressView
+import app.util.dpToPx
+import app.util.removeProgressView
 import com.DalvaDex.Obranor.models.JResponse
 import java.lang.ref.WeakReference
 

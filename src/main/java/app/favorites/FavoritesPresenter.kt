@@ -1,8 +1,8 @@
 package app.favorites
 
-import com.DalvaDex.Obranor.app.api2.getFavorites
-import com.DalvaDex.Obranor.app.network2.FormEncoder
-import com.DalvaDex.Obranor.app.ui.BasePresenter
+import app.api2.getFavorites
+import app.network2.FormEncoder
+import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JFavoriteCompany
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFavorites

@@ -8,13 +8,13 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyRadioButtonWithBorder
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.dpToPx
-import com.DalvaDex.Obranor.app.util.prependRtlMark
-import com.DalvaDex.Obranor.app.util.resolveThemeAttrData
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.util.dpToPx
+import app.util.prependRtlMark
+import app.util.resolveThemeAttrData
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JAddress
-import e0.a0_2
-import s.a_2
+import androidx.core.view.ViewCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Binds one saved address row. Listeners, checked state, divider colors and margins are all set
@@ -32,7 +32,7 @@ class AddressViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         rootView.findViewById(R.id.radioButton_with_border)
 
     init {
-        a0_2.o0(rootView.findViewById<ConstraintLayout>(R.id.constrainContent),
+        ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.constrainContent),
             (2).dpToPx(rootView.context))
     }
 
@@ -86,9 +86,9 @@ class AddressViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         // theme's divider color.
         if (address.isSelected) {
             radioButton.isChecked = true
-            topDivider.setBackgroundColor(a_2.c(rootView.context,
+            topDivider.setBackgroundColor(ContextCompat.getColor(rootView.context,
                 R.color.accentColor))
-            bottomDivider.setBackgroundColor(a_2.c(rootView.context,
+            bottomDivider.setBackgroundColor(ContextCompat.getColor(rootView.context,
                 R.color.accentColor))
         } else {
             radioButton.isChecked = false

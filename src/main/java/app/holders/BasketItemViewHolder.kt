@@ -9,17 +9,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import fonts.FontManager
+import app.font.FontManager
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.formatInt
-import com.DalvaDex.Obranor.app.util.loadImage
-import com.DalvaDex.Obranor.app.util.prependRtlMark
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.util.formatInt
+import app.util.loadImage
+import app.util.prependRtlMark
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JBasketItem
-import s.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Renders one basket line: title, unit and total price, count, postal badge and image.
@@ -80,7 +80,7 @@ class BasketItemViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView
             // chars and s2 of 3, the 0.8 size and gray color apply to 5..8.
             string.setSpan(RelativeSizeSpan(0.8f), s1.length, s1.length + s2.length, 0)
             string.setSpan(
-                ForegroundColorSpan(a_2.c(rootView.context,
+                ForegroundColorSpan(ContextCompat.getColor(rootView.context,
                     R.color.colorGray4)), s1.length,
                 s1.length + s2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.dpToPx
+import app.util.dpToPx
 import com.DalvaDex.Obranor.models.JGiftTo
-import e0.a0_2
+import androidx.core.view.ViewCompat
 
 class GiftDetailsViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
@@ -18,7 +18,7 @@ class GiftDetailsViewHolder(val rootView: View): RecyclerView.ViewHolder(rootVie
     private val labelText: MyObranorTextView = rootView.findViewById(R.id.tvTextLabel)
 
     init {
-        a0_2.o0(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
+        ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
             (2).dpToPx(rootView.context))
     }
 

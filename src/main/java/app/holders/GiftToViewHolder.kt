@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.dpToPx
+import app.util.dpToPx
 import com.DalvaDex.Obranor.models.JGiftTo
-import e0.a0_2
+import androidx.core.view.ViewCompat
 
 /**
  * Shows the add prompt when no gift is set, or the gift details with edit and delete buttons when
@@ -29,7 +29,7 @@ class GiftToViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         rootView.findViewById(R.id.giftToViewContainer)
 
     init {
-        a0_2.o0(rootView.findViewById<FrameLayout>(R.id.container),
+        ViewCompat.setElevation(rootView.findViewById<FrameLayout>(R.id.container),
             (2).dpToPx(rootView.context))
     }
 

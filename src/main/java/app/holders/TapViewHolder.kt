@@ -4,8 +4,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.util.dpToPx
-import e0.a0_2
+import app.util.dpToPx
+import androidx.core.view.ViewCompat
 
 /**
  * A row whose whole area acts as a single tap target.
@@ -20,7 +20,7 @@ class TapViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
     }
 
     init {
-        a0_2.o0(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
+        ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
             2.dpToPx(rootView.context))
     }
 

@@ -34,7 +34,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTagView.MyTagView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -70,12 +70,12 @@ class HomeFragment : BaseScreenFragment() {
 
         getCachedView(R.id.navBar).also {
             val pad = 2.dpToPx(context!!)
-            a0_2.o0(it, pad)
+            ViewCompat.setElevation(it, pad)
         }
 
         getCachedView(R.id.tagViewContainer).also {
             val pad = 2.dpToPx(context!!)
-            a0_2.o0(it, pad)
+            ViewCompat.setElevation(it, pad)
         }
 
         (getCachedView(R.id.recyclerView) as RecyclerView).also {

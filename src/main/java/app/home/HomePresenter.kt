@@ -44,7 +44,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
         // runs again. An empty result leads to another fetch.
         if (categories.isEmpty()) {
             view.get()?.context?.let { context ->
-                fetchParentCategories(FormEncoder(context),
+                FormEncoder(context).fetchParentCategories(
                         {
                             view.get()?.context?.let { context ->
                                 AppStore.fromContext(context).allCats.run {
@@ -98,7 +98,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
         lastCityId = UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId
         // A first-page load is always sent, even after paging has ended.
         if (hasMore || firstPage) {
-            getDeals(FormEncoder(view.get()!!.requireContext(), "DealsIndex"), nextPage, categories.first().id, null, null, {
+            FormEncoder(view.get()!!.requireContext(), "DealsIndex").getDeals(nextPage, categories.first().id, null, null, {
                 if (view.get()?.isViewReady == true) {
                     // The response is dropped if the selected city changed while it was loading.
                     // Clearing lastCityId lets the next load go through.

@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 import app.common.AppStore
 import app.common.EventPoster
 import app.common.UserPreferences
-import app.requests.fetchCategories
-import app.requests.fetchParentCategories
-import app.requests.fetchSorting
+import app.obranor.requests.fetchCategories
+import app.obranor.requests.fetchParentCategories
+import app.obranor.requests.fetchSorting
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
@@ -35,8 +35,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
     fun loadCategories() {
         if (view.get() == null) return
         val store = AppStore.fromContext(view.get()!!)
-        fetchCategories(
-            FormEncoder(view.get()!!),
+        FormEncoder(view.get()!!).fetchCategories(
             {
                 store.visibleCats = it.result.categories
                 store.initialized = true
@@ -48,8 +47,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
 
     fun refreshCategories() {
         if (view.get() == null) return
-        fetchParentCategories(
-            FormEncoder(view.get()!!),
+        FormEncoder(view.get()!!).fetchParentCategories(
             {
                 val store = AppStore.fromContext(view.get()?.applicationContext ?: return@fetchParentCategories)
                 store.allCats.clear()
@@ -62,8 +60,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
 
     fun loadSorting() {
         val appStore = AppStore.fromContext(view.get()!!)
-        fetchSorting(
-            FormEncoder(view.get()!!),
+        FormEncoder(view.get()!!).fetchSorting(
             {
                 appStore.dealFilters = it.result.sorting
                 appStore.walletUsed = true

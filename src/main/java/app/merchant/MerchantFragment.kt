@@ -18,7 +18,7 @@ import app.deal2.DealPageFragment
 import app.deal2.DiscountFragment
 import app.merchant2.MerchantAdapter
 import app.ui.BaseScreenFragment
-import app.ui.MyActivity
+import app.ui.BaseActivity as MyActivity
 import app.ui.SpaceItemDecoration2
 import app.util.addProgressView
 import app.util.dpToPx
@@ -279,7 +279,7 @@ class MerchantFragment : BaseScreenFragment() {
         super.onMessageEvent(event)
         when (event.type) {
             EventType.STICKY_PROMOT_VERIFICATION -> {
-                EventBus.getDefault().q(
+                EventBus.getDefault().getStickyEvent(
                     MessageEvent::class.java
                 )?.let {
                     (activity as MainActivity).run {

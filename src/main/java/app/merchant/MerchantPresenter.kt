@@ -72,8 +72,7 @@ class MerchantPresenter(
         }
 
         // The request is given the pre-toggle state, the negation of the value just stored.
-        toggleLike(
-            FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).toggleLike(
             companyModel.company?.id!!, !companyModel.isLikedByUser!!,
             { },
             {
@@ -97,8 +96,7 @@ class MerchantPresenter(
     }
 
     fun loadReviews() {
-        fetchReviews(
-            FormEncoder(view.get()!!.requireContext()), page,
+        FormEncoder(view.get()!!.requireContext()).fetchReviews(page,
             { response ->
                 reviews = response.result
                 // Marked loaded even when the fragment is gone, so the data stays for a later
@@ -114,8 +112,7 @@ class MerchantPresenter(
     }
 
     fun loadMerchant() {
-        getCompany(
-            FormEncoder(view.get()!!.requireContext()), page,
+        FormEncoder(view.get()!!.requireContext()).getCompany(page,
             { response ->
                 merchant = response.result
                 val current = view.get() ?: return@getCompany
@@ -147,8 +144,7 @@ class MerchantPresenter(
             // Navigates back before sending, yet the request still needs the fragment's context.
             v.goBack()
         }
-        submitRating(
-            FormEncoder(view.get()!!.requireContext()), rating, review, id, page,
+        FormEncoder(view.get()!!.requireContext()).submitRating(rating, review, id, page,
             { response ->
                 val current = view.get() ?: return@submitRating
                 if (current.isViewReady()) {

@@ -20,8 +20,8 @@ import app.merchant.ui.MerchantMapViewHolder
 import app.merchant.ui.ReviewDealViewHolder
 import app.util.dpToPx
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.components.MyActivity
-import com.DalvaDex.Obranor.app.components.SpaceItemDecoration
+import app.ui.BaseActivity as MyActivity
+import app.ui.SpaceItemDecoration
 import com.DalvaDex.Obranor.app.components.pushFragment
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JReviews

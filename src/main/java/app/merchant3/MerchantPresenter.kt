@@ -1,7 +1,7 @@
 package app.merchant3
 
 import app.network2.FormEncoder
-import app.request.MerchantRequest
+import app.request.fetchMerchant
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.responses.JResMerchant
 import java.lang.ref.WeakReference
@@ -16,17 +16,16 @@ class MerchantPresenter(val viewRef: WeakReference<MerchantFragment>) : BasePres
         // set.
         viewRef.get()?.run {
             if (isViewReady() && slug != null) {
-                MerchantRequest.fetchMerchant(
-                    encoder = FormEncoder(requireContext()),
-                    slug = slug!!,
-                    onSuccess = { response ->
+                FormEncoder(requireContext()).fetchMerchant(
+                    companyId = slug!!,
+                    success = { response ->
                         merchant = response.result
                         viewRef.get()?.run {
                             if (isViewReady())
                                 bindMerchant()
                         }
                     },
-                    onFailure = { response ->
+                    failure = { response ->
                         viewRef.get()?.run {
                             if (isViewReady())
                                 handleResponse(response)

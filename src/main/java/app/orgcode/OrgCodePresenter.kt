@@ -1,6 +1,6 @@
 package app.orgcode
 
-import app.api2.ChangeGroupApi
+import app.api2.changeGroup
 import app.network2.FormEncoder
 import app.orgcodeview.OrgCodeView
 import app.ui.BasePresenter
@@ -14,7 +14,7 @@ internal class OrgCodePresenter(val viewRef : WeakReference<OrgCodeView>)
         // The view must still be attached when this is called. The callbacks use a null-safe
         // lookup, so a response that arrives after the view is gone is dropped.
         val fomEncoder = FormEncoder(viewRef.get()!!.requireContext())
-        ChangeGroupApi.changeGroup(fomEncoder,
+        fomEncoder.changeGroup(
                 orgCode,
                 { response : JResponse<Any> ->
                     viewRef.get()?.showMessage(response.message)

@@ -31,7 +31,7 @@ fun FormEncoder.fetchBeforePayment(
 
     val inputs = hashMapOf(
         "data[gateway]" to gatewayAlias,
-        "data[token]" to UserPreferences(context).userToken!!
+        "data[token]" to UserPreferences(context).getUserToken()!!
     )
     // A null useWallet leaves use_wallet out. True is sent as "1" and false as "0".
     if (useWallet != null) {

@@ -33,7 +33,7 @@ fun FormEncoder.buyWithWallet(
     val cacheOb = UserPreferences(context)
 
     // Throws NullPointerException when no user token is stored.
-    val token = cacheOb.userToken!!
+    val token = cacheOb.getUserToken()!!
     builder.appendQueryParameter("token", token)
 
     if (giftCardCode != null)
@@ -53,7 +53,7 @@ fun FormEncoder.buyWithWallet(
     }
 
     // is_fast_register is always sent: "1" for a guest user and "0" otherwise.
-    if (UserPreferences(context).isGuest) {
+    if (UserPreferences(context).getIsGuest()) {
         builder.appendQueryParameter("is_fast_register", "1")
     } else {
         builder.appendQueryParameter("is_fast_register", "0")

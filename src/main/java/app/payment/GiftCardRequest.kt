@@ -22,7 +22,7 @@ fun FormEncoder.fetchGiftCard(
     // Throws NullPointerException when no user token is stored. Token, version code and code are
     // always sent.
     val inputs = hashMapOf(
-        "data[token]" to UserPreferences(context).userToken!!,
+        "data[token]" to UserPreferences(context).getUserToken()!!,
         "data[version_code]" to appVersionCode,
         "data[code]" to code
     )

@@ -19,7 +19,7 @@ fun FormEncoder.fetchPaymentSuccess(
 
     // The token is the only field. Throws NullPointerException when none is stored.
     val inputs = hashMapOf(
-        "data[token]" to UserPreferences(context).userToken!!
+        "data[token]" to UserPreferences(context).getUserToken()!!
     )
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())

@@ -16,7 +16,7 @@ import app.util.removeProgressView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.responses.JResPaymentSuccess
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_successpayment_guest.*
 
@@ -60,7 +60,7 @@ class GuestPaymentSuccessFragment : BaseScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        a0_2.o0(vwTopMenu, dpToPx(2, requireContext()).toFloat())
+        ViewCompat.setElevation(vwTopMenu, dpToPx(2, requireContext()).toFloat())
         // Requests start only when a user token is stored.
         if (context != null && UserPreferences(requireContext()).userToken != null) {
             state.loadPaymentSuccess()

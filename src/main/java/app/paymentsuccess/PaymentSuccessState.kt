@@ -1,8 +1,8 @@
 package app.paymentsuccess
 
-import app.api.SuggestedDealsApi
+import app.api.getSuggestedDeals
 import app.network2.FormEncoder
-import app.payment.PaymentSuccessRequest
+import app.payment.fetchPaymentSuccess
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JPaymentSuccessDeal
 import java.lang.ref.WeakReference
@@ -22,8 +22,7 @@ class PaymentSuccessState(val viewRef: WeakReference<GuestPaymentSuccessFragment
         // Throws NullPointerException if the fragment is gone or has no context when the load
         // starts.
         val formEncoder = FormEncoder(viewRef.get()?.context!!)
-        PaymentSuccessRequest.fetchPaymentSuccess(
-            formEncoder, {
+        formEncoder.fetchPaymentSuccess({
                 // The fields are updated even when the view is not ready; only the UI call is
                 // skipped.
                 paymentLoaded = true
@@ -42,7 +41,7 @@ class PaymentSuccessState(val viewRef: WeakReference<GuestPaymentSuccessFragment
 
     fun loadSuggestedDeals() {
         val formEncoder = FormEncoder(viewRef.get()?.context!!)
-        SuggestedDealsApi.getSuggestedDeals(formEncoder, {
+        formEncoder.getSuggestedDeals({
             suggestedLoaded = true
             // Replaces the list reference, and the fragment pushes it to the adapter in
             // showSuggestedDeals.

@@ -1,8 +1,8 @@
 package app.paymentsuccess
 
-import app.api.SuggestedDealsApi
+import app.api.getSuggestedDeals
 import app.network2.FormEncoder
-import app.payment.PaymentSuccessRequest
+import app.payment.fetchPaymentSuccess
 import com.DalvaDex.Obranor.models.JDeal
 import java.lang.ref.WeakReference
 
@@ -14,7 +14,7 @@ class SuccessDealsHolder(val viewRef: WeakReference<SuccessPaymentFragment>) {
         // The `!!` throws if the fragment is already collected or has no context, so call this
         // only while it is attached. Each callback re-reads the weak reference because the
         // fragment may be gone by the time the response arrives.
-        PaymentSuccessRequest.fetchPaymentSuccess(FormEncoder(viewRef.get()?.context!!), { response ->
+        FormEncoder(viewRef.get()?.context!!).fetchPaymentSuccess({ response ->
             viewRef.get()?.run {
                 if (isViewReady())
                     showPaymentSuccess(response.result)
@@ -31,7 +31,7 @@ class SuccessDealsHolder(val viewRef: WeakReference<SuccessPaymentFragment>) {
      * فراخوانی API برای دریافت دیل های پیشنهادی و نمایش آنها
      */
     fun loadSuggestedDeals() {
-        SuggestedDealsApi.getSuggestedDeals(FormEncoder(viewRef.get()?.context!!), {
+        FormEncoder(viewRef.get()?.context!!).getSuggestedDeals({
             // Deals are stored even when the view is gone or not ready.
             deals = it.result.suggestedDeals
             viewRef.get()?.run {

@@ -24,7 +24,7 @@ import analytics.EventTracker
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.responses.JResPaymentSuccess
 import deals.DealsAdapter
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_successpayment.*
 import vb.c0_2
@@ -159,7 +159,7 @@ class SuccessPaymentFragment : BaseScreenFragment() {
 
             // Kept hidden until showPaymentSuccess supplies a banner.
             bannerImg?.visibility = View.GONE
-            a0_2.o0(vwTopMenu, dpToPx(4, requireContext()).toFloat())
+            ViewCompat.setElevation(vwTopMenu, dpToPx(4, requireContext()).toFloat())
             // Must come before the loads so that the success callback has a progress view to
             // remove.
             content_layout?.let {

@@ -14,9 +14,9 @@ import app.ui.BaseScreenFragment
 import app.util.dpToPx
 import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import kotlinx.android.synthetic.main.fragment_profile_edit.*
-import s.a_2
+import androidx.core.content.ContextCompat
 import java.lang.ref.WeakReference
 
 class ProfileEditFragment : BaseScreenFragment() {
@@ -45,9 +45,9 @@ class ProfileEditFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = requireContext()
-        a0_2.o0(first_info_container, 2.dpToPx(context))
-        a0_2.o0(sex_container, 2.dpToPx(context))
-        a0_2.o0(retype_pass_container, 2.dpToPx(context))
+        ViewCompat.setElevation(first_info_container, 2.dpToPx(context))
+        ViewCompat.setElevation(sex_container, 2.dpToPx(context))
+        ViewCompat.setElevation(retype_pass_container, 2.dpToPx(context))
 
         showProgressHUD(true)
         maleSelectorBtn.setOnClickListener { setGender("1") }
@@ -164,24 +164,24 @@ class ProfileEditFragment : BaseScreenFragment() {
     private fun setGender(s: String?) {
         if (s == "1") {
             gender = "1"
-            ic_sex_male.setTextColor(a_2.c(requireContext(), R.color.text_red))
-            tv_sex_male.setTextColor(a_2.c(requireContext(), R.color.text_red))
-            ic_sex_female.setTextColor(a_2.c(requireContext(), R.color.text6))
-            tv_sex_female.setTextColor(a_2.c(requireContext(), R.color.text6))
+            ic_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
+            tv_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
+            ic_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
+            tv_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
             if (presenter.user.image!!.isEmpty()) imageView_user.setImageResource(R.drawable.male)
         } else if (s == "2") {
             gender = "2"
-            ic_sex_male.setTextColor(a_2.c(requireContext(), R.color.text6))
-            tv_sex_male.setTextColor(a_2.c(requireContext(), R.color.text6))
-            ic_sex_female.setTextColor(a_2.c(requireContext(), R.color.text_red))
-            tv_sex_female.setTextColor(a_2.c(requireContext(), R.color.text_red))
+            ic_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
+            tv_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
+            ic_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
+            tv_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
             if (presenter.user.image!!.isEmpty()) imageView_user.setImageResource(R.drawable.female)
         } else {
             gender = "1"
-            ic_sex_male.setTextColor(a_2.c(requireContext(), R.color.text_red))
-            tv_sex_male.setTextColor(a_2.c(requireContext(), R.color.text_red))
-            ic_sex_female.setTextColor(a_2.c(requireContext(), R.color.text6))
-            tv_sex_female.setTextColor(a_2.c(requireContext(), R.color.text6))
+            ic_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
+            tv_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
+            ic_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
+            tv_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
             if (presenter.user.image!!.isEmpty()) imageView_user.setImageResource(R.drawable.male)
         }
     }

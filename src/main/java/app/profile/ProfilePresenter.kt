@@ -1,7 +1,7 @@
 package app.profile
 
-import app.api2.EditProfileApi
-import app.api2.ProfileRequest
+import app.api2.editProfile
+import app.api2.getProfile
 import app.common.AppStore
 import app.network2.FormEncoder
 import app.ui.BasePresenter
@@ -19,7 +19,7 @@ class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePr
     fun fetchProfile() {
         // Nothing is requested once the fragment is gone.
         val fragment = viewRef.get() ?: return
-        ProfileRequest.getProfile(FormEncoder(fragment.requireContext()), { response ->
+        FormEncoder(fragment.requireContext()).getProfile({ response ->
             user = response.result.user
             // user is stored even when the view has detached; only the refresh is skipped.
             if (viewRef.get()?.isViewAttached() == true) {
@@ -36,7 +36,7 @@ class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePr
         val fragment = viewRef.get()
         // The fragment must still be present here. postalCode is passed last, after number, unlike
         // this method's parameter order.
-        EditProfileApi.editProfile(FormEncoder(fragment?.requireContext()!!), firstName, lastName, genderId, address, email, birthday, number, postalCode,
+        FormEncoder(fragment?.requireContext()!!).editProfile(firstName, lastName, genderId, address, email, birthday, number, postalCode,
             null,
             { response ->
                 if (postalCode == null) {

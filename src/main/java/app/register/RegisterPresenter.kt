@@ -1,7 +1,7 @@
 package app.register
 
-import app.api2.CompleteProfileApi
-import app.api2.CompleteProfileSimpleApi
+import app.api2.completeProfile
+import app.api2.completeProfileSimple
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
@@ -20,8 +20,7 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         val context = view.get()!!.context!!
         // Callbacks re-read the weak reference and skip a collected or not-ready view, because the
         // reply can arrive after the screen is gone.
-        CompleteProfileSimpleApi.completeProfileSimple(
-            FormEncoder(context),
+        FormEncoder(context).completeProfileSimple(
             firstname, lastname, pass, phone, cityId, isSubscribe, "",
             { response ->
                 view.get()?.takeIf { it.isViewReady }?.onPhoneVerificationRequired(response.message)
@@ -41,8 +40,7 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         val context = view.get()!!.context!!
         // Sends an empty phone; the fragment takes this path only when the guest phone is already
         // stored.
-        CompleteProfileApi.completeProfile(
-            FormEncoder(context),
+        FormEncoder(context).completeProfile(
             firstname, lastname, pass, "", cityId, isSubscribe, "",
             { response ->
                 view.get()?.takeIf { it.isViewReady }?.onRegisterSuccess(response)

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 /**
  * Fetches rates and reviews for shahre_id, sent as data[company_id].
  */
-fun FormEncoder.exec(
+fun FormEncoder.fetchReviews(
         shahre_id: Int,
         success: (JResponse<JReviews>) -> Unit,
         failure: (JResponse<JReviews>) -> Unit) {

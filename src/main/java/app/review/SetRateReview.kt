@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 /**
  * Posts a rating for Danehe_id and shahre_id, sent as deal_id and company_id.
  */
-fun FormEncoder.exec(rate: Double
+fun FormEncoder.submitRating(rate: Double
                      , opinion: String?
                      , Danehe_id: Int
                      , shahre_id: Int
@@ -30,7 +30,7 @@ fun FormEncoder.exec(rate: Double
     if (opinion != null) params["data[opinion]"] = opinion
 
     // The token is only sent when the user has one
-    val userToken = UserPreferences(context).userToken
+    val userToken = UserPreferences(context).getUserToken()
     if (!userToken.isNullOrEmpty()) params["data[token]"] = userToken
 
     // Listeners hold the context weakly, so a pending request does not keep it alive.

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 
 import app.ui.BaseScreenFragment
 import app.common.EventPoster
-import app.util.FontManager
+import app.font.FontManager
 import app.util.resolveThemeAttrData
 import app.util.toPersianDigits
 import app.util.toPersianDigitsByReplace

@@ -1,6 +1,7 @@
 package app.review2
 
 import app.network2.FormEncoder
+import app.review.submitRating
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResRateReview
@@ -16,7 +17,7 @@ class ReviewPresenter(val view: WeakReference<RateReviewFragment>) : BasePresent
     fun submitRating(dealId: Int, userDealId: Int, message: String, score: Double, dismiss: Boolean = false) {
         // Throws if the fragment has already been released from the weak reference.
         val fe = FormEncoder(view.get()!!.requireContext())
-        submitRating(fe, score, message, dealId, userDealId, { response ->
+        fe.submitRating(score, message, dealId, userDealId, { response ->
             if (message.isNotEmpty() && message != "null") {
                 if (view.get()?.isViewReady() == true) {
                     view.get()?.showDiscountCode(response.result)

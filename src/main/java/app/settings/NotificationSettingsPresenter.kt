@@ -2,8 +2,8 @@ package app.settings
 
 import android.widget.Toast
 import app.network2.FormEncoder
-import app.suppress.getNotificationSettings
-import app.suppress.updateNotificationSettings
+import app.api2.getNotificationSettings
+import app.api2.updateNotificationSettings
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JUserNotification
@@ -15,8 +15,7 @@ class NotificationSettingsPresenter(val view: WeakReference<SettingsFragment>) :
     var pendingNotification: JUserNotification? = null
 
     fun fetchSettings() {
-        getNotificationSettings(
-            FormEncoder(view.get()?.requireContext()!!),
+        FormEncoder(view.get()?.requireContext()!!).getNotificationSettings(
             { response ->
                 response.result.userNotification?.let { notification ->
                     this.notification = notification
@@ -37,8 +36,7 @@ class NotificationSettingsPresenter(val view: WeakReference<SettingsFragment>) :
     fun updateSettings() {
         // Requires a successful fetchSettings first and an attached fragment; otherwise the !!
         // calls throw NullPointerException.
-        updateNotificationSettings(
-            FormEncoder(view.get()?.requireContext()!!),
+        FormEncoder(view.get()?.requireContext()!!).updateNotificationSettings(
             pendingNotification!!,
             { response ->
                 Toast.makeText(view.get()?.context, response.message, Toast.LENGTH_LONG).show()

@@ -21,10 +21,10 @@ import organization.OrgCodeView
 import popup.MyPopup
 import app.ui.BaseActivity
 import app.ui.BaseScreenFragment
-import util.addProgressView
-import util.dpToPx
-import util.removeProgressView
-import util.toPersianDigits
+import app.util.addProgressView
+import app.util.dpToPx
+import app.util.removeProgressView
+import app.util.toPersianDigits
 
 class SettingsFragment : BaseScreenFragment() {
 

@@ -3,7 +3,7 @@ package app.slider
 /**
  * isVideo takes precedence over isOther when the overlay icon is chosen.
  */
-data class MSliderItem(
+data class SliderItem(
     val link: String,
     val isVideo: Boolean = false,
     val isOther: Boolean = false,

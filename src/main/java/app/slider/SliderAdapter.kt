@@ -19,7 +19,7 @@ import com.DalvaDex.Obranor.R
  */
 class SliderAdapter(
     private val context: Context,
-    private val items: ArrayList<MSliderItem>,
+    private val items: ArrayList<SliderItem>,
     private val scaleType: ImageView.ScaleType,
     private val onTap: (position: Int) -> Unit
 ) :

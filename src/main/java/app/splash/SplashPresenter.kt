@@ -1,6 +1,6 @@
 package app.splash
 
-import app.address3.CityListRequest
+import app.address3.CityListRequest.fetchCities
 import app.common.AppStore
 import app.common.AppUtils
 import app.network2.FormEncoder
@@ -35,8 +35,7 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
         }
 
         val context = view.get()!!
-        CityListRequest.fetchCities(
-            FormEncoder(context),
+        FormEncoder(context).fetchCities(
             { response ->
                 val result = response.result
                 view.get()?.let { activity ->

@@ -1,6 +1,6 @@
 package app.transactions
 
-import app.api.TagIndexApi
+import app.api.getTagIndex
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.R
@@ -19,7 +19,7 @@ class TagPresenter(val view: WeakReference<TagFragment>) : BasePresenter() {
         var formEncoder = FormEncoder(view.get()?.view!!.context)
         // On success the refresh spinner stops even when the view is not ready, and the lists are
         // replaced before binding.
-        TagIndexApi.getTagIndex(formEncoder, tagId, onSuccess = {
+        formEncoder.getTagIndex(tagId, success = {
             view.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
 
             activeDeals = ArrayList(it.result.activeDeals)
@@ -28,7 +28,7 @@ class TagPresenter(val view: WeakReference<TagFragment>) : BasePresenter() {
             if(view.get() != null && view.get()!!.isViewReady()) {
                 view.get()?.bindTagIndex(it.result)
             }
-        }, onFailure = {
+        }, failure = {
             if(view.get() != null && view.get()!!.isViewReady()) {
                 // On failure the spinner is reset only while the view is ready.
                 view.get()

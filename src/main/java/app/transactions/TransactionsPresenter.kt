@@ -1,8 +1,8 @@
 package app.transactions
 
-import app.api2.CreditApi
-import app.api2.TransactionDetailsRequest
-import app.api2.TransactionsRequest
+import app.api2.requestCredit
+import app.api2.getTransactionDetails
+import app.api2.fetchTransactions
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import app.util.removeProgressView
@@ -58,7 +58,7 @@ class TransactionsPresenter(val view: WeakReference<TransactionsFragment>) : Bas
             isAppending = true
         }
 
-        TransactionsRequest.fetchTransactions(
+        fetchTransactions(
             FormEncoder(view.get()?.requireContext()!!),
             pageToLoad,
             {
@@ -92,8 +92,7 @@ class TransactionsPresenter(val view: WeakReference<TransactionsFragment>) : Bas
     }
 
     fun loadBalance(showBalance: (String) -> Unit) {
-        CreditApi.requestCredit(
-            FormEncoder(view.get()!!.requireContext()),
+        FormEncoder(view.get()!!.requireContext()).requestCredit(
             {
                 showBalance(it.result.userBalance)
             },
@@ -108,8 +107,7 @@ class TransactionsPresenter(val view: WeakReference<TransactionsFragment>) : Bas
         foriegnKey: String,
         updateViewholder: (ArrayList<JTransactionDetail>) -> Unit
     ) {
-        TransactionDetailsRequest.getTransactionDetails(
-            FormEncoder(view.get()?.requireView()!!.context),
+        FormEncoder(view.get()?.requireView()!!.context).getTransactionDetails(
             classId,
             foriegnKey,
             { response ->

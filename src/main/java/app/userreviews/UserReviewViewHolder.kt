@@ -12,9 +12,9 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JRatings
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import common.ImageLoader
-import util.formatInt
-import util.prependRtlMark
-import util.toPersianDigits
+import app.util.formatInt
+import app.util.prependRtlMark
+import app.util.toPersianDigits
 
 class UserReviewViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
@@ -76,19 +76,19 @@ class UserReviewViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         when (item.userRate?.rate) {
             1 -> {
                 emoji.text = view.context.getString(R.string.material_icon_sentiment_very_dissatisfied)
-                emoji.setTextColor(s.a_2.c(view.context, R.color.rate_emoji_low_color))
+                emoji.setTextColor(androidx.core.content.ContextCompat.getColor(view.context, R.color.rate_emoji_low_color))
             }
             3 -> {
                 emoji.text = view.context.getString(R.string.material_icon_sentiment_neutral)
-                emoji.setTextColor(s.a_2.c(view.context, R.color.rate_emoji_mid_color))
+                emoji.setTextColor(androidx.core.content.ContextCompat.getColor(view.context, R.color.rate_emoji_mid_color))
             }
             5 -> {
                 emoji.text = view.context.getString(R.string.material_icon_sentiment_very_satisfied)
-                emoji.setTextColor(s.a_2.c(view.context, R.color.rate_emoji_high_color))
+                emoji.setTextColor(androidx.core.content.ContextCompat.getColor(view.context, R.color.rate_emoji_high_color))
             }
             else -> {
                 emoji.text = view.context.getString(R.string.material_icon_sentiment_neutral)
-                emoji.setTextColor(s.a_2.c(view.context, R.color.rate_emoji_mid_color))
+                emoji.setTextColor(androidx.core.content.ContextCompat.getColor(view.context, R.color.rate_emoji_mid_color))
             }
         }
         // An opinion made only of whitespace counts as none.

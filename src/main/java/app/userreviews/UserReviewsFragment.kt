@@ -22,12 +22,12 @@ import com.DalvaDex.Obranor.models.responses.JResUserReviews
 import app.common.EventType
 import app.common.MessageEvent
 import app.ui.BaseScreenFragment
-import components.MyActivity
+import app.ui.BaseActivity as MyActivity
 import app.deal2.DealPageFragment
 import popup.MyPopup
 import app.review2.RateReviewFragment
-import util.addProgressView
-import util.removeProgressView
+import app.util.addProgressView
+import app.util.removeProgressView
 import java.lang.ref.WeakReference
 
 class UserReviewsFragment : BaseScreenFragment() {

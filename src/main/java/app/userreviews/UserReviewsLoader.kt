@@ -1,13 +1,13 @@
 package app.userreviews
 
 import androidx.recyclerview.widget.RecyclerView
-import api2.fetchUserReviews
+import app.api2.fetchUserReviews
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MySwipeRefreshLayout
 import com.DalvaDex.Obranor.models.JRatings
 import app.ui.BasePresenter
 import app.network2.FormEncoder
-import util.removeProgressView
+import app.util.removeProgressView
 import java.lang.ref.WeakReference
 
 /**

@@ -12,6 +12,8 @@ fun Int.formatInt(): String {
     return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
 }
 
+val Int.persianNum get() = formatInt()
+
 fun Long.formatLongEnglish(): String {
     return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
 }

@@ -25,6 +25,7 @@ fun CharSequence.trimEnd(): CharSequence {
 
 fun String.engDigits(): String = replace('۰', '0').replace('۱', '1').replace('۲', '2').replace('۳', '3').replace('۴', '4').
         replace('۵', '5').replace('۶', '6').replace('۷', '7').replace('۸', '8').replace('۹', '9')
+fun String.toLatinDigits() = engDigits()
 
 fun String.fromHtml(): Spanned {
     return  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -46,8 +47,13 @@ fun String.persianDigits(): String {
     return builder.toString()
 }
 
+fun String.toPersianDigits() = persianDigits()
+fun toPersianDigits(text: String) = text.persianDigits()
+
 fun String.persianDigitsByReplace() = replace('0', '۰').replace('1', '۱').replace('2', '۲').replace('3', '۳').replace('4', '۴').
         replace('5', '۵').replace('6', '۶').replace('7', '۷').replace('8', '۸').replace('9', '۹')
+fun String.toPersianDigitsByReplace() = persianDigitsByReplace()
+fun toPersianDigitsByReplace(text: String) = text.persianDigitsByReplace()
 
 fun String.parseDoubleToInt() : Int = when {
     isEmpty() -> 0

@@ -11,14 +11,14 @@ import android.widget.ProgressBar
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ApiClient
-import b1.c_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.DalvaDex.Obranor.app.components.widgets.MyProgressView
-import vb.e_2
+import com.squareup.picasso.Callback
 
 fun View.addProgressView() {
     if (this is ViewGroup &&
             this !is RecyclerView &&
-            this !is c_2) {
+            this !is SwipeRefreshLayout) {
         val progressView = MyProgressView(context)
         progressView.tag = "MyProgressView"
         ViewCompat.setElevation(progressView, dpToPx(4, context).toFloat())
@@ -31,7 +31,7 @@ fun View.addProgressView() {
 fun View.removeProgressView() {
     if (this is ViewGroup &&
             this !is RecyclerView &&
-            this !is c_2) {
+            this !is SwipeRefreshLayout) {
         val progressView = this.findViewWithTag<MyProgressView>("MyProgressView")
         if (progressView != null) {
             removeView(progressView)
@@ -56,13 +56,13 @@ fun ImageView.loadImage(url: String?, progressView: ProgressBar, placeholderRes:
                         crossFade: Boolean = true, centerCrop: Boolean = false) {
     if (url.isNullOrEmpty()) return
     ApiClient.getImageCache(context.applicationContext)
-            .l(url)
-            .j(placeholderRes)
-            .apply { if (crossFade) a().e() }
-            .apply { if (centerCrop) b().e() }
-            .h(this, object : e_2 {
-                override fun b() { progressView.visibility = View.GONE }
-                override fun a(e: Exception?) { progressView.visibility = View.GONE }
+            .load(url)
+            .placeholder(placeholderRes)
+            .apply { if (crossFade) centerInside().fit() }
+            .apply { if (centerCrop) centerCrop().fit() }
+            .into(this, object : Callback {
+                override fun onSuccess() { progressView.visibility = View.GONE }
+                override fun onError(e: Exception?) { progressView.visibility = View.GONE }
             })
 }
 

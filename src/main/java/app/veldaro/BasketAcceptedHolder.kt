@@ -8,7 +8,7 @@ import app.util.prependRtlMark
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import e0.a0_2
+import androidx.core.view.ViewCompat
 
 /**
  * Inflated row for a basket confirmation; bind takes the order number as a String.
@@ -22,7 +22,7 @@ class BasketAcceptedHolder(val view: View) : RecyclerView.ViewHolder(view) {
      */
     init {
         itemView.findViewById<LinearLayout>(R.id.header_container).apply {
-            a0_2.o0(this, view.context.dpToPx(2))
+            ViewCompat.setElevation(this, view.context.dpToPx(2))
         }
     }
 

@@ -36,7 +36,7 @@ class CouponViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
         if (isUsed != null) {
             usedStatusText.text = activity.getString(if (isUsed) 2131755623 else 2131755620)
             usedStatusText.setTextColor(
-                s.a_2.c(
+                androidx.core.content.ContextCompat.getColor(
                     activity,
                     if (isUsed) 2131099781 else 2131099737
                 )

@@ -32,7 +32,7 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.d0_2(rootView)
     private val suggestedList: RecyclerView = rootView.findViewById(R.id.othersRecyclerView)
 
     init {
-        e0.a0_2.o0(rootView.findViewById<LinearLayout>(R.id.footer_container), 2.dpToPx(rootView.context))
+        androidx.core.view.ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.footer_container), 2.dpToPx(rootView.context))
     }
 
     /**

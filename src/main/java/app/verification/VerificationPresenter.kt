@@ -23,7 +23,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
         // requireContext and the non-null assertion.
         val context = viewRef.get()?.requireContext()!!
 
-        verifyPhone(FormEncoder(context), phone, null, {
+        FormEncoder(context).verifyPhone(phone, null, {
             val view = viewRef.get()
             if (view != null && view.isViewReady) {
                 viewRef.get()?.onCodeSent()
@@ -42,7 +42,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
         this.resendAllowed = false
         val context = viewRef.get()?.requireContext()!!
 
-        verifyPhone(FormEncoder(context), phone, null, {
+        FormEncoder(context).verifyPhone(phone, null, {
             val view = viewRef.get()
             if (view != null && view.isViewReady) {
                 viewRef.get()?.showResendError(it.message)
@@ -60,7 +60,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
 
         // phone stays null until requestCode or resendCode has run, and an empty string is sent in
         // that case.
-        verifyPromoPhone(FormEncoder(context), phone.orEmpty(), code, { response ->
+        FormEncoder(context).verifyPromoPhone(phone.orEmpty(), code, { response ->
             val view = viewRef.get()
             if (view != null && view.isViewReady) {
                 // Stored only while the view is ready, so the copy button uses the code from the

@@ -6,10 +6,10 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import g6.DefaultRetryPolicy
-import g6.Request
-import g6.RequestQueue
-import h6.Volley
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -23,7 +23,7 @@ fun FormEncoder.verifyPhone(phoneNumber:String,
     // A missing user token is sent as an empty string.
     val params = hashMapOf(
         "data[phone]" to phoneNumber,
-        "data[token]" to (UserPreferences(context).userToken ?: "")
+        "data[token]" to (UserPreferences(context).getUserToken() ?: "")
     )
 
     // A null code posts phone and token only.

@@ -1,10 +1,10 @@
 package app.wallet
 
-import app.api2.CreditApi
-import app.api2.CreditWithCodeApi
+import app.api2.requestCredit
+import app.api2.requestCreditWithCode
 import app.network2.FormEncoder
-import app.payment.BeforePaymentRequest
-import app.payment.GatewaysRequest
+import app.payment.fetchBeforePayment
+import app.payment.fetchGateways
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JGateway
 import java.lang.ref.WeakReference
@@ -29,22 +29,20 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
      */
     fun applyCoupon(couponCode: String) {
 
-        CreditWithCodeApi.requestCreditWithCode(
-            FormEncoder(viewRef.get()!!.requireContext()),
+        FormEncoder(viewRef.get()!!.requireContext()).requestCreditWithCode(
             couponCode,
-            onSuccess = {
+            success = {
                 viewRef.get()?.takeIf { it.isViewReady }?.showCreditResult(it.result.balance, it.message)
-            }, onError = {
+            }, failure = {
                 viewRef.get()?.takeIf { it.isViewReady }?.showMessage(it.message)
             })
     }
 
     fun loadCreditBalance() {
-        CreditApi.requestCredit(
-            FormEncoder(viewRef.get()!!.requireContext()),
-            onSuccess = {
+        FormEncoder(viewRef.get()!!.requireContext()).requestCredit(
+            success = {
                 viewRef.get()?.takeIf { it.isViewReady }?.showBalance(it.result.userBalance)
-            }, onError = {
+            }, failure = {
                 viewRef.get()?.takeIf { it.isViewReady }?.showToast("دسترسی به شبکه موجود نیست")
             })
     }
@@ -52,8 +50,7 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
     fun requestPayment(amountToman: String) {
         // Falls back to the default gateway when none is selected
         val gatewayId = selectedGateway?.getAlias() ?: "saman"
-        BeforePaymentRequest.fetchBeforePayment(
-            FormEncoder(viewRef.get()!!.requireContext()),
+        FormEncoder(viewRef.get()!!.requireContext()).fetchBeforePayment(
             null,
             null,
             null,
@@ -61,19 +58,18 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
             "wallet",
             amountToman,
             null,
-            onSuccess = { jResponse ->
+            success = { jResponse ->
                 viewRef.get()?.openPaymentPage(jResponse.result.hash)
             },
-            onError = { jResponse ->
+            failure = { jResponse ->
                 viewRef.get()?.showMessage(jResponse.message)
             }
         )
     }
 
     fun loadGateways() {
-        GatewaysRequest.fetchGateways(
-            FormEncoder(viewRef.get()?.requireContext()!!),
-            onSuccess = { gateWaysResponse ->
+        FormEncoder(viewRef.get()?.requireContext()!!).fetchGateways(
+            success = { gateWaysResponse ->
                 gateways = ArrayList()
                 gateways.addAll(gateWaysResponse.result.gateways)
                 viewRef.get()?.takeIf { it.isViewReady }?.showGateways()
@@ -81,7 +77,7 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
                     selectedGateway = gateways[0]
                 }
             },
-            onError = {}
+            failure = {}
         )
     }
 

@@ -1,6 +1,6 @@
 package app.welvanix
 
-import app.api.UserDealApi
+import app.api.getUserDealDetail
 import app.network2.FormEncoder
 import app.ui.BasePresenter
 import com.DalvaDex.Obranor.models.JCompany
@@ -17,7 +17,7 @@ class UserDealPresenter(private val viewRef: WeakReference<UserDealView>) :
 
     fun loadDealDetail(dealUserId: String) {
         val context = viewRef.get()?.requireContext()
-        UserDealApi.getUserDealDetail(FormEncoder(context!!), dealUserId, { response ->
+        FormEncoder(context!!).getUserDealDetail(dealUserId, { response ->
             val result = response.result
             if (result.detail != null) {
                 val detail1 = result.detail

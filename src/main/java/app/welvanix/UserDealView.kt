@@ -44,7 +44,7 @@ import app.ui.BaseActivity
 import app.ui.BaseScreenFragment
 import app.ui.LinkTouchHandler
 
-import app.util.FontManager
+import app.font.FontManager
 import app.util.PersianDate
 import app.util.PersianDateFormatter
 import app.util.addProgressView

@@ -1,7 +1,7 @@
 package app.welvanix
 
 import androidx.recyclerview.widget.RecyclerView
-import app.api.WelvaNixApi
+import app.api.getWelvaNix
 import app.network2.FormEncoder
 import app.tags.TagItem
 import app.ui.BasePresenter
@@ -64,11 +64,10 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
             loading = false
             canRefresh = true
         } else {
-            WelvaNixApi.getWelvaNix(
-                FormEncoder(view.get()?.requireContext()!!),
+            FormEncoder(view.get()?.requireContext()!!).getWelvaNix(
                 p,
                 selectedTag,
-                successCallback = { response ->
+                success = { response ->
                     if (p == 1) {
                         // A page-1 response replaces whatever the list holds.
                         deals.clear()
@@ -92,7 +91,7 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
                     }
                     canRefresh = false
                     loading = false
-                }, failureCallback = { response ->
+                }, failure = { response ->
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.handleResponse(response, isRefresh)
                     }

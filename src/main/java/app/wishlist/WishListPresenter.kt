@@ -55,7 +55,7 @@ class WishListPresenter(val view: WeakReference<WishListFragment>) : BasePresent
         }
 
         FormEncoder(view.get()!!.requireContext(), "getWishList").also { fe ->
-            requestWishListItems(fe, filter, loadPage, {
+            fe.requestWishListItems(filter, loadPage, {
                 // A page 1 result replaces the whole list, so anything appended earlier is dropped
                 // first.
                 if (loadPage == 1) {

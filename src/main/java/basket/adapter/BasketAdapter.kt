@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import address.AddressFormFragment
 import address.GiftToFragment
-import app.address3.AddressDelete
+import app.address3.AddressDelete.deleteAddress
 import app.basket.BasketFragment
-import common.AppStore
+import app.common.AppStore
 import app.deal2.DealPageFragment
 import app.discount2.DealDetailFragment
 import app.holders.AddressViewHolder
@@ -21,7 +21,7 @@ import app.holders.TapViewHolder
 import app.holders.TitleViewHolder
 import navigation.pushFragment
 import app.network2.FormEncoder
-import util.showConfirmDialog
+import app.util.showConfirmDialog
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JAddress
@@ -188,7 +188,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                         R.string.warning_confirm_dialog,
                         R.string.delete_address_dialog_message,
                         {
-                            AddressDelete.deleteAddress(FormEncoder(context), item.id, {
+                            FormEncoder(context).deleteAddress(item.id, {
                                 // The index was captured at bind time, while the notification uses
                                 // the holder's current position.
                                 this.addresses!!.removeAt(index)

@@ -22,7 +22,7 @@ fun FormEncoder.addItem(
     failure: (JResponse<JBasketItem>) -> Unit
 ) {
     // Throws if no user token is stored.
-    val token = UserPreferences(context).userToken!!
+    val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
         *arrayOf(
             "data[token]" to token,

@@ -19,10 +19,10 @@ fun FormEncoder.bulkAdd(
     failure: (JResponse<Any>) -> Unit
 ) {
     // Throws if no user token is stored, so the caller must make sure the user is logged in.
-    val token = UserPreferences(context).userToken!!
+    val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(*arrayOf("data[token]" to token))
     // Also throws if no local basket is stored.
-    val basket: JBasket = UserPreferences(context).basket!!
+    val basket: JBasket = UserPreferences(context).getBasket()!!
     val items = basket.basketItems
 
     for (index in items.indices) {
@@ -36,7 +36,7 @@ fun FormEncoder.bulkAdd(
     }
     // The local basket is cleared here, before any response arrives, so afterwards the items exist
     // only in params.
-    UserPreferences(context).basket = null
+    UserPreferences(context).setBasket(null)
 
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())

@@ -20,7 +20,7 @@ fun FormEncoder.changeQuantity(
     failure: (JResponse<Any>) -> Unit
 ) {
     // Throws if no user token is stored, so this must only be called for a logged-in user.
-    val token = UserPreferences(context).userToken!!
+    val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
         *arrayOf(
             "data[token]" to token,

@@ -19,7 +19,7 @@ fun FormEncoder.deleteItem(
     failure: (JResponse<Any>) -> Unit
 ) {
     // Throws if no user token is stored.
-    val token = UserPreferences(context).userToken!!
+    val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
         *arrayOf(
             "data[token]" to token,

@@ -21,7 +21,7 @@ fun FormEncoder.getBasket(
     failure: (JResponse<JBasket>) -> Unit,
     save: Boolean = true
 ) {
-    val token = UserPreferences(context).userToken
+    val token = UserPreferences(context).getUserToken()
     // With no token, the call returns without sending a request and without calling success or
     // failure.
     if (token.isNullOrEmpty()) return
@@ -41,7 +41,7 @@ fun FormEncoder.getBasket(
                 if (save) {
                     // With save set, the basket is stored and a refresh is posted before success
                     // runs, so the success callback already sees the stored basket.
-                    AppStore.getInstance(context).basket = response.result
+                    AppStore.fromContext(context).basket = response.result
                     EventPoster.refresh()
                 }
                 // Success runs whether or not the result was saved.

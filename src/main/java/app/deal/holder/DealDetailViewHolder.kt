@@ -20,7 +20,7 @@ import app.common.FeatureSpans
 import app.slider.SliderItem
 import app.ui.BaseScreenFragment
 import app.ui.LinkTouchHandler
-import app.util.FontManager
+import app.font.FontManager
 import app.util.PersianDate
 import app.util.PersianDateFormatter
 import app.util.dpToPx

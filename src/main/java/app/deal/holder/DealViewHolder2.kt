@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.common.IconResolver
 import app.common.MapIcons
-import util.formatInt
-import util.prependRtlMark
-import util.toFormattedFloat
-import util.toPersianDigits
+import app.util.formatInt
+import app.util.prependRtlMark
+import app.util.toFormattedFloat
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
 import com.DalvaDex.Obranor.app.components.widgets.MyConstraintLayout

@@ -20,13 +20,13 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JDealDeal
 
-import e0.a0_2
+import androidx.core.view.ViewCompat
 
 import java.util.Date
 
 import kotlin.math.max
 
-import s.a_2
+import androidx.core.content.ContextCompat
 
 class DealViewHolder(
     view: View
@@ -43,7 +43,7 @@ class DealViewHolder(
     private var discountActive = true
 
     init {
-        a0_2.o0(
+        ViewCompat.setElevation(
             favoriteContainer,
             view.context.run {
                 5.dpToPx(this)
@@ -109,11 +109,11 @@ class DealViewHolder(
                 )
             )
         } else {
-            priceView.setTextColor(a_2.c(itemView.context, R.color.cardview_dark_background))
+            priceView.setTextColor(ContextCompat.getColor(itemView.context, R.color.cardview_dark_background))
             itemView.findViewById<MyTextView>(R.id.tvToman).setTextColor(
-                a_2.c(itemView.context, R.color.cardview_dark_background))
-            remindedTimeView.setTextColor(a_2.c(itemView.context, R.color.cardview_dark_background))
-            subInfoView.setTextColor(a_2.c(itemView.context, R.color.cardview_dark_background))
+                ContextCompat.getColor(itemView.context, R.color.cardview_dark_background))
+            remindedTimeView.setTextColor(ContextCompat.getColor(itemView.context, R.color.cardview_dark_background))
+            subInfoView.setTextColor(ContextCompat.getColor(itemView.context, R.color.cardview_dark_background))
         }
         // Each bind replaces the listener, so a recycled row calls the onTap of its latest deal.
         itemView.findViewById<ConstraintLayout>(R.id.discountCouponItemContainer)

@@ -48,7 +48,7 @@ class DealViewHolder(
      * Runs once per holder rather than per bind; 5 dp is converted to pixels for this display.
      */
     init {
-        ViewCompat.o0(
+        ViewCompat.setElevation(
                 favContainer,
                 5.dpToPx(view.context).toFloat()
         )

@@ -14,12 +14,12 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDeal
 import app.common.WishListHelper
 import app.ui.BaseScreenFragment
-import util.dpToPx
-import util.formatInt
-import util.loadImage
-import util.prependRtlMark
-import util.resolveThemeAttrData
-import util.toPersianDigits
+import app.util.dpToPx
+import app.util.formatInt
+import app.util.loadImage
+import app.util.prependRtlMark
+import app.util.resolveThemeAttrData
+import app.util.toPersianDigits
 
 class DealViewHolder2(private val view: View) : RecyclerView.ViewHolder(view) {
 

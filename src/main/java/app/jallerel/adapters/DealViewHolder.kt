@@ -18,8 +18,8 @@ import app.util.resolveThemeAttrResourceId
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JDealDeal
-import e0.a0_2
-import s.a_2
+import androidx.core.view.ViewCompat
+import androidx.core.content.ContextCompat
 
 class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
     /**
@@ -45,7 +45,7 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
     init {
         // This runs once per holder, not on every bind.
-        a0_2.o0(favLayout, 5.dpToPx(itemView.context))
+        ViewCompat.setElevation(favLayout, 5.dpToPx(itemView.context))
     }
 
     fun bind(fragment: BaseScreenFragment,
@@ -108,15 +108,15 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
         // Only this path sets colors. With animate true, the colors from the layout or from
         // earlier binds stay.
         if(!animate) {
-            titleView.setTextColor(a_2.c(itemView.context, R.color.black))
-            buyCountView.setTextColor(a_2.c(itemView.context, R.color.black))
-            neighbourhoodView.setTextColor(a_2.c(itemView.context, R.color.black))
-            oldPriceView.setTextColor(a_2.c(itemView.context, R.color.black))
-            priceView.setTextColor(a_2.c(itemView.context, R.color.black))
+            titleView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+            buyCountView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+            neighbourhoodView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+            oldPriceView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+            priceView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
             discountView.setBackgroundResource(R.drawable.red_border3)
 
             // A ColorStateList with a single empty state set applies its one value in every state.
-            a0_2.l0(
+            ViewCompat.setBackgroundTintList(
                 discountView, ColorStateList(
                     arrayOf(
                         intArrayOf(),

@@ -14,9 +14,9 @@ import app.deal2.DealPageFragment
 import app.ui.BaseActivity
 import app.ui.BaseScreenFragment
 import app.ui.SpaceItemDecoration2
-import util.addProgressView
-import util.dpToPx
-import util.hideKeyboard
+import app.util.addProgressView
+import app.util.dpToPx
+import app.util.hideKeyboard
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JDealDeal

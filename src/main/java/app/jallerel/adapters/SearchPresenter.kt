@@ -1,12 +1,12 @@
 package app.jallerel.adapters
 
 import android.view.View
-import app.api.JalleRelApi
-import app.api.MostSearchDealsApi
+import app.api.searchDeals
+import app.api.getMostSearchDeals
 import app.common.UserPreferences
 import app.network2.FormEncoder
 import app.ui.BasePresenter
-import util.removeProgressView
+import app.util.removeProgressView
 import com.DalvaDex.Obranor.models.JDealDeal
 import kotlinx.android.synthetic.main.fragment_search.*
 import java.lang.ref.WeakReference
@@ -27,7 +27,7 @@ class SearchPresenter(view: WeakReference<SearchFragment>) : BasePresenter() {
         // Each callback checks again that the view is ready, because the fragment may be gone by
         // the time the response arrives.
         if (viewRef.get()?.isViewReady() == true) {
-            MostSearchDealsApi.getMostSearchDeals(FormEncoder(viewRef.get()?.context!!), { response ->
+            FormEncoder(viewRef.get()?.context!!).getMostSearchDeals({ response ->
                 if (viewRef.get()?.isViewReady() == true) {
                     mostSearched = ArrayList(response.result.toList())
 
@@ -73,7 +73,7 @@ class SearchPresenter(view: WeakReference<SearchFragment>) : BasePresenter() {
 
     fun searchDeals(query: String?) {
         if (viewRef.get()?.isViewReady() == true) {
-            JalleRelApi.searchDeals(FormEncoder(viewRef.get()?.context!!), query, { response ->
+            FormEncoder(viewRef.get()?.context!!).searchDeals(query, { response ->
                 searchResults = response.result.deals
 
                 if (viewRef.get()?.isViewReady() == true) {

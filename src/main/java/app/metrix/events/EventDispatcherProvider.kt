@@ -1,6 +1,6 @@
 package app.metrix.events
 
-import metrix.wiring.ComponentHolder
+import app.component.ComponentHolder
 import app.metrix.network.NetworkInfoHelperProvider
 import app.metrix.session.LastSessionHolderProvider
 import app.metrix.session.SessionIdProviderHolder

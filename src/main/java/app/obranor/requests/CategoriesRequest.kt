@@ -12,9 +12,9 @@ import com.android.volley.Request
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-fun FormEncoder.requestCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
+fun FormEncoder.fetchCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
     val params = HashMap<String, String>()
-    val userToken = UserPreferences(context).userToken
+    val userToken = UserPreferences(context).getUserToken()
     // The token is sent only when present. Without it the request goes out with no fields at all.
     if (!userToken.isNullOrEmpty()) {
         params["data[token]"] = userToken

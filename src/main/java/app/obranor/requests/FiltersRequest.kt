@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * Sends city and category ids as form fields. Both go as decimal strings, so 0 or a negative id is
  * sent as it is.
  */
-fun FormEncoder.requestFilters(citiId: Int, catId: Int, onSuccess: (JResponse<JResFilters>)->Unit, onError: (JResponse<JResFilters>)->Unit) {
+fun FormEncoder.fetchFilters(citiId: Int, catId: Int, onSuccess: (JResponse<JResFilters>)->Unit, onError: (JResponse<JResFilters>)->Unit) {
     val params = hashMapOf(
         "data[cat_id]" to catId.toString(),
         "data[city_id]" to citiId.toString()

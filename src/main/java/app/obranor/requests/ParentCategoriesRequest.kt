@@ -12,12 +12,12 @@ import com.android.volley.Request
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-fun FormEncoder.requestParentCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
-    val city = UserPreferences(context).cityG7Location
+fun FormEncoder.fetchParentCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
+    val city = UserPreferences(context).getSelectedCity()
     // With no stored location, `city?.cityId` is null, and `toString()` on it sends the literal
     // text "null" as the city id.
     val params = hashMapOf("data[city_id]" to city?.cityId.toString())
-    val userToken = UserPreferences(context).userToken
+    val userToken = UserPreferences(context).getUserToken()
     // The token is added only when it is non-empty. An empty or missing token leaves only the city
     // field.
     if (!userToken.isNullOrEmpty()) {

@@ -11,7 +11,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-fun FormEncoder.requestSorting(onSuccess: (JResponse<JResSorting>)->Unit, onError: (JResponse<JResSorting>)->Unit) {
+fun FormEncoder.fetchSorting(onSuccess: (JResponse<JResSorting>)->Unit, onError: (JResponse<JResSorting>)->Unit) {
     // This endpoint takes no fields, so an empty form body is posted.
     val params = HashMap<String, String>()
     val url = "https://shop.example/mobapp3/categories/sorting"

@@ -12,7 +12,7 @@ import app.ui.BaseScreenFragment
 import app.util.dpToPx
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.R
-import e0.a0_2
+import androidx.core.view.ViewCompat
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_about.*
 import webview.WebViewFragment
@@ -90,7 +90,7 @@ class AboutFragment : BaseScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         showAppVersion()
-        a0_2.o0(vwItemsContainer, dpToPx(2,view.context))
+        ViewCompat.setElevation(vwItemsContainer, dpToPx(2,view.context))
         backBtn.setOnClickListener {
             goBack()
         }

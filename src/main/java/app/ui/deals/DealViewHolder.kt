@@ -16,16 +16,16 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.common.DealPriceHelper
-import com.DalvaDex.Obranor.app.common.FeatureSpans
+import app.common.DealPriceHelper
+import app.common.FeatureSpans
 import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
 import com.DalvaDex.Obranor.app.components.widgets.MyBoldTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.FontManager
-import com.DalvaDex.Obranor.app.util.dpToPx
-import com.DalvaDex.Obranor.app.util.persianNum
-import com.DalvaDex.Obranor.app.util.prependRtlMark
-import com.DalvaDex.Obranor.app.util.toPersianDigits
+import app.font.FontManager
+import app.util.dpToPx
+import app.util.persianNum
+import app.util.prependRtlMark
+import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JDealDeal
 import java.util.Date
 

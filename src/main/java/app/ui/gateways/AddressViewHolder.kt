@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JAddress
-import util.toPersianDigits
+import app.util.toPersianDigits
 
 class AddressViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     private val addressText: MyTextView = view.findViewById(R.id.tvAddress)

@@ -12,11 +12,11 @@ import com.DalvaDex.Obranor.app.components.widgets.CustomTypefaceSpan
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JBasketItem
 import app.common.ApiClient
-import font.FontManager
-import s.a_2
-import util.formatInt
-import util.prependRtlMark
-import util.toPersianDigits
+import app.font.FontManager
+import androidx.core.content.ContextCompat
+import app.util.formatInt
+import app.util.prependRtlMark
+import app.util.toPersianDigits
 
 class BasketItemViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     private val thumbnail: AppCompatImageView = view.findViewById(R.id.imageView)
@@ -49,7 +49,7 @@ class BasketItemViewHolder(private val view: View) : RecyclerView.ViewHolder(vie
                 0
             )
             spannable.setSpan(
-                ForegroundColorSpan(a_2.c(view.context, R.color.color_text_gray)),
+                ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.color_text_gray)),
                 startIndex,
                 endIndex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

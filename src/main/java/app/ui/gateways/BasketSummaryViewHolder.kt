@@ -16,11 +16,11 @@ import com.DalvaDex.Obranor.models.JBasket
 import com.DalvaDex.Obranor.models.responses.JResGiftCode
 import app.common.EventPoster
 import app.common.UserPreferences
-import e0.a0_2
-import util.dpToPx
-import util.formatInt
-import util.formatLongEnglish
-import util.toPersianDigits
+import androidx.core.view.ViewCompat
+import app.util.dpToPx
+import app.util.formatInt
+import app.util.formatLongEnglish
+import app.util.toPersianDigits
 
 class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     private val totalText: MyTextView = view.findViewById(R.id.tvTotal)
@@ -38,7 +38,7 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
     private val balanceLayout: LinearLayout = view.findViewById(R.id.vwBalance)
 
     init {
-        a0_2.o0(
+        ViewCompat.setElevation(
             view.findViewById<ConstraintLayout>(R.id.vwItemContainer),
             2.dpToPx(view.context)
         )

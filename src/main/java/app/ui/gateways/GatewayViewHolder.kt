@@ -10,8 +10,8 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyCompatRadioButton
 import com.DalvaDex.Obranor.models.JGateway
 import app.common.ApiClient
-import s.a_2
-import util.resolveThemeAttrResourceId
+import androidx.core.content.ContextCompat
+import app.util.resolveThemeAttrResourceId
 
 class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     private val contentLayout: RelativeLayout = view.findViewById(R.id.content_layout)
@@ -30,9 +30,9 @@ class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) 
         // selectableItemBackground.
         view.findViewById<LinearLayout>(R.id.vwItemContainer).background =
             if (gateway.id == logic.gateway?.id)
-                a_2.e(view.context, R.drawable.background_payment_address)
+                ContextCompat.getDrawable(view.context, R.drawable.background_payment_address)
             else
-                a_2.e(
+                ContextCompat.getDrawable(
                     view.context,
                     resolveThemeAttrResourceId(
                         view.context,

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.util.dpToPx
+import app.util.dpToPx
 import kotlin.math.ceil
 
 /**

@@ -17,6 +17,6 @@ data class JAddress(
     var phone: String,
     var zipCode: String,
     var nationalCode: String,
-    @field:x9.a_2
+    @field:com.google.gson.annotations.Expose
     var isSelected: Boolean = false
 ) : Serializable

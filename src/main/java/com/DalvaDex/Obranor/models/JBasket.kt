@@ -5,14 +5,14 @@ import android.widget.Toast
 
 import analytics.EventTracker
 
-import common.AppStore
+import app.common.AppStore
 import app.common.EventPoster
 import app.common.UserPreferences
 
-import api.addItem as basketAddItem
-import api.changeQuantity as basketChangeQuantity
-import api.deleteItem
-import api.getBasket
+import app.basket.api.addItem as basketAddItem
+import app.basket.api.changeQuantity as basketChangeQuantity
+import app.basket.api.deleteItem
+import app.basket.api.getBasket
 
 import app.network2.FormEncoder
 
@@ -34,10 +34,9 @@ data class JBasket(
     ) {
         // a basket without a server id is kept only on the device
         if (basket == null || basket.id > 0) {
-            basketAddItem(
-                FormEncoder(context), deal.id, quantity, zentaRelGroupId, { response ->
+            FormEncoder(context).basketAddItem(deal.id, quantity, zentaRelGroupId, { response ->
                     if (basket == null) {
-                        getBasket(FormEncoder(context), {
+                        FormEncoder(context).getBasket({
                             basket = it.result.basket
                             finishAddItem(response, context, success)
                         }, failure)
@@ -101,8 +100,7 @@ data class JBasket(
     fun removeItem(context: Context, id: Int, success: (JResponse<*>) -> Unit, failure: (JResponse<*>) -> Unit) {
         if (basket.id > 0)
             // The local list changes only after the server confirms the delete.
-            deleteItem(
-                FormEncoder(context), id, {
+            FormEncoder(context).deleteItem(id, {
                     basketItems.find { it.id == id }?.let {
                         EventTracker(context).trackRemoveFromCart(it.deal, it.quantity.toDouble())
                         basketItems.remove(it)
@@ -134,7 +132,7 @@ data class JBasket(
     ) {
         if (basket.id > 0)
             // The local quantity is updated only after the server accepts the change.
-            basketChangeQuantity(FormEncoder(context), basketItemId, quantity, {
+            FormEncoder(context).basketChangeQuantity(basketItemId, quantity, {
                 val foundItem = basketItems.find { it.id == basketItemId }
                 foundItem?.quantity = quantity
                 EventPoster.notifyBasketChanged()

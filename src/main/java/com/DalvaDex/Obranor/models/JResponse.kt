@@ -3,7 +3,7 @@ package com.DalvaDex.Obranor.models
 data class JResponse<T>(
         var status: Boolean,
         var message: String,
-        var result: T?
+        var result: T
 ) {
     companion object {
         /**
@@ -11,11 +11,11 @@ data class JResponse<T>(
          * set.
          */
         fun <T> done(): JResponse<T> {
-            return JResponse(true, "", null)
+            return JResponse(true, "", null as T)
         }
 
         fun <T> serverDown(): JResponse<T> {
-            return JResponse(false, "خطا در برقراری ارتباط", null)
+            return JResponse(false, "خطا در برقراری ارتباط", null as T)
         }
     }
 }

@@ -5,6 +5,6 @@ data class JUserProfile(
     var user_id: String?,
     var last_name: String,
     var first_name: String,
-    @x9.a_2(serialize = false)
+    @com.google.gson.annotations.Expose(serialize = false)
     var phone_number: String? = ""
 )

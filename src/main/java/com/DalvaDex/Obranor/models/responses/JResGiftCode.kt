@@ -1,10 +1,10 @@
 package com.DalvaDex.Obranor.models.responses
 
-import x9.b_2
+import com.google.gson.annotations.SerializedName
 
 data class JResGiftCode(
 
-    @b_2("gift_card_id")
+    @SerializedName("gift_card_id")
     val id: Int,
     private val amount: Int,
     var code: String

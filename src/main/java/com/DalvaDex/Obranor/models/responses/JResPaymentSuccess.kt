@@ -5,7 +5,7 @@ import com.DalvaDex.Obranor.models.JPaymentSuccessDeal
 
 import java.util.ArrayList
 
-import x9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only percentage may be null. The other fields are required.
@@ -13,7 +13,7 @@ import x9.b_2
 data class JResPaymentSuccess(
     val basketId:Long,
     val dealUsers:ArrayList<JPaymentSuccessDeal>,
-    @b_2("cash_back")
+    @SerializedName("cash_back")
     val cashBack:Boolean,
     val percentage:Float?,
     val banners: JBanner

@@ -2,7 +2,7 @@ package com.DalvaDex.Obranor.app.components.myPopup
 
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
-import common.AppStore
+import app.common.AppStore
 import app.ui.BaseActivity
 import com.DalvaDex.Obranor.R
 import popup.MyPopup

@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
-import util.pxToDp
-import util.resolveThemeAttrData
+import app.util.pxToDp
+import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
 
 class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.MapIcons
-import util.resolveThemeAttrData
+import app.util.resolveThemeAttrData
 
 class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
 	var drawBorderLine: Boolean

@@ -3,7 +3,7 @@ package com.DalvaDex.Obranor.app.components.widgets
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
-import font.FontManager
+import app.font.FontManager
 
 class MyBoldTextView(context: Context, attributeSet: AttributeSet) : MyTextView(context, attributeSet) {
     init {

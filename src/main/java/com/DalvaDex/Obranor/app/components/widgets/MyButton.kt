@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import font.FontManager
+import app.font.FontManager
 
 class MyButton : AppCompatButton {
     /**

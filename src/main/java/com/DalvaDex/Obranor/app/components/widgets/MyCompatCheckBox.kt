@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
-import util.resolveThemeAttrData
+import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
 
 class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {

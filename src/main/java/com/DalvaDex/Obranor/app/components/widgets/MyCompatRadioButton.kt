@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.DalvaDex.Obranor.R
-import utils.resolveThemeAttrData
+import app.util.resolveThemeAttrData
 
 /**
  * Pairs a text view with a radio button. The layout itself never takes clicks, and the children

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.DalvaDex.Obranor.R
 import app.common.MapIcons
-import utils.resolveThemeAttrData
+import app.util.resolveThemeAttrData
 
 /**
  * Paints a theme-colored bubble behind its children. Orientation, elevation and bottom width come

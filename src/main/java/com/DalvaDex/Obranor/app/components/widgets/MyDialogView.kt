@@ -17,8 +17,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.DalvaDex.Obranor.models.JIcon
-import utils.dpToPx
-import utils.resolveThemeAttrData
+import app.util.dpToPx
+import app.util.resolveThemeAttrData
 
 /**
  * Dialog body built in code from an icon, a message, a divider and a row of two buttons. onDraw

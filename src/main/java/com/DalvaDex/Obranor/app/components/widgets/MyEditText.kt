@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
-import fonts.FontManager
-import utils.resolveThemeAttrData
+import app.font.FontManager
+import app.util.resolveThemeAttrData
 
 /**
  * Every instance gets the app typeface and a hint color from the theme when it is created.

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.res.ResourcesCompat
-import app.fonts.FontManager
+import app.font.FontManager
 import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
 

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.DalvaDex.Obranor.R
-import common.AppStore
+import app.common.AppStore
 import common.CityStorage
 import app.common.NbAlertDialog
 import com.DalvaDex.Obranor.app.scenarios.intro.citySelection.CitySelectionActivity

@@ -26,7 +26,7 @@ import app.categories.CategoriesFragment
 import com.DalvaDex.Obranor.MyApplication
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
-import com.DalvaDex.Obranor.app.scenarios.main.basket.basket.BasketFragment
+import app.basket.BasketFragment
 import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JDealDeal
@@ -35,7 +35,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.webengage.sdk.android.WebEngage
-import common.AppStore
+import app.common.AppStore
 import app.common.EventPoster
 import app.common.EventType
 import app.common.MessageEvent
@@ -43,11 +43,11 @@ import app.common.NbAlertDialog
 import app.common.UserPreferences
 import app.deal2.DealPageFragment
 import app.dealmap.DealMapFragment
-import deals.DealsFragment
+import app.deals2.DealsFragment
 import app.home.HomeFragment
 import app.location.LocationFetcher
 import app.merchant.MerchantFragment
-import nearby.NearbyFragment
+import app.deals3.DealsFragment as NearbyFragment
 import org.greenrobot.eventbus.EventBus
 import app.paymentsuccess.GuestPaymentSuccessFragment
 import app.paymentsuccess.SuccessPaymentFragment
@@ -57,8 +57,8 @@ import app.transition.FragmentStackController
 import app.transition.TransitionOptions
 import app.ui.BaseActivity
 import app.welvanix.WelvaNixFragment
-import utils.Functions
-import utils.hideKeyboardFromActivity
+import app.util.formatInt
+import app.util.hideKeyboardFromActivity
 import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), FragmentStackController.Listener {
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     (fragmentController.stack!!.peek() as BasketFragment).adapter.clearAll(null)
     val basket = AppStore.fromContext(this).basket
     basket?.basketItems?.clear()
-    tvBadge.text = Functions.formatInt(0)
+    tvBadge.text = formatInt(0)
     tvBadge.visibility = View.INVISIBLE
     if (!UserPreferences(this).isGuest) {
       pushFragment(SuccessPaymentFragment())
@@ -464,7 +464,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
       EventType.BASKET_UPDATED -> {
         val basket = AppStore.fromContext(this).basket
         val count: Int = basket?.basketItems?.size ?: 0
-        tvBadge.text = Functions.formatInt(count)
+        tvBadge.text = formatInt(count)
         tvBadge.visibility = if (count > 0) View.VISIBLE else View.INVISIBLE
       }
       EventType.OPEN_MY_OBRANOR -> {

@@ -1,0 +1,70 @@
+#!/bin/bash
+# Called by Maven (exec-maven-plugin, generate-sources). Arg 1: project basedir; arg 2: build folder.
+# 0) copies src/main/java less the files listed in src/build/excluded.txt into <build>/src-main
+# 1) extracts classes.jar + libs/*.jar of unpacked AARs into <build>/classes (main) / test-classes (test)
+# 2) runs Debian's aapt (v1) over app res + every AAR's res -> R.java for app + all AAR packages, and resources apk
+# 3) writes com/android/tools/test_config.properties for Robolectric
+set -euo pipefail
+BASE=$(cd "$1" && pwd)
+T=${2:-$BASE/target}
+PKG=com.DalvaDex.Obranor
+FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+GEN=$T/generated-sources/r
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
+
+rm -rf "$T/src-main"; cp -rL "$BASE/src/main/java" "$T/src-main"
+# a build folder of one's own may add its own list (excluded-extra.txt, not in git) for work in progress
+{ cat "$BASE/src/build/excluded.txt"; cat "$T/excluded-extra.txt" 2>/dev/null || true; } | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | while read -r f; do
+  if [ -n "$f" ]; then rm -f "$T/src-main/$f"; fi
+done
+
+unpack() {  # $1 = dir of .aar files, $2 = dir to unpack into (one subdir per AAR)
+  [ -d "$1" ] || return 0
+  for a in "$1"/*.aar; do
+    d="$2/$(basename "$a" .aar)"
+    if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$a"); rm -f "$T/aar/.sanitized" "$T/.extracted"; fi
+  done
+}
+unpack "$T/aar-files" "$T/aar"
+unpack "$T/aar-files-test" "$T/aar-test"
+
+extract() {  # $1 = dir of unpacked AARs, $2 = dest classes dir
+  [ -d "$1" ] || return 0
+  for d in "$1"/*/; do
+    for j in "$d"classes.jar "$d"libs/*.jar; do
+      [ -f "$j" ] && (cd "$2" && jar xf "$j")
+    done
+  done
+  rm -rf "$2/META-INF/"*.SF "$2/META-INF/"*.RSA "$2/META-INF/"*.DSA 2>/dev/null || true
+}
+[ -f "$T/.extracted" ] || { extract "$T/aar" "$T/classes"; extract "$T/aar-test" "$T/test-classes"; touch "$T/.extracted"; }
+
+RES=(-S "$BASE/src/main/res")
+PKGS=()
+for d in "$T"/aar/*/; do
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); fi
+  if [ -f "$d/AndroidManifest.xml" ]; then
+    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    [ -n "$p" ] && PKGS+=("$p")
+  fi
+done
+LIBRES=(); for d in "$T"/aar/*/res; do [ -d "$d" ] && LIBRES+=("$d"); done
+[ -f "$T/aar/.sanitized" ] || { aapt dump resources "$FRAMEWORK" | sed -n 's/.*spec resource 0x[0-9a-f]* android:attr\/\([^:]*\):.*/\1/p' | sort -u > "$T/framework-attrs.txt"
+  python3 "$BASE/src/build/sanitize_res.py" "${FRAMEWORK_API:-29}" "$T/framework-attrs.txt" "${LIBRES[@]}"; touch "$T/aar/.sanitized"; }
+EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx "$PKG" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay \
+  -M "$BASE/src/main/AndroidManifest.xml" \
+  -I "$FRAMEWORK" \
+  "${RES[@]}" \
+  -A "$BASE/src/main/assets" \
+  -J "$GEN" \
+  ${EXTRA:+--extra-packages "$EXTRA"} \
+  -F "$T/resources.apk"
+
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_merged_resources=$BASE/src/main/res
+android_merged_assets=$BASE/src/main/assets
+android_resource_apk=$T/resources.apk
+android_custom_package=$PKG
+PROPS

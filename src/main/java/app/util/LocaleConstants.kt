@@ -1,0 +1,5 @@
+package app.util
+
+object LocaleConstants {
+    fun EnToFa(text: String): String = text.persianDigits()
+}

@@ -1,0 +1,79 @@
+package com.DalvaDex.Obranor
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Runs the app the way its host does: the launcher (or a link) resolved through the manifest, then every activity it starts. */
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it. */
+    fun launch(link: String? = null): Activity {
+        val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        return start(intent.setClassName(app, info.name))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
+
+    /** Lets posted work and network answers run for up to [ms]; follows activities that the app starts. */
+    fun settle(first: Activity, ms: Long = 4000, until: (Activity) -> Boolean = { false }): Activity {
+        var current = first
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val next = shadowOf(app).nextStartedActivity
+            if (next?.component != null && next.component!!.packageName == app.packageName) current = start(next)
+            if (until(current)) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return current
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Texts shown on the activity's screen and on a dialog over it. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        dialog()?.window?.decorView?.let { walk(it) }
+        return out
+    }
+
+    /** Draws the screen into a PNG (needs @GraphicsMode(NATIVE)). */
+    fun screenshot(activity: Activity, file: File, w: Int = 480, h: Int = 854) {
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        for (v in listOfNotNull(activity.window.decorView, dialog()?.window?.decorView)) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+            v.layout(0, 0, w, h)
+            v.draw(canvas)
+        }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
