@@ -2,7 +2,7 @@
 # Called by Maven (exec-maven-plugin, generate-sources). Arg 1: project basedir; arg 2: build folder.
 # 0) copies src/main/java less the files listed in src/build/excluded.txt into <build>/src-main
 # 1) extracts classes.jar + libs/*.jar of unpacked AARs into <build>/classes (main) / test-classes (test)
-# 2) runs Debian's aapt (v1) over app res + every AAR's res -> R.java for app + all AAR packages, and resources apk
+# 2) runs Debian's aapt2 over app res + every AAR's res -> R.java for app + all AAR packages, and resources apk
 # 3) writes com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
 BASE=$(cd "$1" && pwd)
@@ -39,27 +39,28 @@ extract() {  # $1 = dir of unpacked AARs, $2 = dest classes dir
 }
 [ -f "$T/.extracted" ] || { extract "$T/aar" "$T/classes"; extract "$T/aar-test" "$T/test-classes"; touch "$T/.extracted"; }
 
-RES=(-S "$BASE/src/main/res")
 PKGS=()
 for d in "$T"/aar/*/; do
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES+=(-S "$d/res"); fi
   if [ -f "$d/AndroidManifest.xml" ]; then
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && PKGS+=("$p")
   fi
 done
-LIBRES=(); for d in "$T"/aar/*/res; do [ -d "$d" ] && LIBRES+=("$d"); done
+LIBRES=(); for d in "$T"/aar/*/res; do [ -d "$d" ] && [ -n "$(ls -A "$d")" ] && LIBRES+=("$d"); done
+FLAT=$T/flat; mkdir -p "$FLAT"
 [ -f "$T/aar/.sanitized" ] || { aapt dump resources "$FRAMEWORK" | sed -n 's/.*spec resource 0x[0-9a-f]* android:attr\/\([^:]*\):.*/\1/p' | sort -u > "$T/framework-attrs.txt"
-  python3 "$BASE/src/build/sanitize_res.py" "${FRAMEWORK_API:-29}" "$T/framework-attrs.txt" "${LIBRES[@]}"; touch "$T/aar/.sanitized"; }
+  python3 "$BASE/src/build/sanitize_res.py" "${FRAMEWORK_API:-29}" "$T/framework-attrs.txt" "${LIBRES[@]}"
+  rm -f "$FLAT/.done"; touch "$T/aar/.sanitized"; }
+[ -f "$FLAT/.done" ] || { rm -f "$FLAT"/*.zip
+  for d in "${LIBRES[@]}"; do aapt2 compile --dir "$d" -o "$FLAT/lib-$(basename "$(dirname "$d")").zip"; done; touch "$FLAT/.done"; }
+# aapt2: the code uses attr as type 0x04 and anim as 0x01 (pinned in res/values/public.xml), which aapt v1 refuses
+aapt2 compile --dir "$BASE/src/main/res" -o "$FLAT/app.zip"
+OVERLAYS=(); for z in "$FLAT"/lib-*.zip; do OVERLAYS+=(-R "$z"); done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -vx "$PKG" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay \
-  -M "$BASE/src/main/AndroidManifest.xml" \
-  -I "$FRAMEWORK" \
-  "${RES[@]}" \
-  -A "$BASE/src/main/assets" \
-  -J "$GEN" \
-  ${EXTRA:+--extra-packages "$EXTRA"} \
-  -F "$T/resources.apk"
+rm -rf "$GEN"; mkdir -p "$GEN"
+aapt2 link -o "$T/resources.apk" -I "$FRAMEWORK" --manifest "$BASE/src/main/AndroidManifest.xml" \
+  -A "$BASE/src/main/assets" --java "$GEN" ${EXTRA:+--extra-packages "$EXTRA"} --auto-add-overlay \
+  "${OVERLAYS[@]}" -R "$FLAT/app.zip" 2> >(grep -v "warn: generated id" >&2)
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

@@ -250,11 +250,11 @@ class AddressFormFragment : BaseScreenFragment() {
         dismissProgressDialog()
         if (context != null) {
             if (UserPreferences(requireContext()).isGuest)
-                EventPoster.postGuestAddressSaved()
+                EventPoster.sendGuestAddressesUpdated()
             else
-                EventPoster.postAddressSaved()
+                EventPoster.sendAddressesUpdated()
         } else
-            EventPoster.postAddressSaved()
+            EventPoster.sendAddressesUpdated()
 
         activity?.onBackPressed()
     }

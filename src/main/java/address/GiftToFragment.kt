@@ -42,7 +42,7 @@ class GiftToFragment : BaseScreenFragment() {
                 giftMessage = giftMessage.replace(System.getProperty("line.separator") ?: "", " ")
                 giftMessage = giftMessage.replace(Regex("\\s+"), " ")
 
-                EventPoster.post(
+                EventPoster.sendGiftToChanged(
                     JGiftTo(
                         (findCachedViewById(R.id.nameGiftTo) as MyEditText).text.toString(),
                         (findCachedViewById(R.id.emailGiftTo) as MyEditText).text.toString(),

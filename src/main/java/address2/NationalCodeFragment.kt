@@ -106,7 +106,7 @@ class NationalCodeFragment : BaseScreenFragment(){
     }
     fun verifyCode(){
         // The entered code is posted before the screen closes.
-        EventPoster.post(presenter.code)
+        EventPoster.sendNationalCodeAdded(presenter.code)
         close()
     }
     companion object {

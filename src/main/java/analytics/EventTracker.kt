@@ -62,7 +62,7 @@ open class EventTracker(val context: Context) {
         accountTracker.trackSignUp(
             firstName = firstName,
             lastName = lastName,
-            phone = phone,
+            mobileNumber = phone,
             email = email,
             city = cityName
         )
@@ -78,7 +78,7 @@ open class EventTracker(val context: Context) {
         thirdPartyTracker.trackSignUpEvent(
             firstName = firstName,
             lastName = lastName,
-            phone = phone,
+            mobileNumber = phone,
             email = email,
             city = cityName
         )
@@ -94,7 +94,7 @@ open class EventTracker(val context: Context) {
             lastName = sessionManager.getUser()?.lastName,
             mobileNumber = phone,
             email = email,
-            method = loginMethod,
+            loginMethod = loginMethod,
             city = cityName
         )
 
@@ -112,7 +112,7 @@ open class EventTracker(val context: Context) {
             lastName = sessionManager.getUser()?.lastName,
             mobileNumber = phone,
             email = email,
-            method = loginMethod,
+            loginMethod = loginMethod,
             city = cityName
         )
 
@@ -121,13 +121,13 @@ open class EventTracker(val context: Context) {
     /**
      * Only the CRM tracker receives this event.
      */
-    fun trackEmailViewToggled(label: String?, isChecked: Boolean, isVisible: Boolean, count: Int?) {
-        crmTracker.trackEmailViewToggled(cityName, userToken, label, isChecked, isVisible, count)
+    fun trackFilter(label: String?, isChecked: Boolean, isVisible: Boolean, count: Int?) {
+        crmTracker.trackPaymentSubmit(cityName, userToken, label, isChecked, isVisible, count)
 
     }
 
-    open fun trackDetails(title: String?, id: String?, type: String?, value: String?) {
-        crmTracker.trackDetails(cityName, userToken, title, id, type, value)
+    open fun trackLogout(title: String?, id: String?, type: String?, value: String?) {
+        crmTracker.trackCategoryClick(cityName, userToken, title, id, type, value)
     }
 
 
@@ -140,12 +140,12 @@ open class EventTracker(val context: Context) {
     ) {
         crmTracker.trackVendorPageView(
             city = cityName,
-            userToken = userToken,
-            vendorId = vendorId,
-            vendorTitle = vendorTitle,
-            vendorCategory = vendorCategory,
-            userRate = userRate,
-            storeRate = storeRate
+            user_id = userToken,
+            vendor_id = vendorId,
+            vendor_name = vendorTitle,
+            district = vendorCategory,
+            vendor_rate = userRate,
+            package_count = storeRate
         )
 
     }
@@ -193,17 +193,17 @@ open class EventTracker(val context: Context) {
         // analytics loggers only.
         if (type == "category_viewed") {
             crmTracker.trackCategoryView(
-                categoryName = itemName,
-                code = itemId,
+                cat_name = itemName,
+                cat_id = itemId,
                 city = cityName,
-                userToken = userToken
+                user_id = userToken
             )
         }
         if (type == "product_viewed"){
             crmTracker.trackDealView(
                 deal = deal,
                 city = cityName,
-                userToken = userToken
+                user_id = userToken
 
             )
         }
@@ -218,7 +218,7 @@ open class EventTracker(val context: Context) {
         thirdPartyTracker.trackDealDetails(deal, userToken, cityName)
         crmTracker.trackAddToCart(
             deal = deal,
-            userToken = userToken,
+            user_id = userToken,
             city = cityName
         )
     }
@@ -283,7 +283,7 @@ open class EventTracker(val context: Context) {
         thirdPartyTracker.trackBasketItem(deal, itemQuantity, userToken, cityName)
         crmTracker.trackRemoveFromCart(
             deal = deal,
-            userToken = userToken,
+            user_id = userToken,
             city = cityName,
             quantity = itemQuantity
         )
@@ -315,9 +315,9 @@ open class EventTracker(val context: Context) {
     ){
         crmTracker.trackLoginSubmit(
             city = cityName,
-            categoryName =categoryName,
-            code=code,
-            userToken=userToken
+            mobile = categoryName,
+            email = code,
+            loginId = userToken
         )
     }
 
@@ -328,17 +328,17 @@ open class EventTracker(val context: Context) {
     ){
         crmTracker.trackRegisterSubmit(
             city = cityName,
-            dealTitle =dealTitle,
-            dealId=dealId,
-            claim=claim
+            mobile = dealTitle,
+            email = dealId,
+            isSubscribed = claim
         )
     }
 
-    fun trackCartUpdate(totalItems: Int?){
+    fun trackCartUpdate(transactionId: Int?){
         crmTracker.trackCartSubmit(
-            totalItems = totalItems,
+            basketId = transactionId,
             city = cityName,
-            userToken = userToken,
+            user_id = userToken,
         )
     }
 
@@ -347,17 +347,17 @@ open class EventTracker(val context: Context) {
     ){
         crmTracker.trackCartView(
             city = cityName,
-            userToken=userToken,
-            quantity=quantity
+            user_id = userToken,
+            total_value = quantity
         )
     }
 
     fun trackPriceRange(minPrice : Int?,maxPrice : Int?){
         crmTracker.trackPaymentView(
             city = cityName,
-            userToken=userToken,
-            minPrice=minPrice,
-            maxPrice = maxPrice
+            user_id = userToken,
+            total_price = minPrice,
+            basket_id = maxPrice
         )
     }
 
@@ -367,16 +367,16 @@ open class EventTracker(val context: Context) {
     ){
         crmTracker.trackCurrentLocationClick(
             city = cityName,
-            userToken=userToken,
-            postId= postId,
-            type=type
+            user_id = userToken,
+            user_lat2 = postId,
+            user_long2 = type
         )
     }
 
     fun trackDealDetail(deal:JDeal?){
         crmTracker.trackMapDealClick(
             city = cityName,
-            userToken=userToken,
+            user_id = userToken,
             deal=deal
         )
     }
@@ -388,9 +388,9 @@ open class EventTracker(val context: Context) {
         ){
         crmTracker.trackMapMarkerClick(
             city = cityName,
-            userToken=userToken,
-            sectionTitle= sectionTitle,
-            dealTitle=dealTitle,
+            user_id = userToken,
+            user_lat2 = sectionTitle,
+            user_long2 = dealTitle,
             deal = deal
         )
     }
@@ -401,9 +401,9 @@ open class EventTracker(val context: Context) {
     ){
         crmTracker.trackMapPageView(
             city = cityName,
-            userToken=userToken,
-            dealTitle= dealTitle,
-            dealId=dealId,
+            user_id = userToken,
+            user_lat = dealTitle,
+            user_long = dealId,
         )
     }
 

@@ -1,7 +1,7 @@
 package callbacks
 
 import android.os.Bundle
-import bridge.Callback
+import app.metrix.utils.Callback
 
 /**
  * Implementers expose their state as a Bundle and take a single Callback to report back to.
@@ -13,7 +13,7 @@ interface Callbacks {
      *
      * @return the [Bundle]
      */
-    val bundle: Bundle
+    val bundle: Bundle?
 
     /**
      * Sets the [Callback] object to call back to.

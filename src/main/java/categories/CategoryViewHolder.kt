@@ -37,7 +37,7 @@ class CategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         val baseColor = resolveThemeAttrData(view.context, 2130968744)
 
-        ApiClient.getImageCache(view.context).l(cat.icon).g(iconView)
+        ApiClient.getImageCache(view.context).load(cat.icon).into(iconView)
 
         // A selected icon turns white to stand out on the colored background.
         iconView.setColorFilter(if (cat.isSelected)

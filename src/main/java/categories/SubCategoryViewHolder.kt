@@ -27,7 +27,7 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     ) {
         // Collapsed rows hide the icon.
         iconView.visibility = if (isCollapsed) View.GONE else View.VISIBLE
-        ApiClient.getImageCache(view.context).l(cat.icon).g(iconView)
+        ApiClient.getImageCache(view.context).load(cat.icon).into(iconView)
 
         var name: String = if (cat.isAll) view.context.getString(2131755080) else cat.name
 

@@ -98,7 +98,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
      * Called by PhoneVerifier on success. The event is posted before leaving the screen.
      */
     fun sendVerification(phone: String) {
-        EventPoster.postPhoneChanged(phone)
+        EventPoster.sendPhoneChange(phone)
         goBack()
     }
 

@@ -75,7 +75,7 @@ class FilterFragment : BaseScreenFragment() {
         // Focus is cleared before the price check reads the filter values.
         activity?.currentFocus?.clearFocus()
         if (filterState.isPriceRangeValid()) {
-            EventPoster.postFilters(filterState.buildQueryParams())
+            EventPoster.sendDealsFilterUpdated(filterState.buildQueryParams())
             goBack()
         } else {
             // An invalid range keeps the user on this screen and posts nothing.
@@ -85,7 +85,7 @@ class FilterFragment : BaseScreenFragment() {
 
     private fun onRemoveClicked(view: View) {
         // Posts null instead of a parameter map and leaves without any validation.
-        EventPoster.postFilters(null)
+        EventPoster.sendDealsFilterUpdated(null)
         goBack()
     }
 

@@ -1,6 +1,6 @@
 package functional
 
-import bd.b_2
+import kotlin.Function as b_2
 
 /**
  * A functional interface that produces a value.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import ir.metrix.internal.c_2
-import logging.Logger
+import app.metrix.log.MetrixLogger as Logger
 
 /**
  * Forwards create, resume and pause to the listener, each logged first; the other callbacks do

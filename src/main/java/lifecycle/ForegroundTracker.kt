@@ -1,6 +1,6 @@
 package lifecycle
 
-import events.subscribe
+import app.metrix.reactive.subscribe
 
 internal class ForegroundTracker(private val lifecycleListener: LifecycleListener) {
     private var inForegrounfdFlag = false

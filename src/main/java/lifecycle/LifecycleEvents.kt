@@ -1,7 +1,7 @@
 package lifecycle
 
 import android.app.Activity
-import events.EventStream
+import app.metrix.reactive.Subject as EventStream
 
 /**
  * Hands out the listener's streams read-only, so users of this class cannot emit events.

@@ -1,8 +1,8 @@
 package lifecycle
 
 import android.app.Activity
-import events.EventEmitter
-import events.EventStream
+import app.metrix.reactive.Subject as EventEmitter
+import app.metrix.reactive.Subject as EventStream
 
 /**
  * Created events carry the activity itself; paused and resumed events carry only its simple class
@@ -15,7 +15,7 @@ internal class LifecycleListener {
 
     fun getCreatedActivities(): EventStream<Activity> = createdActivities
     fun emitCreated(activity: Activity) {
-        createdActivities.emit(activity)
+        createdActivities.publish(activity)
     }
 
     fun getPausedActivityNames(): EventStream<String> = pausedActivityNames
@@ -23,11 +23,11 @@ internal class LifecycleListener {
      * Two activity classes with the same simple name in different packages give the same name.
      */
     fun emitPaused(activity: Activity) {
-        pausedActivityNames.emit(activity.javaClass.simpleName)
+        pausedActivityNames.publish(activity.javaClass.simpleName)
     }
 
     fun getResumedActivityNames(): EventStream<String> = resumedActivityNames
     fun emitResumed(activity: Activity) {
-        resumedActivityNames.emit(activity.javaClass.simpleName)
+        resumedActivityNames.publish(activity.javaClass.simpleName)
     }
 }

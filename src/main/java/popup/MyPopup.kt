@@ -56,14 +56,14 @@ class MyPopup private constructor(
                 hideKeyboard(backgroundView)
                 // A background tap dismisses only when dismissible is set and the keyboard is not
                 // visible. Otherwise the tap just hides the keyboard.
-                if (!(fragment.activity as MyActivity).isKeyboardVisible && dismissible)
+                if (!(fragment.activity as MyActivity).keyboardVisible && dismissible)
                     dismiss()
             }
             // Both views get the same elevation; the container is added later, so it draws above
             // the background.
-            ViewCompat.setElevation(backgroundView, 4.dpToPx(this))
+            ViewCompat.setElevation(backgroundView, 4.dpToPx(this).toFloat())
             layout.addView(backgroundView)
-            ViewCompat.setElevation(popupContainer, 4.dpToPx(this))
+            ViewCompat.setElevation(popupContainer, 4.dpToPx(this).toFloat())
             layout.addView(popupContainer)
             guideline = Guideline(this)
             guideline.id = AppUtils.newViewId()
@@ -184,7 +184,7 @@ class MyPopup private constructor(
             dismissible: Boolean = true
         ) {
             // The fragment is handed over through AppStore, since it cannot travel in the Intent.
-            AppStore.getInstance(activity).setComponent(fragment)
+            AppStore.fromContext(activity).component = fragment
             activity.startActivity(
                 Intent(
                     activity,

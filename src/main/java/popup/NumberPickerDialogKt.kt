@@ -44,7 +44,7 @@ fun showNumberPicker(
         for (i in dialog.findViewById<MaterialNumberPicker>(R.id.numberPicker).minValue..dialog.findViewById<MaterialNumberPicker>(
             R.id.numberPicker
         ).maxValue)
-            add(i.formatInt)
+            add(i.formatInt())
     }.let {
         dialog.findViewById<MaterialNumberPicker>(R.id.numberPicker).displayedValues =
             it.toTypedArray()

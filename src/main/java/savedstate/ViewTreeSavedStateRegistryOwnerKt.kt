@@ -2,6 +2,7 @@ package savedstate
 
 import android.view.View
 import androidx.savedstate.R
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * The owner is kept as a view tag, and passing null clears it.

@@ -2,7 +2,7 @@ package stamp
 
 import ir.metrix.internal.MetrixException
 import ir.metrix.internal.e_2
-import metrix.wiring.MetrixComponents
+import app.attribution.MetrixComponents
 
 /**
  * An object used to provide SystemAttributes stamp data to its corresponding Stamp.
@@ -23,7 +23,7 @@ internal object SystemAttributesStampProvider : StampProvider() {
         val settings = metrix.attributionSettings()
         return mapOf(
             "trackerToken" to settings.trackerToken.let { if (it.isEmpty()) null else it },
-            "store" to settings.store.let { if (it.isEmpty()) null else it }
+            "store" to settings.storeName.let { if (it.isEmpty()) null else it }
         )
     }
 }

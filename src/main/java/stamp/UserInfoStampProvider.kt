@@ -2,7 +2,7 @@ package stamp
 
 import ir.metrix.internal.MetrixException
 import ir.metrix.internal.e_2
-import metrix.wiring.MetrixComponents
+import app.attribution.MetrixComponents
 
 /**
  * An object used to provide UserInfo stamp data to its corresponding Stamp.

@@ -78,7 +78,7 @@ class ProfileFragment : BaseScreenFragment() {
     private fun onEditProfileClick(view: View) {
         // Editing opens only after helper.user3 is set. Before that the tap does nothing.
         if (helper.user3 != null) {
-            openFragment(ProfileEditFragment(), true)
+            pushFragment(ProfileEditFragment(), true)
         }
     }
     fun showMessage(message: String) {
@@ -268,18 +268,18 @@ class ProfileFragment : BaseScreenFragment() {
     }
 // open Favorites page
     private fun openFavorites(view: View) {
-        openFragment(FavoritesFragment(), true)
+        pushFragment(FavoritesFragment(), true)
     }
 // open Addresses Page
     private fun openAddresses(view: View) {
-        openFragment(AddressFragment2(), false)
+        pushFragment(AddressFragment2(), false)
     }
     private fun openComments(view: View) {
-        openFragment(UserReviewsFragment(), false)
+        pushFragment(UserReviewsFragment(), false)
     }
 // open Tranaction Page
     private fun openTransactions(view: View) {
-        openFragment(TransactionsFragment(), false)
+        pushFragment(TransactionsFragment(), false)
     }
 // onClick Logout
     private fun onLogoutClick(view: View) {
@@ -287,27 +287,27 @@ class ProfileFragment : BaseScreenFragment() {
     }
 // open Favorite List Page
     private fun openFavoritesList(view: View) {
-        openFragment(FavoritesFragment(), true)
+        pushFragment(FavoritesFragment(), true)
     }
 // open Bookmarks
     private fun openBookmarks(view: View) {
-        openFragment(WishListFragment(), true)
+        pushFragment(WishListFragment(), true)
     }
 // open Bookmarks List
     private fun openBookmarksList(view: View) {
-        openFragment(WishListFragment(), true)
+        pushFragment(WishListFragment(), true)
     }
 // open user deals List
     private fun openMyNetbargs(view: View) {
-        openFragment(WelvaNixFragment(), true)
+        pushFragment(WelvaNixFragment(), true)
     }
 // open Choose City
     private fun openChooseCity(view: View) {
-        openFragment(ChooseCityFragment(), false)
+        pushFragment(ChooseCityFragment(), false)
     }
  // Open Settings page
     private fun openSettings(view: View) {
-        openFragment(SettingsFragment(), true)
+        pushFragment(SettingsFragment(), true)
     }
  // open About Obranor Page
     private fun onAboutClick(view: View) {
@@ -315,11 +315,11 @@ class ProfileFragment : BaseScreenFragment() {
     }
  // open Briefcase Page
     private fun openBriefcase(view: View) {
-        openFragment(WalletFragment(), true)
+        pushFragment(WalletFragment(), true)
     }
 
     fun openAboutObranor() {
-        openFragment(AboutFragment(), true)
+        pushFragment(AboutFragment(), true)
     }
  // show Dialog for Lgogout
     fun showLogoutDialog() {

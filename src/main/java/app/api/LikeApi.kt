@@ -40,7 +40,7 @@ fun FormEncoder.toggleLike(
             Array<Any>::class.java, success, failure,
         )
 
-        val errorListener = ErrorListener(contextRef, failure)
+        val errorListener = ErrorListener<Array<Any>>(contextRef, failure)
 
         val request = ApiPostRequest(
             urlLike, builder, this, response, errorListener

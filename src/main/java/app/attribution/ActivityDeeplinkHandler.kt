@@ -2,7 +2,7 @@ package app.attribution
 
 import android.app.Activity
 import android.content.Intent
-import app.log.logger
+import app.metrix.log.MetrixLogger as logger
 
 class ActivityDeeplinkHandler(private val service: AttributionManager) : Function1<Activity, Unit> {
 

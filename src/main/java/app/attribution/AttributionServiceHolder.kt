@@ -1,7 +1,7 @@
 package app.attribution
 
 import app.component.ComponentHolder
-import app.di.AttributionDependenciesHolder
+import app.di.SessionDependenciesHolder
 import app.di.ContextServicesLocator
 
 object AttributionServiceHolder {
@@ -14,9 +14,9 @@ object AttributionServiceHolder {
         // later call.
         if (!::instance.isInitialized) {
             instance = AttributionService(
-                ContextServicesLocator.get(),
-                AttributionDependenciesHolder.get(),
-                ComponentHolder.referrerComponent.metrixStorage()
+                ContextServicesLocator.services,
+                SessionDependenciesHolder.dependencies,
+                ComponentHolder.referrerComponent.getAppInfo()
             )
         }
         return instance

@@ -4,7 +4,7 @@ import android.net.Uri
 import ir.metrix.internal.c_2
 import kotlin.jvm.internal.Ref
 
-class DeeplinkLaunchTask(
+internal class DeeplinkLaunchTask(
     private val launchedRef: Ref.BooleanRef,
     private val receiver: DeeplinkReceiver,
     private val deeplink: Uri,

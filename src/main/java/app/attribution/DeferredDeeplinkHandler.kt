@@ -5,13 +5,13 @@ import android.net.Uri
 import app.courier.NetworkCourier
 import app.sources.SourceTypeRegistry
 import app.referrer.ReferrerRepository
-import app.session.SessionIdProvider
+import app.metrix.session.SessionIdProvider
 import app.utils.ApplicationInfoHelper
 import ir.metrix.internal.c_2
 import ir.metrix.internal.g_2
 import kotlin.jvm.internal.Ref
 
-class DeferredDeeplinkHandler(
+internal class DeferredDeeplinkHandler(
     val sessionIdProvider: SessionIdProvider,
     val networkCourier: NetworkCourier,
     val referrerLifecycle: SourceTypeRegistry,
@@ -32,6 +32,13 @@ class DeferredDeeplinkHandler(
     fun isDeeplinkReferrer(referrer: String): Boolean {
         // Plain substring test, so the marker may appear anywhere in the referrer.
         return referrer.contains("is_deeplink=true")
+    }
+
+    /**
+     * Once every store's referrer is in, scans them for a deferred deeplink, unless one was launched before.
+     */
+    fun scanReferrers() {
+        if (!deferredDeeplinkLaunched) referrerLifecycle.requestSource { c_2.e(ReferrerScanTask(this)) }
     }
 
     fun launchDeeplink(deeplink: Uri) {

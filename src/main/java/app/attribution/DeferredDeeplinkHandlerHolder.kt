@@ -2,9 +2,9 @@ package app.attribution
 
 import app.component.ComponentHolder
 import app.courier.NetworkCourierHolder
-import app.session.SessionIdProviderHolder
+import app.metrix.session.SessionIdProviderHolder
 
-object DeferredDeeplinkHandlerHolder {
+internal object DeferredDeeplinkHandlerHolder {
 
     lateinit var instance : DeferredDeeplinkHandler
 
@@ -15,11 +15,11 @@ object DeferredDeeplinkHandlerHolder {
         if (!::instance.isInitialized){
             val sessionIdProvider = SessionIdProviderHolder.get()
             val networkCourier = NetworkCourierHolder.get()
-            val referrerLifecycle = ComponentHolder.referrerComponent.referrerLifecycle()
-            val referrer = ComponentHolder.referrerComponent.referrer()
-            val context = ComponentHolder.referrerComponent.context()
-            val applicationInfoHelper = ComponentHolder.metrixInternalComponent.applicationInfoHelper()
-            val metrixStorage = ComponentHolder.referrerComponent.metrixStorage()
+            val referrerLifecycle = ComponentHolder.referrerComponent.getStorage()
+            val referrer = ComponentHolder.referrerComponent.getEventFactory()
+            val context = ComponentHolder.referrerComponent.getContext()
+            val applicationInfoHelper = ComponentHolder.metrixInternalComponent.getInternalModule()
+            val metrixStorage = ComponentHolder.referrerComponent.getAppInfo()
             // The argument order must match the constructor, since several parameters could be
             // swapped unnoticed.
             instance = DeferredDeeplinkHandler(sessionIdProvider,networkCourier,referrerLifecycle,referrer,context,applicationInfoHelper,metrixStorage)

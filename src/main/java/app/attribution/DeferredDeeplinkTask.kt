@@ -2,10 +2,10 @@ package app.attribution
 
 import android.content.Intent
 import android.net.Uri
-import app.log.logger
+import app.metrix.log.MetrixLogger as logger
 import kotlin.jvm.internal.Ref
 
-class DeferredDeeplinkTask(
+internal class DeferredDeeplinkTask(
     private val launchedRef: Ref.BooleanRef,
     private val handler: DeferredDeeplinkHandler,
     private val deeplink: Uri,

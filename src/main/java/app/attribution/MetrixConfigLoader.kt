@@ -1,6 +1,7 @@
 package app.attribution
 
-import app.di.SessionDependenciesHolder
+import app.di.ValueHolder
+import app.metrix.user.UserConfiguration
 import app.utils.ManifestReader
 import ir.metrix.MetrixManifestException
 import ir.metrix.internal.MetrixException
@@ -20,7 +21,7 @@ class MetrixConfigLoader(private val manifestReader: ManifestReader,
             throw MetrixManifestException("Invalid appId provided in application manifest")
         }
 
-        SessionDependenciesHolder.appId = appId
+        ValueHolder.value = appId
 
         // An optional entry that is absent leaves the current value unchanged.
         manifestReader.readOptionalString("metrix_trackerToken")?.let {

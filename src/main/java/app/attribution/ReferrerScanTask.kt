@@ -2,11 +2,11 @@ package app.attribution
 
 import android.net.Uri
 import android.util.Base64
-import app.log.logger
+import app.metrix.log.MetrixLogger as logger
 import app.network.onResponseHeader
 import app.utils.queryValue
 
-class ReferrerScanTask(private val handler: DeferredDeeplinkHandler) : () -> Unit {
+internal class ReferrerScanTask(private val handler: DeferredDeeplinkHandler) : () -> Unit {
 
     override fun invoke() {
         for (referrerData in handler.referrer.getAllReferrers()) {

@@ -1,9 +1,9 @@
 package app.attribution
 
 import android.net.Uri
-import app.log.logger
+import app.metrix.log.MetrixLogger as logger
 
-class TrackerLocationHandler(private val handler: DeferredDeeplinkHandler) : Function1<String, Unit> {
+internal class TrackerLocationHandler(private val handler: DeferredDeeplinkHandler) : Function1<String, Unit> {
 
     override fun invoke(location: String) {
         val match = DeferredDeeplinkHandler.intentDeeplinkPattern.find(location)

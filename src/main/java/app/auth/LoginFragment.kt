@@ -17,7 +17,7 @@ import app.common.AppStore
 import app.common.EventPoster
 import app.common.InputType
 import app.common.UserPreferences
-import app.common.validateCustomField
+import app.common.InputValidator.validateCustomField
 import app.ui.BaseScreenFragment
 import app.util.hideKeyboard
 import app.util.toLatinDigits

@@ -100,7 +100,7 @@ class RegisterFragment : BaseScreenFragment() {
         dismissProgressDialog()
         view?.let { hideKeyboard(it) }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-        openFragment(
+        pushFragment(
             VerificationCodeFragment.factory.newInstance(
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text, requireView().findViewById<MyEditTextWithError>(R.id.input_layout_name).text,
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_lastname).text, cityId,"",
@@ -190,7 +190,7 @@ class RegisterFragment : BaseScreenFragment() {
         val ss = SpannableString(getString(R.string.policy_did_not_possess))
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
-                openFragment(WebViewFragment().apply {
+                pushFragment(WebViewFragment().apply {
                     arguments = bundleOf(
                         this@RegisterFragment.getString(R.string.key_web_view_title)
                                 to this@RegisterFragment.getString(R.string.body_rules_title),

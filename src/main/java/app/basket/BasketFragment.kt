@@ -263,7 +263,7 @@ class BasketFragment : BaseScreenFragment() {
     }
 
     protected fun onSeeUserDealClicked(btn: View?) {
-        EventPoster.openWelvaNix()
+        EventPoster.openMyObranor()
     }
 
     /**

@@ -45,7 +45,7 @@ class CheckoutPresenter(
                 basket = it.result
                 // Posted before the view check, so other listeners learn of the new basket even
                 // when this fragment's view is gone.
-                EventPoster.postBasketUpdate()
+                EventPoster.sendBasketUpdated()
                 if (view.get() != null && view.get()!!.isViewReady()) {
                     view.get()!!.updateBasketView()
                 }

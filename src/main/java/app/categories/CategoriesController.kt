@@ -17,7 +17,7 @@ class CategoriesController(val fragment: WeakReference<CategoriesFragment>) : Ba
         // Returns before touching the list, so the current categories stay shown while waiting.
         if (!store.isInitialized || store.visibleCats.isEmpty()) {
             (fragment.get()?.findCachedView(R.id.recyclerView) as RecyclerView?)?.addProgressView()
-            EventPoster.requestAllCats()
+            EventPoster.sendLoadAllCats()
 
             return
         }

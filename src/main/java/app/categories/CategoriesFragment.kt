@@ -137,7 +137,7 @@ class CategoriesFragment : BaseScreenFragment() {
     }
 
     fun onSearchClick(view: View) {
-        showScreen(SearchFragment())
+        pushFragment(SearchFragment())
     }
 
     override fun onMessageEvent(event: MessageEvent) {

@@ -58,7 +58,7 @@ class CatsAdapter(
         if (holder is SubCategoryViewHolder) holder.bind(showingCats, cat, !expanded) {
             // category 504 opens its own screen
             if (cat.id == 504) {
-                fragment.openTopScreen(SpecialCategoryFragment())
+                fragment.pushFragment(SpecialCategoryFragment())
                 return@bind
             }
 

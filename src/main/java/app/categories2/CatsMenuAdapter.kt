@@ -21,7 +21,7 @@ class CatsMenuAdapter(
             // Ids -2, 50 and 0 open the category directly. Any other id becomes the single
             // selection and shows its subcategories.
             if (cat.id == 504) {
-                catsFragment.openTopScreen(SpecialCategoryFragment())
+                catsFragment.pushFragment(SpecialCategoryFragment())
             } else if (cat.id != -2 && cat.id != 50) {
                 if (cat.id == 0) EventPoster.openCat(cat)
                 else {

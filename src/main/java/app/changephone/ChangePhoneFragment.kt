@@ -134,7 +134,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
      */
     fun savePhone(phone: String) {
 
-        EventPoster.post(phone)
+        EventPoster.sendPhoneChange(phone)
         goBack()
     }
 

@@ -48,7 +48,7 @@ class SignupFragment : BaseScreenFragment() {
             Snackbar.make(change_phone_content, msg, Snackbar.LENGTH_SHORT).show()
     }
     fun onPhoneUpdated(phone: String) {
-        EventPoster.postPhoneChanged(phone)
+        EventPoster.sendPhoneChange(phone)
         goBack()
     }
 

@@ -67,7 +67,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
 
 
     fun openMainScreen() {
-        EventPoster.postLoginEvent()
+        EventPoster.sendLogin()
         // The cast throws if the host activity is not MainActivity.
         val mainActivity = activity as MainActivity
         mainActivity.popToRoot()

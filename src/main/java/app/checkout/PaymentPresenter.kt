@@ -50,7 +50,7 @@ class PaymentPresenter(
             FormEncoder(context2).getBasket({ res ->
 
                 setBasket(res.result)
-                EventPoster.notifyBasketChanged()
+                EventPoster.sendBasketUpdated()
                 if (viewRef.get()?.isViewReady() == true) {
                     viewRef.get()?.setup()
                 }

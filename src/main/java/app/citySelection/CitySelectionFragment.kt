@@ -67,7 +67,7 @@ class CitySelectionFragment : BaseScreenFragment() {
                 hideKeyboard(view.findViewById(R.id.recyvlerview_cities))
 
                 presenter.selectCity(it)
-                EventPoster.postCityChanged()
+                EventPoster.sendCitySelected()
             })
 
 

@@ -22,7 +22,7 @@ object ApiClient {
      */
     private fun addAuthHeader(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-                .header("Authorization", MyApplication.appContextRef.get()?.getString(R.string.key_ws_auth))
+                .header("Authorization", MyApplication.appContextRef.get()?.getString(R.string.key_ws_auth)!!)
                 .build()
         return chain.proceed(request)
     }
@@ -43,7 +43,7 @@ object ApiClient {
             builder.defaultBitmapConfig(Bitmap.Config.ALPHA_8)
             builder.downloader(OkHttp3Downloader(client))
             appSession = builder.build()
-            AppStore.fromContext(context).setSession(appSession)
+            AppStore.fromContext(context).session = appSession
         }
         return appSession!!
     }

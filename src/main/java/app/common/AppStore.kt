@@ -37,7 +37,7 @@ class AppStore {
 
     var dealFilters = HashMap<String, String>()
 
-    var firstRun = true
+    var isFirstRun = true
 
     var selectedCity: JCity? = null
     var walletUsed = false

@@ -75,6 +75,11 @@ class EventPoster {
             EventBus.getDefault().post(MessageEvent(EventType.CITY_SELECTED, null))
         }
 
+        fun postRefresh() {
+            // CITY_SELECTED is the event whose handlers load their lists again.
+            EventBus.getDefault().post(MessageEvent(EventType.CITY_SELECTED, null))
+        }
+
         fun sendDealsFilterUpdated(filters: HashMap<String, String>?) {
             // The payload may be null, and receivers must handle that.
             EventBus.getDefault().post(MessageEvent(EventType.DEALS_FILTER_UPDATED, filters))

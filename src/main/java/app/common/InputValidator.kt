@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
 
+object InputValidator {
     /**
      * On failure this shows the error text in textView and reveals container; on success it hides
      * container and returns true. Empty input always fails, whatever the type.
@@ -144,7 +145,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
         type: InputType? = null
     ): Boolean
     {
-        val enteredInput = editTextWithError.text
+        val enteredInput = editTextWithError.getText()
         val isEmail = type == InputType.EMAIL
         val isNumeric = type == InputType.NUMERIC
         val isPhone = type == InputType.PHONE
@@ -278,3 +279,4 @@ import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
             sum = it
         })
     }
+}

@@ -40,11 +40,11 @@ class NbAlertDialog(context: Context) : Dialog(context) {
         private var positiveText: String? = null
         private var negativeText: String? = null
         private var cancelable: Boolean = false
-        private var positiveListener: ((dialogInterface: DialogInterface?, which: Int?) -> Unit)? = null
-        private var negativeListener: ((dialogInterface: DialogInterface?, which: Int?) -> Unit)? = null
+        private var positiveListener: ((dialogInterface: DialogInterface, which: Int) -> Unit)? = null
+        private var negativeListener: ((dialogInterface: DialogInterface, which: Int) -> Unit)? = null
         private var dismissListener: DialogInterface.OnDismissListener? = null
 
-        fun setNegativeButton(negativeButtonText: String, listener: (DialogInterface?, Int?) -> Unit): NbAlertDialogBuilder {
+        fun setNegativeButton(negativeButtonText: String, listener: (DialogInterface, Int) -> Unit): NbAlertDialogBuilder {
             negativeText = negativeButtonText
             negativeListener = listener
             return this
@@ -52,7 +52,7 @@ class NbAlertDialog(context: Context) : Dialog(context) {
 
         fun setPositiveButton(
             positiveButtonText: String,
-            listener: (DialogInterface?, Int?) -> Unit
+            listener: (DialogInterface, Int) -> Unit
         ): NbAlertDialogBuilder {
             positiveText = positiveButtonText
             positiveListener = listener

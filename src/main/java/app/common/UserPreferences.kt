@@ -98,7 +98,7 @@ class UserPreferences (val context: Context){
             // setBasket(null) stores the JSON text "null" instead of removing the key. Gson parses
             // that back to null, so both a missing and a cleared basket return null.
             return if (sharedPreferences.contains(basketKey)) {
-                GsonProvider.getInstance().fromJson(
+                GsonHolder.gson.fromJson(
                     sharedPreferences.getString(basketKey, null),
                     JBasket::class.java
                 )
@@ -230,7 +230,7 @@ class UserPreferences (val context: Context){
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
             // Gson turns a null basket into the text "null", which is stored as it is.
-            val json = GsonProvider.getInstance().toJson(basket)
+            val json = GsonHolder.gson.toJson(basket)
             editor.putString(basketKey, json)
             editor.apply()
         }

@@ -9,6 +9,7 @@ import app.ui.BaseScreenFragment
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JDealDeal
 
+object WishListHelper {
      /**
       * This toggles the deal's wishlist state and reports through callBack whether the request
       * succeeded. When a dialog is shown instead, callBack is never called.
@@ -72,3 +73,4 @@ import com.DalvaDex.Obranor.models.JDealDeal
                 })
 
     }
+}

@@ -11,7 +11,7 @@ import ir.metrix.internal.g_2
  * Go by the return types, not the getter names: getConfig yields the capturer set, and getStorage
  * yields the source type registry.
  */
-interface AppComponent : BaseComponent {
+internal interface AppComponent : BaseComponent {
     fun getContext(): Context
     fun getAppInfo(): g_2
     fun getConfig(): ReferrerCapturerSet

@@ -6,7 +6,7 @@ import app.referrer.ReferrerLogicHolder
 import app.sources.SourceTypeRegistryHolder
 import ir.metrix.internal.g_2
 
-class AppComponentImpl : AppComponent {
+internal class AppComponentImpl : AppComponent {
     /**
      * Both values come from ComponentHolder, so metrixInternalComponent must be assigned before
      * any of these getters is called.

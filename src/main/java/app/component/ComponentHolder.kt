@@ -1,12 +1,14 @@
 package app.component
 
-import app.internal.InternalComponent
+import app.core.AppComponent as InternalComponent
 
-object ComponentHolder {
+internal object ComponentHolder {
 
     /**
      * Must be assigned before its first read; an earlier read throws
      * UninitializedPropertyAccessException.
      */
     lateinit var metrixInternalComponent: InternalComponent
+
+    lateinit var referrerComponent: AppComponent
 }

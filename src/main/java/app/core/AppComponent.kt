@@ -1,11 +1,11 @@
 package app.core
 
 import android.content.Context
-import component.BaseComponent
-import ir.metrix.internal.d_2
-import ir.metrix.internal.f_2
+import app.base.BaseComponent
+import app.utils.ApplicationInfoHelper as d_2
+import ir.metrix.internal.MoshiProvider as f_2
 import ir.metrix.internal.g_2
-import ir.metrix.internal.l_2
+import ir.metrix.internal.ServerConfig as l_2
 import modules.LoggerModule
 import modules.RemoteConfig
 import modules.ReviewView
@@ -16,7 +16,7 @@ import storage.DataStore
  * Accessor surface for the shared modules. AppComponentImpl answers each call from a provider or
  * static accessor at the moment of the call.
  */
-interface AppComponent :
+internal interface AppComponent :
     BaseComponent {
 
     fun getDataStore(): DataStore

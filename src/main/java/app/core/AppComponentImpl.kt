@@ -14,7 +14,7 @@ import storage.DataStoreProvider
  * Holds no state of its own. Every getter delegates to a provider on each call, so any caching is
  * up to that provider.
  */
-class AppComponentImpl :
+internal class AppComponentImpl :
     AppComponent {
 
     override fun getDataStore() = DataStoreProvider.get()

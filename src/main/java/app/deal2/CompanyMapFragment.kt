@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import com.DalvaDex.Obranor.R
 import app.common.IconResolver
-import app.common.MapIcons
+import app.common.drawableToBitmapDescriptor
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
@@ -50,7 +50,7 @@ class CompanyMapFragment : BaseScreenFragment() {
             // addMarker can return null, in which case the marker keeps the default icon.
             addMarker(MarkerOptions().position(companyLocation))?.apply {
                 setIcon(
-                    MapIcons.drawableToBitmapDescriptor(
+                    drawableToBitmapDescriptor(
                         this@CompanyMapFragment.view?.context!!,
                         IconResolver.getMarkerDrawable(
                             viewModel.categoryId

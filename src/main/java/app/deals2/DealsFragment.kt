@@ -18,7 +18,7 @@ import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
 import app.common.AppStore
-import common.CityStorage
+import app.common.UserPreferences
 import app.common.EventPoster
 import app.common.EventType
 import app.common.MessageEvent
@@ -279,7 +279,7 @@ class DealsFragment : BaseScreenFragment() {
             SpaceItemDecoration2(
                 0, dpToPx(50, requireContext())
             ))
-        (activity as MyActivity).trackScreen("فروشگاه نمونه ${logic.currentCategory?.name} در شهر ${CityStorage(requireContext()).selectedCity?.cityName}", requireContext())
+        (activity as MyActivity).trackScreen("فروشگاه نمونه ${logic.currentCategory?.name} در شهر ${UserPreferences(requireContext()).selectedCity?.cityName}", requireContext())
     }
 
     private fun reloadDeals() {

@@ -68,13 +68,13 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
         // forceAll keeps the "all" tag even when the category has no children. The tag takes
         // selectedCategory's id and always sits at index 0.
         if (cats.isEmpty() && forceAll == false) {
-            EventPoster.onCategoriesEmpty()
+            EventPoster.sendLoadAllCats()
         } else {
             cats.add(0, TagItem(selectedCategory!!.id, "", "همه", true, false))
         }
         sortingMap = AppStore.fromContext(view.get()!!.requireContext()).dealFilters
         if (sortingMap.isEmpty()) {
-            EventPoster.onSortingMapEmpty()
+            EventPoster.sendLoadSortingList()
         }
 
         // loadDeals and loadFilters use webService, so this method must run before either of them.

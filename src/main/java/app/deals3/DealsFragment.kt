@@ -163,7 +163,7 @@ class DealsFragment : BaseScreenFragment() {
         // The receiving fragment must read the deal under this same "deal" key.
         bundle.putParcelable("deal", item)
         dealPageFragment.arguments = bundle
-        openFragment(dealPageFragment)
+        pushFragment(dealPageFragment)
     }
 
     override fun onDestroyView() {

@@ -1,6 +1,6 @@
 package app.di
 
-import app.session.SessionIdProvider
+import app.metrix.session.SessionIdProvider
 import app.storage.LegacyDatabase
 
 /**

@@ -42,7 +42,7 @@ class FavoritesFragment : BaseScreenFragment() {
         val args = Bundle()
         args.putInt(getString(R.string.arg_comp_id), nid)
         fragment.arguments = args
-        openFragment(fragment)
+        pushFragment(fragment)
     }
 
     /**
@@ -115,7 +115,7 @@ class FavoritesFragment : BaseScreenFragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.emptyView),
             ) {
                 // Leaving the empty view is logged before navigating back.
-                EventPoster.logEmptyViewAction()
+                EventPoster.openHomeRootSticky()
                 goBack()
             }
         }

@@ -39,7 +39,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
             {
                 store.visibleCats = it.result.categories
                 store.initialized = true
-                EventPoster.notifyCategoriesChanged()
+                EventPoster.sendAllCatsAvailable()
             },
             {}
         )
@@ -52,7 +52,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
                 val store = AppStore.fromContext(view.get()?.applicationContext ?: return@fetchParentCategories)
                 store.allCats.clear()
                 store.allCats.addAll(it.result.categories)
-                EventPoster.notifyCategoriesChanged()
+                EventPoster.sendAllCatsAvailable()
             },
             {}
         )

@@ -22,7 +22,6 @@ import app.util.dpToPx
 import com.DalvaDex.Obranor.R
 import app.ui.BaseActivity as MyActivity
 import app.ui.SpaceItemDecoration
-import com.DalvaDex.Obranor.app.components.pushFragment
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JReviews
 import com.DalvaDex.Obranor.models.responses.JResMerchant

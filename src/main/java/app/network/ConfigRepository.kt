@@ -1,6 +1,5 @@
 package app.network
 
-import cd.a0_2
 import ir.metrix.internal.ApplicationIds
 import ir.metrix.internal.MoshiProvider
 import ir.metrix.internal.network.ServerConfigResponseModel
@@ -36,7 +35,7 @@ internal class ConfigRepository(moshi: MoshiProvider) {
      */
     fun sendCrashReport(sentryDSN: String, crash: SentryCrashModel): Call<Void> {
         // sentryDSN is inserted unchanged as the sentry_key value of the auth header.
-        return api.sendCrash(a0_2.h(
+        return api.sendCrash(mapOf(
             "X-Sentry-Auth" to
                 "Sentry sentry_version=6,sentry_client=sentry-java/1.7.5,sentry_key=$sentryDSN",
             "Content-Type" to "application/json"

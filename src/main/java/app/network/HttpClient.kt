@@ -13,7 +13,7 @@ import okhttp3.Response
  */
 private val client = OkHttpClient.Builder()
     .dispatcher(Dispatcher(Scheduler.networkExecutor()))
-    .a(::userAgentInterceptor)
+    .addInterceptor(::userAgentInterceptor)
     .build()
 
 internal fun getClient(): OkHttpClient {
@@ -29,7 +29,7 @@ private fun userAgentInterceptor(chain: Interceptor.Chain): Response {
     // also falls back to the default.
     val userAgent = System.getProperty("http.agent")?.let { HeaderValues.sanitize(it) }
     return chain.proceed(
-        builder.d(
+        builder.header(
             "User-Agent", if (userAgent != null && userAgent.isNotEmpty()) userAgent else "Android-Agent"
         ).build()
     )

@@ -6,7 +6,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
-import logging.Logger
+import app.metrix.log.MetrixLogger as Logger
 
 class OpenIdConnection(
         private val context: Context

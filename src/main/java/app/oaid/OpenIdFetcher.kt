@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.RemoteException
 import identifier.OpenIdInfo
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import app.metrix.log.MetrixLogger as Logger
 
 class OpenIdFetcher(
         private val connection: OpenIdConnection,

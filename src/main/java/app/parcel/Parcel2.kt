@@ -1,6 +1,6 @@
 package app.parcel
 
-import app.metrix.events.ParcelEvent
+import app.metrix.events.MetrixEvent as ParcelEvent
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -50,7 +50,7 @@ open class Parcel2(
          * Open so a subclass can supply parsing; this implementation always throws.
          */
         open fun parseParcel(): Parcel2 {
-            throw bd.g_2("Parcel Json parsing is not supported")
+            throw NotImplementedError("Parcel Json parsing is not supported")
         }
     }
 }

@@ -128,7 +128,7 @@ class SuccessPaymentFragment : BaseScreenFragment() {
                     val bundle = Bundle()
                     bundle.putParcelable("deal", state.deals[pos])
                     myFragment.arguments = bundle
-                    openFragment(myFragment)
+                    pushFragment(myFragment)
                 }
                 othersRecyclerView?.setAdapter(adapter)
 
@@ -170,7 +170,7 @@ class SuccessPaymentFragment : BaseScreenFragment() {
 
             // Replaces the empty listener set at the top of this block.
             showMyObranorBtn?.setOnClickListener {
-                EventPoster.onClose()
+                EventPoster.openMyObranor()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -144,7 +144,7 @@ class ProfileEditFragment : BaseScreenFragment() {
             val username = "${editTextName.text} ${editTextSurName.text}"
             // The name shown on the next screen comes from the current field text, not from the
             // saved profile.
-            openFragment(PhoneVerificationFragment.newInstance(editTextPhone.text.toString(), username, gender, presenter.user.image ?: ""), false)
+            pushFragment(PhoneVerificationFragment.newInstance(editTextPhone.text.toString(), username, gender, presenter.user.image ?: ""), false)
         }
         else {
             // On success, only firstName and lastName of the stored user are updated from the

@@ -7,7 +7,7 @@ import app.referrer3.ReferrerClient
 import app.referrer3.ReferrerListener
 import app.sources.SourceTypeRegistry
 
-class CafeBazaarReferrer(
+internal class CafeBazaarReferrer(
     referrerStore: ReferrerStore,
     referrerLifecycle: SourceTypeRegistry,
     context: Context

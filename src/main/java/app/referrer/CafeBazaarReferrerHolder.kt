@@ -3,7 +3,7 @@ package app.referrer
 import app.component.ComponentHolder
 import app.sources.SourceTypeRegistryHolder
 
-object CafeBazaarReferrerHolder {
+internal object CafeBazaarReferrerHolder {
     private lateinit var instance: CafeBazaarReferrer
 
     /**

@@ -9,15 +9,15 @@ import ir.metrix.internal.c_2
 import ir.metrix.referrer.ReferrerData
 import logging.Logging
 import app.sources.SourceTypeRegistry
-import util.Callback
-import util.Delays
+import app.metrix.utils.Callback
+import app.metrix.utils.Delays
 import java.util.concurrent.TimeUnit
 
 /**
  * Referrer for Google Play.
  */
-class GooglePlayReferrer constructor(
-    private val referrerStore: ReferrerStore,
+internal class GooglePlayReferrer constructor(
+    referrerStore: ReferrerStore,
     referrerLifecycle: SourceTypeRegistry,
     context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {

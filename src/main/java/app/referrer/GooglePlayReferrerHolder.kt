@@ -3,7 +3,7 @@ package app.referrer
 import app.component.ComponentHolder
 import app.sources.SourceTypeRegistryHolder
 
-object GooglePlayReferrerHolder {
+internal object GooglePlayReferrerHolder {
     private lateinit var instance: GooglePlayReferrer
 
     fun getInstance(): GooglePlayReferrer {

@@ -8,10 +8,10 @@ import ir.metrix.referrer.ReferrerData
 import logging.Logging
 import providers.ContentProviders
 import app.sources.SourceTypeRegistry
-import util.Callback
+import app.metrix.utils.Callback
 import java.util.concurrent.TimeUnit
 
-class HuaweiReferrer constructor(
+internal class HuaweiReferrer constructor(
     referrerStore: ReferrerStore,
     referrerLifecycle: SourceTypeRegistry,
     private val context: Context

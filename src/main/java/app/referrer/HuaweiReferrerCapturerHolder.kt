@@ -14,7 +14,7 @@ internal object HuaweiReferrerCapturerHolder {
         if (sharedInstance == null) {
             val referrerStore = ReferrerStoreHolder.getInstance()
             val sourceTypeRegistry = SourceTypeRegistryHolder.getInstance()
-            val appContext = ComponentHolder.component.context
+            val appContext = ComponentHolder.metrixInternalComponent.getContext()
             sharedInstance = HuaweiReferrer(referrerStore, sourceTypeRegistry, appContext)
         }
         return sharedInstance!!

@@ -1,6 +1,6 @@
 package app.referrer
 
-import app.log.Logger
+import app.metrix.log.MetrixLogger as Logger
 import app.sources.SourceTypeRegistry
 import ir.metrix.referrer.ReferrerData
 

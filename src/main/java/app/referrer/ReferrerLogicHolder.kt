@@ -1,6 +1,6 @@
 package app.referrer
 
-object ReferrerLogicHolder {
+internal object ReferrerLogicHolder {
     private var sharedInstance: ReferrerRepository? = null
 
     /**

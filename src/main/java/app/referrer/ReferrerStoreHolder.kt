@@ -10,7 +10,7 @@ internal object ReferrerStoreHolder {
      */
     fun getInstance(): ReferrerStore {
         if (sharedInstance == null) {
-            val metrixStorage = ComponentHolder.component.stateStore
+            val metrixStorage = ComponentHolder.metrixInternalComponent.getStateStore()
             sharedInstance = ReferrerStore(metrixStorage)
         }
         return sharedInstance!!

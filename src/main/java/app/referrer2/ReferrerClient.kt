@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import callbacks.Callbacks
 import ir.metrix.internal.c_2
-import timing.Callback
-import timing.Delays
+import app.metrix.utils.Callback
+import app.metrix.utils.Delays
 
 /**
  * Asks for the referrer on construction and calls onConnected when a reply arrives, or after the

@@ -3,14 +3,14 @@ package app.referrer3
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Build
-import app.logging.Logger
+import app.metrix.log.MetrixLogger as Logger
 import app.referrer.ReferrerSource
 import app.referrer2.ReferrerClient as BroadcastReferrerClient
 import app.referrer2.ReferrerIntentListener
-import app.referrer4.DataProvider
+import callbacks.Callbacks as DataProvider
 import app.referrer5.ServiceCommunicator
-import app.timing.Callback
-import app.timing.Delays
+import app.metrix.utils.Callback
+import app.metrix.utils.Delays
 import ir.metrix.internal.c_2
 import ir.metrix.referrer.ReferrerData
 import ir.metrix.referrer.cafebazaar.communicators.broadcast.ClientReceiver
@@ -132,8 +132,8 @@ internal class ReferrerClient(private val context: Context) {
     }
 
     private fun isConnected(): Boolean {
-        return state == ConnectionState.CONNECTED
-                and (communicator != null)
+        return state == ConnectionState.CONNECTED &&
+                (communicator != null)
     }
 
     private fun bindCommunicator(): Boolean {

@@ -60,9 +60,9 @@ class SliderAdapter(
         // that loadImage gets as its default is shown.
         if (item.link.isNotEmpty()) {
             (view.findViewById<View>(R.id.imageView) as AppCompatImageView).loadImage(
-                link = item.link,
-                progress = view.findViewById<View>(R.id.sliderProgress) as ProgressBar,
-                defaultRes = 2131230903
+                url = item.link,
+                progressView = view.findViewById<View>(R.id.sliderProgress) as ProgressBar,
+                placeholderRes = 2131230903
             )
         } else {
             view.findViewById<View>(R.id.sliderProgress).visibility = View.GONE

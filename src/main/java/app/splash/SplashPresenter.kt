@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference
 class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter() {
 
     var appInit: JResAppInit? = null
-    var citiesLoaded = false
-    var appInitialized = false
-    var pendingNavigation = false
-    var loadingDone = false
-    var statesLoaded: Boolean = false
+    var isCitiesLoaded = false
+    var isAppInitialized = false
+    var isPendingNavigation = false
+    var isLoadingDone = false
+    var isStatesLoaded: Boolean = false
 
 
 
@@ -39,15 +39,15 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
             { response ->
                 val result = response.result
                 view.get()?.let { activity ->
-                    AppStore.fromContext(activity).setFilteredCities(result.cities)
+                    AppStore.fromContext(activity).filteredCities = result.cities
                     // Set only while the activity is alive; a response arriving after it is
                     // cleared is dropped and the flag keeps its old value.
-                    citiesLoaded = true
+                    isCitiesLoaded = true
                     activity.proceedAfterSplash()
                 }
             },
             {
-                citiesLoaded = false
+                isCitiesLoaded = false
                 view.get()?.showServerErrorDialog()
             }
         )
@@ -62,7 +62,7 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
 
         // After a successful load, no second request is sent; the activity is told to continue
         // with the stored data.
-        if (appInitialized) {
+        if (isAppInitialized) {
             view.get()?.requestAppInit()
             return
         }
@@ -82,18 +82,18 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
                         it.cityId != 42747
                     }
 
-                    AppStore.fromContext(activity).setCities(cities)
-                    AppStore.fromContext(activity).setStates(result.states)
+                    AppStore.fromContext(activity).cities = cities
+                    AppStore.fromContext(activity).states = result.states
                     activity.checkForUpdate(result.update, result.forceUpdate)
                     // Set before calling back, so a later loadAppInit call takes the early path
                     // instead of requesting again.
-                    appInitialized = true
+                    isAppInitialized = true
                     activity.requestAppInit()
                 }
             },
             {
                 // A failure resets the flag so the next call repeats the request.
-                appInitialized = false
+                isAppInitialized = false
                 view.get()?.showServerErrorDialog()
             }
         )

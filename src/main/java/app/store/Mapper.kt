@@ -7,6 +7,6 @@ interface Mapper<T, V> : StoreBase<V>, Function1<T, V> {
     fun get(key: T): V
     fun options(): Options<T, V>
 
-    interface Options<T,V>: OptionsBase, bd.b_2, Function1<T,V>{
+    interface Options<T,V>: OptionsBase, Function<V>, Function1<T,V>{
     }
 }

@@ -104,7 +104,7 @@ class TagFragment : BaseScreenFragment() {
     }
 
     fun openDealDetail(deal: JDeal){
-        openFragment(DealPageFragment().apply {
+        pushFragment(DealPageFragment().apply {
             arguments = Bundle().apply {
                 putParcelable("deal", deal)
             }

@@ -53,12 +53,12 @@ class TransitionOptions private constructor(builder: Builder) {
         }
 
         /**
-         * animIn and animOut also set the enter and exit animations, so one call fills all four.
+         * enter and exit also set the enter and exit animations, so one call fills all four.
          */
-        fun setPopAnim(animIn: Int, animOut: Int,popEnterAnim:Int,popExitAnim:Int): Builder {
-            this.popEnterAnim = popEnterAnim
-            this.popExitAnim = popExitAnim
-            return setEnterExitAnim(animIn, animOut)
+        fun customAnimations(enter: Int, exit: Int, popEnter: Int, popExit: Int): Builder {
+            this.popEnterAnim = popEnter
+            this.popExitAnim = popExit
+            return setEnterExitAnim(enter, exit)
         }
 
         fun build(): TransitionOptions {

@@ -111,7 +111,7 @@ open class BaseActivity : AppCompatActivity() {
         activityClass: Class<out Activity>,
         finish: Boolean = false,
         clearTop: Boolean = false,
-        extras: HashMap<String, String>? = null,
+        extras: Map<String, String>? = null,
         fadeAnimation: Boolean = true
     ) {
         val intent = Intent(this, activityClass)
@@ -134,7 +134,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
 
-    fun trackScreen(screenName: String, context: Context) {
+    fun trackScreen(screenName: String?, context: Context) {
         val tracker = (application as MyApplication).tracker
         tracker?.setScreenName(screenName)
         tracker?.send(HitBuilders.ScreenViewBuilder().build())
@@ -166,11 +166,11 @@ open class BaseActivity : AppCompatActivity() {
             if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                 // keyboard is opened
                 keyboardVisible = true
-                EventPoster.keyboardOpened(keypadHeight)
+                EventPoster.sendKeyboardOpened(keypadHeight)
             } else {
                 // keyboard is closed
                 keyboardVisible = false
-                EventPoster.keyboardClosed()
+                EventPoster.sendKeyboardClosed()
             }
         }
     }
@@ -185,7 +185,7 @@ open class BaseActivity : AppCompatActivity() {
         // dismissible. A non-dismissible top popup makes back do nothing.
         if (fragments.isNotEmpty())
             fragments.last().let {
-                if (it.isDismissible)
+                if (it.dismissible)
                     it.dismiss()
             }
         else

@@ -120,7 +120,7 @@ open class BaseScreenFragment : Fragment() {
         } else {
             getAppComponent().setComponent(fragment)
             val baseActivity = activity as BaseActivity
-            baseActivity.launchActivity(fragmentActivityClass.newInstance().javaClass)
+            baseActivity.present(fragmentActivityClass.newInstance().javaClass)
         }
     }
 

@@ -19,7 +19,7 @@ class GridSpacingItemDecoration(spacing: Int, private val includeEdge: Boolean) 
     override fun getItemOffsets(
         outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
-        val position = parent.e0(view) // item position
+        val position = parent.getChildAdapterPosition(view) // item position
         // With spacing 12, the outer sides get 12 and the gap between columns is 4 + 4 = 8. The
         // first row also gets 12 on top.
         if (includeEdge) {

@@ -96,7 +96,7 @@ class UserReviewsFragment : BaseScreenFragment() {
         val bundle = Bundle()
         bundle.putParcelable("deal", JDeal(newDeal, null, null, "", null, null))
         fragment.arguments = bundle
-        openFragment(fragment)
+        pushFragment(fragment)
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -1,3 +1,4 @@
 package app.util
 
 fun Boolean.toInt() = if (this) 1 else 0
+fun toInt(value: Boolean) = value.toInt()

@@ -11,6 +11,7 @@ import java.util.Locale
 fun Int.formatInt(): String {
     return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
 }
+fun formatInt(value: Int) = value.formatInt()
 
 val Int.persianNum get() = formatInt()
 
@@ -37,3 +38,5 @@ fun dpToPx(dp: Int, context: Context): Int {
     val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), displayMetrics)
     return px.toInt()
 }
+fun Int.dpToPx(context: Context) = dpToPx(this, context)
+fun Context.dpToPx(dp: Int) = dpToPx(dp, this)

@@ -59,5 +59,7 @@ fun String.parseDoubleToInt() : Int = when {
     isEmpty() -> 0
     else -> (this.toDouble() / 10).roundToInt()
 }
+fun parseDoubleToInt(text: String) = text.parseDoubleToInt()
 
 fun String.prependRtlMark() = "\u202B" + this
+fun prependRtlMark(text: String) = text.prependRtlMark()

@@ -92,10 +92,10 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.d0_2(rootView)
     private fun onActionClick(view: android.view.View) {
         val guestEmailAndSigned = UserPreferences(rootView.context).guestEmailAndSigned
         if (guestEmailAndSigned != null && guestEmailAndSigned.second) {
-            EventPoster.showSignedIn()
+            EventPoster.openLogin()
 
         } else {
-            EventPoster.showSignedOut()
+            EventPoster.openCompleteProfile()
 
         }
     }

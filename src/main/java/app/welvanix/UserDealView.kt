@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import app.common.ApiClient
 import app.common.FeatureSpans
 import app.common.IconResolver
-import app.common.MapIcons
+import app.common.drawableToBitmapDescriptor
 import app.common.UserPreferences
 
 import app.ui.BaseActivity
@@ -221,7 +221,7 @@ class UserDealView : BaseScreenFragment() {
             map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15f))
             val marker = map!!.addMarker(MarkerOptions().position(position))
             marker?.setIcon(
-                MapIcons.drawableToBitmapDescriptor(
+                drawableToBitmapDescriptor(
                     requireContext(), IconResolver.getIconResId(
                         presenter.userDeal?.categoryId!!
                     )

@@ -101,7 +101,7 @@ class WelvaNixFragment : BaseScreenFragment() {
             buttonId = R.string.empty_dealsAndCoupons_btn,
             layout = requireView().findViewById(R.id.emptyView)
         ) {
-            EventPoster.postEmptyViewAction()
+            EventPoster.openHomeRootSticky()
             closeScreen()
         }
     }
@@ -166,7 +166,7 @@ class WelvaNixFragment : BaseScreenFragment() {
     }
 
     fun openDeal(dealUserId: String) {
-        openFragment(UserDealView().apply {
+        pushFragment(UserDealView().apply {
             arguments = Bundle().apply {
                 putString(this@WelvaNixFragment.getString(R.string.arg_id), dealUserId)
             }

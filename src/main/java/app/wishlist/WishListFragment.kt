@@ -112,7 +112,7 @@ class WishListFragment : BaseScreenFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.emptyView)!!
         ) {
             // Posts the back event before leaving the screen.
-            EventPoster.postBackEvent()
+            EventPoster.openHomeRootSticky()
             goBack()
         }
     }

@@ -19,7 +19,6 @@ import app.holders.BasketItemViewHolder
 import app.holders.GiftToViewHolder
 import app.holders.TapViewHolder
 import app.holders.TitleViewHolder
-import navigation.pushFragment
 import app.network2.FormEncoder
 import app.util.showConfirmDialog
 import com.DalvaDex.Obranor.R

@@ -42,7 +42,7 @@ fun FormEncoder.getBasket(
                     // With save set, the basket is stored and a refresh is posted before success
                     // runs, so the success callback already sees the stored basket.
                     AppStore.fromContext(context).basket = response.result
-                    EventPoster.refresh()
+                    EventPoster.sendBasketUpdated()
                 }
                 // Success runs whether or not the result was saved.
                 success.invoke(response)

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.checkout.CheckoutFragment
 import app.deal2.DealPageFragment
 import app.discount2.DealDetailFragment
-import app.navigation.openFragment
 import app.ui.gateways.BasketItemViewHolder
 import app.util.getScreenWidth
 import com.DalvaDex.Obranor.models.JBasketItem
@@ -58,7 +57,7 @@ class BasketItemsAdapter(val context: Context, val fragment: CheckoutFragment, v
                 bundle.putParcelable("deal", JDeal(deal, null, null, ""))
                 dealFragment.arguments = bundle
 
-                fragment.openFragment(dealFragment)
+                fragment.pushFragment(dealFragment)
             } else {
                 val dealFragment = DealDetailFragment()
                 val bundle = Bundle()
@@ -67,7 +66,7 @@ class BasketItemsAdapter(val context: Context, val fragment: CheckoutFragment, v
                 bundle.putString(context.getString(2131755388), basketItems[position].deal.id.toString())
                 bundle.putBoolean(context.getString(2131755390), false)
                 dealFragment.arguments = bundle
-                fragment.openFragment(dealFragment)
+                fragment.pushFragment(dealFragment)
             }
         }
     }

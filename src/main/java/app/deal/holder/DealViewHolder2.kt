@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.common.IconResolver
-import app.common.MapIcons
+import app.common.drawableToBitmapDescriptor
 import app.util.formatInt
 import app.util.prependRtlMark
 import app.util.toFormattedFloat
@@ -142,7 +142,7 @@ class DealViewHolder2(private val view: View,
         val dealLocation = LatLng(currentDeal.company?.latitude ?: 0.0, currentDeal.company?.longitude ?: 0.0)
         currentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(dealLocation, 13f))
         currentMap.addMarker(MarkerOptions().position(dealLocation))?.apply {
-            setIcon(MapIcons.drawableToBitmapDescriptor(view.context, IconResolver.getIconResId(currentDeal.deal.categoryId ?: 0)))
+            setIcon(drawableToBitmapDescriptor(view.context, IconResolver.getIconResId(currentDeal.deal.categoryId ?: 0)))
         }
         // Google Maps throws SecurityException when the location layer is enabled without either
         // location permission.

@@ -130,7 +130,7 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val cat =  appStore.getVisibleCats().firstOrNull{ it -> it.id == catId }
             when {
                 catId != null && cat != null -> {
-                    EventPoster.post(cat)
+                    EventPoster.openCat(cat)
                 }
                 vitrin.banner!!.tagId != null -> {
                     homeFragment.openTagPage(vitrin.banner!!.tagId.toString())

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.IconResolver
-import app.common.MapIcons
+import app.common.drawableToBitmapDescriptor
 import app.util.prependRtlMark
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.R
@@ -92,7 +92,7 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
             googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15f))
 
             // A missing categoryId falls back to 0 for the icon lookup.
-            googleMap!!.addMarker(MarkerOptions().position(mylocation))?.setIcon(MapIcons.drawableToBitmapDescriptor(view.context!!, IconResolver.getIconResId(company!!.categoryId
+            googleMap!!.addMarker(MarkerOptions().position(mylocation))?.setIcon(drawableToBitmapDescriptor(view.context!!, IconResolver.getIconResId(company!!.categoryId
                     ?: 0)))
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -8,7 +8,7 @@ import app.metrix.user.UserConfiguration
 import app.metrix.utils.Callback
 import app.metrix.utils.Delays
 import app.metrix.utils.SessionIds
-import ir.metrix.internal.l_2
+import ir.metrix.internal.ServerConfig as l_2
 import ir.metrix.messaging.CustomEvent
 import ir.metrix.messaging.SessionStopEvent
 import ir.metrix.messaging.SystemEvent

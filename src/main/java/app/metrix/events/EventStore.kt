@@ -8,7 +8,7 @@ import app.metrix.reactive.subscribe
 import app.metrix.utils.Delays
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
-import ir.metrix.internal.f_2
+import ir.metrix.internal.MoshiProvider as f_2
 import ir.metrix.messaging.EventRestoreException
 import java.io.IOException
 
@@ -46,6 +46,12 @@ internal class EventStore(
         } else {
             false
         }
+    }
+
+    /** Drops a sent event from the store. */
+    fun removeEvent(id: String) {
+        pendingRemovals.add(id)
+        eventSubject.publish(EventChange.Remove(id))
     }
 
     fun getEvents(): List<MetrixEvent> {

@@ -190,7 +190,7 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
             buttonView: CompoundButton,
             isChecked: Boolean
         ) {
-            EventPoster.setUseBalance(isChecked)
+            EventPoster.sendUseWallet(isChecked)
             if (isChecked) {
                 if (totalPrice <= 0) holder.balanceText.text = "0".toPersianDigits().also {
                     holder.balanceCheckBox.setText("کسر از موجودی حساب ($persianUserCredit تومان):")

@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.lang.ref.WeakReference;
 
+import app.attribution.MetrixInitializer;
 import app.common.AppStore;
 
 public class MyApplication extends Application {
@@ -39,6 +40,7 @@ public class MyApplication extends Application {
         application = this;
         appContextRef = new WeakReference<>(getApplicationContext());
         appStore.setSharedPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        MetrixInitializer.initialize(this);
     }
 
     /**
@@ -46,6 +48,5 @@ public class MyApplication extends Application {
      */
     public void initialize() {
         tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
-        // Attribution SDK start goes here.
     }
 }

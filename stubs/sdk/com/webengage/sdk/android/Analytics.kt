@@ -4,8 +4,8 @@ package com.webengage.sdk.android
 
 class Analytics {
     val events = mutableListOf<Pair<String, Map<String, Any?>>>()
-    val screens = mutableListOf<String>()
+    val screens = mutableListOf<String?>()
 
     fun track(eventName: String, attributes: Map<String, Any?>) { events.add(eventName to attributes.toMap()) }
-    fun screenNavigated(screenName: String) { screens.add(screenName) }
+    fun screenNavigated(screenName: String?) { screens.add(screenName) }
 }

@@ -70,10 +70,10 @@ data class JBasket(
                         deal.toBasketDeal()
                     )
                 )
-            if (deal.isPostal) basket.postal = 1
+            if (deal.isPostal) basket.isPostal = 1
 
-            success(JResponse.done())
-            EventPoster.notifyBasketChanged()
+            success(JResponse.done<Any>())
+            EventPoster.sendBasketUpdated()
 
             saveBasket(context)
         }
@@ -94,7 +94,7 @@ data class JBasket(
         saveBasket(context)
 
         callback(addItemResponse)
-        EventPoster.notifyBasketChanged()
+        EventPoster.sendBasketUpdated()
     }
 
     fun removeItem(context: Context, id: Int, success: (JResponse<*>) -> Unit, failure: (JResponse<*>) -> Unit) {
@@ -107,7 +107,7 @@ data class JBasket(
                     }
 
                     success(it)
-                    EventPoster.notifyBasketChanged()
+                    EventPoster.sendBasketUpdated()
                 }, failure
             )
         else {
@@ -117,9 +117,9 @@ data class JBasket(
             }
 
             saveBasket(context)
-            EventPoster.notifyBasketChanged()
+            EventPoster.sendBasketUpdated()
 
-            success(JResponse.done())
+            success(JResponse.done<Any>())
         }
     }
 
@@ -135,7 +135,7 @@ data class JBasket(
             FormEncoder(context).basketChangeQuantity(basketItemId, quantity, {
                 val foundItem = basketItems.find { it.id == basketItemId }
                 foundItem?.quantity = quantity
-                EventPoster.notifyBasketChanged()
+                EventPoster.sendBasketUpdated()
                 success(it)
             }, {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
@@ -144,8 +144,8 @@ data class JBasket(
             basketItems.find { it.id == basketItemId }?.quantity = quantity
             saveBasket(context)
 
-            EventPoster.notifyBasketChanged()
-            success(JResponse.done())
+            EventPoster.sendBasketUpdated()
+            success(JResponse.done<Any>())
         }
 
     }
@@ -190,7 +190,7 @@ data class JBasket(
      */
     private fun saveBasket(context: Context) {
         UserPreferences(context).setBasket(this)
-        AppStore.getInstance(context).setBasket(this)
+        AppStore.fromContext(context).basket = this
     }
 
 }

@@ -1,7 +1,9 @@
 package com.DalvaDex.Obranor.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Nothing here keeps dealId equal to Deal.id; property fields default to null.
+ * Nothing here keeps dealId equal to deal.id; property fields default to null.
  */
 data class JBasketItem(var id: Int,
                        var quantity: Int,
@@ -9,4 +11,4 @@ data class JBasketItem(var id: Int,
                        var basketId: Int,
                        var zentaRelGroupId: Int? = null,
                        var propertyDesc: String? = null,
-                       var Deal: JBasketDeal)
+                       @SerializedName("Deal") var deal: JBasketDeal)

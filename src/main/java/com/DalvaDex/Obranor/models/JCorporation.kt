@@ -2,6 +2,7 @@ package com.DalvaDex.Obranor.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class JCorporation(
     var id: Int?,
@@ -27,7 +28,7 @@ data class JCorporation(
         source.readInt().takeIf { it != 0 }?.let { source.readInt() != 0 },
         source.readInt().takeIf { it != 0 }?.let { source.readInt() != 0 },
         source.readString(),
-        source.readInt().takeIf { it != 0 }?.let { JAttachment.CREATOR.createFromParcel(source) }
+        source.readInt().takeIf { it != 0 }?.let { parcelableCreator<JAttachment>().createFromParcel(source) }
     )
 
     override fun describeContents() = 0

@@ -36,10 +36,10 @@ data class JFilters(
       gender!!.entries.forEach { (k, v) ->
         childFilterItems.add(
           JFilterItem(
-            priority = -1,
-            filterName = k,
-           filterType =  FilterItemType.SEX,
-            filterValue = v.toLong()
+            filterId = -1,
+            name = k,
+           type =  FilterItemType.SEX,
+            value = v.toLong()
           )
         )
       }
@@ -47,10 +47,10 @@ data class JFilters(
       // Always appended after the server-supplied gender entries, with the fixed value 3.
       childFilterItems.add(
         JFilterItem(
-          priority = -1,
-          filterName = "زن و مرد",
-          filterType = FilterItemType.SEX,
-          filterValue =  3.toLong()
+          filterId = -1,
+          name = "زن و مرد",
+          type = FilterItemType.SEX,
+          value =  3.toLong()
         )
       )
 
@@ -61,22 +61,21 @@ data class JFilters(
 
       val childFilterItems = ArrayList<JFilterItem>()
 
-      // Integer division: a server value of 155 becomes 15 for both value and rate.
+      // Integer division: a server value of 155 becomes 15 for both value and fixedValue.
       price!!.entries.forEach { (k, v) ->
         childFilterItems.add(
           JFilterItem(
-            priority = -1,
-            filterName = k,
-            filterType = FilterItemType.PRICE,
-            filterValue = (v.toLong()) / 10,
-            rate = (v.toLong()) / 10,
-            percentIcon = true
+            filterId = -1,
+            name = k,
+            type = FilterItemType.PRICE,
+            value = (v.toLong()) / 10,
+            fixedValue = (v.toLong()) / 10
           )
         )
       }
 
-      //sort price items based on rate
-      childFilterItems.sort()
+      //sort price items based on fixedValue
+      childFilterItems.sortBy { it.fixedValue }
 
       childFilterItemsMap[FilterItemType.PRICE.filterName] = childFilterItems
     }
@@ -88,10 +87,10 @@ data class JFilters(
       brands!!.forEach {
         childFilterItems.add(
           JFilterItem(
-            priority = -1,
-            filterName = it.name,
-            filterType = FilterItemType.PRICE,
-            filterValue = it.id
+            filterId = -1,
+            name = it.name,
+            type = FilterItemType.PRICE,
+            value = it.id.toLong()
           )
         )
       }
@@ -109,10 +108,10 @@ data class JFilters(
 
           childItems.add(
             JFilterItem(
-              priority = -1,
-              filterName = value.name,
-              filterType = FilterItemType.OTHER,
-              filterValue = value.id
+              filterId = -1,
+              name = value.name,
+              type = FilterItemType.OTHER,
+              value = value.id.toLong()
             )
           )
         }
@@ -135,9 +134,9 @@ data class JFilters(
     if (gender != null && gender!!.isNotEmpty()) {
       parentFilterItems.add(
         JFilterItem(
-          priority = -1,
-          filterName = FilterItemType.SEX.filterName,
-          filterType = FilterItemType.SEX
+          filterId = -1,
+          name = FilterItemType.SEX.filterName,
+          type = FilterItemType.SEX
         )
       )
     }
@@ -145,9 +144,9 @@ data class JFilters(
     if (price != null && price!!.isNotEmpty()) {
       parentFilterItems.add(
         JFilterItem(
-          priority = -1,
-          filterName = FilterItemType.PRICE.filterName,
-          filterType = FilterItemType.PRICE
+          filterId = -1,
+          name = FilterItemType.PRICE.filterName,
+          type = FilterItemType.PRICE
         )
       )
     }
@@ -155,9 +154,9 @@ data class JFilters(
     if (brands != null && brands!!.isNotEmpty()) {
       parentFilterItems.add(
         JFilterItem(
-          priority = -1,
-          filterName = FilterItemType.BRAND.filterName,
-          filterType = FilterItemType.BRAND
+          filterId = -1,
+          name = FilterItemType.BRAND.filterName,
+          type = FilterItemType.BRAND
         )
       )
     }
@@ -168,10 +167,10 @@ data class JFilters(
       others!!.forEach { filter ->
         parentFilterItems.add(
           JFilterItem(
-            priority = filter.filterId,
-            filterName = filter.filterName,
-            filterType = FilterItemType.OTHER,
-            filterValue = filter.filterId.toLong()
+            filterId = filter.filterId,
+            name = filter.filterName,
+            type = FilterItemType.OTHER,
+            value = filter.filterId.toLong()
           )
         )
       }
@@ -180,7 +179,7 @@ data class JFilters(
     // Only the first row is marked selected, and an empty list leaves nothing selected.
     if (setDefault){
       if (parentFilterItems.size >0){
-        parentFilterItems[0].selected = true
+        parentFilterItems[0].isSelected = true
       }
     }
     return parentFilterItems

@@ -2,10 +2,10 @@ package com.DalvaDex.Obranor.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-import com.DalvaDex.Obranor.util.FontLoader;
+import app.font.FontManager;
 
 public class IranSansCheckBox extends AppCompatCheckBox {
     public IranSansCheckBox(Context context) {
@@ -32,6 +32,6 @@ public class IranSansCheckBox extends AppCompatCheckBox {
      * Public so callers can reapply the font after changing the typeface themselves.
      */
     public void applyIranSansTypeface() {
-        setTypeface(FontLoader.getTypeface(getContext(), "IRANSans"), Typeface.NORMAL);
+        setTypeface(FontManager.INSTANCE.regular(getContext()), Typeface.NORMAL);
     }
 }

@@ -2,10 +2,10 @@ package com.DalvaDex.Obranor.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-import com.DalvaDex.Obranor.util.FontLoader;
+import app.font.FontManager;
 
 /**
  * A custom <code>EditText</code> to use the "IRANSans" font as its typeface.
@@ -32,7 +32,7 @@ public class IranSansEditText extends AppCompatEditText {
     }
 
 	public void applyIranSansTypeface() {
-        setTypeface(FontLoader.getTypeface(getContext(), "IRANSans"), Typeface.NORMAL);
+        setTypeface(FontManager.INSTANCE.regular(getContext()), Typeface.NORMAL);
         // setTextSize(float) uses sp units, so this is 13sp.
         setTextSize(13);
 

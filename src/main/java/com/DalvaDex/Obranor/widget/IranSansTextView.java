@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.DalvaDex.Obranor.util.FontLoader;
+import app.font.FontManager;
 
 public class IranSansTextView extends TextView {
     public IranSansTextView(Context context) {
@@ -31,6 +31,6 @@ public class IranSansTextView extends TextView {
     public void applyIranSansTypeface() {
 
         // Public so callers can reapply the font after changing the typeface themselves.
-        setTypeface(FontLoader.getTypeface(getContext(), "IRANSans"), Typeface.NORMAL);
+        setTypeface(FontManager.INSTANCE.regular(getContext()), Typeface.NORMAL);
     }
 }

@@ -169,7 +169,7 @@ open class NotificationManager : FirebaseMessagingService() {
                 .setStyle(
                     NotificationCompat.BigPictureStyle()
                         .bigPicture(bitmap)
-                        .bigLargeIcon(null)
+                        .bigLargeIcon(null as Bitmap?)
                 )
                 .setLargeIcon(bitmap)
 

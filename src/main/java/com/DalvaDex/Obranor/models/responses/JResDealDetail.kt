@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.models.responses
 
 import com.DalvaDex.Obranor.models.JCompany
+import com.google.gson.annotations.SerializedName
 import com.DalvaDex.Obranor.models.JDealDeal
 import com.DalvaDex.Obranor.models.JUserRate
 
@@ -9,7 +10,7 @@ import com.DalvaDex.Obranor.models.JUserRate
  * rest start null.
  */
 data class JResDealDetail(
-    var Deal: JDealDeal? = null,
+    @SerializedName("Deal") var deal: JDealDeal? = null,
     var company: JCompany? = null,
     var userRate: JUserRate? = null,
     var boughtByUser: Int? = null,

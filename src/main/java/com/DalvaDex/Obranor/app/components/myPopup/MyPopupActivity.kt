@@ -16,8 +16,8 @@ class MyPopupActivity : BaseActivity() {
 
         // With no pending component the activity finishes at once. The handle is cleared before
         // use, so it is consumed only once.
-        AppStore.getInstance(this).component?.let { handle ->
-            AppStore.getInstance(this).component = null
+        AppStore.fromContext(this).component?.let { handle ->
+            AppStore.fromContext(this).component = null
 
             val content_layout: ConstraintLayout = getCachedView(R.id.content_layout) as ConstraintLayout
 

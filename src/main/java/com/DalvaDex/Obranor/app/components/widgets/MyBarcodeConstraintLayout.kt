@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.MapIcons
+import app.common.drawCoupon
 import app.util.resolveThemeAttrData
 
 class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
@@ -25,7 +25,7 @@ class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : 
 
 		val w: Int = measuredWidth
 		val h: Int = measuredHeight
-		MapIcons.drawCoupon(
+		drawCoupon(
 			c,
 			w,
 			h,

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.DalvaDex.Obranor.R
-import app.common.MapIcons
+import app.common.drawBubble
 import app.util.resolveThemeAttrData
 
 /**
@@ -54,7 +54,7 @@ class MyConstraintLayout @JvmOverloads constructor(context: Context, attributeSe
                 } else
                     it
             }
-        MapIcons.drawBubble(
+        drawBubble(
             canvas, this.measuredWidth, this.measuredHeight,
             context.resolveThemeAttrData(2130968735),
             Paint.Style.FILL,

@@ -31,7 +31,7 @@ open class MyNavigationBar(context: Context, attrs: AttributeSet) : ConstraintLa
     fun initView() {
         // navigation bar background drawable
         setBackgroundResource(2131230815)
-        ViewCompat.setElevation(this, 4.dpToPx(context))
+        ViewCompat.setElevation(this, 4.dpToPx(context).toFloat())
     }
 
     fun applyStatusBarInset() {

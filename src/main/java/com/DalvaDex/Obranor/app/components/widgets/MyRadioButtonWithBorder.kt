@@ -27,10 +27,10 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
         // draw the border in a color depending on the checked state of the child radio button
         val radioButton = getChildAt(0) as RadioButton
         if (radioButton.isChecked) {
-            drawBubble(canvas, measuredWidth, measuredHeight, defaultColor, drawType = Paint.Style.STROKE, borderStrokeWidth = 1, applyElevation = false, context = context)
+            drawBubble(canvas, measuredWidth, measuredHeight, defaultColor, style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
             invalidate()
         } else {
-            drawBubble(canvas, measuredWidth, measuredHeight, ContextCompat.getColor(context, 2131099792), drawType = Paint.Style.STROKE, borderStrokeWidth = 1, applyElevation = false, context = context)
+            drawBubble(canvas, measuredWidth, measuredHeight, ContextCompat.getColor(context, 2131099792), style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
             invalidate()
         }
     }

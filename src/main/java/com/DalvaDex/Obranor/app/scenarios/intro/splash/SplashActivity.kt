@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.DalvaDex.Obranor.R
 import app.common.AppStore
-import common.CityStorage
+import app.common.UserPreferences
 import app.common.NbAlertDialog
 import com.DalvaDex.Obranor.app.scenarios.intro.citySelection.CitySelectionActivity
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
             return
 
         // A null id means no city has been stored yet, so the user must pick one.
-        val cityId = CityStorage(this).getSelectedCityId()
+        val cityId = UserPreferences(this).getSelectedCityId()
 
         if (!presenter.isLoadingDone) {
             if (cityId == null)
@@ -133,8 +133,8 @@ class SplashActivity : BaseActivity() {
             else {
                 // first throws NoSuchElementException if the stored id is not in the cached cities
                 // list.
-                AppStore.fromContext(this).setSelectedCity(AppStore.fromContext(this).cities.first { it.cityId == cityId})
-                CityStorage(this).setSelectedCity(AppStore.fromContext(this).cities.first { it.cityId == cityId})
+                AppStore.fromContext(this).selectedCity = AppStore.fromContext(this).cities.first { it.cityId == cityId}
+                UserPreferences(this).setSelectedCity(AppStore.fromContext(this).cities.first { it.cityId == cityId})
                 openMainScreen()
             }
         } else if (presenter.appInit != null) {
@@ -147,19 +147,19 @@ class SplashActivity : BaseActivity() {
 
     /*open city selection activity*/
     private fun openCitySelection() {
-        openActivity(CitySelectionActivity()::class.java, true)
+        present(CitySelectionActivity()::class.java, true)
     }
 
     /*open main activity*/
     private fun openMainScreen() {
         if (deepLinkUri != null) {
-            openActivity(
+            present(
                 MainActivity()::class.java, true, extras = mapOf(
                     "deepLinkKeY" to deepLinkUri.toString()
                 )
             )
         } else {
-            openActivity(MainActivity()::class.java, true)
+            present(MainActivity()::class.java, true)
         }
     }
 

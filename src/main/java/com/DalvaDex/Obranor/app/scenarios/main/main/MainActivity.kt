@@ -568,10 +568,10 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
   fun selectTab(index: Int) {
     tabHistory.remove(index)
     tabHistory.add(index)
-    for (f in baseFragments) {
+    for (f in fragments) {
       f.dismiss()
     }
-    baseFragments.clear()
+    fragments.clear()
     fragmentController.switchTo(index)
     if (index == 0) {
       checkRootFragment()
@@ -605,7 +605,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
 
   fun handleBack(forward: Boolean) {
     hideKeyboardFromActivity(this)
-    if (baseFragments.isNotEmpty()) {
+    if (fragments.isNotEmpty()) {
       super.onBackPressed()
     } else if ((fragmentController.stack?.size ?: 0) > 1) {
       popWithTransition(if (forward) backTransition else null)
