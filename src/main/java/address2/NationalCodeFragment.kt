@@ -104,6 +104,13 @@ class NationalCodeFragment : BaseScreenFragment(){
         }
 
     }
+    /**
+     * Closes this popup.
+     */
+    private fun close() {
+        screenController?.dismiss()
+    }
+
     fun verifyCode(){
         // The entered code is posted before the screen closes.
         EventPoster.sendNationalCodeAdded(presenter.code)

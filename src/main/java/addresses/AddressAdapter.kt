@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.address.AddressFragment2
-import app.address2.AddressViewHolder
+import app.holders.AddressViewHolder
 import app.util.prependRtlMark
 import app.util.showConfirmDialog
 import app.util.toPersianDigits

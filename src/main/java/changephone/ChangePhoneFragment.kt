@@ -56,9 +56,9 @@ class ChangePhoneFragment : BaseScreenFragment() {
         // An empty image means no load is attempted, and the placeholder is shown as the
         // background instead.
         if (userImage.isNotEmpty()) {
-            ApiClient.getImageCache(requireContext()).l(userImage)
-                .j(placeHolder)
-                .g(
+            ApiClient.getImageCache(requireContext()).load(userImage)
+                .placeholder(placeHolder)
+                .into(
                     requireView().findViewById(R.id.imageView_user) as CircleImageView,
                 )
         } else {

@@ -58,11 +58,12 @@ class FilterState(view: WeakReference<FilterFragment>) {
                             if (!arrValue.isEmpty()) filterParams["data[filters][gender_id][0]"] = arrValue[0].toString()
                         }
                         FilterItemType.PRICE.filterName -> {
-                            // Both price items must be selected. The first in list order is sent
-                            // as min, and values are scaled by 10, so 5000 becomes "50000".
-                            if (arrValue.size == 2) {
-                                filterParams["data[filters][price][min]"] = arrValue[0]?.times(10L).toString()
-                                filterParams["data[filters][price][max]"] = arrValue[1]?.times(10L).toString()
+                            // Price items are never selected: both values are sent. The first in
+                            // list order is sent as min, and values are scaled by 10, so 5000 becomes "50000".
+                            val prices = childFilterMap[it.name]!!.map { t -> t.value }
+                            if (prices.size == 2) {
+                                filterParams["data[filters][price][min]"] = prices[0]?.times(10L).toString()
+                                filterParams["data[filters][price][max]"] = prices[1]?.times(10L).toString()
                             }
                         }
                         FilterItemType.BRAND.filterName -> {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import app.auth.LoginTabsFragment
-import app.city.CityPickerFragment
+import app.citySelection.CitySelectionFragment
 import app.common.UserPreferences
 import app.register.RegisterFragment
 import app.settings.SettingsFragment
@@ -51,7 +51,7 @@ class AccountFragment : BaseScreenFragment() {
         val layout_chooseCity = requireView().findViewById<LinearLayout>(R.id.layout_chooseCity)
         layout_chooseCity?.setOnClickListener {
             pushFragment(
-                CityPickerFragment()
+                CitySelectionFragment()
             )
         }
         val layout_setting = requireView().findViewById<LinearLayout>(R.id.layout_setting)

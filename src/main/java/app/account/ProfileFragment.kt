@@ -24,7 +24,7 @@ import app.common.MessageEvent
 import app.common.UserPreferences
 import app.favorites.FavoritesFragment
 import app.address.AddressFragment2
-import app.city.ChooseCityFragment
+import app.citySelection.CitySelectionFragment
 import app.profile.ProfileEditFragment
 import app.settings.SettingsFragment
 import app.transactions.TransactionsFragment
@@ -76,8 +76,8 @@ class ProfileFragment : BaseScreenFragment() {
     }
 
     private fun onEditProfileClick(view: View) {
-        // Editing opens only after helper.user3 is set. Before that the tap does nothing.
-        if (helper.user3 != null) {
+        // Editing opens only after helper.user is set. Before that the tap does nothing.
+        if (helper.user != null) {
             pushFragment(ProfileEditFragment(), true)
         }
     }
@@ -303,7 +303,7 @@ class ProfileFragment : BaseScreenFragment() {
     }
 // open Choose City
     private fun openChooseCity(view: View) {
-        pushFragment(ChooseCityFragment(), false)
+        pushFragment(CitySelectionFragment(), false)
     }
  // Open Settings page
     private fun openSettings(view: View) {

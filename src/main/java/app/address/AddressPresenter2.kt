@@ -24,10 +24,10 @@ class AddressPresenter2(val view: WeakReference<AddressFragment2>) : BasePresent
             success = {
                 addresses.clear()
                 addresses.addAll(it.result.addresses)
-                view.get()?.takeIf { view -> view.isViewReady }?.showAddresses(it.result.addresses)
+                view.get()?.takeIf { view -> view.isViewReady() }?.showAddresses(it.result.addresses)
             },
             failure = {
-                view.get()?.takeIf { view -> view.isViewReady }?.showError(it)
+                view.get()?.takeIf { view -> view.isViewReady() }?.showError(it)
             }
         )
     }

@@ -3,7 +3,7 @@ package app.auth
 import android.graphics.Color
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.ui.BaseScreenFragment
 import app.util.resolveThemeAttrData
 import com.DalvaDex.Obranor.R
@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 class AuthPagerAdapter(
   manager: FragmentManager?,
   val fragments: List<BaseScreenFragment>
-) : p_2(manager!!) {
+) : FragmentPagerAdapter(manager!!) {
 
   override fun getCount(): Int {
     return fragments.size

@@ -19,7 +19,7 @@ class FastRegisterPresenter(
   fun verifyCode(email: String, phone: String = "", verificationCode: String = "") {
     val context = viewRef.get()!!.context!!
     FormEncoder(context).fastRegister(email, phone, verificationCode,
-        UserPreferences(context).uuid, (Build.VERSION.SDK_INT).toString(), {
+        UserPreferences(context).getUuid(), (Build.VERSION.SDK_INT).toString(), {
           viewRef.get()
               ?.takeIf { view -> view.isViewReady() }
               ?.apply {

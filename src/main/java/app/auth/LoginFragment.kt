@@ -17,12 +17,11 @@ import app.common.AppStore
 import app.common.EventPoster
 import app.common.InputType
 import app.common.UserPreferences
-import app.common.InputValidator.validateCustomField
+import app.common.InputValidator
 import app.ui.BaseScreenFragment
 import app.util.hideKeyboard
 import app.util.toLatinDigits
 import app.util.toPersianDigits
-import cd.r_2
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
 import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
@@ -45,8 +44,8 @@ class LoginFragment : BaseScreenFragment() {
     }
 
     fun validateInputs() :Boolean{
-        val isEmailValid = requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).validateCustomField(null, InputType.EMAIL)
-        val isPasswordValid = requireView().findViewById<MyEditTextWithError>(R.id.input_layout_password).validateCustomField(5, InputType.PASSWORD)
+        val isEmailValid = InputValidator.validateCustomField(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email), null, InputType.EMAIL)
+        val isPasswordValid = InputValidator.validateCustomField(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_password), 5, InputType.PASSWORD)
         // Both results are computed before combining, so the password field is validated even when
         // the email fails.
         return isEmailValid and isPasswordValid
@@ -73,7 +72,7 @@ class LoginFragment : BaseScreenFragment() {
         // password.
         requireView().findViewById<MyButton>(R.id.resend_sms_btn).setOnClickListener {
             showProgressHUD()
-            presenter.login(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
+            presenter.verifyLoginCode(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
         }
 
         requireView().findViewById<MyVerificationCodeView>(R.id.validation_code).setCodeCompleteListener(object : MyVerificationCodeView.CodeCompleteListener {
@@ -138,12 +137,12 @@ class LoginFragment : BaseScreenFragment() {
         // Only an explicit false posts the reminder. A null user or a null verifiedPhone does not.
         if (AppStore.fromContext(requireContext()).user?.verifiedPhone == false)
             EventPoster.sendStickyPromotVerification()
-        back_pressed()
+        goBack()
         if(this.activity is MainActivity){
             val mainAct = this.activity as MainActivity
             // ProfileFragment is pushed as root only when the activity is MainActivity and this
             // call returns 0.
-            val itemSize = r_2.C(mainAct.tabHistory)
+            val itemSize = mainAct.tabHistory.last()
             if(itemSize == 0){
                 mainAct.pushRootFragment(ProfileFragment())
             }
@@ -217,10 +216,10 @@ class LoginFragment : BaseScreenFragment() {
 
                 }
             } else {
-                val isEmailValid = requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).validateCustomField(null, InputType.PHONE_EMAIL)
+                val isEmailValid = InputValidator.validateCustomField(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email), null, InputType.PHONE_EMAIL)
                 if (isEmailValid) {
                     showProgressHUD(true)
-                    presenter.login(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
+                    presenter.verifyLoginCode(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
                 }
             }
         }

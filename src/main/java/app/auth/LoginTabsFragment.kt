@@ -30,19 +30,19 @@ class LoginTabsFragment : BaseScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<MyObranorTextView>(R.id.btnBack).setOnClickListener { back_pressed() }
+        requireView().findViewById<MyObranorTextView>(R.id.btnBack).setOnClickListener { goBack() }
         requireView().findViewById<TabLayout>(R.id.tablayout).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewpager_profile))
         // The adapter is assigned before the listener is attached, so loginAdapter is set before
         // any listener callback uses it.
         loginAdapter = AuthPagerAdapter(childFragmentManager, createFragments())
         requireView().findViewById<ViewPager>(R.id.viewpager_profile).adapter = loginAdapter
-        requireView().findViewById<TabLayout>(R.id.tablayout).b(tabListener)
+        requireView().findViewById<TabLayout>(R.id.tablayout).addOnTabSelectedListener(tabListener)
         // This runs after the adapter is set, so that tab entries exist for positions 0 and 1.
         createTabViews()
         // The pager already shows item 0, so setting it would change nothing. For that reason
         // selectTab is called directly for tab 0.
         if(selectedTab == 0)
-            loginAdapter.selectTab(requireView().findViewById<TabLayout>(R.id.tablayout),selectedTab)
+            loginAdapter.styleSelectedTab(requireView().findViewById<TabLayout>(R.id.tablayout),selectedTab)
         else{
             requireView().findViewById<ViewPager>(R.id.viewpager_profile).setCurrentItem(selectedTab)
         }
@@ -51,17 +51,17 @@ class LoginTabsFragment : BaseScreenFragment() {
      * As a property, this object is built during construction, so it already exists when
      * onViewCreated attaches it.
      */
-    val tabListener = object : TabLayout.c_2 {
-        override fun a(tab: TabLayout.f_2) {
+    val tabListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
-        override fun b(tab: TabLayout.f_2)
+        override fun onTabUnselected(tab: TabLayout.Tab)
         {
-            loginAdapter.unselectTab(requireView().findViewById<TabLayout>(R.id.tablayout),tab.e())
+            loginAdapter.styleUnselectedTab(requireView().findViewById<TabLayout>(R.id.tablayout),tab.position)
         }
 
-        override fun c(tab: TabLayout.f_2) {
-            loginAdapter.selectTab(requireView().findViewById<TabLayout>(R.id.tablayout),tab.e())
+        override fun onTabSelected(tab: TabLayout.Tab) {
+            loginAdapter.styleSelectedTab(requireView().findViewById<TabLayout>(R.id.tablayout),tab.position)
             requireView().findViewById<TabLayout>(R.id.tablayout)?.let { hideKeyboard(it) }
         }
     }
@@ -75,13 +75,13 @@ class LoginTabsFragment : BaseScreenFragment() {
             .inflate(R.layout.tab_taood, null) as TextView
         textView.text = getString(R.string.register)
         textView.setTypeface(FontManager.TypefaceLoader.getTypeface(requireContext()))
-        requireView().findViewById<TabLayout>(R.id.tablayout).v(0)?.l(textView)
+        requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(0)?.setCustomView(textView)
 
         textView = LayoutInflater.from(context).inflate(R.layout.tab_taood, null) as TextView
 
         textView.text = getString(R.string.login)
         textView.setTypeface(FontManager.TypefaceLoader.getTypeface(requireContext()))
-        requireView().findViewById<TabLayout>(R.id.tablayout).v(1)?.l(textView)
+        requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(1)?.setCustomView(textView)
     }
 
     /**

@@ -101,7 +101,7 @@ class RegisterFragment : BaseScreenFragment() {
         view?.let { hideKeyboard(it) }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         pushFragment(
-            VerificationCodeFragment.factory.newInstance(
+            VerificationCodeFragment.newInstance(
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text, requireView().findViewById<MyEditTextWithError>(R.id.input_layout_name).text,
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_lastname).text, cityId,"",
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text, requireView().findViewById<MyEditTextWithError>(R.id.input_layout_password).text,

@@ -14,12 +14,12 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         FormEncoder(view.get()!!.requireContext()).register(
             firstname, lastname, email, pass, phone, cityId, isSubscribe, "",
             { data ->
-                if (view.get()?.isViewReady == true) {
+                if (view.get()?.isViewReady() == true) {
                     view.get()?.onRegisterFailed(data.message)
                 }
             },
             { data ->
-                if (view.get()?.isViewReady == true) {
+                if (view.get()?.isViewReady() == true) {
                     view.get()?.showErrorToast(data.message)
                 }
             })

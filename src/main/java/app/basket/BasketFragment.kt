@@ -119,6 +119,7 @@ class BasketFragment : BaseScreenFragment() {
                     )
                 }
             }
+            else -> {}
         }
     }
 
@@ -230,7 +231,7 @@ class BasketFragment : BaseScreenFragment() {
                         )
                             .show()
                     }
-                    scrollToPosition(adapter.headerCount + 1)
+                    scrollToPosition(adapter.getHeaderCount() + 1)
                 } else if (basketData.address == null) {
                     if (context != null) {
                         Toast.makeText(
@@ -240,7 +241,7 @@ class BasketFragment : BaseScreenFragment() {
                         )
                             .show()
                     }
-                    scrollToPosition(adapter.headerCount)
+                    scrollToPosition(adapter.getHeaderCount())
                 } else {
                     this.pushFragment(
                         CheckoutFragment.newInstance(

@@ -24,7 +24,7 @@ class CheckoutPresenter(
     var addresses: ArrayList<JAddress>? = null
     var gift: JGiftTo? = null
     var address: JAddress? = null
-    var busy: Boolean = false
+    var isBusy: Boolean = false
 
 
 
@@ -36,7 +36,7 @@ class CheckoutPresenter(
         val userToken =
             UserPreferences(view.get()!!.requireContext()).getUserToken()
         if (userToken == null || userToken.isEmpty()) {
-            basket = AppStore.fromContext(view.get()!!.requireContext()).getBasket()
+            basket = AppStore.fromContext(view.get()!!.requireContext()).basket
             if (view.get() != null && view.get()!!.isViewReady()) {
                 view.get()!!.updateBasketView()
             }

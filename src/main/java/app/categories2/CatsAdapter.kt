@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.categories.CategoriesFragment
 import categories.SubCategoryViewHolder
 import app.common.EventPoster
-import app.special.SpecialCategoryFragment
+import app.discount.DiscountListFragment as SpecialCategoryFragment
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JCat
 

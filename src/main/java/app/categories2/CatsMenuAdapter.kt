@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.categories.CategoriesFragment
 import categories.CategoryViewHolder
 import app.common.EventPoster
-import app.special.SpecialCategoryFragment
+import app.discount.DiscountListFragment as SpecialCategoryFragment
 import com.DalvaDex.Obranor.models.JCat
 
 class CatsMenuAdapter(

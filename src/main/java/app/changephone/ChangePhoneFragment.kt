@@ -75,9 +75,9 @@ class ChangePhoneFragment : BaseScreenFragment() {
         // background.
         if (userImage.isNotEmpty()) {
             ApiClient.getImageCache(context!!)
-                .l(userImage)
-                .j(placeholder)
-                .g(this.requireView().findViewById(R.id.imageView_user) as CircleImageView)
+                .load(userImage)
+                .placeholder(placeholder)
+                .into(this.requireView().findViewById(R.id.imageView_user) as CircleImageView)
         } else
             this.requireView().findViewById<CircleImageView>(R.id.imageView_user).setBackgroundResource(placeholder)
 

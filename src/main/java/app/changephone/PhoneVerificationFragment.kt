@@ -128,7 +128,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         }
 
         // Submits the code as soon as all four digits have been entered
-        val codeFinishListener = object : MyVerificationCodeView.OnCodeCompleteListener {
+        val codeFinishListener = object : MyVerificationCodeView.CodeCompleteListener {
             override fun onCodeComplete(boolean: Boolean) {
                 // The code must have exactly four characters before anything is sent.
                 if (requireView().findViewById<MyVerificationCodeView>(
@@ -154,10 +154,10 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         super.onMessageEvent(event)
         // A changed phone number replaces the one used for verify and resend, and the countdown
         // restarts.
-        if (event.getType() == EventType.PHONE_CHANGE) {
+        if (event.type == EventType.PHONE_CHANGE) {
             val messageEvent = EventBus.getDefault().getStickyEvent(MessageEvent::class.java)
             if (messageEvent != null) {
-                phone = messageEvent.getInput() as String
+                phone = messageEvent.input as String
                 // Cancel first, or two tickers would write to the same text view.
                 countDownTimer.cancel()
                 countDownTimer = timer(120000L, 1000L)
@@ -185,7 +185,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         hideKeyboard(view)
         // The name, image and gender are passed along so the edit screen has what this one was
         // given.
-        replaceFragment(ChangePhoneFragment.FACTORY.newInstance(userFullName, userImage, genderId))
+        replaceFragment(ChangePhoneFragment.newInstance(userFullName, userImage, genderId))
     }
 
     fun navigateBack() {
@@ -195,18 +195,18 @@ class PhoneVerificationFragment : BaseScreenFragment() {
 
     fun replaceFragment(fragment: BaseScreenFragment) {
         val ft = fragmentManager?.beginTransaction()
-        ft?.q(this)
-        ft?.b(android.R.id.content, fragment)
+        ft?.hide(this)
+        ft?.add(android.R.id.content, fragment)
         // Back from the edit screen returns here.
         ft?.addToBackStack("editPhone")
-        ft?.j()
+        ft?.commit()
     }
 
     fun showVerificationError(msg: String) {
         dismissProgressDialog()
         // Clearing the code lets the user type four new digits, which fires the listener again.
         requireView().findViewById<MyVerificationCodeView>(R.id.validation_code)
-            .clear()
+            .clearCode()
         // The toast is shown only while this screen's content is still in the view.
         if (view?.findViewById<ConstraintLayout>(R.id.verification_content) != null) {
             Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()

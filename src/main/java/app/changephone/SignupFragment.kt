@@ -90,9 +90,9 @@ class SignupFragment : BaseScreenFragment() {
         if (userImage.isNotEmpty()){
             ApiClient
                 .getImageCache(this.context!!)
-                .l(userImage)
-                .j(icon)
-                .g(imageView_user)
+                .load(userImage)
+                .placeholder(icon)
+                .into(imageView_user)
         }
         else{
             imageView_user.setBackgroundResource(icon);

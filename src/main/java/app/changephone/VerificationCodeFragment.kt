@@ -144,7 +144,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
 
     fun clearCodeAndShowError(msg: String) {
         dismissProgressDialog()
-        validation_code.clear()
+        validation_code.clearCode()
         if (verification_content != null) {
             Snackbar.make(verification_content, msg.toPersianDigits(), Snackbar.LENGTH_SHORT).show()
         }

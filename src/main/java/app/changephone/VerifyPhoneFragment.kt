@@ -28,7 +28,6 @@ import com.google.android.material.snackbar.Snackbar
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
-import cd.C
 
 class VerifyPhoneFragment : BaseScreenFragment() {
 
@@ -273,7 +272,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
         (activity as MainActivity).popToRoot()
 
         // This check runs after popToRoot, so it sees the state popToRoot leaves behind.
-        if ((activity as MainActivity).tabHistory.C() == 0) {
+        if ((activity as MainActivity).tabHistory.last() == 0) {
             (activity as MainActivity).pushRootFragment(ProfileFragment())
         }
     }

@@ -26,7 +26,7 @@ class VerifyPresenter(private val view: WeakReference<VerifyPhoneFragment>): Bas
             firstname,lastname,pass,phone,cityId,isSubscribe,confirmCode, {
                 // Success is delivered only while the view is ready; a late reply is dropped.
                 // Errors go to showCodeError, which clears the entered code.
-                if (this.viewRef.get()?.isViewReady == true) {
+                if (this.viewRef.get()?.isViewReady() == true) {
                     this.viewRef.get()?.onRegisterResponse(it)
                 }
             }, {

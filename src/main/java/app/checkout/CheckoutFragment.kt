@@ -80,20 +80,20 @@ class CheckoutFragment : BaseScreenFragment() {
         isFastRegister = UserPreferences(requireContext()).isGuest
         val app = AppStore.fromContext(requireContext())
         // This throws when the app store has no basket.
-        checkoutState.basket = app.basket!!
+        checkoutState.setBasket(app.basket!!)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             addItemDecoration(SpaceItemDecoration2(0, dpToPx(20, requireContext())))
         }
         ViewCompat.setElevation(
             requireView().findViewById<LinearLayout>(R.id.vwTopMenu),
-            dpToPx(4, requireContext()),
+            dpToPx(4, requireContext()).toFloat(),
         )
         // The type is checked first, so the cast below cannot fail. The value is read twice.
         if (arguments?.getSerializable("address_pass_obj") is JAddress) {
-            checkoutState.address = arguments?.getSerializable("address_pass_obj") as JAddress
+            checkoutState.setAddress(arguments?.getSerializable("address_pass_obj") as JAddress)
         }
         if (arguments?.getParcelable<JGiftTo>("gift_to_obj") != null) {
-            checkoutState.giftTo = arguments?.getParcelable("gift_to_obj") as JGiftTo
+            checkoutState.setGiftTo(arguments?.getParcelable("gift_to_obj") as JGiftTo)
         }
 
         // The HUD is dismissed in setupRecyclerView, showToast, navigateToBuySuccess and
@@ -114,12 +114,12 @@ class CheckoutFragment : BaseScreenFragment() {
         when (event.type) {
             EventType.GIFT_CODE_ADDED -> {
                 // The cast throws if event.input is not a JResGiftCode.
-                checkoutState.giftCode = event.input as JResGiftCode
+                checkoutState.setGiftCode(event.input as JResGiftCode)
                 refreshTotalPrice()
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
             }
             EventType.USE_WALLET -> {
-                checkoutState.useCredit = event.input as Boolean
+                checkoutState.setUseCredit(event.input as Boolean)
                 refreshTotalPrice()
             }
             else -> {}
@@ -138,25 +138,25 @@ class CheckoutFragment : BaseScreenFragment() {
             requireContext(),
             requireActivity(),
             this,
-            basket = checkoutState.basket2,
-            wallet = checkoutState.userBalance,
-            giftTarget = checkoutState.giftTo,
-            allAmount = checkoutState.walletAmount,
-            addressName = checkoutState.address,
+            basket = checkoutState.getBasket2(),
+            paymentId = checkoutState.getUserBalance(),
+            giftTo = checkoutState.getGiftTo(),
+            addressId = checkoutState.getWalletAmount(),
+            address = checkoutState.getAddress(),
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         smoothScroller = TopSmoothScroller(context)
         // totalAmount must be set before refreshTotalPrice, which subtracts from it. The
         // walletAmount seed is overwritten there.
-        checkoutState.totalAmount = checkoutState.basket2.calculateTotalPrice(true)
-        checkoutState.walletAmount = checkoutState.totalAmount.toLong()
+        checkoutState.totalAmount = checkoutState.getBasket2().calculateTotalPrice(true)
+        checkoutState.setWalletAmount(checkoutState.totalAmount.toLong())
         refreshTotalPrice()
         checkoutState.loadGateways()
         checkoutState.loadUserCredit()
         dismissProgressDialog()
         EventTracker(requireContext()).trackPriceRange(
             checkoutState.totalAmount,
-            checkoutState.basket2.basket.id,
+            checkoutState.getBasket2().basket.id,
         )
     }
 
@@ -170,7 +170,7 @@ class CheckoutFragment : BaseScreenFragment() {
     }
 
     fun updateWalletBalance() {
-        adapter.paymentId = checkoutState.userBalance
+        adapter.setPaymentId(checkoutState.getUserBalance())
     }
 
     fun scrollToPosition(position: Int) {
@@ -181,18 +181,18 @@ class CheckoutFragment : BaseScreenFragment() {
     fun refreshTotalPrice() {
         // For example, total 500000, gift 100000 and credit 450000 give -50000. The label then
         // shows 0.
-        checkoutState.walletAmount =
+        checkoutState.setWalletAmount(
             checkoutState.totalAmount -
-                (checkoutState.giftCode?.tomanAmount ?: 0) -
-                (if (checkoutState.useCredit) checkoutState.userBalance else 0L)
+                (checkoutState.getGiftCode()?.tomanAmount ?: 0) -
+                (if (checkoutState.isUseCredit()) checkoutState.getUserBalance() else 0L))
         // Only the label is clamped. The adapter receives the negative amount unchanged.
-        if (checkoutState.walletAmount < 0) {
+        if (checkoutState.getWalletAmount() < 0) {
             requireView().findViewById<MyTextView>(R.id.totalPrice).text = "0".toPersianDigits()
-            adapter.addressId = checkoutState.walletAmount
+            adapter.setAddressId(checkoutState.getWalletAmount())
         } else {
             requireView().findViewById<MyTextView>(R.id.totalPrice).text =
-                checkoutState.walletAmount.formatLongEnglish()
-            adapter.addressId = checkoutState.walletAmount
+                checkoutState.getWalletAmount().formatLongEnglish()
+            adapter.setAddressId(checkoutState.getWalletAmount())
         }
     }
 
@@ -210,9 +210,9 @@ class CheckoutFragment : BaseScreenFragment() {
     private fun onPaymentClicked(it: View?) {
         // A gateway is required only when something is left to pay. A zero or negative amount goes
         // to applyGiftCode.
-        if (checkoutState.walletAmount > 0) {
-            if (checkoutState.gateway == null) {
-                scrollToPosition(adapter.footerIndex)
+        if (checkoutState.getWalletAmount() > 0) {
+            if (checkoutState.getGateway() == null) {
+                scrollToPosition(adapter.getFooterIndex())
                 Toast.makeText(
                     context,
                     getString(R.string.checkout_failSelectPayMethodTitle),
@@ -264,16 +264,16 @@ class CheckoutFragment : BaseScreenFragment() {
     /** Emits the begin_checkout analytics event for the current basket + gateway. */
     fun trackBeginCheckout() {
         // The deal ids are joined by commas with no spaces.
-        val itemIds = checkoutState.basket2.basketItems.map { it.dealId.toString() }.joinToString(",")
+        val itemIds = checkoutState.getBasket2().basketItems.map { it.dealId.toString() }.joinToString(",")
         EventTracker(requireContext()).trackCheckout(
-            itemIds = itemIds,
-            eventType = "begin_checkout",
-            itemPrice = checkoutState.totalAmount,
-            payment = checkoutState.gateway?.title,
-            transactionId = checkoutState.basket2.basket.id.toString(),
+            orderData = itemIds,
+            checkoutState = "begin_checkout",
+            total = checkoutState.totalAmount,
+            paymentMethod = checkoutState.getGateway()?.title,
+            orderId = checkoutState.getBasket2().basket.id.toString(),
         )
         EventTracker(requireContext()).trackCartUpdate(
-            transactionId = checkoutState.basket2.basket.id,
+            transactionId = checkoutState.getBasket2().basket.id,
         )
     }
 }

@@ -33,6 +33,7 @@ class PaymentPresenter(
     private var useCredit = false
     private var selectedIndex: Int = 0
     private var walletAmount: Long = 0
+    var totalAmount: Int = 0
     /**
      * Only set by setBasket, after loadBasket succeeds. Until then getBasket2 throws, and so does
      * submitPayment, which reads the basket id.

@@ -18,7 +18,7 @@ object WishListHelper {
         fragment: BaseScreenFragment, context: Context, deal: JDealDeal?,
         category: String?,
         name: String?,
-        id: Long?,
+        id: Int?,
         isAdd: Boolean,
         view: ImageView,
         callBack: (Boolean) -> Unit
@@ -58,7 +58,7 @@ object WishListHelper {
                     if (action == "add") {
                         view.setImageResource(R.drawable.favorite_full)
                         // Only additions are tracked; removals send no event.
-                        EventTracker(context).trackAddToWishlist(deal,name,category,id)
+                        EventTracker(context).trackAddToWishlist(deal,name,category,id?.toLong())
                     } else {
                         view.setImageResource(R.drawable.favorite)
                     }

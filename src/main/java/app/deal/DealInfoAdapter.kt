@@ -89,7 +89,7 @@ class DealInfoAdapter(
         } else if (position == 5) {
             return if (viewMode == 0) {
                 // In question mode, logged-in users get the ask row and others the auth row.
-                if (UserPreferences(context).isLoggedIn()) {
+                if (UserPreferences(context).getIsLoggedIn()) {
                     VIEW_TYPE_ASK
                 } else {
                     VIEW_TYPE_AUTH
@@ -98,7 +98,7 @@ class DealInfoAdapter(
                 // Elvis binds tighter than '>', so a null detail counts as 0 purchases. 'and'
                 // evaluates all three operands. The add-review row shows only for a buyer without
                 // an opinion who is not a guest.
-                if ((dealDetail?.boughtByUser ?: 0 > 0) and !(dealDetail?.userRate?.opinion?.isNotEmpty() == true) and !UserPreferences(context).isGuest()) {
+                if ((dealDetail?.boughtByUser ?: 0 > 0) and !(dealDetail?.userRate?.opinion?.isNotEmpty() == true) and !UserPreferences(context).getIsGuest()) {
                     VIEW_TYPE_ASK_REVIEW
                 } else if (reviews?.opinions?.isEmpty() == true) {
                     VIEW_TYPE_EMPTY_REVIEWS
@@ -261,7 +261,7 @@ class DealInfoAdapter(
             is DealViewHolder -> {
                 // Keeps the most recently bound DealViewHolder for outside callers.
                 dealInfoHolder = holder
-                holder.bind(deal, dealDetail, dealFragment.presenter.url, this::openDealLink) {
+                holder.bind(deal, dealDetail, dealFragment.presenter.torobLink, this::openDealLink) {
                     dealFragment.updatePropertyUi()
                 }
             }
@@ -272,7 +272,7 @@ class DealInfoAdapter(
                     bundle.putParcelable("company", deal.company)
                     bundle.putInt("category_id", deal.deal.categoryId ?: 0)
                     mapFragment.arguments = bundle
-                    MyPopup.create(dealFragment.activity as BaseActivity, mapFragment, 0f, 0f, .9f, null, false)
+                    MyPopup.launchPopupActivity(dealFragment.activity as BaseActivity, mapFragment, 0f, 0f, .9f, null, false)
                 }, {
                     dealFragment.openCompanyPage()
                 })
@@ -306,18 +306,18 @@ class DealInfoAdapter(
                         openWebPage(url, deal.deal.dealShortName)
                 }, { _, item ->
                     when {
-                        item.isVideo() -> {
-                            val id = item.getSecondaryLink()
+                        item.isVideo -> {
+                            val id = item.secondaryLink
                             if (!id.isNullOrEmpty())
                                 openExternalLink(id)
                         }
                         // Opens the page only when the secondary link is non-empty.
-                        item.isOther() -> {
-                            val link = item.getSecondaryLink()
+                        item.isOther -> {
+                            val link = item.secondaryLink
                             if (!link.isNullOrEmpty())
-                                openWebPage(item.getSecondaryLink())
+                                openWebPage(link)
                         }
-                        else -> openWebPage(item.getLink())
+                        else -> openWebPage(item.link)
                     }
 
                 }, { dealId ->
@@ -403,9 +403,9 @@ class DealInfoAdapter(
             }
             is RecyclerViewHolder -> {
                 val lm = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
-                holder.recyclerView.layoutManager = lm
+                holder.recyclerView?.layoutManager = lm
                 val adapter = TagsAdapter(context)
-                holder.recyclerView.adapter = adapter
+                holder.recyclerView?.adapter = adapter
             }
         }
     }
@@ -418,7 +418,7 @@ class DealInfoAdapter(
     private fun openDealLink() {
         val instanceWrapper = WebViewFragment()
         val bundle = Bundle()
-        bundle.putString("url", dealFragment.presenter.url)
+        bundle.putString("url", dealFragment.presenter.torobLink)
         instanceWrapper.arguments = bundle
         dealFragment.pushFragment(instanceWrapper, true)
     }
@@ -483,7 +483,7 @@ class DealInfoAdapter(
     }
 
     fun isLoggedIn(): Boolean {
-        return dealFragment.presenter.isLoggedIn()
+        return dealFragment.presenter.toggleLike()
     }
 
     companion object {

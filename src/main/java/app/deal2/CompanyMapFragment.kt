@@ -52,7 +52,7 @@ class CompanyMapFragment : BaseScreenFragment() {
                 setIcon(
                     drawableToBitmapDescriptor(
                         this@CompanyMapFragment.view?.context!!,
-                        IconResolver.getMarkerDrawable(
+                        IconResolver.getIconResId(
                             viewModel.categoryId
                         )
                     )
@@ -71,10 +71,10 @@ class CompanyMapFragment : BaseScreenFragment() {
             longitude = viewModel.company.longitude
         }
 
-        val userLocation = UserPreferences(requireContext()).location
+        val userLocation = UserPreferences(requireContext()).getLocation()
         val locationUser = Location("user").apply {
-            latitude = userLocation!!.latitude
-            longitude = userLocation.longitude
+            latitude = userLocation!!.latitude.toDouble()
+            longitude = userLocation.longitude.toDouble()
         }
         // A zero latitude or longitude on either side counts as unset, so the distance stays
         // empty.

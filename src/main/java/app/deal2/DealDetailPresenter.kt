@@ -128,7 +128,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
 
                     if (viewRef.get()?.isViewReady() == true) {
                         // Update detail in adapter
-                        (viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter)?.setDealDetail(response.result)
+                        (viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter)?.dealDetail = response.result
                         (viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter)?.notifyDataSetChanged()
                         viewRef.get()?.getRecyclerView()?.let { removeProgressView(it) }
                         loadReviews()
@@ -163,13 +163,13 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         if (likePending) return false
 
         val dealInfoAdapter = viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter
-        val dealDetail = dealInfoAdapter?.getDealDetail()
+        val dealDetail = dealInfoAdapter?.dealDetail
 
         if (viewRef.get()?.context == null || deal.company == null || dealDetail == null) return false
 
         // Check if user is logged in
-        if (!UserPreferences(viewRef.get()!!.requireContext()).isLoggedIn()) {
-            if (UserPreferences(viewRef.get()!!.requireContext()).isGuest()) {
+        if (!UserPreferences(viewRef.get()!!.requireContext()).getIsLoggedIn()) {
+            if (UserPreferences(viewRef.get()!!.requireContext()).getIsGuest()) {
                 val emailAndSigned = UserPreferences(viewRef.get()!!.requireContext()).getGuestEmailAndSigned()
                 if (emailAndSigned != null && !emailAndSigned.second) {
                     viewRef.get()?.showLoginSuccessDialog()
@@ -293,7 +293,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
                 reviews = response.result
                 // Update adapter with review data
                 if (viewRef.get()?.isViewReady() == true) {
-                    (viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter)?.setReviews(reviews)
+                    (viewRef.get()?.getRecyclerView()?.adapter as? DealInfoAdapter)?.reviews = reviews
                     // Refresh the view to show reviews data
                     viewRef.get()?.refreshDealView()
                 }

@@ -75,7 +75,7 @@ class DealPageFragment : BaseScreenFragment() {
     private val hideNavRunnable = Runnable {
         goBack()
     }
-    private val presenter = DealDetailPresenter(WeakReference(this))
+    val presenter = DealDetailPresenter(WeakReference(this))
     private var navVisible = true
     private val handler = Handler()
 
@@ -208,21 +208,21 @@ class DealPageFragment : BaseScreenFragment() {
                 }
             }
 
-            MyPopup.show(
+            MyPopup.launchPopupActivity(
                 activity as BaseActivity,
                 ZentaRelFragment.newInstance(
                     presenter.deal.deal.zentaRelGroups,
                     presenter.deal.deal.zentaRelGroupsAlias,
                     presenter.deal.deal.discountedPriceToman
                 ),
-                heightRatio = 0.5f
+                heightMul = 0.5f
             )
         }
         lastClickTime = SystemClock.elapsedRealtime()
     }
 
     fun showReviewDialog(r: JResRateReview, discountPerc: Double) {
-        MyPopup.show(
+        MyPopup.launchPopupActivity(
             activity as BaseActivity,
             DiscountFragment.newInstance(r, discountPerc),
             0.9f,
@@ -323,7 +323,7 @@ class DealPageFragment : BaseScreenFragment() {
     /**
      * Opens tab 1 by default. openFirstTab passes 0.
      */
-    private fun openTabbedScreen(tabItem: Int = 1) {
+    fun openTabbedScreen(tabItem: Int = 1) {
         val fragment = LoginTabsFragment()
         val args = Bundle()
         args.putInt("tabItem", tabItem)
@@ -333,7 +333,7 @@ class DealPageFragment : BaseScreenFragment() {
         pushFragment(fragment)
     }
 
-    private fun openFirstTab() {
+    fun openFirstTab() {
         openTabbedScreen(0)
     }
 
@@ -343,10 +343,6 @@ class DealPageFragment : BaseScreenFragment() {
 
     fun isNavVisible(): Boolean {
         return navVisible
-    }
-
-    fun getPresenter(): DealDetailPresenter {
-        return presenter
     }
 
     fun getRecyclerView(): RecyclerView? {
@@ -492,11 +488,11 @@ class DealPageFragment : BaseScreenFragment() {
             view?.findViewById<View>(R.id.choose_property_layout)?.visibility = View.GONE
         }
 
-        (activity as BaseActivity).showTrackedScreen(
+        (activity as BaseActivity).trackScreen(
             "بازار نمونه " + presenter.deal.deal
                 .dealShortName + " از " + presenter.deal.company?.name + " در شهر " + UserPreferences(
                 requireContext()
-            ).selectedCity?.cityName,
+            ).getSelectedCity()?.cityName,
             requireContext()
         )
     }
@@ -626,7 +622,7 @@ class DealPageFragment : BaseScreenFragment() {
                     .getStickyEvent(MessageEvent::class.java) != null
             ) {
                 val activity = activity as MainActivity
-                MyPopup.showInContainer(
+                MyPopup.create(
                     activity,
                     PhoneVerificationFragment(),
                     activity.supportFragmentManager,
@@ -697,7 +693,7 @@ class DealPageFragment : BaseScreenFragment() {
         val share = Intent()
         share.action = Intent.ACTION_SEND
         val text = "در بازار نمونه ${presenter.deal.deal.dealShortName} را ببینید:" +
-                "\n http://shop.example/${UserPreferences(requireContext()).selectedCity?.citySlug}/d/c:${presenter.deal.deal.categorySlug}" +
+                "\n http://shop.example/${UserPreferences(requireContext()).getSelectedCity()?.citySlug}/d/c:${presenter.deal.deal.categorySlug}" +
                 "/${presenter.deal.deal.id}" +
                 "/" + presenter.deal.deal.slug
         share.putExtra(Intent.EXTRA_TEXT, text)
@@ -717,11 +713,11 @@ class DealPageFragment : BaseScreenFragment() {
             fragment = this,
             context = requireContext(),
             deal = presenter.deal.deal,
-            page = "deal-page",
-            cityName = presenter.deal.zone?.name,
-            companyId = presenter.deal.company?.id?.toLong(),
-            isAdding = !presenter.deal.deal.isInWishList,
-            iconView = requireView().findViewById<AppCompatImageView>(R.id.ivFavUnchecked)
+            category = "deal-page",
+            name = presenter.deal.zone?.name,
+            id = presenter.deal.company?.id,
+            isAdd = !presenter.deal.deal.isInWishList,
+            view = requireView().findViewById<AppCompatImageView>(R.id.ivFavUnchecked)
         ) { toggle ->
             if (toggle) presenter.deal
                 .deal.isInWishList = !presenter.deal.deal.isInWishList
@@ -736,14 +732,14 @@ class DealPageFragment : BaseScreenFragment() {
         if (!children.isEmpty()) {
             requireView().findViewById<View>(R.id.choose_varient_layout).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.add_basket_layout).visibility = View.GONE
-            MyPopup.show(
+            MyPopup.launchPopupActivity(
                 activity as BaseActivity,
                 DealBasketFragment.newInstance(
                     children.toCollection(ArrayList()),
                     presenter.deal.company?.name?.prependRtlMark()
                         ?.toPersianDigits(), presenter.deal.deal.hasProperty
                 ),
-                heightRatio = 0.8f
+                heightMul = 0.8f
             )
         }
         lastClickTime = SystemClock.elapsedRealtime()
@@ -771,14 +767,14 @@ class DealPageFragment : BaseScreenFragment() {
                     )
                 }
             }
-            MyPopup.show(
+            MyPopup.launchPopupActivity(
                 activity as BaseActivity,
                 ZentaRelFragment.newInstance(
                     presenter.deal.deal.zentaRelGroups,
                     presenter.deal.deal.zentaRelGroupsAlias,
                     presenter.deal.deal.discountedPriceToman
                 ),
-                heightRatio = 0.5f
+                heightMul = 0.5f
             )
         }
         lastClickTime = SystemClock.elapsedRealtime()
@@ -787,7 +783,7 @@ class DealPageFragment : BaseScreenFragment() {
     private fun onAddBasketClick(view: View) {
         // Adds presenter.minQuantity units with the selected property group id. The property text
         // is sent only when the property container is showing.
-        presenter.cart.add(
+        presenter.cart.addToBasket(
             presenter.deal.deal, presenter.minQuantity, context,
             presenter.selectedQuantity,
             if (requireView().findViewById<View>(R.id.property_selecting_container).visibility == View.VISIBLE) requireView().findViewById<MyTextView>(

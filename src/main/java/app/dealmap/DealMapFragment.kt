@@ -194,13 +194,13 @@ class DealMapFragment : BaseScreenFragment() {
     fun setupTagView() {
         view?.findViewById<MyTagView>(R.id.tagView)?.let { tagView ->
             tagView.setTags(
-                dealStore.categories,
+                dealStore.cats,
                 true,
                 true,
                 false
             ) {
                 // The callback argument is the index of the tapped tag within categories.
-                dealStore.selectedCategory = dealStore.categories[it]
+                dealStore.selectedCategory = dealStore.cats[it]
                 showProgressHUD()
                 // A new category starts again from the first card.
                 selectedIndex = 0

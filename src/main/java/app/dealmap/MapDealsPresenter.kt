@@ -21,7 +21,7 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
     var selectedCategory: TagItem? = null
 
     var latLngs = ArrayList<LatLng>()
-    var deals = ArrayList<JDeal>()
+    var deals3 = ArrayList<JDeal>()
 
 
     fun refreshCategories(){
@@ -39,7 +39,7 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
                     icon = cat2.icon,
                     name = cat2.name,
                     selected = cat2.isSelected,
-                    hasChildren = cat2.children.size > 0
+                    hasChild = cat2.children.size > 0
                 )
             }.toList()
         }!!
@@ -76,9 +76,9 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
             catId.id,
             success = {
                 latLngs.clear()
-                deals = ArrayList(it.result.deals)
+                deals3 = ArrayList(it.result.deals)
                 latLngs =
-                    ArrayList(deals.map { LatLng(it.company!!.latitude, it.company!!.longitude) })
+                    ArrayList(deals3.map { LatLng(it.company!!.latitude, it.company!!.longitude) })
                 if(view.get() != null && view.get()!!.isViewReady()) {
                     // deals and latLngs are replaced together in the same order, so marker i
                     // belongs to deal i. The data is stored even when the view is not ready.

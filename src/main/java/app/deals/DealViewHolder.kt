@@ -71,12 +71,12 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     ) {
         // The picture field can hold the literal text "null". That value, null and empty all show
         // the placeholder instead of loading.
-        if (item.picture.isNullOrEmpty() || item.picture=="null")
+        if (item.Picture.isNullOrEmpty() || item.Picture=="null")
             imageView.setImageResource(R.drawable.result_pic)
         else
             loadImage(
                 imageView,
-                item.picture!!,
+                item.Picture!!,
                 imageProgressBar,
                 R.drawable.result_pic,
                 false,

@@ -25,8 +25,8 @@ class DealsAdapter(
         dealHolder.bind(
             dealsFragment,
             deals[position],
-            onClick = { dealsFragment.openDealDetail(deals[position]) },
-            onLongClick = {}
+            onTap = { dealsFragment.openDealDetail(deals[position]) },
+            onFavTap = {}
         )
         // close to the end of the list: ask for the next page
         if (position > deals.size - 3) {

@@ -50,7 +50,7 @@ class DealsFragment : BaseScreenFragment() {
         // tags hidden after later category updates.
         if (logic.cats.isNotEmpty() && !filtersHidden) {
             tagViewContainer.visibility = View.VISIBLE
-            tagView.setTags(logic.cats, action = {
+            tagView.setTags(logic.cats, onClick = {
                 if (logic.cats[it].hasChild) {
                     val dealsFragment = DealsFragment()
                     // Tag 0 is the selected category itself, and tag n maps to children[n - 1].
@@ -120,7 +120,7 @@ class DealsFragment : BaseScreenFragment() {
         val activity = activity as MainActivity
         val filterFragment: FilterFragment = FilterFragment
             .newInstance(logic.filterParams)
-        filterFragment.filterState.setFilters(logic.filters2)
+        filterFragment.getFilterState().filters = logic.filters
         val fragmentManager = activity.supportFragmentManager
         val mainContent: ConstraintLayout = activity.main_content
         MyPopup.create(
@@ -134,7 +134,7 @@ class DealsFragment : BaseScreenFragment() {
         val activity = activity as MainActivity
         val sortFragment: SortFragment = SortFragment
             .newInstance(logic.query)
-        sortFragment.sortingState.setSortingMap(logic.sortingMap)
+        sortFragment.sortingState.sortingMap = logic.sortingMap
         val fragmentManager = activity.supportFragmentManager
         val mainContent: ConstraintLayout = activity.main_content
         MyPopup.create(
@@ -170,15 +170,15 @@ class DealsFragment : BaseScreenFragment() {
                 } else {
                     logic.filterParams = null
                 }
-                logic.loadDeals(init = true)
+                logic.loadDeals(resetPage = true)
             }
             EventType.DEALS_SORT_UPDATED -> {
                 logic.query = event.input as String
-                logic.loadDeals(init = true)
+                logic.loadDeals(resetPage = true)
             }
             EventType.ALL_CATS_AVAILABLE -> {
                 // Tags are rebuilt once server categories are in logic.cats.
-                logic.populateCategories(fromServer = true)
+                logic.populateCategories(forceAll = true)
                 setupTags()
             }
             EventType.CITY_SELECTED -> { onCityChanged() }

@@ -61,7 +61,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
                 catCopy.icon,
                 catCopy.name,
                 selected = currentCategory!!.id == catCopy.id || catCopy.isSelected,
-                hasChildren = catCopy.children.size > 0
+                hasChild = catCopy.children.size > 0
             )
         }.toMutableList())
 

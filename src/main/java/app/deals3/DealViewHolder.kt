@@ -62,7 +62,7 @@ class DealViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         params.width = LinearLayout.LayoutParams.MATCH_PARENT
         contentLayout.layoutParams = params
 
-        imageView.loadImage(item.picture, progressBar, R.drawable.ic_nb_nologo)
+        imageView.loadImage(item.Picture, progressBar, R.drawable.ic_nb_nologo)
 
         titleView.text = prependRtlMark(item.deal.dealShortName.toPersianDigits())
 

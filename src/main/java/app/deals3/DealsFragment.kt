@@ -173,13 +173,13 @@ class DealsFragment : BaseScreenFragment() {
     fun setupTags() {
         // Returns quietly when the view is gone, for example after onDestroyView.
         val tagView = view?.findViewById<MyTagView>(R.id.tagView) ?: return
-        tagView.setItems(
-            presenter.categories,
+        tagView.setTags(
+            presenter.cats,
             true,
-            singleSelect = true,
-            enableAll = false
+            singleSelection = true,
+            showArrow = false
         ) { position: Int ->
-            presenter.setSelectedCategory(presenter.categories[position] as TagItem)
+            presenter.selectedCategory = presenter.cats[position] as TagItem
             // Picking a category reloads the deals at the current distance.
             showProgressHUD(true)
             presenter.loadDeals(distance)

@@ -25,8 +25,8 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
     fun loadCategories() {
         this.cats = AppStore.fromContext(view.get()!!.requireContext()).visibleCats.map {
             val child= it.copy()
-            TagItem(id = child.id, icon = child.icon, title = child.name, isSelected = child.isSelected,
-               hasChildren = child.children.size > 0)
+            TagItem(id = child.id, icon = child.icon, name = child.name, selected = child.isSelected,
+               hasChild = child.children.size > 0)
         }
 
         if (cats.isNotEmpty()){
@@ -35,7 +35,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
             this.cats = cats.toMutableList().filter {
                 it.id != 504 && it.id != -2 && it.id != 50
             }
-            cats.firstOrNull()?.isSelected = true
+            cats.firstOrNull()?.selected = true
             view.get()?.setupTags()
         }
     }
@@ -58,7 +58,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
         // Tag 0 is sent when no category is selected. Each response replaces the list instead of
         // appending to it, so the list only ever holds the last page loaded.
         FormEncoder(view.get()!!.requireContext()).getNearDeals(
-            latitude = lat, longitude = lon,
+            latitude = lat, longitude = lon, distance = page,
             catId = selectedCategory?.id ?: 0,
             success = {
                 deals.clear()

@@ -15,7 +15,7 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDiscountCompany
-import vb.t_2
+import com.squareup.picasso.Picasso
 
 /**
  * Binds one company row: title, max discount, image, type header and the display-more toggle.
@@ -48,10 +48,10 @@ class DiscountCompanyViewHolder(private val view: View) : RecyclerView.ViewHolde
         view.findViewById<MyTextView>(R.id.tvDiscountAmount).text = formatDiscount(discountCompany.maxDiscount)
 
         // Load the company image into ivCompanyImage
-        t_2.h()
-            .l(discountCompany.image)
-            .j(R.drawable.placeholder)
-            .g(view.findViewById<AppCompatImageView>(R.id.ivCompanyImage))
+        Picasso.get()
+            .load(discountCompany.image)
+            .placeholder(R.drawable.placeholder)
+            .into(view.findViewById<AppCompatImageView>(R.id.ivCompanyImage))
 
         if (showTypeTitle){
             view.findViewById<MyMediumTextView>(R.id.tvDiscountTypeTitle).visibility = View.VISIBLE

@@ -44,7 +44,7 @@ class DiscountListFragment : BaseScreenFragment() {
             popup,
             act.supportFragmentManager,
             act.findViewById<ConstraintLayout>(R.id.main_content),
-            heightRatio = 0.6f
+            heightMul = 0.6f
         )
     }
 
@@ -54,7 +54,7 @@ class DiscountListFragment : BaseScreenFragment() {
 
     private fun onSearchClick(view: View) {
         val fragment = SearchFragment()
-        openScreen(fragment)
+        pushFragment(fragment)
     }
 
     /**

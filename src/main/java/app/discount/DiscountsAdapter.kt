@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
-import com.DalvaDex.Obranor.app.discountdetail.DiscountDetailFragment
+import app.merchant3.MerchantFragment
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDiscountCompany
 import popup.MyPopup
@@ -122,9 +122,9 @@ class DiscountsAdapter(
                         discount,
                         TYPE_ACTIVE_ITEM,
                         position == 0,
-                        expanded = expanded ?: lastActiveItem,
+                        showDisplayMore = expanded ?: lastActiveItem,
                         isLastActiveIndex(position),
-                        onLoadMore = {
+                        displayMore = {
                             if (!isLastActiveIndex(position)) {
                                 val nextCount = activeCountForPage(activePage+1)
                                 if (nextCount > 0) {
@@ -158,9 +158,9 @@ class DiscountsAdapter(
                             discount,
                             TYPE_EXPIRED_ITEM,
                             position == activeCountUpTo(activePage) + 1,
-                            expanded =expanded?:lastExpiredItem,
+                            showDisplayMore =expanded?:lastExpiredItem,
                             isLastExpiredIndex(position),
-                            onLoadMore = {
+                            displayMore = {
                                 if (!(isLastExpiredIndex(position))) {
 
                                     val nextCount = expiredCountForPage(expiredPage+1)
@@ -184,7 +184,7 @@ class DiscountsAdapter(
         } else if (holder is FixedDiscountViewHolder) {
             holder.bindFixedDiscount(
                 viewType,
-                onItemClick = {
+                onButtonClick = {
                     if (viewType== TYPE_GET_COMPANY_DISCOUNT) {
 
                         openUrl("https://deals.example/getCompanyDiscount?app")
@@ -260,24 +260,23 @@ class DiscountsAdapter(
         val discountFragment = EmailDialogFragment()
 
         MyPopup.create(
-            context = hostActivity,
+            activity = hostActivity,
             fragment = discountFragment,
             fragmentManager = hostActivity.supportFragmentManager,
-            container = hostActivity.findViewById<ConstraintLayout>(R.id.main_content),
-            widthRatio = 0.9f,
+            rootContainer = hostActivity.findViewById<ConstraintLayout>(R.id.main_content),
+            heightMul = 0.9f,
         )
 
     }
     fun openDiscountDetail(discountId :Int) {
-        val fragment = DiscountDetailFragment()
+        val fragment = MerchantFragment()
         val bundle = Bundle()
-        // The id is passed as a string under a key read from resources.
-        bundle.putString(context.getString(R.string.key_discount_id), discountId.toString())
+        // The id is passed as a string under the key the merchant screen reads.
+        bundle.putString(context.getString(R.string.pref_slug), discountId.toString())
         fragment.arguments = bundle
-        // Not added to the back stack.
         discountsFragment.pushFragment(
             fragment,
-            addToBackstack = false,
+            false,
         )
     }
 

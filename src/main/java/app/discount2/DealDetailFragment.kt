@@ -67,13 +67,13 @@ class DealDetailFragment : BaseScreenFragment() {
     }
 
     fun loadArguments() {
-        // Without arguments or an orderId the screen is left through pushFragment.
+        // Without arguments or an orderId the screen is left through goBack.
         if (this.arguments != null) {
             if (this.arguments?.getString(getString(R.string.orderId)) != null) {
                 presenter.dealId = this.arguments?.getString(getString(R.string.orderId))!!
                 presenter.isBusy = this.arguments?.getBoolean(getString(R.string.showBasket))!!
-            } else pushFragment()
-        } else pushFragment()
+            } else goBack()
+        } else goBack()
     }
 
     fun setupViews() {
@@ -106,11 +106,11 @@ class DealDetailFragment : BaseScreenFragment() {
     fun showBottomSheet() {
         (activity as MainActivity).let { mainActivity ->
 
-            MyPopup.create(context = mainActivity,
+            MyPopup.create(activity = mainActivity,
                 fragment = DiscountCodeFragment.newInstance(presenter.dealId.toString()),
                 fragmentManager = mainActivity.supportFragmentManager,
-                currentView = mainActivity.findViewById(R.id.main_content),
-                scale = 0.9f)
+                rootContainer = mainActivity.findViewById(R.id.main_content),
+                heightMul = 0.9f)
 
         }
     }
@@ -125,7 +125,7 @@ class DealDetailFragment : BaseScreenFragment() {
 
     fun showToast(message: String) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
-        pushFragment()
+        goBack()
     }
 
     private fun setupCouponSection() {
@@ -190,9 +190,9 @@ class DealDetailFragment : BaseScreenFragment() {
 
         showNumberPicker(
             context = requireContext(),
-            current = presenter.quantity,
-            minimum = presenter.dealDetail?.deal?.minQuantityLimit!! - presenter.dealDetail?.boughtByUser!!,
-            maximum = maxQuantity,
+            default = presenter.quantity,
+            min = presenter.dealDetail?.deal?.minQuantityLimit!! - presenter.dealDetail?.boughtByUser!!,
+            max = maxQuantity,
         ) { selectedValue ->
             // Handle the selected value
             presenter.quantity = selectedValue
@@ -226,7 +226,7 @@ class DealDetailFragment : BaseScreenFragment() {
     }
 
     private fun onAddToBasketClicked(view: View) {
-        presenter.helper.add(presenter.dealDetail?.deal!!, presenter.quantity, requireContext())
+        presenter.helper.addToBasket(presenter.dealDetail?.deal!!, presenter.quantity, requireContext())
     }
 
     private fun ignoreClick(view: View) {
@@ -234,7 +234,7 @@ class DealDetailFragment : BaseScreenFragment() {
     }
 
     private fun onBackClicked(view: View) {
-        pushFragment()
+        goBack()
     }
 
     private fun onItemCountClicked(view: View) {

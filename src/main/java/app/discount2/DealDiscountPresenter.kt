@@ -4,7 +4,7 @@ import app.network2.FormEncoder
 import app.request.fetchDealDetail
 import app.request.fetchFreeDiscountCode
 import app.ui.BasePresenter
-import basket.BasketAdder
+import app.basket.BasketAdder
 import com.DalvaDex.Obranor.models.responses.JResDealDetail
 import com.DalvaDex.Obranor.models.responses.JResFreeDiscountCode
 import java.lang.ref.WeakReference
@@ -18,7 +18,7 @@ class DealDiscountPresenter(val view: WeakReference<DealDetailFragment>) : BaseP
 {
     val helper = BasketAdder()
 
-    var busy: Boolean = false
+    var isBusy: Boolean = false
     /**
      * Stays -1 until a deal detail with a deal has loaded.
      */

@@ -56,7 +56,7 @@ class FavoritesFragment : BaseScreenFragment() {
             showEmptyState()
             return
         }
-        adapter.notifyDataChanged()
+        adapter.notifyDataSetChanged()
     }
 
     fun showEmptyState() {

@@ -29,7 +29,7 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
         if (canFireEvent) {
             myPage = 1
             favorites.clear()
-            view.get()!!.adapter.notifyDataChanged()
+            view.get()!!.adapter.notifyDataSetChanged()
 
             loading = true
             canLoadMore = false
@@ -64,7 +64,7 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
 
             favorites.addAll(response.result.companies)
 
-            if (view.get()?.isViewReady == true) {
+            if (view.get()?.isViewReady() == true) {
                 view.get()?.showList()
             }
 
@@ -72,7 +72,7 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
             loading = false
         }, { response ->
             loading = false
-            if (view.get()?.isViewReady == true) {
+            if (view.get()?.isViewReady() == true) {
                 view.get()?.showResult(response, canFireEvent)
             }
         })

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
  */
 class AddressViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
-    private val addressText: MyTextView = rootView.findViewById(R.id.tvAddress)
+    val addressText: MyTextView = rootView.findViewById(R.id.tvAddress)
     private val radioButton: RadioButton = rootView.findViewById(R.id.radioButton)
     private val deleteButton: MyObranorTextView = rootView.findViewById(R.id.deleteBtn)
     private val editButton: MyObranorTextView = rootView.findViewById(R.id.editBtn)
@@ -33,7 +33,7 @@ class AddressViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
     init {
         ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.constrainContent),
-            (2).dpToPx(rootView.context))
+            (2).dpToPx(rootView.context).toFloat())
     }
 
     private companion object {
@@ -52,6 +52,14 @@ class AddressViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         fun handleEditTap(onEditTap: () -> Unit, view: View) {
             onEditTap()
         }
+    }
+
+    /**
+     * For the address list: delete asks first, edit opens the address form.
+     */
+    fun setClickListeners(onDeleteTap: () -> Unit, onEditTap: () -> Unit) {
+        deleteButton.setOnClickListener { view -> handleDeleteTap(onDeleteTap, view) }
+        editButton.setOnClickListener { view -> handleEditTap(onEditTap, view) }
     }
 
     /**

@@ -19,7 +19,7 @@ class GiftDetailsViewHolder(val rootView: View): RecyclerView.ViewHolder(rootVie
 
     init {
         ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
-            (2).dpToPx(rootView.context))
+            (2).dpToPx(rootView.context).toFloat())
     }
 
     /**

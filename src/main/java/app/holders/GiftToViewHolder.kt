@@ -30,7 +30,7 @@ class GiftToViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
     init {
         ViewCompat.setElevation(rootView.findViewById<FrameLayout>(R.id.container),
-            (2).dpToPx(rootView.context))
+            (2).dpToPx(rootView.context).toFloat())
     }
 
     private companion object {

@@ -21,7 +21,7 @@ class TapViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
     init {
         ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.content_layout),
-            2.dpToPx(rootView.context))
+            2.dpToPx(rootView.context).toFloat())
     }
 
     /**

@@ -54,7 +54,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
                                 }
                             }
                         }, {
-                    if (view.get()?.isViewReady == true) {
+                    if (view.get()?.isViewReady() == true) {
                         view.get()?.showRetryDialog(it) {
                             loadCategories()
                         }
@@ -81,7 +81,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
         // stopped. With no city selected and nothing in flight, both sides are null and no request
         // is sent.
         if (lastCityId == UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId) {
-            (view.get()?.findCachedViewById(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
+            (view.get()?.getCachedView(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
             return
         }
         // The page counter itself is only advanced once the request succeeds
@@ -99,7 +99,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
         // A first-page load is always sent, even after paging has ended.
         if (hasMore || firstPage) {
             FormEncoder(view.get()!!.requireContext(), "DealsIndex").getDeals(nextPage, categories.first().id, null, null, {
-                if (view.get()?.isViewReady == true) {
+                if (view.get()?.isViewReady() == true) {
                     // The response is dropped if the selected city changed while it was loading.
                     // Clearing lastCityId lets the next load go through.
                     if (lastCityId != UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId) {
@@ -109,9 +109,9 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
                 }
                 if (nextPage == 1) {
                     deals.clear()
-                    if (view.get()?.isViewReady == true) {
-                        (view.get()?.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.removeProgressView()
-                        (view.get()?.findCachedViewById(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
+                    if (view.get()?.isViewReady() == true) {
+                        (view.get()?.getCachedView(R.id.recyclerView) as RecyclerView?)?.removeProgressView()
+                        (view.get()?.getCachedView(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
                     }
                 }
                 // An empty page ends paging, so later next-page calls take the else branch until a
@@ -121,7 +121,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
                 // Example: with page 3, a next-page load asks for 4, and page becomes 4 only here.
                 page = nextPage
                 deals.addAll(it.result.deals)
-                if (view.get()?.isViewReady == true)
+                if (view.get()?.isViewReady() == true)
                     // True on the first response after a city change, since cityId still holds the
                     // previous city.
                     view.get()?.updateRecycler(cityId != lastCityId)
@@ -129,7 +129,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
                 cityId = lastCityId
                 lastCityId = null
             }, {
-                (view.get()?.findCachedViewById(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
+                (view.get()?.getCachedView(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
                 view.get()?.showError(it, firstPage) { loadDeals(firstPage) }
                 loading = false
                 lastCityId = null
@@ -145,7 +145,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
             return
         lastCityId = UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId
         getHome(FormEncoder(view.get()!!.requireContext(), "HomeIndex"), {
-            if (view.get()?.isViewReady == true) {
+            if (view.get()?.isViewReady() == true) {
                 if (lastCityId != UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId) {
                     lastCityId = null
                     return@getHome
@@ -160,15 +160,15 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
             sliders = it.result.sliders
             todayDeals.clear()
             todayDeals.addAll(it.result.todayDeals)
-            if (view.get()?.isViewReady == true) {
+            if (view.get()?.isViewReady() == true) {
                 view.get()?.updateRecycler(cityChanged)
-                (view.get()?.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.removeProgressView()
-                (view.get()?.findCachedViewById(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
+                (view.get()?.getCachedView(R.id.recyclerView) as RecyclerView?)?.removeProgressView()
+                (view.get()?.getCachedView(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
             }
         }, {
             // Cleared so that a retry is not blocked by the in-flight guard.
             lastCityId = null
-            if (view.get()?.isViewReady == true) {
+            if (view.get()?.isViewReady() == true) {
                 view.get()?.showError(it, true) { loadHome() }
             }
         })

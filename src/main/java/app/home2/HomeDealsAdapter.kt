@@ -18,7 +18,7 @@ class HomeDealsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is DealCardViewHolder) {
             // Row 0 is the city header, so row p shows deals[p - 1].
-            holder.bind(homeFragment, deals[position - 1], onClick = {
+            holder.bind(homeFragment, deals[position - 1], onTap = {
                 homeFragment.openDeal(deals[position - 1])
             }) {}
 

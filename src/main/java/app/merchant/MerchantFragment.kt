@@ -115,9 +115,9 @@ class MerchantFragment : BaseScreenFragment() {
 
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
-        val body = "در فروشگاه نمونه " + presenter.getMerchant()?.company
+        val body = "در فروشگاه نمونه " + presenter.merchant?.company
             ?.name + " را ببینید:"
-        val body2 = "$body\n http://shop.example/merchant/" + presenter.getMerchant()?.company
+        val body2 = "$body\n http://shop.example/merchant/" + presenter.merchant?.company
             ?.slug
         sharingIntent.putExtra(
             Intent.EXTRA_TEXT, body2
@@ -231,12 +231,12 @@ class MerchantFragment : BaseScreenFragment() {
      */
     fun updateLikeState() {
         requireView().findViewById<MyObranorButton>(R.id.btnLike).text =
-            if (presenter.getMerchant()
+            if (presenter.merchant
                     ?.isLikedByUser!!
             ) getString(R.string.liked)
             else getString(R.string.like)
         requireView().findViewById<MyTextView>(R.id.tvLikeCount).text =
-            presenter.getMerchant()?.companyLikeCount.toString().toPersianDigits()
+            presenter.merchant?.companyLikeCount.toString().toPersianDigits()
 
     }
 
@@ -245,15 +245,15 @@ class MerchantFragment : BaseScreenFragment() {
         // The adapter is created once, only after both merchant and reviews are loaded, whichever
         // finishes last; later calls just refresh it.
         if (requireView().findViewById<RecyclerView>(R.id.vwBottom).adapter == null) {
-            if (presenter.isReviewsLoaded() && presenter.getMerchant() != null) {
+            if (presenter.reviewsLoaded && presenter.merchant != null) {
                 requireView().findViewById<RecyclerView>(
                     R.id.vwBottom
                 ).layoutManager = LinearLayoutManager(view?.context)
                 requireView().findViewById<RecyclerView>(R.id.vwBottom).adapter = MerchantAdapter(
                     requireContext(),
                     this,
-                    presenter.getMerchant(),
-                    presenter.getReviews()
+                    presenter.merchant,
+                    presenter.reviews
                 )
             }
         } else requireView().findViewById<RecyclerView>(R.id.vwBottom)?.adapter?.notifyDataSetChanged()
@@ -262,11 +262,11 @@ class MerchantFragment : BaseScreenFragment() {
 
     fun bindMerchantHeader() {
         requireView().findViewById<MyBoldTextView>(R.id.tvTitleFragmentDeal).text =
-            presenter.getMerchant()?.company
+            presenter.merchant?.company
                 ?.name
 
         (activity as MyActivity).trackScreen(
-            "فروشنده ${presenter.getMerchant()?.company?.name}", requireContext()
+            "فروشنده ${presenter.merchant?.company?.name}", requireContext()
         )
     }
 
@@ -314,7 +314,7 @@ class MerchantFragment : BaseScreenFragment() {
             requireView().findViewById<RecyclerView>(R.id.vwBottom)?.let {
                 addProgressView(it)
             }
-            presenter.setPage(it.getInt(getString(R.string.key_merchant_id)))
+            presenter.page = it.getInt(getString(R.string.key_merchant_id))
 
             presenter.loadMerchant()
             presenter.loadReviews()

@@ -39,8 +39,8 @@ class MerchantPresenter(
         if (fragment.context == null || merchant == null) return
         // Without login no request is sent: an unsigned guest with a stored email gets the
         // complete-login dialog, other guests an alert, and non-guests the login dialog.
-        if (!UserPreferences(fragment.requireContext()).isLoggedIn()) {
-            if (UserPreferences(fragment.requireContext()).isGuest()) {
+        if (!UserPreferences(fragment.requireContext()).getIsLoggedIn()) {
+            if (UserPreferences(fragment.requireContext()).getIsGuest()) {
                 val emailAndSigned = UserPreferences(fragment.requireContext()).getGuestEmailAndSigned()
                 if (emailAndSigned != null && emailAndSigned.second == false) {
                     fragment.showLoginCompleteDialog()

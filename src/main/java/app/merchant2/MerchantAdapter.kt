@@ -64,7 +64,7 @@ class MerchantAdapter(
                     // This falls back to 0 when the company has no category.
                     bundle.putInt("category_id", response?.company?.categoryId ?: 0)
                     companyMapFragment.arguments = bundle
-                    MyPopup.launchPopupActivity(activity, companyMapFragment, guideline = 0.9f)
+                    MyPopup.launchPopupActivity(activity, companyMapFragment, heightMul = 0.9f)
                 }
             }
 
@@ -90,7 +90,7 @@ class MerchantAdapter(
 
         } else if (holder is ReviewDealViewHolder) {
 
-            if (UserPreferences(context).isLoggedIn() && response?.dealsHaveNoRate!!.isNotEmpty()) {
+            if (UserPreferences(context).getIsLoggedIn() && response?.dealsHaveNoRate!!.isNotEmpty()) {
                 holder.bind(this, response!!.dealsHaveNoRate!!, response.dealsHaveNoRate!![0].rating.toString(), !response.dealsHaveNoRate!!.isEmpty())
             }
             holder.setReviewTitleVisible(reviews?.opinions.isNullOrEmpty())

@@ -106,7 +106,7 @@ class MerchantDealsAdapter(
         // Guests are refused with a toast. Users who are not logged in get a login prompt. In both
         // cases no detail screen opens.
         if (requiresLogin)
-            if (UserPreferences(context).isGuest) {
+            if (UserPreferences(context).getIsGuest()) {
                 Toast.makeText(
                     context,
                     context.getString(R.string.msg_cannot_purchase_guest),
@@ -114,7 +114,7 @@ class MerchantDealsAdapter(
                 )
                     .show()
                 return
-            } else if (!UserPreferences(context).isLoggedIn) {
+            } else if (!UserPreferences(context).getIsLoggedIn()) {
                 val message = context.getString(R.string.dialog_message_purchase_login)
                 DialogFactory(context).showLoginPromptDialog(fragment, message).show()
                 return
@@ -171,7 +171,7 @@ class MerchantDealsAdapter(
             fragment,
             fm,
             view,
-            widthRatio = 0.90f,
+            heightMul = 0.90f,
         )
     }
 }

@@ -19,7 +19,7 @@ internal class OrgCodePresenter(val viewRef : WeakReference<OrgCodeView>)
                 { response : JResponse<Any> ->
                     viewRef.get()?.showMessage(response.message)
                 },
-                { response : JResponse<Any?> ->
+                { response : JResponse<Any> ->
                     viewRef.get()?.showError(response.message)
                 }
         )

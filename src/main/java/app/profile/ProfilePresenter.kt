@@ -22,11 +22,11 @@ class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePr
         FormEncoder(fragment.requireContext()).getProfile({ response ->
             user = response.result.user
             // user is stored even when the view has detached; only the refresh is skipped.
-            if (viewRef.get()?.isViewAttached() == true) {
+            if (viewRef.get()?.isViewReady() == true) {
                 viewRef.get()?.refresh()
             }
         }, { response ->
-            if (viewRef.get()?.isViewAttached() == true) {
+            if (viewRef.get()?.isViewReady() == true) {
                 viewRef.get()?.showMessage(response.message)
             }
         })
@@ -43,23 +43,23 @@ class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePr
                     // With no postal code, the locally stored user gets the new name and gender,
                     // and the result flag is false.
                     if (viewRef.get()?.context != null) {
-                        AppStore.fromContext(viewRef.get()?.requireContext()!!).getUser()?.run {
-                            setGenderId(genderId)
-                            setFirstName(firstName)
-                            setLastName(lastName)
+                        AppStore.fromContext(viewRef.get()?.requireContext()!!).user?.run {
+                            this.genderId = genderId
+                            this.firstName = firstName
+                            this.lastName = lastName
                         }
                     }
-                    if (viewRef.get()?.isViewAttached() == true) {
+                    if (viewRef.get()?.isViewReady() == true) {
                         viewRef.get()?.handleUpdateResult(response.message, false)
                     }
                 } else {
-                    if (viewRef.get()?.isViewAttached() == true) {
+                    if (viewRef.get()?.isViewReady() == true) {
                         viewRef.get()?.handleUpdateResult(response.message, true)
                     }
                 }
             },
             { response ->
-                if (viewRef.get()?.isViewAttached() == true) {
+                if (viewRef.get()?.isViewReady() == true) {
                     viewRef.get()?.showMessage(response.message)
                 }
             }

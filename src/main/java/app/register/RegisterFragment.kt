@@ -109,8 +109,8 @@ class RegisterFragment : BaseScreenFragment() {
     internal fun onRegisterSuccess(response: JResponse<JResFastRegister>) {
         // The token is saved only when present and non-empty; the message and navigation happen
         // either way.
-        if (response.getResult().token != null && response.getResult().token!!.isNotEmpty()) {
-            UserPreferences(requireContext()).userToken = response.getResult().token
+        if (response.result.token != null && response.result.token!!.isNotEmpty()) {
+            UserPreferences(requireContext()).userToken = response.result.token
             UserPreferences(requireContext()).isLoggedIn = true
             AppStore.fromContext(requireContext()).ready = false
         }
@@ -133,7 +133,7 @@ class RegisterFragment : BaseScreenFragment() {
     internal fun onPhoneVerificationRequired(message: String) {
         dismissProgressDialog()
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-        pushScreen(
+        pushFragment(
             VerifyPhoneFragment.newInstance(
                 (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).text,
                 (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).text,
@@ -269,7 +269,7 @@ class RegisterFragment : BaseScreenFragment() {
                     "https://deals.example/page/term-and-conditions?app"
                 )
                 fragment.arguments = bundle
-                pushScreen(fragment, true)
+                pushFragment(fragment, true)
             }
 
             // deleting the underlining

@@ -23,11 +23,11 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         FormEncoder(context).completeProfileSimple(
             firstname, lastname, pass, phone, cityId, isSubscribe, "",
             { response ->
-                view.get()?.takeIf { it.isViewReady }?.onPhoneVerificationRequired(response.message)
+                view.get()?.takeIf { it.isViewReady() }?.onPhoneVerificationRequired(response.message)
 
             },
             { error ->
-                view.get()?.takeIf { it.isViewReady }?.onRegisterError(error.message)
+                view.get()?.takeIf { it.isViewReady() }?.onRegisterError(error.message)
             }
         )
 
@@ -43,11 +43,11 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
         FormEncoder(context).completeProfile(
             firstname, lastname, pass, "", cityId, isSubscribe, "",
             { response ->
-                view.get()?.takeIf { it.isViewReady }?.onRegisterSuccess(response)
+                view.get()?.takeIf { it.isViewReady() }?.onRegisterSuccess(response)
 
             },
             { error ->
-                view.get()?.takeIf { it.isViewReady }?.onRegisterError(error.message)
+                view.get()?.takeIf { it.isViewReady() }?.onRegisterError(error.message)
             }
         )
     }

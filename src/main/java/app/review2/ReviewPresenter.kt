@@ -8,28 +8,34 @@ import com.DalvaDex.Obranor.models.responses.JResRateReview
 import java.lang.ref.WeakReference
 
 class ReviewPresenter(val view: WeakReference<RateReviewFragment>) : BasePresenter() {
-    var rating: Double = 0.0
+    private var rating: Double = 0.0
+
+    fun getRating() = rating
+
+    fun setRating(value: Double) {
+        rating = value
+    }
 
     /**
-     * A message that is non-empty and not the literal text "null" shows the discount code on
-     * success. Otherwise the server message is shown and dismiss is passed on.
+     * A text that is non-empty and not the literal text "null" shows the discount code on
+     * success. Otherwise the server message is shown and signed is passed on as the dismiss flag.
      */
-    fun submitRating(dealId: Int, userDealId: Int, message: String, score: Double, dismiss: Boolean = false) {
+    fun submitRating(dealId: Int, companyId: Int, text: String, rating: Double, signed: Boolean = false) {
         // Throws if the fragment has already been released from the weak reference.
         val fe = FormEncoder(view.get()!!.requireContext())
-        fe.submitRating(score, message, dealId, userDealId, { response ->
-            if (message.isNotEmpty() && message != "null") {
+        fe.submitRating(rating, text, dealId, companyId, { response ->
+            if (text.isNotEmpty() && text != "null") {
                 if (view.get()?.isViewReady() == true) {
-                    view.get()?.showDiscountCode(response.result)
+                    view.get()?.setDiscountCode(response.result)
                 }
             } else {
                 if (view.get()?.isViewReady() == true) {
-                    view.get()?.showMessageAndDismiss(response.message, dismiss)
+                    view.get()?.showMessageOnSuccess(response.message, signed)
                 }
             }
         }, { response ->
             if (view.get()?.isViewReady() == true) {
-                view.get()?.showToast(response.message)
+                view.get()?.showToastMessage(response.message)
             }
         })
     }

@@ -17,7 +17,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JResponse
 import app.common.UserPreferences
 import java.lang.ref.WeakReference
-import organization.OrgCodeView
+import app.orgcodeview.OrgCodeView
 import popup.MyPopup
 import app.ui.BaseActivity
 import app.ui.BaseScreenFragment

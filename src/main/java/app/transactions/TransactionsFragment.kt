@@ -46,7 +46,7 @@ class TransactionsFragment : BaseScreenFragment() {
         // The adapter shares the presenter's own list, whose setter is private, so later clear and
         // addAll calls show up after a notify.
         adapter = TransactionsAdapter(this, presenter.transactions) { position ->
-            recyclerView_transactions.layoutManager?.x1(position)
+            recyclerView_transactions.layoutManager?.scrollToPosition(position)
         }
         recyclerView_transactions.adapter = adapter
         recyclerView_transactions.apply {

@@ -118,7 +118,7 @@ open class BaseScreenFragment : Fragment() {
         if (activity is MainActivity && !mainFrame) {
             (activity as MainActivity).pushFragment(fragment)
         } else {
-            getAppComponent().setComponent(fragment)
+            getAppComponent().component = fragment
             val baseActivity = activity as BaseActivity
             baseActivity.present(fragmentActivityClass.newInstance().javaClass)
         }

@@ -11,7 +11,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JRatings
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
-import common.ImageLoader
+import app.common.ApiClient
 import app.util.formatInt
 import app.util.prependRtlMark
 import app.util.toPersianDigits
@@ -47,10 +47,10 @@ class UserReviewViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     fun bind(item: JRatings, openAddReview: () -> Unit, openDeal: () -> Unit) {
         // The image load is skipped when the deal image is null or empty.
         if (!item.deal?.image.isNullOrEmpty()) {
-            ImageLoader.getImageCache(view.context)
-                .l(item.deal?.image)
-                .j(R.drawable.img_deal_placeholder)
-                .g(image)
+            ApiClient.getImageCache(view.context)
+                .load(item.deal?.image)
+                .placeholder(R.drawable.img_deal_placeholder)
+                .into(image)
         }
         title.text = item.company?.name?.toPersianDigits()?.prependRtlMark()
         description.text = item.deal?.name?.toPersianDigits()?.prependRtlMark()

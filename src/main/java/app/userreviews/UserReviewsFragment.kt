@@ -29,6 +29,7 @@ import app.review2.RateReviewFragment
 import app.util.addProgressView
 import app.util.removeProgressView
 import java.lang.ref.WeakReference
+import org.greenrobot.eventbus.EventBus
 
 class UserReviewsFragment : BaseScreenFragment() {
 
@@ -84,7 +85,7 @@ class UserReviewsFragment : BaseScreenFragment() {
             "",
         )
         val activity = requireActivity() as MainActivity
-        val fragment = RateReviewFragment.factory.newInstance(deal)
+        val fragment = RateReviewFragment.newInstance(deal)
         val mainView: ConstraintLayout = activity.findViewById(R.id.main_content)
         MyPopup.create(activity, fragment, activity.supportFragmentManager, mainView, 0.9f, 0.9f, 0.9f)
     }
@@ -114,7 +115,7 @@ class UserReviewsFragment : BaseScreenFragment() {
         super.onMessageEvent(event)
         when (event.type) {
             EventType.UPDATE_MY_REVIEW -> {
-                if (pe.c_2.c().q(MessageEvent::class.java) != null) {
+                if (EventBus.getDefault().getStickyEvent(MessageEvent::class.java) != null) {
                     // Reloads from page 1 so the edited review is shown.
                     loader.loadReviews(true)
                 }
@@ -158,7 +159,7 @@ class UserReviewsFragment : BaseScreenFragment() {
     }
 
     private fun onBackClicked(view: View) {
-        onBackPressed()
+        goBack()
     }
 
     override fun onDestroyView() {

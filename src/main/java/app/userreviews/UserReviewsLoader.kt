@@ -36,7 +36,7 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             // Clearing and notifying right away keeps the adapter from showing rows that are gone.
             reviews.clear()
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isViewReady)
+            if (fragment != null && fragment.isViewReady())
                 fragment.adapter.notifyDataSetChanged()
             loading = true
             canLoadMore = false
@@ -64,7 +64,7 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             page = _page
             reviews.addAll(it.result.ratings)
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isViewReady) {
+            if (fragment != null && fragment.isViewReady()) {
                 fragment.updateEmptyState(_page)
                 fragment.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 val recycler = fragment.view?.findViewById<RecyclerView>(R.id.recyclerView)
@@ -78,7 +78,7 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             // full-screen.
             loading = false
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isViewReady)
+            if (fragment != null && fragment.isViewReady())
                 fragment.onReviewsLoaded(it, reset)
         })
     }

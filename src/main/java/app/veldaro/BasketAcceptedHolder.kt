@@ -22,7 +22,7 @@ class BasketAcceptedHolder(val view: View) : RecyclerView.ViewHolder(view) {
      */
     init {
         itemView.findViewById<LinearLayout>(R.id.header_container).apply {
-            ViewCompat.setElevation(this, view.context.dpToPx(2))
+            ViewCompat.setElevation(this, view.context.dpToPx(2).toFloat())
         }
     }
 

@@ -14,7 +14,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDealUserCoupons
 import com.google.zxing.WriterException
 
-class CouponViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
+class CouponViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
     private val barcodeImage: ImageView = rootView.findViewById(R.id.img_barcodeImg)
     private val publicCodeText: MyTextView = rootView.findViewById(R.id.text_public_code)
@@ -71,16 +71,16 @@ class CouponViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
             uniqueCodeText.text =  "کد اختصاصی : " + (dealUserCoupons.uniqueCode.toPersianDigits().prependRtlMark())
 
             //generate barcodes:
-            val qrCodeWriter = ma.j_2()
+            val qrCodeWriter = com.google.zxing.qrcode.QRCodeWriter()
             try {
                 // The QR payload joins both codes with "*". For example, "AB12" and "9876" give
                 // "AB12*9876", drawn in a 168dp square.
-                val bitMatrix = qrCodeWriter.b(
-                    dealUserCoupons.publicCode + "*" + dealUserCoupons.uniqueCode, ma.a_2.QR_CODE,
+                val bitMatrix = qrCodeWriter.encode(
+                    dealUserCoupons.publicCode + "*" + dealUserCoupons.uniqueCode, com.google.zxing.BarcodeFormat.QR_CODE,
                     168.dpToPx(rootView.context), 168.dpToPx(rootView.context)
                 )
-                val writer = ob.b_2()
-                val bmp = writer.a(bitMatrix)
+                val writer = com.journeyapps.barcodescanner.BarcodeEncoder()
+                val bmp = writer.createBitmap(bitMatrix)
                 barcodeImage.setImageBitmap(bmp)
             } catch (e: WriterException) {
                 e.printStackTrace()

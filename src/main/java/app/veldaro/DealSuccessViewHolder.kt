@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.common.UserPreferences
 import app.deal.adapters.CouponListAdapter
 import app.util.prependRtlMark
@@ -22,7 +22,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.models.JPaymentSuccessDeal
 import java.net.URLDecoder
 
-class DealSuccessViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
+class DealSuccessViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
     private val merchantNameText: MyMediumTextView = rootView.findViewById(R.id.text_merchantName)
     private val shareButton: MyButton = rootView.findViewById(R.id.showMyObranorBtn)
@@ -35,13 +35,13 @@ class DealSuccessViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
 
         merchantNameText.text = userDeal.deal.shortName.toPersianDigits().prependRtlMark()
 
-        val helper = j_2()
+        val helper = PagerSnapHelper()
         // Reverse layout makes the coupons page from the right.
         val horizontalLayoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, true)
         couponsList.layoutManager = horizontalLayoutManager
-        // The fling listener is cleared on every bind before helper.b receives the list.
+        // The fling listener is cleared on every bind before the helper is attached to the list.
         couponsList.onFlingListener = null
-        helper.b(couponsList)
+        helper.attachToRecyclerView(couponsList)
 
         val myAdapter = CouponListAdapter(activity, rootView.context, userDeal.dealUserCoupons)
         couponsList.adapter = myAdapter

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.SnapHelper
 import app.common.EventPoster
 import app.common.UserPreferences
 import app.deal2.DealPageFragment
@@ -23,7 +23,7 @@ import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDeal
 import deals.DealsAdapter
 
-class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.d0_2(rootView) {
+class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
     private val footerTitleText: MyMediumTextView = rootView.findViewById(R.id.item_success_footer_title)
     private val footerDescText: MyTextView = rootView.findViewById(R.id.item_success_footer_desc)
@@ -32,7 +32,7 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.d0_2(rootView)
     private val suggestedList: RecyclerView = rootView.findViewById(R.id.othersRecyclerView)
 
     init {
-        androidx.core.view.ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.footer_container), 2.dpToPx(rootView.context))
+        androidx.core.view.ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.footer_container), 2.dpToPx(rootView.context).toFloat())
     }
 
     /**
@@ -45,14 +45,14 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.d0_2(rootView)
             suggestedTitleText.visibility = View.VISIBLE
             suggestedList.visibility = View.VISIBLE
 
-            val helper: n_2 = j_2()
-            // The fling listener is cleared on every bind before helper.b receives the list.
+            val helper: SnapHelper = PagerSnapHelper()
+            // The fling listener is cleared on every bind before the helper is attached to the list.
             suggestedList.onFlingListener = null
-            helper.b(suggestedList)
+            helper.attachToRecyclerView(suggestedList)
 
             val horizontalLayoutManager: LinearLayoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, true)
             suggestedList.layoutManager = horizontalLayoutManager
-            suggestedList.i(SpaceItemDecoration(space = 4.dpToPx(rootView.context)))
+            suggestedList.addItemDecoration(SpaceItemDecoration(space = 4.dpToPx(rootView.context)))
             // A tapped deal is passed to DealPageFragment under the key "deal". The activity must
             // be a MainActivity, or the cast throws.
             val myAdapter = DealsAdapter(

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 /**
  * The fragment is held weakly so a pending request does not keep a destroyed fragment alive. Each
- * callback reads the reference again and checks isViewReady before touching the view.
+ * callback reads the reference again and checks isViewReady() before touching the view.
  */
 class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment>) {
 
@@ -25,12 +25,12 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
 
         FormEncoder(context).verifyPhone(phone, null, {
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 viewRef.get()?.onCodeSent()
             }
         }, {
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 viewRef.get()?.showSendError(it.message)
             }
         })
@@ -44,12 +44,12 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
 
         FormEncoder(context).verifyPhone(phone, null, {
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 viewRef.get()?.showResendError(it.message)
             }
         }, {
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 viewRef.get()?.showSendError(it.message)
             }
         })
@@ -62,7 +62,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
         // that case.
         FormEncoder(context).verifyPromoPhone(phone.orEmpty(), code, { response ->
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 // Stored only while the view is ready, so the copy button uses the code from the
                 // last success that reached the screen.
                 giftCode = response.result.giftCode
@@ -71,7 +71,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
 
         }, {
             val view = viewRef.get()
-            if (view != null && view.isViewReady) {
+            if (view != null && view.isViewReady()) {
                 viewRef.get()?.showVerifyError(it.message)
             }
         })

@@ -18,17 +18,17 @@ class GatewayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val bankIcon: ImageView = itemView.findViewById(R.id.bank_icon)!!
 
     fun bind(gateway: JGateway, logic: WalletLogic) {
-        ApiClient.getImageCache(itemView.context).l(gateway.getLogo()).g(bankIcon)
-        radioButton.text = gateway.getTitle()
+        ApiClient.getImageCache(itemView.context).load(gateway.logo).into(bankIcon)
+        radioButton.text = gateway.title
         // Selection is matched by id rather than by instance, so a reloaded list with the same ids
         // keeps its checked row.
         radioButton.isChecked =
-            logic.selectedGateway != null && gateway.getId() == logic.selectedGateway!!.getId()
+            logic.selectedGateway != null && gateway.id == logic.selectedGateway!!.id
 
         // The background mirrors the checked state: a border for the selected gateway, and the
         // theme's background attribute for the others.
         itemView.findViewById<LinearLayout>(R.id.vwItemContainer).background =
-            if (logic.selectedGateway != null && gateway.getId() == logic.selectedGateway!!.getId()) ContextCompat.getDrawable(
+            if (logic.selectedGateway != null && gateway.id == logic.selectedGateway!!.id) ContextCompat.getDrawable(
                 itemView.context,
                 R.drawable.item_border
             ) else ContextCompat.getDrawable(

@@ -10,7 +10,7 @@ import com.DalvaDex.Obranor.models.JGateway
 import java.lang.ref.WeakReference
 
 /**
- * Callbacks that update views check isViewReady first, so late responses after the view is
+ * Callbacks that update views check isViewReady() first, so late responses after the view is
  * destroyed are dropped.
  */
 class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() {
@@ -32,24 +32,24 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
         FormEncoder(viewRef.get()!!.requireContext()).requestCreditWithCode(
             couponCode,
             success = {
-                viewRef.get()?.takeIf { it.isViewReady }?.showCreditResult(it.result.balance, it.message)
+                viewRef.get()?.takeIf { it.isViewReady() }?.showCreditResult(it.result.balance, it.message)
             }, failure = {
-                viewRef.get()?.takeIf { it.isViewReady }?.showMessage(it.message)
+                viewRef.get()?.takeIf { it.isViewReady() }?.showMessage(it.message)
             })
     }
 
     fun loadCreditBalance() {
         FormEncoder(viewRef.get()!!.requireContext()).requestCredit(
             success = {
-                viewRef.get()?.takeIf { it.isViewReady }?.showBalance(it.result.userBalance)
+                viewRef.get()?.takeIf { it.isViewReady() }?.showBalance(it.result.userBalance)
             }, failure = {
-                viewRef.get()?.takeIf { it.isViewReady }?.showToast("دسترسی به شبکه موجود نیست")
+                viewRef.get()?.takeIf { it.isViewReady() }?.showToast("دسترسی به شبکه موجود نیست")
             })
     }
 
     fun requestPayment(amountToman: String) {
         // Falls back to the default gateway when none is selected
-        val gatewayId = selectedGateway?.getAlias() ?: "saman"
+        val gatewayId = selectedGateway?.alias ?: "saman"
         FormEncoder(viewRef.get()!!.requireContext()).fetchBeforePayment(
             null,
             null,
@@ -72,7 +72,7 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
             success = { gateWaysResponse ->
                 gateways = ArrayList()
                 gateways.addAll(gateWaysResponse.result.gateways)
-                viewRef.get()?.takeIf { it.isViewReady }?.showGateways()
+                viewRef.get()?.takeIf { it.isViewReady() }?.showGateways()
                 if (gateways.size > 0) {
                     selectedGateway = gateways[0]
                 }

@@ -43,7 +43,7 @@ class UserDealAdapter(
                     if (fragment.activity is MainActivity)
                         (fragment.activity as MainActivity) as BaseActivity
                     else (fragment.activity as MyFragmentActivity)
-                val popup = RateReviewFragment.factory.create(item)
+                val popup = RateReviewFragment.newInstance(item)
                 MyPopup.create(
                     activity,
                     popup,

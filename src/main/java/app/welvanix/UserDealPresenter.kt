@@ -28,11 +28,11 @@ class UserDealPresenter(private val viewRef: WeakReference<UserDealView>) :
                 if (detail2?.company != null)
                     company = detail2.company
 
-                if (viewRef.get()?.isViewReady == true)
-                    viewRef.get()?.showDealDetail()
+                if (viewRef.get()?.isViewReady() == true)
+                    viewRef.get()?.bindDealViews()
             }
         }, { response ->
-            if (viewRef.get()?.isViewReady == true)
+            if (viewRef.get()?.isViewReady() == true)
                 viewRef.get()?.showErrorDialog(response)
         })
     }

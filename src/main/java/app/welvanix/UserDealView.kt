@@ -242,14 +242,14 @@ class UserDealView : BaseScreenFragment() {
         }
     }
 
-    private fun bindDealViews() {
+    fun bindDealViews() {
         navBarTitle?.text = presenter.company?.name ?: ""
 
         if (presenter.userDeal?.pictures?.isNotEmpty() == true) {
             ApiClient.getImageCache(requireContext())
-                .l(presenter.userDeal?.pictures?.get(0))
-                .j(R.drawable.no_image)
-                .g(ivDealImage)
+                .load(presenter.userDeal?.pictures?.get(0))
+                .placeholder(R.drawable.no_image)
+                .into(ivDealImage)
         }
 
         if (presenter.userDeal?.proeprtyDesc == null)
@@ -324,7 +324,7 @@ class UserDealView : BaseScreenFragment() {
                         val f = DealPageFragment()
                         val b = Bundle()
                         // The pushed deal carries only the deal id and an empty title.
-                        b.putParcelable("deal", JDeal(JDealDeal(dealID), title = ""))
+                        b.putParcelable("deal", JDeal(JDealDeal(dealID), Picture = ""))
                         f.arguments = b
                         pushFragment(f)
                     }, { url, _ ->

@@ -69,7 +69,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
         if(postalEnabled) {
             count += addresses?.size ?: 0
             // The title and add-address rows are counted only when isPostal() returns 1.
-            count += if (basket?.basket?.isPostal() == 1) 2 else 0
+            count += if (basket?.basket?.isPostal == 1) 2 else 0
         }
 
         return if (postalEnabled) (count + 1) else count // because gift to also exists
@@ -110,7 +110,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                         // With postal delivery the item is removed through the basket held by
                         // AppStore, but the empty check still reads this adapter's basket.
                         if(postalEnabled) {
-                            val basket = AppStore.getInstance(context).basket
+                            val basket = AppStore.fromContext(context).basket
                             basket?.removeItem(context, item.id, {
                                 // Read when the removal callback runs, so it reflects any shifts
                                 // since binding.
@@ -148,10 +148,10 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 // id and an empty name. Discount deals open DealDetailFragment with the id passed
                 // as a string and the challenge flag off.
                 if(!item.deal.isDiscount) {
-                    val deal = JDealDeal(dealId = item.deal.id)
+                    val deal = JDealDeal(id = item.deal.id)
                     val fr = DealPageFragment()
                     val bundle = Bundle()
-                    bundle.putParcelable("deal", JDeal(deal = deal, name = ""))
+                    bundle.putParcelable("deal", JDeal(deal = deal, Picture = ""))
                     fr.arguments = bundle
                     basketFragment.pushFragment(fr)
                 }
@@ -174,14 +174,14 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
             val isFirst = index == 0
             val isLast = index == (addresses!!.size - 1)
             holder.bind(isFirst, isLast, item,
-                onSelect = { ->
-                    this.addresses!!.forEach { it.selected = false }
-                    item.selected = true
-                    basketFragment.basketData.selectedAddress = item
+                onTap = { ->
+                    this.addresses!!.forEach { it.isSelected = false }
+                    item.isSelected = true
+                    basketFragment.basketData.selectAddress(item)
 
                     notifyDataSetChanged()
                 },
-                onDelete = { ->
+                onDeleteTap = { ->
                     context.showConfirmDialog(
                         2131755364,
                         R.string.warning_confirm_dialog,
@@ -197,7 +197,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                             })
                         })
                 },
-                onEdit = { ->
+                onEditTap = { ->
                     val mainAppCompatActivity = basketFragment.activity as MainActivity
                     val fragmentManager = mainAppCompatActivity.supportFragmentManager
                     val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
@@ -218,7 +218,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 val mainAppCompatActivity = basketFragment.activity as MainActivity
                 val fragmentManager = mainAppCompatActivity.supportFragmentManager
                 val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
-                MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(), fragmentManager, fragmentContainerView, height=.9f)
+                MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(), fragmentManager, fragmentContainerView, heightMul=.9f)
             }, {
                 this.gift = null
                 basketFragment.basketData.gift = null
@@ -227,11 +227,11 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 val mainAppCompatActivity = basketFragment.activity as MainActivity
                 val fragmentManager = mainAppCompatActivity.supportFragmentManager
                 val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
-                MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(this.gift), fragmentManager, fragmentContainerView, height=.6f)
+                MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(this.gift), fragmentManager, fragmentContainerView, heightMul=.6f)
             })
         } else if (holder is TitleViewHolder) {
             // Title visibility follows isPostal() and falls back to 0 when there is no basket.
-            val sendTypeTitle = basket?.basket?.isPostal()?: 0
+            val sendTypeTitle = basket?.basket?.isPostal?: 0
             holder.setTitleVisible(sendTypeTitle)
         }
     }

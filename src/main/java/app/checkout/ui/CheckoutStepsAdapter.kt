@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.checkout.CheckoutFragment
 import app.giftcard.CreateGiftCardDialog
 import app.holders.GiftDetailsViewHolder
@@ -39,7 +39,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
      */
     fun refreshLastItem() {
         if (itemCount - 1 >= 0)
-            j(itemCount - 1)
+            notifyItemChanged(itemCount - 1)
     }
 
     /**
@@ -49,7 +49,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
         if (this.addressId != addressId) {
             this.addressId = addressId
             try {
-                j(itemCount - 1)
+                notifyItemChanged(itemCount - 1)
             } catch (e1: Exception) {
 
             }
@@ -64,7 +64,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
     fun setPaymentId(paymentId: Long) {
         this.paymentId = paymentId
         if (itemCount - 2 >= 0)
-            j(itemCount - 2)
+            notifyItemChanged(itemCount - 2)
     }
 
 
@@ -78,7 +78,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
             is AddressViewHolder -> holder.bind(address)
             is ListCountViewHolder -> holder.bind(basket.basketItems.size)
             is BasketSummaryViewHolder ->
-                holder.bind(basket, paymentId, paymentFragment.checkoutState.giftCode, {
+                holder.bind(basket, paymentId, paymentFragment.checkoutState.getGiftCode(), {
                     // Assumes the fragment's activity is a MyFragmentActivity; the cast throws
                     // otherwise.
                     val act = paymentFragment.activity as MyFragmentActivity
@@ -87,9 +87,9 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
                 }) {
                     // The gift code is cleared first so refreshTotalPrice() computes the total
                     // without it.
-                    paymentFragment.checkoutState.giftCode = null
+                    paymentFragment.checkoutState.setGiftCode(null)
                     paymentFragment.refreshTotalPrice()
-                    i()
+                    notifyDataSetChanged()
                 }
             is GatewayViewHolder2 ->
                 holder.bindGatewayCount(addressId)
@@ -125,8 +125,8 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
                 // Horizontal with reverseLayout set, so the first basket item sits at the right
                 // edge.
                 val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
-                val snapHelper = j_2()
-                snapHelper.b(listCountViewHolder.recyclerView)
+                val snapHelper = PagerSnapHelper()
+                snapHelper.attachToRecyclerView(listCountViewHolder.recyclerView)
                 listCountViewHolder.recyclerView.layoutManager = layoutManager
                 // The nested adapter reads basket.basketItems directly, so its row count follows
                 // that list.
@@ -147,11 +147,11 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
                 val gatewayViewHolder2 = GatewayViewHolder2(itemView)
                 // Gateways are laid out in two columns.
                 val layoutManager = RtlGridLayoutManager(context, 2)
-                gatewayViewHolder2.gatewaysList.layoutManager = layoutManager
+                gatewayViewHolder2.gatewaysList().layoutManager = layoutManager
                 // The gateway list reads checkoutState, the same object whose gift code the
                 // summary row clears.
                 val gatewayListAdapter = GatewayListAdapter(context, paymentFragment.checkoutState)
-                gatewayViewHolder2.gatewaysList.adapter = gatewayListAdapter
+                gatewayViewHolder2.gatewaysList().adapter = gatewayListAdapter
                 return gatewayViewHolder2
 
             }

@@ -14,7 +14,7 @@ class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresente
      * matching adapter notification.
      */
     override fun getItemCount(): Int {
-        return paymentLogic.gateways.size
+        return paymentLogic.getGateways2().size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GatewayViewHolder {
@@ -26,7 +26,7 @@ class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresente
     override fun onBindViewHolder(holder: GatewayViewHolder, position: Int) {
 
         // Each row also receives paymentLogic, so it binds against the shared payment state.
-        holder.bind(paymentLogic.gateways[position], paymentLogic)
+        holder.bind(paymentLogic.getGateways2()[position], paymentLogic)
     }
 
 }

@@ -57,7 +57,7 @@ class AskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (hasText) {
                 // The text is sent untrimmed. Clearing it then fires afterTextChanged, which sets
                 // hasText back to false.
-                dealAdapter.dealFragment.getQuestionSender().sendQuestion(editText.itsEditText.text.toString())
+                dealAdapter.dealFragment.presenter.submitComment(editText.itsEditText.text.toString())
                 editText.itsEditText.text?.clear()
             }
             true
@@ -67,7 +67,7 @@ class AskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
     private fun onSendClick(dealAdapter: DealInfoAdapter, view: View) {
         if (hasText) {
-            dealAdapter.dealFragment.getQuestionSender().sendQuestion(editText.itsEditText.text.toString())
+            dealAdapter.dealFragment.presenter.submitComment(editText.itsEditText.text.toString())
             editText.itsEditText.text?.clear()
         }
     }

@@ -28,7 +28,7 @@ class AuthViewHolder(rootView: View, private val fragment: DealPageFragment) : R
     init {
         // Set the visibility of the view based on whether the user is a guest.
         val sharedPref = UserPreferences(rootView.context)
-        if (sharedPref.isGuest()) {
+        if (sharedPref.getIsGuest()) {
             guestView.visibility = View.VISIBLE
             isNotGuestView.visibility = View.GONE
         } else {
@@ -48,7 +48,7 @@ class AuthViewHolder(rootView: View, private val fragment: DealPageFragment) : R
         // Preferences are read again on each click, so the click target follows the current guest
         // state even if the shown containers are out of date.
         val sharedPref = UserPreferences(rootView.context)
-        if (sharedPref.isGuest()) openProfile()
+        if (sharedPref.getIsGuest()) openProfile()
         else openLogin()
     }
 

@@ -19,12 +19,12 @@ class CommentViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) 
     fun bind(question: JComment, hasMore: Boolean, expanded: Boolean, displayMore: () -> Boolean) {
         // The first and last names are joined with one space. An empty part still leaves the space
         // in place.
-        nameView.text = question.userProfile.first_name + " " + question.userProfile.last_name
+        nameView.text = question.UserProfile.first_name + " " + question.UserProfile.last_name
         // The Persian digits come first, and the RTL mark is added after them.
-        commentView.text = toPersianDigits(question.topicDiscussion.comment).prependRtlMark()
+        commentView.text = toPersianDigits(question.TopicDiscussion.comment).prependRtlMark()
         // Only the first child is shown as the reply. Any later children are ignored.
         if (question.children != null && question.children.isNotEmpty()) {
-            replyView.text = toPersianDigits(question.children[0].topicDiscussion.comment).prependRtlMark()
+            replyView.text = toPersianDigits(question.children[0].TopicDiscussion.comment).prependRtlMark()
             replyContainer.visibility = View.VISIBLE
         } else {
             replyContainer.visibility = View.GONE

@@ -61,8 +61,8 @@ class DealDetailViewHolder(
     val videoLinkView: MyTextView = rootView.findViewById(R.id.tvVideoLink)
 
     init {
-        ViewCompat.setElevation(rootView.findViewById<RelativeLayout>(R.id.vwTabContainer), dpToPx(2, rootView.context))
-        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.vwContainer), dpToPx(2, rootView.context))
+        ViewCompat.setElevation(rootView.findViewById<RelativeLayout>(R.id.vwTabContainer), dpToPx(2, rootView.context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.vwContainer), dpToPx(2, rootView.context).toFloat())
     }
 
     fun bind(
@@ -102,7 +102,7 @@ class DealDetailViewHolder(
         // The transparent background lets the container behind show through the page.
         descriptionWebView.setBackgroundColor(Color.TRANSPARENT)
 
-        textView.movementMethod = LinkTouchHandler.getInstance()
+        textView.movementMethod = LinkTouchHandler.instance
         // 0 shows the description web page and media, 1 the conditions with icons, and 2 the
         // features with links. Any other value leaves every content view hidden.
         when (type) {

@@ -58,9 +58,9 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * A 2dp elevation is set once at construction, not on each bind.
      */
     init {
-        ViewCompat.setElevation(titleLayout, 2.dpToPx(view.context))
-        ViewCompat.setElevation(timeLayout, 2.dpToPx(view.context))
-        ViewCompat.setElevation(torobView, 2.dpToPx(view.context))
+        ViewCompat.setElevation(titleLayout, 2.dpToPx(view.context).toFloat())
+        ViewCompat.setElevation(timeLayout, 2.dpToPx(view.context).toFloat())
+        ViewCompat.setElevation(torobView, 2.dpToPx(view.context).toFloat())
     }
 
     fun bind(
@@ -124,10 +124,10 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
                 // بارگذاری تصویر لوگو
                 ApiClient.getImageCache(rootView.context)
-                    .j(2131230895)
-                    .j(2131230895)
-                    .e()
-                    .g(torobIconView)
+                    .load(2131230895)
+                    .placeholder(2131230895)
+                    .fit()
+                    .into(torobIconView)
 
                 torobLinkView.setOnClickListener { onTorobClick(openTorob, it) }
             } else {

@@ -2,6 +2,7 @@ package app.deal.holder
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.slider.SliderItem
 import app.ui.BaseScreenFragment
@@ -36,7 +37,7 @@ class ImageSliderViewHolder(val fragment: BaseScreenFragment, view: View) : Recy
             enableIndicator,
             smallLeftTopIndicator,
             defaultLoadImage,
-            null,
+            ImageView.ScaleType.CENTER_CROP,
             true
         )
     }

@@ -58,7 +58,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             // Only proceed if there is text and a rating has been selected.
             if (hasText && increment > 0) {
-                appAdapter.dealFragment.presenter.submitReview(reviewActionableText.itsEditText.text.toString(), increment)
+                appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), increment.toDouble())
                 reviewActionableText.itsEditText.text?.clear()
                 rootView.findViewById<LinearLayout>(R.id.constraintLayout).visibility = View.GONE
                 rootView.findViewById<MyActionableEditText>(R.id.actionableText_review).visibility = View.GONE
@@ -80,7 +80,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
     // Handles clicks on the send button.
     private fun onSendClick(appAdapter: DealInfoAdapter, v: View) {
         if (hasText && increment > 0) {
-            appAdapter.dealFragment.presenter.submitReview(reviewActionableText.itsEditText.text.toString(), increment)
+            appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), increment.toDouble())
             reviewActionableText.itsEditText.text?.clear()
             rootView.findViewById<LinearLayout>(R.id.constraintLayout).visibility = View.GONE
             rootView.findViewById<MyActionableEditText>(R.id.actionableText_review).visibility = View.GONE
@@ -100,19 +100,19 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
         selectOption(v, appAdapter)
         // selectOption must run first so that increment holds the new value (1, 3 or 5). The
         // rating is then sent at once with empty text.
-        appAdapter.dealFragment.presenter.submitReview("", increment)
+        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
     }
 
     // Handles clicks on the "happy" emoji button.
     private fun onHappyClick(appAdapter: DealInfoAdapter, v: View) {
         selectOption(v, appAdapter)
-        appAdapter.dealFragment.presenter.submitReview("", increment)
+        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
     }
 
     // Handles clicks on the "mid" emoji button.
     private fun onMidClick(appAdapter: DealInfoAdapter, v: View) {
         selectOption(v, appAdapter)
-        appAdapter.dealFragment.presenter.submitReview("", increment)
+        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
     }
 
     // Binds the adapter and any prior data.

@@ -121,7 +121,7 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         neighbourhood.text = item.zone?.name
 
         // Load image
-        image.loadImage(item.picture, imageProgress, R.drawable.logo)
+        image.loadImage(item.Picture, imageProgress, R.drawable.logo)
     }
 
     /**

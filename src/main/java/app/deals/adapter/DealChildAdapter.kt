@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.common.ApiClient
 import app.tags.TagItem
 import app.util.persianNum
 import app.util.toPersianDigits
@@ -19,7 +20,6 @@ import com.DalvaDex.Obranor.app.components.widgets.MyTagView.MyTagView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDealChild
 import com.DalvaDex.Obranor.models.JZentaRelGroupsItem
-import images.ImageLoader
 import java.util.Date
 
 class DealChildAdapter(
@@ -51,7 +51,7 @@ class DealChildAdapter(
         holder.titleView.text = items[position].deal.dealShortName.toPersianDigits()
 
         // Load deal image
-        ImageLoader.getInstance(context)
+        ApiClient.getImageCache(context)
             .load(items[position].deal.image ?: "")
             .placeholder(R.drawable.grid_placeholder)
             .into(holder.imageView)
@@ -260,7 +260,7 @@ class DealChildAdapter(
                 holder.propertyAllies.visibility = View.VISIBLE
                 // Switching rows drops any tag selection. This is skipped when the row has no
                 // tags.
-                if (holder.tagView.getItems().isNotEmpty()) {
+                if (holder.tagView.items.isNotEmpty()) {
                     holder.tagView.clearSelection()
                 }
             }

@@ -137,7 +137,7 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
             }
             // The image loads last, so it is skipped if any earlier step throws.
             dealImage.loadImage(
-                deal.picture,
+                deal.Picture,
                 progressBar,
                 2131230900
             )

@@ -103,7 +103,7 @@ class DealViewHolder(
         neighbourhoodView.text = deal.zone?.name?.let { toPersianDigits(it) }
         // Zero purchases shows a resource string instead of a count.
         buyCountView.text = if (deal.deal.totalPurchased > 0) " ${toPersianDigits(deal.deal.totalPurchased.toString())} خرید " else view.context.getString(2131755452)
-        imageView.loadImage(deal.picture, imageViewProgressBar, placeholderRes = 2131230900)
+        imageView.loadImage(deal.Picture, imageViewProgressBar, placeholderRes = 2131230900)
     }
 
     private fun onItemClick(opTap: () -> Unit) {

@@ -149,6 +149,6 @@ class DealViewHolder2(private val view: View) : RecyclerView.ViewHolder(view) {
 
         // The placeholder drawable is used while the picture loads, and the progress bar is handed
         // to the loader.
-        imageView.loadImage(deal.picture, progressBar, R.drawable.deal_place_holder_vec)
+        imageView.loadImage(deal.Picture, progressBar, R.drawable.deal_place_holder_vec)
     }
 }

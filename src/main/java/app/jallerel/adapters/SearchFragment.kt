@@ -138,7 +138,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
         if (presenter.recentSearches?.isNotEmpty()!!) {
             prevSearchAdapter = SearchResultAdapter(
                 context!!,
-                null,
+                arrayListOf(),
                 presenter.recentSearches!!
             ) { searchPhrase ->
                 view?.hideKeyboard()

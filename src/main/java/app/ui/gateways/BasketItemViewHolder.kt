@@ -68,9 +68,9 @@ class BasketItemViewHolder(private val view: View) : RecyclerView.ViewHolder(vie
                 .formatInt()}"
         priceText.text = deal.deal.discountedPriceToman.formatInt()
         ApiClient.getImageCache(thumbnail.context)
-            .l(deal.deal.picture)
-            .j(R.drawable.ic_no_image)
-            .g(thumbnail)
+            .load(deal.deal.picture)
+            .placeholder(R.drawable.ic_no_image)
+            .into(thumbnail)
         // Only the title reacts to taps, not the whole row.
         titleText.setOnClickListener { onTap() }
     }

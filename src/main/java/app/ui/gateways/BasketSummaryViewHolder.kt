@@ -40,7 +40,7 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
     init {
         ViewCompat.setElevation(
             view.findViewById<ConstraintLayout>(R.id.vwItemContainer),
-            2.dpToPx(view.context)
+            2.dpToPx(view.context).toFloat()
         )
     }
 

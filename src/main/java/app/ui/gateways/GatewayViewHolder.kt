@@ -20,16 +20,16 @@ class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) 
 
     fun bind(gateway: JGateway, logic: PaymentPresenter) {
         ApiClient.getImageCache(view.context)
-            .l(gateway.logo)
-            .g(bankIcon)
+            .load(gateway.logo)
+            .into(bankIcon)
         radioButton.text = gateway.title
         // A row is selected when its id matches the presenter's current gateway. A null gateway
         // leaves every row unchecked.
-        radioButton.isChecked = gateway.id == logic.gateway?.id
+        radioButton.isChecked = gateway.id == logic.getGateway()?.id
         // The selected row gets the highlight drawable, and the others get the theme's
         // selectableItemBackground.
         view.findViewById<LinearLayout>(R.id.vwItemContainer).background =
-            if (gateway.id == logic.gateway?.id)
+            if (gateway.id == logic.getGateway()?.id)
                 ContextCompat.getDrawable(view.context, R.drawable.background_payment_address)
             else
                 ContextCompat.getDrawable(

@@ -102,7 +102,7 @@ data class JBasket(
             // The local list changes only after the server confirms the delete.
             FormEncoder(context).deleteItem(id, {
                     basketItems.find { it.id == id }?.let {
-                        EventTracker(context).trackRemoveFromCart(it.deal, it.quantity.toDouble())
+                        EventTracker(context).trackRemoveFromCart(it.deal, it.quantity)
                         basketItems.remove(it)
                     }
 
@@ -112,7 +112,7 @@ data class JBasket(
             )
         else {
             basketItems.find { it.id == id }?.let {
-                EventTracker(context).trackRemoveFromCart(it.deal, it.quantity.toDouble())
+                EventTracker(context).trackRemoveFromCart(it.deal, it.quantity)
                 basketItems.remove(it)
             }
 

@@ -668,7 +668,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
         )
       } else if (deepLinks.startsWith(DEEP_LINK_D)) {
         EventPoster.openDeal(
-          JDeal(JDealDeal(deepLinks.replace(DEEP_LINK_D, "").replace("/", "").toInt()), title = "")
+          JDeal(JDealDeal(deepLinks.replace(DEEP_LINK_D, "").replace("/", "").toInt()), Picture = "")
         )
       }
     }
