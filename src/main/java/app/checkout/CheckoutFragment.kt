@@ -232,7 +232,7 @@ class CheckoutFragment : BaseScreenFragment() {
         dismissProgressDialog()
         // The activity is finished before startActivity. The null check keeps startActivity from
         // running once the fragment is detached.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("dealshop://buy-success"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("obranor://buy-success"))
         activity?.finish()
         if (activity != null)
             startActivity(intent)

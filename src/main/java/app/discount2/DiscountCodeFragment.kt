@@ -58,7 +58,7 @@ class DiscountCodeFragment : BaseScreenFragment()
         // The progress dialog is shown only when a request is actually made; showDiscountCode
         // dismisses it.
         if (presenter.dealId != null) {
-            showProgressDialog()
+            showProgressHUD()
             presenter.requestNewCode()
         }
     }

@@ -93,7 +93,7 @@ class MerchantAdapter(
             if (UserPreferences(context).getIsLoggedIn() && response?.dealsHaveNoRate!!.isNotEmpty()) {
                 holder.bind(this, response!!.dealsHaveNoRate!!, response.dealsHaveNoRate!![0].rating.toString(), !response.dealsHaveNoRate!!.isEmpty())
             }
-            holder.setReviewTitleVisible(reviews?.opinions.isNullOrEmpty())
+            holder.setReviewTitleHidden(reviews?.opinions.isNullOrEmpty())
 
         } else if (holder is ReviewViewHolder) {
 

@@ -92,7 +92,7 @@ class MerchantDealsAdapter(
             ) {
                 openDeal(
                     deal.deal.id.toString(),
-                    DealPriceHelper(deal.deal).priceStatus == 2
+                    DealPriceHelper(deal.deal).getPriceStatus() == 2
                 )
             }
         } else if(holder is FixedDiscountViewHolder){

@@ -35,9 +35,9 @@ class MerchantFragment : BaseScreenFragment() {
             if (slug != null) {
                 presenter.slug = slug
             } else {
-                popScreen()
+                goBack()
             }
-        } ?: popScreen()
+        } ?: goBack()
         return inflater.inflate(R.layout.fragment_merchant_deals, container, false)
     }
 
@@ -48,7 +48,7 @@ class MerchantFragment : BaseScreenFragment() {
         // not a merchant arrived.
         addProgressView(recyclerView)
         presenter.loadMerchant()
-        btnBack.setOnClickListener { popScreen() }
+        btnBack.setOnClickListener { goBack() }
     }
 
     private fun setupShareButton() {

@@ -152,7 +152,7 @@ class WalletFragment : BaseScreenFragment() {
         requireView().findViewById<MyTextView>(R.id.textview_remain)?.text = s
         // Checked so that requireContext cannot throw while the fragment is detached.
         if (context != null) {
-            AppStore.fromContext(requireContext()).user?.setUserBalance(i.toString())
+            AppStore.fromContext(requireContext()).user?.userBalance = i.toString()
         }
 
         // Clears the amount field after any credit result.

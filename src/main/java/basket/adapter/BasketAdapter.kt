@@ -55,6 +55,16 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
         notifyDataSetChanged()
     }
 
+    /**
+     * Empties the list after the basket is paid: the given basket (null then) replaces the current
+     * one and the loaded addresses are dropped.
+     */
+    fun clearAll(basket: JBasket?){
+        this.basket = basket
+        addresses?.clear()
+        notifyDataSetChanged()
+    }
+
     fun updateGift(gift: JGiftTo?){
         this.gift = gift
         notifyDataSetChanged()

@@ -1,5 +1,6 @@
 package app.transition
 
+import android.app.Application
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The tab stacks MainActivity stands on: push, back, switching tabs. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FragmentStackControllerTest {
     private lateinit var controller: FragmentStackController
     private val roots = HashMap<Int, Fragment>()

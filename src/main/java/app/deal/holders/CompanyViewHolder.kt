@@ -18,7 +18,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JCompany
 
-import vb.t_2
+import com.squareup.picasso.Picasso
 
 class CompanyViewHolder(
     itemView: View,
@@ -31,10 +31,10 @@ class CompanyViewHolder(
         // The logo is loaded from company.logo with deal_place_holder as the drawable.
         itemView.findViewById<AppCompatImageView>(R.id.companyLogo)
             .apply {
-                t_2.h()
-                    .l(company.logo)
-                    .j(R.drawable.deal_place_holder)
-                    .g(this)
+                Picasso.get()
+                    .load(company.logo)
+                    .placeholder(R.drawable.deal_place_holder)
+                    .into(this)
             }
 
         itemView.findViewById<MyMediumTextView>(R.id.companyName).text =
@@ -67,7 +67,7 @@ class CompanyViewHolder(
         // Touches on the description text go through LinkTouchHandler on both the short and the
         // cut path.
         itemView.findViewById<MyTextView>(R.id.companyDesc)
-            .movementMethod = LinkTouchHandler.getInstance()
+            .movementMethod = LinkTouchHandler.instance
 
         // Shorter text is shown whole, with no toggle and no ellipsis.
         if (description.length < 300) {

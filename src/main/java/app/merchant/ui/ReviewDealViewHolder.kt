@@ -49,7 +49,7 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
 
     init {
         // Elevation is given in dp and converted to pixels for the current density.
-        ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.vwSubmit), 2.dpToPx(context))
+        ViewCompat.setElevation(rootView.findViewById<ConstraintLayout>(R.id.vwSubmit), 2.dpToPx(context).toFloat())
     }
 
     fun bind(
@@ -89,10 +89,10 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
 
         ApiClient
             .getImageCache(context)
-            .load(deal?.getImage())
+            .load(deal?.image)
             .into(ivAvatar)
 
-        val persianNum = deal?.getDealName()?.toPersianDigits()
+        val persianNum = deal?.dealName?.toPersianDigits()
         tvDesc.text = persianNum?.prependRtlMark()
 
         actionableText_review.itsEditText.addTextChangedListener(object :
@@ -133,9 +133,9 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
                 // Submitting needs both non-empty text and a chosen face.
                 if (submitEnabled && rating > 0) {
                     merchantAdapter.merchantFragment.presenter.submitReview(
-                        deal!!.getDealId(),
+                        deal!!.dealId,
                         actionableText_review.itsEditText.text.toString(),
-                        rating
+                        rating.toDouble()
                     )
                     // Clearing the text fires the watcher, which turns submitEnabled back off.
                     actionableText_review.itsEditText.text?.clear()
@@ -160,9 +160,9 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
         actionableText_review.itsButton.setOnClickListener {
             if (submitEnabled && rating > 0) {
                 merchantAdapter.merchantFragment.presenter.submitReview(
-                    deal!!.getDealId(),
+                    deal!!.dealId,
                     actionableText_review.itsEditText.text.toString(),
-                    rating
+                    rating.toDouble()
                 )
                 actionableText_review.itsEditText.text?.clear()
                 rootView.findViewById<ConstraintLayout>(R.id.vwSubmitContainer).visibility = View.GONE
@@ -179,19 +179,19 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
             // submits at once with empty text.
             selectRating(angryLayout)
             merchantAdapter.merchantFragment.presenter.submitReview(
-                deal!!.getDealId(), "", rating
+                deal!!.dealId, "", rating.toDouble()
             )
         }
         happyLayout.setOnClickListener {
             selectRating(happyLayout)
             merchantAdapter.merchantFragment.presenter.submitReview(
-                deal!!.getDealId(), "", rating
+                deal!!.dealId, "", rating.toDouble()
             )
         }
         midLayout.setOnClickListener {
             selectRating(midLayout)
             merchantAdapter.merchantFragment.presenter.submitReview(
-                deal!!.getDealId(), "", rating
+                deal!!.dealId, "", rating.toDouble()
             )
         }
 

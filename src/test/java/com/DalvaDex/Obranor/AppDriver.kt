@@ -2,6 +2,7 @@ package com.DalvaDex.Obranor
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,8 +23,12 @@ import java.time.Duration
 object AppDriver {
     val app get() = RuntimeEnvironment.getApplication()
 
+    /** Intents the app started that none of its activities takes (a browser page ...), oldest first; emptied by launch. */
+    val outside = ArrayList<Intent>()
+
     /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it. */
     fun launch(link: String? = null): Activity {
+        outside.clear()
         val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
         val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
@@ -41,7 +46,9 @@ object AppDriver {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             val next = shadowOf(app).nextStartedActivity
-            if (next?.component != null && next.component!!.packageName == app.packageName) current = start(next)
+            // a link without a component goes to the app's activity that takes it, as Android resolves it
+            val inApp = next?.component ?: next?.let { app.packageManager.resolveActivity(it, 0)?.activityInfo }?.let { ComponentName(it.packageName, it.name) }
+            if (next != null && inApp?.packageName == app.packageName) current = start(next.setComponent(inApp)) else if (next != null) outside += next
             if (until(current)) break
             Thread.sleep(20)
         }
@@ -57,6 +64,19 @@ object AppDriver {
         fun walk(v: View) {
             if (!v.isShown) return
             if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        dialog()?.window?.decorView?.let { walk(it) }
+        return out
+    }
+
+    /** The shown views with [id] on the activity's screen and on a dialog over it, in screen order. */
+    fun views(activity: Activity, id: Int): List<View> {
+        val out = ArrayList<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v.id == id) out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
