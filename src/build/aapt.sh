@@ -14,7 +14,9 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$GEN"
 
 rm -rf "$T/src-main"; cp -rL "$BASE/src/main/java" "$T/src-main"
 # a build folder of one's own may add its own list (excluded-extra.txt, not in git) for work in progress
-{ cat "$BASE/src/build/excluded.txt"; cat "$T/excluded-extra.txt" 2>/dev/null || true; } | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | while read -r f; do
+# (and included-extra.txt: listed files that it tries in the build)
+{ cat "$BASE/src/build/excluded.txt"; cat "$T/excluded-extra.txt" 2>/dev/null || true; } | sed -e 's/#.*//' -e 's/[[:space:]]*$//' \
+  | { if [ -f "$T/included-extra.txt" ]; then grep -vxF -f "$T/included-extra.txt" || true; else cat; fi; } | while read -r f; do
   if [ -n "$f" ]; then rm -f "$T/src-main/$f"; fi
 done
 

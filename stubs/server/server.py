@@ -356,12 +356,15 @@ def home(d, q):
     return dict(vitrin=vitrin, todayDeals=[jdeal(x, u) for x in sorted(ds, key=lambda x: x['start'], reverse=True)[:8]],
                 sliders=dict(showSlider=bool(sliders), sliders=sliders))
 
-@api('/mobapp3/categories/categoryList', '/mobapp3/categories/parents')
+@api('/mobapp3/categories/categoryList')
 def categories(d, q):
     city = num(d.get('city_id'))
     ds = [x for x in listed(city) if visible(x)] if city else None
     has = lambda cid: ds is None or any(in_cat(x, cid) for x in ds)
     return {'categories': [cat_out(p, [cat_out(c, []) for c in p['children'] if has(c['id'])]) for p in D['categories'] if has(p['id'])]}
+
+@api('/mobapp3/categories/parents')  # the home tab's tags: today's deals (JCat.CAT_ID_TODAY_DEALS, -1) first selects the home feed
+def parent_categories(d, q): return {'categories': [cat_out(dict(id=-1, name='پیشنهادهای امروز', slug='today'), [])] + categories(d, q)['categories']}
 
 @api('/mobapp3/categories/sorting')
 def sorting(d, q): return {'sorting': D['sorting']}

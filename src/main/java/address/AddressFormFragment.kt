@@ -290,7 +290,7 @@ class AddressFormFragment : BaseScreenFragment() {
             10,
             InputType.NUMERIC
         ) && hasError
-        hasError = InputValidator.validateField(
+        hasError = InputValidator.validateCustomField(
             findCachedView(R.id.edittext_address) as MyEditTextWithError,
             10
         ) && hasError
@@ -305,8 +305,8 @@ class AddressFormFragment : BaseScreenFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.cities.addAll(AppStore[requireContext()].filteredCities)
-        presenter.states.addAll(AppStore[requireContext()].states)
+        presenter.cities.addAll(AppStore.fromContext(requireContext()).filteredCities)
+        presenter.states.addAll(AppStore.fromContext(requireContext()).states)
         setupSpinners()
         if (arguments?.getSerializable("address_pass_obj") is JAddress) {
             address = arguments?.getSerializable("address_pass_obj") as JAddress

@@ -35,19 +35,19 @@ open class EventTracker(val context: Context) {
             firstName = profileStorage.getUserProfile()?.first_name,
             lastName = profileStorage.getUserProfile()?.last_name,
             mobileNumber = profileStorage.getUserProfile()?.phone_number,
-            email = sessionManager.getUser()?.email
+            email = sessionManager.user?.email
         )
         firebaseTracker.logLogout(
             firstName = profileStorage.getUserProfile()?.first_name,
             lastName = profileStorage.getUserProfile()?.last_name,
             mobileNumber = profileStorage.getUserProfile()?.phone_number,
-            email = sessionManager.getUser()?.email
+            email = sessionManager.user?.email
         )
         thirdPartyTracker.trackLogoutEvent(
             firstName = profileStorage.getUserProfile()?.first_name,
             lastName = profileStorage.getUserProfile()?.last_name,
             mobileNumber = profileStorage.getUserProfile()?.phone_number,
-            email = sessionManager.getUser()?.email
+            email = sessionManager.user?.email
         )
         // The CRM tracker gets no profile fields here.
         crmTracker.logout2()
@@ -90,8 +90,8 @@ open class EventTracker(val context: Context) {
      */
     open fun trackLogin(phone: String?, email: String, loginMethod: String) {
         accountTracker.trackLogin(
-            firstName = sessionManager.getUser()?.firstName,
-            lastName = sessionManager.getUser()?.lastName,
+            firstName = sessionManager.user?.firstName,
+            lastName = sessionManager.user?.lastName,
             mobileNumber = phone,
             email = email,
             loginMethod = loginMethod,
@@ -99,8 +99,8 @@ open class EventTracker(val context: Context) {
         )
 
         firebaseTracker.logLogin(
-            firstName = sessionManager.getUser()?.firstName,
-            lastName = sessionManager.getUser()?.lastName,
+            firstName = sessionManager.user?.firstName,
+            lastName = sessionManager.user?.lastName,
             mobileNumber = phone,
             email = email,
             loginMethod = loginMethod,
@@ -108,8 +108,8 @@ open class EventTracker(val context: Context) {
         )
 
         thirdPartyTracker.trackLoginMethod(
-            firstName = sessionManager.getUser()?.firstName,
-            lastName = sessionManager.getUser()?.lastName,
+            firstName = sessionManager.user?.firstName,
+            lastName = sessionManager.user?.lastName,
             mobileNumber = phone,
             email = email,
             loginMethod = loginMethod,

@@ -82,11 +82,10 @@ class ChangePhoneFragment : BaseScreenFragment() {
         // for the phone input type.
         if (InputValidator.validateWithMessage(
                 editText = phoneInput,
-                inputType = InputType.PHONE,
-                minLen = 11,
-                errorLayout = phoneError,
-                errorText = phoneErrorTxt,
-                requestFocus = true
+                type = InputType.PHONE,
+                integer = 11,
+                container = phoneError,
+                textView = phoneErrorTxt
             )
         ) {
             val phone = phoneInput.text.toString()

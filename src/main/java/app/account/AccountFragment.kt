@@ -122,9 +122,9 @@ class AccountFragment : BaseScreenFragment() {
                 // Expects an e-mail to be stored whenever a date and a token are. If none is
                 // stored, this throws.
                 textView_guestEmail!!.text =
-                    UserPreferences(requireContext()).getEmail()!!.first
+                    UserPreferences(requireContext()).getGuestEmailAndSigned()!!.first
 
-                if (userPreferences.isProfileComplete()) {
+                if (userPreferences.profileComplete) {
                     textView_guestOption?.setText(view.context.getString(R.string.pageEditProfile_editProfile))
                     val layout_loginSingup = requireView().findViewById<LinearLayout>(R.id.layout_loginSingup)
                     layout_loginSingup?.setOnClickListener {
@@ -141,7 +141,7 @@ class AccountFragment : BaseScreenFragment() {
                             bundle.putInt("tabItem", 1)
                             bundle.putString(
                                 "email_address",
-                                UserPreferences(requireContext()).getEmail()!!.first
+                                UserPreferences(requireContext()).getGuestEmailAndSigned()!!.first
                             )
                             loginTabsFragment.arguments = bundle
                             pushFragment(loginTabsFragment)
@@ -173,7 +173,7 @@ class AccountFragment : BaseScreenFragment() {
         }
         // This only ever makes logout visible. Otherwise it keeps the visibility set in the
         // layout.
-        if(userPreferences.isLoggedIn()||userPreferences.isGuest())
+        if(userPreferences.isLoggedIn||userPreferences.isGuest)
             layout_logout.visibility=View.VISIBLE
 
     }
@@ -181,8 +181,8 @@ class AccountFragment : BaseScreenFragment() {
 
     fun openMainScreen() {
         val aboutUs = AboutFragment()
-        // pop = true is passed here, unlike the city picker push.
-        pushFragment(aboutUs, pop = true)
+        // Opened on its own (mainFrame), unlike the city picker push.
+        pushFragment(aboutUs, true)
     }
 
     fun showLogoutDialog() {

@@ -204,7 +204,7 @@ class ProfileFragment : BaseScreenFragment() {
                     MyPopup.create(mainActivity, PhoneVerificationFragment(), fragmentManager, mainLayout, 0.9f, 0.9f, 0.9f)
                 }
             }
-
+            else -> {}
         }
     }
 
@@ -230,9 +230,9 @@ class ProfileFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val upperLayout = view.findViewById<LinearLayoutCompat>(R.id.upper_linearLayout)
-        androidx.core.view.ViewCompat.setElevation(upperLayout, requireContext().dpToPx(2));
+        androidx.core.view.ViewCompat.setElevation(upperLayout, requireContext().dpToPx(2).toFloat());
         val downerLayout = view.findViewById<LinearLayoutCompat>(R.id.downer_linearLayout)
-        androidx.core.view.ViewCompat.setElevation(downerLayout, requireContext().dpToPx(2));
+        androidx.core.view.ViewCompat.setElevation(downerLayout, requireContext().dpToPx(2).toFloat());
         // scrollOffset lives on the fragment instance, so when the view is recreated the bar
         // starts in the state of the last known offset, not always solid.
         updateNavBarBackground(scrollOffset)
@@ -326,8 +326,8 @@ class ProfileFragment : BaseScreenFragment() {
         // Nothing is shown if the fragment has no context. The confirm callback reads context and
         // activity again when the button is pressed.
         context?.let { ctx ->
-            showConfirmDialog(ctx, R.string.logout, R.string.logout_desc, R.string.yes,
-                    onPositive = { logout(context, activity as MainActivity) }
+            ctx.showConfirmDialog(R.string.logout, R.string.logout_desc, R.string.yes,
+                    action = { logout(context, activity as MainActivity) }
             )
         }
     }
@@ -362,7 +362,7 @@ class ProfileFragment : BaseScreenFragment() {
             // loaded.
             AppStore.fromContext(context).basket = null
             AppStore.fromContext(context).user = null
-            AppStore.fromContext(context).ready = false
+            AppStore.fromContext(context).isReady = false
             // Both events are posted only after all stored and in-memory state is cleared, so
             // subscribers that react to them see the logged-out state.
             EventPoster.sendBasketUpdated()

@@ -64,8 +64,8 @@ class AddressFragment : BaseScreenFragment() {
 
         val appContext = AppStore.fromContext(requireContext())
         // These lists must be filled before setupSpinners, which builds both adapters from them.
-        dataSource.cities.addAll(appContext.getFilteredCities())
-        dataSource.states.addAll(appContext.getStates())
+        dataSource.cities.addAll(appContext.filteredCities)
+        dataSource.states.addAll(appContext.states)
 
         setupSpinners()
         // The key must match the one written in newInstance.
@@ -118,8 +118,8 @@ class AddressFragment : BaseScreenFragment() {
             add(0, "استان")
         }, requireContext())
 
-        cityAdapter.isEnabled = false
-        stateAdapter.isEnabled = false
+        cityAdapter.enabled = false
+        stateAdapter.enabled = false
 
         findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).adapter = cityAdapter
         findCachedView(R.id.spinner_states)!!.findViewById<Spinner>(R.id.spinner).adapter = stateAdapter
@@ -245,7 +245,7 @@ class AddressFragment : BaseScreenFragment() {
         isValid = isValid and InputValidator.validateCustomField(findCachedView(R.id.edittext_national_code) as MyEditTextWithError, 10, InputType.NATIONAL_CODE)
         isValid = isValid and InputValidator.validateCustomField(findCachedView(R.id.edittext_mobile) as MyEditTextWithError, 11, InputType.PHONE)
         isValid = isValid and InputValidator.validateCustomField(findCachedView(R.id.edittext_postal_code) as MyEditTextWithError, 10, InputType.NUMERIC)
-        isValid = isValid and InputValidator.validateField(findCachedView(R.id.edittext_address) as MyEditTextWithError, 10)
+        isValid = isValid and InputValidator.validateCustomField(findCachedView(R.id.edittext_address) as MyEditTextWithError, 10)
 
         return isValid
     }

@@ -70,7 +70,7 @@ class AddressFragment2() : BaseScreenFragment() {
         addProgressView(requireView().findViewById<RecyclerView>(R.id.addressRecycler))
         presenter.fetchAddresses()
         requireView().findViewById<MyObranorTextView>(R.id.btnBack).setOnClickListener {
-            navigateBack()
+            goBack()
         }
         requireView().findViewById<MyObranorTextView>(R.id.addBtn).setOnClickListener {
             openScreen(AddressRoutes.detailRoute())
@@ -96,7 +96,7 @@ class AddressFragment2() : BaseScreenFragment() {
         view?.findViewById<MySwipeRefreshLayout>(R.id.addressSwipeRefresh)?.isEnabled = false
         (activity as MyActivity).showErrorView(
             message = response.message,
-            action = {
+            onRetry = {
                 presenter.fetchAddresses()
                 view?.findViewById<MySwipeRefreshLayout>(R.id.addressSwipeRefresh)?.isEnabled = true
             }
@@ -106,11 +106,11 @@ class AddressFragment2() : BaseScreenFragment() {
     fun showEmptyState() {
         (activity as MyActivity).populateEmptyView(
             titleRes = 2131755207,
-            buttonIconRes = 2131231026,
-            messageText = getString(2131755051),
+            iconRes = 2131231026,
+            message = getString(2131755051),
             buttonTextRes = 2131755050,
-            target = requireView().findViewById(R.id.emptyView),
-            buttonClick = {
+            empty = requireView().findViewById(R.id.emptyView),
+            action = {
                 openScreen(AddressRoutes.detailRoute())
             }
         )
@@ -152,7 +152,7 @@ class AddressFragment2() : BaseScreenFragment() {
 
     fun deleteAddress(addressId: Int, position: Int) {
         // The dialog is dismissed by onAddressRemoved on success or by showMessage on failure.
-        showProgressDialog()
+        showProgressHUD()
         presenter.deleteAddress(addressId, position)
     }
 

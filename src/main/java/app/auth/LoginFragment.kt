@@ -58,8 +58,8 @@ class LoginFragment : BaseScreenFragment() {
         MyPopup.create(activity = main,
                 fragment = detailFragment,
                 fragmentManager = main.supportFragmentManager,
-                container = main.findViewById<ConstraintLayout>(R.id.main_content),
-                widthMultiplier = 0.9F)
+                rootContainer = main.findViewById<ConstraintLayout>(R.id.main_content),
+                heightMul = 0.9F)
     }
 
     fun setupVerification() {
@@ -116,7 +116,7 @@ class LoginFragment : BaseScreenFragment() {
         dismissProgressDialog()
 
         UserPreferences(this@LoginFragment.requireContext()).setUserToken(response.result.user.token)
-        UserPreferences(this@LoginFragment.requireContext()).setLoginState(true)
+        UserPreferences(this@LoginFragment.requireContext()).setLoggedIn(true)
         AppStore.fromContext(requireContext()).isReady = false
         // A missing basket counts as 0. A non-empty basket calls requestCode, and finishLogin is
         // not called from this method.

@@ -115,7 +115,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
     hideKeyboard(view)
 
     // Keyboard is hidden using the login button as its anchor view.
-    showProgressDialog()
+    showProgressHUD()
   }
 
   fun showError(msg: String) {

@@ -210,7 +210,7 @@ class RegisterFragment : BaseScreenFragment() {
             ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.textColorPrimary))
         ss.setSpan(colorSpan, 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_accept_policy).setText(ss)
-        requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_accept_policy).textView.movementMethod = LinkTouchHandler.getInstance()
+        requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_accept_policy).textView.movementMethod = LinkTouchHandler.instance
     }
 
     override fun onCreateView(

@@ -15,7 +15,7 @@ class CategoriesController(val fragment: WeakReference<CategoriesFragment>) : Ba
     fun loadCategories() {
         val store = AppStore.fromContext(fragment.get()!!.requireContext())
         // Returns before touching the list, so the current categories stay shown while waiting.
-        if (!store.isInitialized || store.visibleCats.isEmpty()) {
+        if (!store.initialized || store.visibleCats.isEmpty()) {
             (fragment.get()?.findCachedView(R.id.recyclerView) as RecyclerView?)?.addProgressView()
             EventPoster.sendLoadAllCats()
 

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.DalvaDex.Obranor.R
 import app.common.EventPoster
 import app.common.InputType
-import com.DalvaDex.Obranor.app.common.InputValidator
+import app.common.InputValidator
 import app.common.ApiClient
 import com.DalvaDex.Obranor.app.components.widgets.MyButton
 import com.DalvaDex.Obranor.app.components.widgets.MyEditText

@@ -92,7 +92,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
 
         // The token is stored before loggedIn is set, so a logged-in state always has a token.
         UserPreferences(requireContext()).userToken = response.result.user.token
-        UserPreferences(requireContext()).loggedIn = true
+        UserPreferences(requireContext()).isLoggedIn = true
 
         val basket = UserPreferences(requireContext()).getBasket()
         // A null basket counts as empty; a non-empty basket takes the resendCode path instead of
@@ -169,6 +169,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
                     countDownTimer = startTimer(120000, 1000)
                 }
             }
+            else -> {}
         }
     }
 

@@ -186,6 +186,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
                     countDownTimer = startTimer(2 * 60 * 1000, 1000)
                 }
             }
+            else -> {}
         }
     }
 

@@ -10,7 +10,6 @@ import app.common.UserPreferences
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyRadioButton
 import com.DalvaDex.Obranor.models.JCity
-import vd.u_2
 
 /**
  * cities is the list object passed in, not a copy, so filter() changes the caller's list in place.
@@ -42,7 +41,7 @@ constructor(
             cities.addAll(allCities);
         } else {
             for (city: JCity in allCities) {
-                if (u_2.o(city.cityName, charText, false, 2, null)) {
+                if (city.cityName.contains(charText)) {
                     cities.add(city);
                 }
             }

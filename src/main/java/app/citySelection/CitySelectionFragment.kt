@@ -97,7 +97,7 @@ class CitySelectionFragment : BaseScreenFragment() {
                     );
                 }
             })
-        view.findViewById<MyActionableEditText>(R.id.edittext_city_search_bar).setOnAction {
+        view.findViewById<MyActionableEditText>(R.id.edittext_city_search_bar).onAction = {
 
         }
 

@@ -29,7 +29,7 @@ class CitySelectionPresenter constructor(private val viewRef: WeakReference<Base
             cities[index]
         )
 
-        AppStore.fromContext(viewRef.get()?.requireContext()!!).setCurrentCity(cities[index])
+        AppStore.fromContext(viewRef.get()?.requireContext()!!).selectedCity = cities[index]
         UserPreferences(viewRef.get()?.requireContext()!!).setCityPosition(
             index
         )

@@ -27,7 +27,7 @@ class AppStore {
     var session: Picasso? = null
     var user: JUser? = null
 
-    var ready = false
+    var isReady = false
 
     var cities: ArrayList<JCity> = ArrayList()
     var filteredCities: ArrayList<JCity> = ArrayList()

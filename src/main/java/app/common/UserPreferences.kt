@@ -374,6 +374,32 @@ class UserPreferences (val context: Context){
     }
 
 
+    // The property names the screens read and write these preferences by.
+    @get:JvmName("selectedCity") val selectedCity get() = getSelectedCity()
+    @get:JvmName("selectedCityId") val selectedCityId get() = getSelectedCityId()
+    @get:JvmName("location") val location get() = getLocation()
+    @get:JvmName("basket") val basket get() = getBasket()
+    @get:JvmName("userProfile") val userProfile get() = getUserProfile()
+    @get:JvmName("guestEmailAndSigned") val guestEmailAndSigned get() = getGuestEmailAndSigned()
+    @get:JvmName("guestPhoneAndHasPhone") val guestPhoneAndHasPhone get() = getGuestPhoneAndHasPhone()
+    var firstName: String
+        get() = getUserProfile().first_name
+        @JvmName("firstName") set(value) = setFirstName(value)
+    var profileComplete: Boolean
+        get() = getIsProfileComplete()
+        @JvmName("profileComplete") set(value) = setProfileComplete(value)
+    var date: Date?
+        @JvmName("date") get() = getDate()
+        @JvmName("date") set(value) = setDate(value)
+    var isLoggedIn: Boolean
+        get() = getIsLoggedIn()
+        @JvmName("setIsLoggedIn") set(value) = setLoggedIn(value)
+    var userToken: String?
+        @JvmName("userToken") get() = getUserToken()
+        @JvmName("userToken") set(value) = setUserToken(value)
+    val isGuest: Boolean
+        get() = getIsGuest()
+
     fun getIsLoggedIn(): Boolean {
         AppStore.fromContext(context).run{
             return sharedPreferences.getBoolean(isLoginKey, false)

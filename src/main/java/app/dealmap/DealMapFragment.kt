@@ -116,7 +116,7 @@ class DealMapFragment : BaseScreenFragment() {
             }
             ViewCompat.setElevation(
                 requireView().findViewById<ConstraintLayout>(R.id.tagViewContainer),
-                4.dpToPx(requireContext())
+                4.dpToPx(requireContext()).toFloat()
             )
             dealStore.refreshCategories()
             requireView().findViewById<MyObranorTextView>(R.id.btnBack).setOnClickListener {
@@ -315,7 +315,7 @@ class DealMapFragment : BaseScreenFragment() {
             UserPreferences(requireContext())
                 .location.let { loc ->
                     if (loc != null
-                        && UserPreferences(requireContext()).hasNoLocation) {
+                        && UserPreferences(requireContext()).hasNoLocation()) {
                         val userLatLng = LatLng(loc.latitude.toDouble(), loc.longitude.toDouble())
 
                         googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 11f))

@@ -74,8 +74,7 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         if (item.Picture.isNullOrEmpty() || item.Picture=="null")
             imageView.setImageResource(R.drawable.result_pic)
         else
-            loadImage(
-                imageView,
+            imageView.loadImage(
                 item.Picture!!,
                 imageProgressBar,
                 R.drawable.result_pic,

@@ -126,7 +126,7 @@ class DealsFragment : BaseScreenFragment() {
         MyPopup.create(
             activity,
             filterFragment, fragmentManager, mainContent,
-            widthScale = 0.75F, heightScale = 0.75F
+            heightMul = 0.75F
         )
     }
 
@@ -140,7 +140,7 @@ class DealsFragment : BaseScreenFragment() {
         MyPopup.create(
             activity,
             sortFragment, fragmentManager, mainContent,
-            widthScale = 0.75F, heightScale = 0.75F
+            heightMul = 0.75F
         )
     }
 
@@ -262,7 +262,7 @@ class DealsFragment : BaseScreenFragment() {
         var sortButton: LinearLayout = btnDealSort
         sortButton.setOnClickListener {
             // The sort dialog opens only when AppStore reports isWalletUsed.
-            if (AppStore.getInstance(requireContext()).isWalletUsed) {
+            if (AppStore.fromContext(requireContext()).walletUsed) {
                 showSortDialog()
             }
         }

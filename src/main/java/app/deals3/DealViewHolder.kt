@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.DalvaDex.Obranor.R
 import app.common.UserPreferences
-import com.DalvaDex.Obranor.app.common.WishListHelper
+import app.common.WishListHelper
 import app.ui.BaseScreenFragment
 import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
@@ -53,7 +53,7 @@ class DealViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
 
     init {
         val context = itemView.context
-        ViewCompat.setElevation(favLayout, dpToPx(5, context))
+        ViewCompat.setElevation(favLayout, dpToPx(5, context).toFloat())
     }
 
     fun bind(fragment: BaseScreenFragment, active: Boolean, item: JDeal, onTap: () -> Unit) {

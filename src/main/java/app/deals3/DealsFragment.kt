@@ -65,10 +65,10 @@ class DealsFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
         val navBar =  requireView().findViewById<MyNavigationBar?>(R.id.navBar)
         val context = requireContext()
-        navBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context)) }
+        navBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
 
         val progressBar =  requireView().findViewById<LinearLayout?>(R.id.layout_progress)
-        progressBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context)) }
+        progressBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
 
         // The dialog only offers dismissal. Loading carries on below either way.
         if (!UserPreferences(context).hasNoLocation()){
@@ -126,7 +126,7 @@ class DealsFragment : BaseScreenFragment() {
             }
         })
 
-        (activity as MyActivity).showErrorView(refreshClick = null,
+        (activity as MyActivity).populateEmptyView(null,
             R.drawable.ic_nb_no_deal,
             getString(R.string.no_deal_nearby),
             null,

@@ -68,14 +68,14 @@ class HomeFragment : BaseScreenFragment() {
 
         homeData.release()
 
-        getCachedView(R.id.navBar).also {
+        getCachedView(R.id.navBar)?.also {
             val pad = 2.dpToPx(context!!)
-            ViewCompat.setElevation(it, pad)
+            ViewCompat.setElevation(it, pad.toFloat())
         }
 
-        getCachedView(R.id.tagViewContainer).also {
+        getCachedView(R.id.tagViewContainer)?.also {
             val pad = 2.dpToPx(context!!)
-            ViewCompat.setElevation(it, pad)
+            ViewCompat.setElevation(it, pad.toFloat())
         }
 
         (getCachedView(R.id.recyclerView) as RecyclerView).also {
@@ -85,15 +85,15 @@ class HomeFragment : BaseScreenFragment() {
         (getCachedView(R.id.recyclerView) as RecyclerView?)?.layoutManager = LinearLayoutManager(view.context)
         // Both adapters are built from the presenter's collections; updateRecycler only notifies
         // them after loads.
-        adapter = HomeAdapter(context!!, homeData.todayDeals2, homeData.sliders2, homeData.vitrins, this)
-        dealsAdapter = HomeDealsAdapter(context!!, homeData.deals2, this)
+        adapter = HomeAdapter(context!!, homeData.todayDeals, homeData.sliders, homeData.vitrins, this)
+        dealsAdapter = HomeDealsAdapter(context!!, homeData.deals, this)
         (getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = adapter
 
         // Cached data is reused only when categories were loaded for the city still selected.
         // Otherwise the category store is cleared, the list hidden behind a progress view, and
         // categories reloaded.
         if (!homeData.categories.isEmpty()
-                && homeData.selectedCityId == UserPreferences(context!!).selectedCity?.cityId) {
+                && homeData.cityId == UserPreferences(context!!).selectedCity?.cityId) {
 
             updateRecycler(false)
             setupCategoryTags()
@@ -134,10 +134,10 @@ class HomeFragment : BaseScreenFragment() {
             if ((getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter !is HomeAdapter) {
                 (getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = adapter
             }
-            // Only a swipe refresh resets notifyIdx; other updates keep it.
-            if (resetSwipeRefresh) adapter.notifyIdx = HashMap()
+            // Only a swipe refresh resets valueByPosition; other updates keep it.
+            if (resetSwipeRefresh) adapter.valueByPosition = HashMap()
             adapter.notifyDataSetChanged()
-            adapter.updateSliders(homeData.sliders2)
+            adapter.updateSliders(homeData.sliders)
         } else {
             if ((getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter !is HomeDealsAdapter) {
                 (getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = dealsAdapter
@@ -286,7 +286,7 @@ class HomeFragment : BaseScreenFragment() {
         popup = null
         val cityPushed = UserPreferences(context!!).selectedCity?.cityId
         // Same city as the loaded data: nothing to reload.
-        if (cityPushed == homeData.selectedCityId) return
+        if (cityPushed == homeData.cityId) return
 
         AppStore.fromContext(context!!).allCats.clear()
         getCachedView(R.id.recyclerView)?.also { it.visibility = View.INVISIBLE }

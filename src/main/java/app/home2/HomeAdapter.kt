@@ -53,7 +53,7 @@ class HomeAdapter(
             val slider = sliders?.sliders?.get(index)
             if (slider != null) {
                 if (slider.cat_id != null) {
-                    val categories = AppStore.getInstance(context).visibleCats
+                    val categories = AppStore.fromContext(context).visibleCats
                     var cat: JCat? = null
                     for (category in categories)
                         if (category.id == slider.cat_id) {
@@ -77,7 +77,7 @@ class HomeAdapter(
                 valueByPosition[position] = it
             }) {
                 val categories =
-                    AppStore.getInstance(context).visibleCats
+                    AppStore.fromContext(context).visibleCats
                 var category: JCat? = null
                 for (cat in categories)
                     if (cat.id == vitrinItem.categoryId) {

@@ -9,11 +9,13 @@ import com.android.volley.toolbox.StringRequest
  */
 class ApiPostRequest(
     url: String,
-    val params: Map<out String?, String?>,
+    params: Map<out String?, String?>,
     val encoder: FormEncoder,
     successListener: Response.Listener<String>,
     errorListener: Response.ErrorListener
 ) : StringRequest(Method.POST, url, successListener, errorListener) {
 
-    override fun getParams(): MutableMap<String?, String?> = HashMap(params)
+    private val form = params
+
+    override fun getParams(): MutableMap<String?, String?> = HashMap(form)
 }

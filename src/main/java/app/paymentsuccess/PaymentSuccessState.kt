@@ -28,13 +28,13 @@ class PaymentSuccessState(val viewRef: WeakReference<GuestPaymentSuccessFragment
                 paymentLoaded = true
                 paymentDeals = it.result.dealUsers
                 basketId = it.result.basketId.toString()
-                if (viewRef.get()?.isViewReady == true) {
+                if (viewRef.get()?.isViewReady() == true) {
                     viewRef.get()?.showPaymentSuccess(it.result)
                 }
             }, {
                 // On failure, paymentLoaded stays false, so a later successful response can still
                 // set it.
-                if (viewRef.get()?.isViewReady == true)
+                if (viewRef.get()?.isViewReady() == true)
                     viewRef.get()?.showToast(it.message)
             })
     }
@@ -46,12 +46,12 @@ class PaymentSuccessState(val viewRef: WeakReference<GuestPaymentSuccessFragment
             // Replaces the list reference, and the fragment pushes it to the adapter in
             // showSuggestedDeals.
             deals = it.result.suggestedDeals
-            if (viewRef.get()?.isViewReady == true) {
+            if (viewRef.get()?.isViewReady() == true) {
                 viewRef.get()?.showSuggestedDeals()
             }
 
         }, {
-            if (viewRef.get()?.isViewReady == true)
+            if (viewRef.get()?.isViewReady() == true)
                 viewRef.get()?.showToast(it.message)
         })
     }

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.common.ApiClient
 import app.common.EventPoster
 import app.deal2.DealPageFragment
@@ -27,8 +27,8 @@ import deals.DealsAdapter
 import androidx.core.view.ViewCompat
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_successpayment.*
-import vb.c0_2
-import vb.t_2
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 @Suppress("DEPRECATION")
 class SuccessPaymentFragment : BaseScreenFragment() {
@@ -53,16 +53,16 @@ class SuccessPaymentFragment : BaseScreenFragment() {
         }
         // bannerImg is null once the view is gone, so every callback uses safe calls and does
         // nothing then.
-        val target = object : c0_2 {
+        val target = object : Target {
             /**
              * Bitmap image loaded successfully.
              */
-            override fun b(bitmap: Bitmap, from: t_2.e_2) {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 bannerImg?.setImageBitmap(bitmap)
                 bannerImg?.visibility = View.VISIBLE
             }
 
-            override fun a(placeHolder: Drawable?) {
+            override fun onPrepareLoad(placeHolder: Drawable?) {
                 // A null placeholder leaves the current image in place.
                 if (placeHolder == null) {
                     return
@@ -70,15 +70,15 @@ class SuccessPaymentFragment : BaseScreenFragment() {
                 bannerImg?.setImageDrawable(placeHolder)
             }
 
-            override fun c(e: Exception?, errorDrawable: Drawable?) {
+            override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                 bannerImg?.visibility = View.GONE
             }
         }
 
         if (bannerImg != null) {
-            ApiClient.getImageCache(requireContext()).l(response.banners.dir)
-                .j(R.drawable.toplist_placeholder_2)
-                .i(target)
+            ApiClient.getImageCache(requireContext()).load(response.banners.dir)
+                .placeholder(R.drawable.toplist_placeholder_2)
+                .into(target)
         }
 
         // Shown right away, before the image arrives; the error callback hides it again.
@@ -101,14 +101,14 @@ class SuccessPaymentFragment : BaseScreenFragment() {
                 View.VISIBLE
             suggestDaelTitle?.visibility =
                 View.VISIBLE
-            j_2().b(othersRecyclerView)
+            PagerSnapHelper().attachToRecyclerView(othersRecyclerView)
             // requireContext below throws when the fragment has no context, so the list is only
             // set up while attached.
             if (context != null) {
                 val layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
                 othersRecyclerView?.setLayoutManager(layoutManager)
-                othersRecyclerView?.i(
+                othersRecyclerView?.addItemDecoration(
                     SpaceItemDecoration(
                         dpToPx(
                             4, requireContext()
@@ -165,7 +165,7 @@ class SuccessPaymentFragment : BaseScreenFragment() {
             content_layout?.let {
                 addProgressView(it)
             }
-            state.loadSuccessDeals()
+            state.loadPaymentSuccess()
             state.loadSuggestedDeals()
 
             // Replaces the empty listener set at the top of this block.

@@ -45,9 +45,9 @@ class ProfileEditFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = requireContext()
-        ViewCompat.setElevation(first_info_container, 2.dpToPx(context))
-        ViewCompat.setElevation(sex_container, 2.dpToPx(context))
-        ViewCompat.setElevation(retype_pass_container, 2.dpToPx(context))
+        ViewCompat.setElevation(first_info_container, 2.dpToPx(context).toFloat())
+        ViewCompat.setElevation(sex_container, 2.dpToPx(context).toFloat())
+        ViewCompat.setElevation(retype_pass_container, 2.dpToPx(context).toFloat())
 
         showProgressHUD(true)
         maleSelectorBtn.setOnClickListener { setGender("1") }
@@ -278,7 +278,7 @@ class ProfileEditFragment : BaseScreenFragment() {
         if (editTextSheba.text?.isNotEmpty() == true) {
             // Text starting with "IR" in any case is accepted only at 26 characters. Anything else
             // shows the invalid-Sheba error and returns false at once.
-            if ((editTextSheba.text?.length ?: 0) > 3 && editTextSheba.text?.subSequence(0, 2).toString().toUpperCase() == "IR") {
+            if ((editTextSheba.text?.length ?: 0) > 3 && editTextSheba.text?.subSequence(0, 2).toString().uppercase() == "IR") {
                 if (editTextSheba.text?.length == 26 && (editTextSheba.text?.subSequence(2, editTextSheba.text?.length ?: 2)?.toString() ?: "").matches("[irRI]".toRegex()).not()){
                     return validated
                 }

@@ -112,7 +112,7 @@ class RegisterFragment : BaseScreenFragment() {
         if (response.result.token != null && response.result.token!!.isNotEmpty()) {
             UserPreferences(requireContext()).userToken = response.result.token
             UserPreferences(requireContext()).isLoggedIn = true
-            AppStore.fromContext(requireContext()).ready = false
+            AppStore.fromContext(requireContext()).isReady = false
         }
         Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
 
@@ -291,10 +291,10 @@ class RegisterFragment : BaseScreenFragment() {
         // moves the clickable part.
         spannableString.setSpan(clickableSpan, 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(color, 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).text =
-            spannableString
+        (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).setText(
+            spannableString)
         (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).textView.movementMethod =
-            LinkTouchHandler.getInstance()
+            LinkTouchHandler.instance
     }
 
 

@@ -102,7 +102,7 @@ class SettingsFragment : BaseScreenFragment() {
                 fragment,
                 act.supportFragmentManager,
                 act.findViewById<ConstraintLayout>(R.id.main_content),
-                heightRatio = 0.9f
+                heightMul = 0.9f
         )
     }
 
@@ -151,13 +151,13 @@ class SettingsFragment : BaseScreenFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.headerContainer).let {
             ViewCompat.setElevation(
-                    it, (2.dpToPx(view.context))
+                    it, (2.dpToPx(view.context).toFloat())
             )
         }
 
         requireView().findViewById<LinearLayout>(R.id.settingSwitchesContainer).let {
             ViewCompat.setElevation(
-                    it, (2.dpToPx(view.context))
+                    it, (2.dpToPx(view.context).toFloat())
             )
         }
 

@@ -91,7 +91,7 @@ class TransactionsFragment : BaseScreenFragment() {
      */
     fun showTransactionCount(count: Int) {
         if (count > 0) {
-            adapter.setDetailCount(count)
+            adapter.detailCount = count
         } else {
             Toast.makeText(
                 context,

@@ -9,7 +9,8 @@ import java.util.Stack
 
 /**
  * One stack of fragments per tab, shown in [containerId]. Only the top fragment of the current
- * tab is attached; the others stay detached until their tab is shown again. [stack] and [stackAt]
+ * tab is attached; the others stay detached until their tab is shown again. Each change is carried
+ * out before the call returns. [stack] and [stackAt]
  * hand out copies, so changing them changes nothing here.
  */
 class FragmentStackController(private val fragmentManager: FragmentManager, private val containerId: Int) :
@@ -78,7 +79,7 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
         currentIndex = index
         val s = stacks[index]
         if (s.isEmpty()) add(ft, s, listener!!.createFragment(index)) else ft.attach(s.peek())
-        ft.commit()
+        commit(ft)
         popHandler.onTabSelected(index)
     }
 
@@ -87,7 +88,7 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
         val ft = begin(options)
         s.lastOrNull()?.let { ft.detach(it) }
         add(ft, s, fragment)
-        ft.commit()
+        commit(ft)
     }
 
     /**
@@ -105,7 +106,7 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
         val ft = begin(options)
         repeat(count) { ft.remove(s.pop()) }
         ft.attach(s.peek())
-        ft.commit()
+        commit(ft)
         return count
     }
 
@@ -124,12 +125,17 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
         val ft = begin(null)
         while (s.isNotEmpty()) ft.remove(s.pop())
         add(ft, s, fragment)
-        ft.commit()
+        commit(ft)
     }
 
     private fun add(ft: FragmentTransaction, s: Stack<Fragment>, fragment: Fragment) {
         ft.add(containerId, fragment, fragment.javaClass.name + tagCount++)
         s.push(fragment)
+    }
+
+    private fun commit(ft: FragmentTransaction) {
+        ft.commit()
+        fragmentManager.executePendingTransactions()
     }
 
     private fun begin(options: TransitionOptions?): FragmentTransaction {

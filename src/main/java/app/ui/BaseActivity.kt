@@ -22,6 +22,7 @@ import app.common.AppStore
 import app.common.EventPoster
 import app.common.GoogleSignInUtils
 import app.common.MessageEvent
+import app.common.NbAlertDialog
 import app.common.StatusBarHeight
 import app.util.hideKeyboardFromActivity
 import analytics.EventTracker
@@ -41,6 +42,8 @@ import popup.MyPopup
 @SuppressLint("Registered")
 open class BaseActivity : AppCompatActivity() {
     open var keyboardVisible: Boolean = false
+    val isKeyboardVisible: Boolean
+        get() = keyboardVisible
     private val viewCache = mutableMapOf<Int, View?>()
     val fragments = arrayListOf<MyPopup>()
 
@@ -83,6 +86,32 @@ open class BaseActivity : AppCompatActivity() {
             (getCachedView(R.id.bttErrorViewAction) as MyButton).visibility = View.VISIBLE
         }
         (getCachedView(R.id.errorView) as ConstraintLayout).visibility = View.VISIBLE
+    }
+
+    /**
+     * displayErrorView under the name the screens call it by.
+     */
+    fun showErrorView(
+        noMargin: Boolean = false,
+        message: String? = getString(R.string.errorViewTitle),
+        @StringRes buttonTextRes: Int? = R.string.retry,
+        onRetry: (() -> Unit)? = null
+    ) = displayErrorView(noMargin, message, buttonTextRes, onRetry)
+
+    /**
+     * A dialog with the server's message and a retry button that runs onRetry.
+     */
+    fun showMessageDialog(isNetworkError: Boolean, title: String?, onRetry: () -> Unit) {
+        NbAlertDialog.NbAlertDialogBuilder(this)
+            .setTitle(title ?: getString(R.string.errorViewTitle))
+            .setMessage(getString(if (isNetworkError) R.string.internet_error_message else R.string.errorViewTitle))
+            .setPositiveButton(getString(R.string.retry)) { dialog, _ ->
+                dialog.dismiss()
+                onRetry()
+            }
+            .setCancelable(true)
+            .build()
+            .show()
     }
 
     fun hideErrorView() {

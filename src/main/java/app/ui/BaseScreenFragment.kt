@@ -76,15 +76,18 @@ open class BaseScreenFragment : Fragment() {
         }
     }
 
-    fun getAppComponent(): AppStore {
+    val appComponent: AppStore get() {
         return (getActivity()!!.getApplication() as MyApplication).getAppStore()
     }
 
-    fun getScreenController(): MyPopup? {
+    val screenController: MyPopup? get() {
         val activity = getActivity() as? BaseActivity
         val appStack = activity?.findFragmentEntry(this)
         return appStack
     }
+
+    /** Drops the views a screen keeps found; screens that keep some override it. */
+    open fun clearViewCache() {}
 
     fun dismissProgressDialog() {
         if (getActivity() != null) progressDialog?.dismiss()
@@ -118,7 +121,7 @@ open class BaseScreenFragment : Fragment() {
         if (activity is MainActivity && !mainFrame) {
             (activity as MainActivity).pushFragment(fragment)
         } else {
-            getAppComponent().component = fragment
+            appComponent.component = fragment
             val baseActivity = activity as BaseActivity
             baseActivity.present(fragmentActivityClass.newInstance().javaClass)
         }

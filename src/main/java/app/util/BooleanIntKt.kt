@@ -1,4 +1,4 @@
 package app.util
 
 fun Boolean.toInt() = if (this) 1 else 0
-fun toInt(value: Boolean) = value.toInt()
+@JvmName("toIntOf") fun toInt(value: Boolean) = value.toInt()

@@ -31,7 +31,7 @@ fun Context.resolveThemeAttrData(attrId: Int, typedValue: TypedValue = TypedValu
 fun resolveThemeAttrData(context: Context, attrId: Int) = context.resolveThemeAttrData(attrId)
 
 fun Context.resolveThemeAttrColor(attrId: Int) = resolveThemeAttrData(attrId)
-fun resolveThemeAttrColor(context: Context, attrId: Int) = context.resolveThemeAttrData(attrId)
+@JvmName("resolveThemeAttrColorOf") fun resolveThemeAttrColor(context: Context, attrId: Int) = context.resolveThemeAttrData(attrId)
 
 fun Context.resolveThemeAttrResourceId(attrId: Int, typedValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Int {
     theme.resolveAttribute(attrId, typedValue, resolveRefs)

@@ -11,7 +11,7 @@ import java.util.Locale
 fun Int.formatInt(): String {
     return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
 }
-fun formatInt(value: Int) = value.formatInt()
+@JvmName("formatIntOf") fun formatInt(value: Int) = value.formatInt()
 
 val Int.persianNum get() = formatInt()
 
@@ -24,6 +24,7 @@ fun formatGrouped(value: Long): String {
     val decimalFormatter = DecimalFormat("#,###")
     return decimalFormatter.format(bd)
 }
+@JvmName("formatGroupedOf") fun Long.formatGrouped() = formatGrouped(this)
 
 fun Int.toTenths(): Int = this / 10
 
@@ -38,5 +39,5 @@ fun dpToPx(dp: Int, context: Context): Int {
     val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), displayMetrics)
     return px.toInt()
 }
-fun Int.dpToPx(context: Context) = dpToPx(this, context)
+@JvmName("dpToPxOf") fun Int.dpToPx(context: Context) = dpToPx(this, context)
 fun Context.dpToPx(dp: Int) = dpToPx(dp, this)

@@ -48,18 +48,18 @@ fun String.persianDigits(): String {
 }
 
 fun String.toPersianDigits() = persianDigits()
-fun toPersianDigits(text: String) = text.persianDigits()
+@JvmName("toPersianDigitsOf") fun toPersianDigits(text: String) = text.persianDigits()
 
 fun String.persianDigitsByReplace() = replace('0', '۰').replace('1', '۱').replace('2', '۲').replace('3', '۳').replace('4', '۴').
         replace('5', '۵').replace('6', '۶').replace('7', '۷').replace('8', '۸').replace('9', '۹')
 fun String.toPersianDigitsByReplace() = persianDigitsByReplace()
-fun toPersianDigitsByReplace(text: String) = text.persianDigitsByReplace()
+@JvmName("toPersianDigitsByReplaceOf") fun toPersianDigitsByReplace(text: String) = text.persianDigitsByReplace()
 
 fun String.parseDoubleToInt() : Int = when {
     isEmpty() -> 0
     else -> (this.toDouble() / 10).roundToInt()
 }
-fun parseDoubleToInt(text: String) = text.parseDoubleToInt()
+@JvmName("parseDoubleToIntOf") fun parseDoubleToInt(text: String) = text.parseDoubleToInt()
 
 fun String.prependRtlMark() = "\u202B" + this
-fun prependRtlMark(text: String) = text.prependRtlMark()
+@JvmName("prependRtlMarkOf") fun prependRtlMark(text: String) = text.prependRtlMark()

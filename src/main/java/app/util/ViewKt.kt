@@ -28,7 +28,7 @@ fun View.addProgressView() {
     }
 }
 
-fun addProgressView(view: View) = view.addProgressView()
+@JvmName("addProgressViewOf") fun addProgressView(view: View) = view.addProgressView()
 fun View.removeProgressView() {
     if (this is ViewGroup &&
             this !is RecyclerView &&
@@ -44,18 +44,18 @@ fun View.removeProgressView() {
     }
 }
 
-fun removeProgressView(view: View) = view.removeProgressView()
+@JvmName("removeProgressViewOf") fun removeProgressView(view: View) = view.removeProgressView()
 fun Activity.hideKeyboardFromActivity() {
     (currentFocus ?: View(this)).hideKeyboard()
 }
 
-fun hideKeyboardFromActivity(activity: Activity) = activity.hideKeyboardFromActivity()
+@JvmName("hideKeyboardFromActivityOf") fun hideKeyboardFromActivity(activity: Activity) = activity.hideKeyboardFromActivity()
 fun View.hideKeyboard() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(this.windowToken, 0)
 }
 
-fun hideKeyboard(view: View) = view.hideKeyboard()
+@JvmName("hideKeyboardOf") fun hideKeyboard(view: View) = view.hideKeyboard()
 fun ImageView.loadImage(url: String?, progressView: ProgressBar, placeholderRes: Int,
                         crossFade: Boolean = true, centerCrop: Boolean = false) {
     if (url.isNullOrEmpty()) return
@@ -75,4 +75,4 @@ fun View.getScreenWidth(activity: Activity): Int {
     activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
     return displayMetrics.widthPixels
 }
-fun getScreenWidth(view: View, activity: Activity) = view.getScreenWidth(activity)
+@JvmName("getScreenWidthOf") fun getScreenWidth(view: View, activity: Activity) = view.getScreenWidth(activity)

@@ -22,8 +22,8 @@ class GatewayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         radioButton.text = gateway.title
         // Selection is matched by id rather than by instance, so a reloaded list with the same ids
         // keeps its checked row.
-        radioButton.isChecked =
-            logic.selectedGateway != null && gateway.id == logic.selectedGateway!!.id
+        radioButton.setChecked(
+            logic.selectedGateway != null && gateway.id == logic.selectedGateway!!.id)
 
         // The background mirrors the checked state: a border for the selected gateway, and the
         // theme's background attribute for the others.

@@ -84,10 +84,10 @@ class UserDealView : BaseScreenFragment() {
 
     override fun onViewCreated(view: View, savedInstance: Bundle?) {
         super.onViewCreated(view, savedInstance)
-        ViewCompat.setElevation(view.vwHeaderContainer, dpToPx(2, view.context))
-        ViewCompat.setElevation(view.vwPlaceContainer, dpToPx(2, view.context))
-        ViewCompat.setElevation(view.vwFeaturesContainer, dpToPx(2, view.context))
-        ViewCompat.setElevation(view.vwConditionsContainer, dpToPx(2, view.context))
+        ViewCompat.setElevation(view.vwHeaderContainer, dpToPx(2, view.context).toFloat())
+        ViewCompat.setElevation(view.vwPlaceContainer, dpToPx(2, view.context).toFloat())
+        ViewCompat.setElevation(view.vwFeaturesContainer, dpToPx(2, view.context).toFloat())
+        ViewCompat.setElevation(view.vwConditionsContainer, dpToPx(2, view.context).toFloat())
 
         // The progress view is added only when a deal URL was passed. It is removed at the end of
         // bindDealViews or in showErrorDialog.
@@ -312,7 +312,7 @@ class UserDealView : BaseScreenFragment() {
         // The features text is the formatted highlights followed by the feature links. A link
         // either opens a deal page by id or opens its URL outside the app.
         if (presenter.userDeal?.highlights?.isNotEmpty() == true) {
-            tvFeatures.movementMethod = LinkTouchHandler.getInstance()
+            tvFeatures.movementMethod = LinkTouchHandler.instance
             tvFeatures.text = TextUtils.concat(
                 FeatureSpans.formatFeatures(
                     requireContext(),
@@ -360,7 +360,7 @@ class UserDealView : BaseScreenFragment() {
 
         // Discount companies hide the place section. Further down they also hide both coupon date
         // rows.
-        if (presenter.company?.isDiscount() == true) {
+        if (presenter.company?.isDiscount == true) {
             vwPlaceContainer.visibility = View.GONE
         }
 
@@ -368,7 +368,7 @@ class UserDealView : BaseScreenFragment() {
             shareDeal(it)
         }
 
-        if (presenter.company?.isDiscount() == true) {
+        if (presenter.company?.isDiscount == true) {
             vwCouponEndDateContainer.visibility = View.GONE
             vwCouponStartDateContainer.visibility = View.GONE
         }
@@ -379,7 +379,7 @@ class UserDealView : BaseScreenFragment() {
 
     private fun shareDeal(view: View) {
         // Corporation deals are not shareable. The user gets a toast and no share sheet opens.
-        if (presenter.userDeal?.isCorporation() == true) {
+        if (presenter.userDeal?.isCorporation == true) {
             Toast.makeText(context, getString(R.string.ineligible_share_user_deal), Toast.LENGTH_LONG).show()
             return
         }
@@ -389,7 +389,7 @@ class UserDealView : BaseScreenFragment() {
         // For non-discount companies, the share text holds the deal link and then the category
         // link. For discount companies, it holds only the merchant discount link, and corpCookie
         // stays empty.
-        if (presenter.company?.isDiscount() != true) {
+        if (presenter.company?.isDiscount != true) {
             val baseUtl = "در بازارک ${presenter.userDeal?.dealShortName} را ببینید:"
             val website = "http://shop.example/" + UserPreferences(requireContext()).selectedCity?.citySlug
             cookie = "${baseUtl}\n ${website}/d/c:${presenter.userDeal?.categorySlug}/${presenter.userDeal?.dealId}/${presenter.userDeal?.dealSlug}\n"

@@ -93,16 +93,16 @@ class WelvaNixFragment : BaseScreenFragment() {
         requireView().findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener { reloadDeals() }
         requireView().findViewById<MyObranorTextView>(R.id.button_go_back)
-            .setOnClickListener { closeScreen() }
+            .setOnClickListener { goBack() }
         (activity as BaseActivity).populateEmptyView(
             R.string.empty_dealsAndCoupons_msg,
             R.drawable.ic_deals_empty,
             null,
-            buttonId = R.string.empty_dealsAndCoupons_btn,
-            layout = requireView().findViewById(R.id.emptyView)
+            buttonTextRes = R.string.empty_dealsAndCoupons_btn,
+            empty = requireView().findViewById(R.id.emptyView)
         ) {
             EventPoster.openHomeRootSticky()
-            closeScreen()
+            goBack()
         }
     }
 

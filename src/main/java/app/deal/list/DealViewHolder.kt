@@ -51,10 +51,10 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val cardView = view.findViewById<CardView>(R.id.item_bookmark_content)
         // The card sits at 1dp and the favorite layout at 5dp, so the favorite button is drawn
         // above the card.
-        ViewCompat.setElevation(cardView, 1.dpToPx(view.context))
+        ViewCompat.setElevation(cardView, 1.dpToPx(view.context).toFloat())
 
         // Setup favorite layout
-        ViewCompat.setElevation(favLayout, 5.dpToPx(view.context))
+        ViewCompat.setElevation(favLayout, 5.dpToPx(view.context).toFloat())
     }
 
     fun bind(

@@ -76,7 +76,7 @@ class DealBasketFragment : BaseScreenFragment() {
                 selectionState.getQuantity(),
                 context,
                 selectionState.getSelectedGroup()?.deal_property_group_id,
-                selectionState.getSelectedGroup()?.alias + " " + selectionState.getSelectedGroup()?.name
+                selectionState.getSelectedGroup()?.let { it.alias + " " + it.name }
             )
             goBack()
         }

@@ -41,7 +41,7 @@ class DealViewHolder2(private val view: View) : RecyclerView.ViewHolder(view) {
             // the card image.
             ViewCompat.setElevation(
                     favoriteLayout,
-                    5.dpToPx(context)
+                    5.dpToPx(context).toFloat()
             )
         }
     }

@@ -45,7 +45,7 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
     init {
         // This runs once per holder, not on every bind.
-        ViewCompat.setElevation(favLayout, 5.dpToPx(itemView.context))
+        ViewCompat.setElevation(favLayout, 5.dpToPx(itemView.context).toFloat())
     }
 
     fun bind(fragment: BaseScreenFragment,
@@ -83,10 +83,10 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
                     fragment,
                     itemView.context!!,
                     item,
-                    screenName = "search-page",
-                    extras = null,
-                    categoryId = null,
-                    isOn = !item.isInWishList,
+                    category = "search-page",
+                    name = null,
+                    id = null,
+                    isAdd = !item.isInWishList,
                     favIcon
                 ){ isSuccessful ->
                     if(isSuccessful) {

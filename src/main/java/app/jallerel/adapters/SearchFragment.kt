@@ -85,7 +85,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
             goBack()
         }
 
-        (activity as BaseActivity).setupToolbar(R.string.search_deals_text, R.drawable.ic_search_large, null, null,
+        (activity as BaseActivity).populateEmptyView(R.string.search_deals_text, R.drawable.ic_search_large, null, null,
             emptyView)
     }
 
@@ -168,7 +168,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
         EventTracker(context!!).trackSearch(query)
 
         if (presenter.searchResults?.isNotEmpty()!!) {
-            resultsAdapter?.setItems(presenter.searchResults!!)
+            resultsAdapter?.items = presenter.searchResults!!
             resultsAdapter?.notifyDataSetChanged()
         }
         else {

@@ -90,7 +90,7 @@ class AboutFragment : BaseScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         showAppVersion()
-        ViewCompat.setElevation(vwItemsContainer, dpToPx(2,view.context))
+        ViewCompat.setElevation(vwItemsContainer, dpToPx(2,view.context).toFloat())
         backBtn.setOnClickListener {
             goBack()
         }

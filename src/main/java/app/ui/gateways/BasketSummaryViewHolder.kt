@@ -93,13 +93,13 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
         // The box is auto-checked only for a logged-in user with a positive balance. Otherwise its
         // previous state is kept.
         if (UserPreferences(view.context).isLoggedIn && balance > 0L) {
-            balanceCheckBox.isChecked = true
+            balanceCheckBox.setChecked(true)
         }
         // The amount deducted is min(totalPrice, balance), and the label shows the credit left.
         // With a total of 30,000 and a balance of 50,000, it deducts 30,000 and the label shows
         // 20,000. With a total of 80,000, it deducts 50,000 and the label shows 0. A zero balance
         // leaves both texts unchanged.
-        if (balanceCheckBox.isChecked) {
+        if (balanceCheckBox.isChecked()) {
             if (totalPrice <= 0) balanceText.text = "0".toPersianDigits().also {
                 balanceCheckBox.setText("کسر از موجودی حساب ($persianUserCredit تومان):")
             }

@@ -25,7 +25,7 @@ class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) 
         radioButton.text = gateway.title
         // A row is selected when its id matches the presenter's current gateway. A null gateway
         // leaves every row unchecked.
-        radioButton.isChecked = gateway.id == logic.getGateway()?.id
+        radioButton.setChecked(gateway.id == logic.getGateway()?.id)
         // The selected row gets the highlight drawable, and the others get the theme's
         // selectableItemBackground.
         view.findViewById<LinearLayout>(R.id.vwItemContainer).background =

@@ -59,6 +59,7 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
     }
 
     fun isChecked(): Boolean = mCheckBox.isChecked
+    @get:JvmName("checked") val isChecked get() = isChecked()
 
     fun setChecked(value: Boolean) {
         mCheckBox.isChecked = value

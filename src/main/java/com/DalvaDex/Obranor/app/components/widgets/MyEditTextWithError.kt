@@ -112,6 +112,13 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
         editText.setText(editText.text.toString().toLatinDigits())
     }
 
+    // The property names the screens use for getText/setText, getTrim and getCheckValidAndFocus.
+    var text: String
+        @JvmName("textValue") get() = getText()
+        @JvmName("textValue") set(value) = setText(value)
+    @get:JvmName("trimmed") val trim get() = getTrim()
+    @get:JvmName("validAndFocused") val checkValidAndFocus get() = getCheckValidAndFocus()
+
     fun getItsEdittext(): MyEditText {
         return editText
     }

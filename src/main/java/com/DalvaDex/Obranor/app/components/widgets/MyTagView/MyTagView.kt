@@ -42,7 +42,7 @@ class MyTagView(context: Context, attributeSet: AttributeSet) : RecyclerView(con
         this.singleSelection = singleSelection
         this.selectByBorder = selectByBorder
         (adapter as? TagAdapter)?.showArrow = showArrow
-        (adapter as? TagAdapter)?.setDark(selectByBorder)
+        (adapter as? TagAdapter)?.dark = selectByBorder
 
         this.items.addAll(items)
 

@@ -227,7 +227,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
             selectTab(2)
             if (!fragmentController.stack.isNullOrEmpty()) {
               // Return to the basket root for guests or when a payment result screen is on top
-              if (UserPreferences(this).user == null
+              if (AppStore.fromContext(this).user == null
                 || fragmentController.stackAt(2)
                   ?.peek()?.javaClass?.simpleName == SuccessPaymentFragment().javaClass.simpleName
                 || (

@@ -1,0 +1,125 @@
+package app.deal2
+
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.common.UserPreferences
+import app.deal.holder.AskViewHolder
+import app.deal.holder.ReviewViewHolder2
+import app.merchant.MerchantFragment
+import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.StandIn
+import com.DalvaDex.Obranor.app.components.widgets.MySegmentedControl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import java.net.URL
+import org.robolectric.RobolectricTestRunner
+
+/** The jobs of the deal page, the merchant page and the discount codes, each from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DealJobsTest {
+    private fun shown(a: Activity, text: String) = AppDriver.texts(a).any { text in it }
+    private fun open(link: String?, text: String) = AppDriver.settle(AppDriver.launch(link), 20000) { shown(it, text) }
+    private fun settle(a: Activity, text: String) = AppDriver.settle(a, 10000) { shown(it, text) }
+    private inline fun <reified F : Fragment> screen(a: Activity): View =
+        (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<F>().last().requireView()
+    private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
+
+    /** The deal page's row [position], scrolled into view. */
+    private fun row(a: Activity, position: Int): RecyclerView.ViewHolder {
+        val list = screen<DealPageFragment>(a).findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(position)
+        AppDriver.settle(a, 300)
+        return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** A member who bought deal [dealId] with wallet money. */
+    private fun buyer(dealId: Int): String {
+        val token = StandIn.newUser()
+        StandIn.post("/mobapp3/campaigns/creditWithCode", "data[token]" to token, "data[coupon_code]" to "CHARGE100")
+        StandIn.addItem(token, dealId, 1)
+        StandIn.post("/mobapp3/new_mobile_payments/buyWithWallet", "token" to token)
+        return token
+    }
+
+    @Test
+    fun dealPageShowsPricesAndTogglesTheWishlist() {
+        val token = StandIn.newUser()
+        StandIn.signIn(token)
+        val a = open("obranor://d/101", "بوفه صبحانه")
+        assertTrue(AppDriver.texts(a).containsAll(listOf("کافه لمیز", "۲۵۰,۰۰۰", "۱۵۰,۰۰۰", "٪۴۰")))
+        click(screen<DealPageFragment>(a), R.id.ivFavUnchecked)
+        AppDriver.settle(a, 3000)
+        val wished = StandIn.post("/mobapp3/users/wishlists", "data[token]" to token)["deals"].asJsonArray
+        assertEquals(101, wished.single().asJsonObject["deal"].asJsonObject["id"].asInt)
+    }
+
+    @Test
+    fun aGuestChoosesAnOptionAndItIsKeptInTheDeviceBasket() {
+        val a = open("obranor://d/102", "کباب شاندیز")
+        click(screen<DealPageFragment>(a), R.id.choose_varient_layout)
+        val popup = AppDriver.settle(a, 10000) { (it.findViewById<RecyclerView>(R.id.recyvlerview_vars)?.childCount ?: 0) > 1 }
+        val options = popup.findViewById<RecyclerView>(R.id.recyvlerview_vars)
+        options.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.radioButton).performClick()
+        click(popup.window.decorView, R.id.addBasketBtn)
+        AppDriver.settle(popup, 2000)
+        val item = UserPreferences(AppDriver.app).getBasket()!!.basketItems.single()
+        assertEquals(listOf(1022, 1), listOf(item.dealId, item.quantity))
+        assertNull(item.propertyDesc)
+    }
+
+    @Test
+    fun merchantPageByLinkAndLikingIt() {
+        val token = StandIn.newUser()
+        StandIn.signIn(token)
+        val a = open("obranor://merchant/1", "کافه لمیز")
+        click(screen<MerchantFragment>(a), R.id.btnLike)
+        AppDriver.settle(a, 3000)
+        assertTrue(StandIn.post("/mobapp3/companies/index", "data[id]" to 1, "data[token]" to token)["isLikedByUser"].asBoolean)
+        assertTrue(shown(a, a.getString(R.string.liked)))
+    }
+
+    @Test
+    fun aBuyerRatesWithAnOpinionAndGetsAGiftCode() {
+        StandIn.signIn(buyer(105))
+        val a = open("obranor://d/105", "بلیت استخر")
+        val review = row(a, 5) as ReviewViewHolder2
+        review.itemView.findViewById<View>(R.id.happyBtn).performClick()
+        review.reviewActionableText.itsEditText.setText("استخر تمیز بود")
+        review.reviewActionableText.itsButton.performClick()
+        val popup = AppDriver.settle(a, 10000) { shown(it, "GIFT-") }
+        assertTrue(shown(popup, "GIFT-"))
+    }
+
+    @Test
+    fun commentsAreReadAndAQuestionIsAsked() {
+        StandIn.signIn(StandIn.newUser())
+        val a = open("obranor://d/101", "بوفه صبحانه")
+        ((row(a, 4).itemView.findViewById<MySegmentedControl>(R.id.segmentedControl).linearLayout.getChildAt(0)) as android.view.ViewGroup)
+            .getChildAt(0).performClick()
+        AppDriver.settle(a, 500)
+        val ask = row(a, 5) as AskViewHolder
+        assertTrue(shown(a, "صبحانه عالی بود"))
+        ask.editText.itsEditText.setText("پارکینگ دارد؟")
+        ask.editText.itsButton.performClick()
+        AppDriver.settle(a, 3000)
+        assertTrue("پارکینگ دارد؟" in URL("https://shop.example/mobapp3/deals/getComments?data%5Bdeal_id%5D=101").readText())
+    }
+
+    @Test
+    fun discountCodesFromTheHomeCategoryToACompanysCodes() {
+        StandIn.signIn(null)
+        val home = open(null, "کد تخفیف")
+        ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "کد تخفیف", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
+        val list = settle(home, "فودیار")
+        assertTrue(shown(list, "سفرینو"))
+        ArrayList<View>().also { list.window.decorView.findViewsWithText(it, "فودیار", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
+        assertTrue(shown(settle(list, "تخفیف فودیار"), "سفارش آنلاین غذا"))
+    }
+}
