@@ -121,7 +121,7 @@ def by_email(e): return next((u for u in S['users'].values() if e and u['email']
 def by_phone(p): return next((u for u in S['users'].values() if p and u['phone'] == p), None)
 
 def sms(phone):
-    code = ''.join(secrets.choice('0123456789') for _ in range(5))
+    code = ''.join(secrets.choice('0123456789') for _ in range(4))  # the app's code field takes four digits
     S['sms'][phone] = code
     print(f'SMS to {phone}: code {code}', flush=True)
     return f'کد تایید به شماره {phone} پیامک شد'

@@ -74,7 +74,7 @@ class MyPopup private constructor(
                 // bottom 40% for the container.
                 guidePercent =
                     1 - (if (maxHeightMul > 0) maxHeightMul else heightMul)
-                guideBegin = 0
+                orientation = ConstraintLayout.LayoutParams.HORIZONTAL
                 guideline.layoutParams = this
             }
             // ConstraintSet.clone requires every child to have an id, so children without one get

@@ -43,7 +43,7 @@ class BasketTest {
         StandIn.addItem(token, 101, 2)
         StandIn.addItem(token, 105, 1)
         StandIn.signIn(token)
-        val a = basketTab(AppDriver.settle(AppDriver.launch()))
+        val a = basketTab(StandIn.open())
         shows(a, breakfast, pool, 150000.formatInt(), 300000.formatInt(), 350000.formatInt())
         assertEquals(2.formatInt(), badge(a).text.toString())
 
@@ -71,7 +71,7 @@ class BasketTest {
         StandIn.post("/mobapp3/address/new", "data[token]" to token, "data[city_id]" to 42546, "data[state_id]" to 8,
             "data[address]" to "خیابان انقلاب، کوچه دوم، پلاک ۲", "data[mobile]" to "09120000002", "data[zip_code]" to "1234567890")
         StandIn.signIn(token)
-        val a = basketTab(AppDriver.settle(AppDriver.launch()))
+        val a = basketTab(StandIn.open())
         shows(a, "کوچه دوم")
         AppDriver.views(a, R.id.continueBtn)[0].performClick()
         assertEquals(a.getString(R.string.must_choose_select_address), ShadowToast.getTextOfLatestToast())
@@ -100,15 +100,15 @@ class BasketTest {
         val ctx = AppDriver.app
         val basket = JBasket(JBasketInfo(0, true, 0, 0), arrayListOf())
         val failed: (Any) -> Unit = { throw AssertionError(it.toString()) }
-        basket.addItem(ctx, JDealDeal(id = 101, discountedPrice = 1500000, dealShortName = breakfast), 1, null, null, {}, failed)
-        basket.addItem(ctx, JDealDeal(id = 105, discountedPrice = 500000, dealShortName = pool), 2, null, null, {}, failed)
-        basket.addItem(ctx, JDealDeal(id = 101, discountedPrice = 1500000, dealShortName = breakfast), 3, null, null, {}, failed)
+        basket.addItem(ctx, deal(101, 1500000, breakfast), 1, null, null, {}, failed)
+        basket.addItem(ctx, deal(105, 500000, pool), 2, null, null, {}, failed)
+        basket.addItem(ctx, deal(101, 1500000, breakfast), 3, null, null, {}, failed)
         basket.changeQuantity(ctx, 1, 105, {}, failed)
         assertEquals(listOf(3, 1), basket.basketItems.map { it.quantity })
         assertEquals(500000, basket.calculateTotalPrice())
 
         StandIn.signIn(null)
-        val a = basketTab(AppDriver.settle(AppDriver.launch()))
+        val a = basketTab(StandIn.open())
         shows(a, breakfast, pool, 500000.formatInt(), ctx.getString(R.string.login))
         AppDriver.views(a, R.id.btnDelete)[1].performClick()
         AppDriver.dialog()!!.findViewById<MyDialogView>(R.id.myDialogView).positiveBtt!!.performClick()
@@ -128,6 +128,9 @@ class BasketTest {
         assertEquals(3 * 3333 + 10000, basket.calculateTotalPrice(true))
         assertEquals(4, basket.calculateTotalCount())
     }
+
+    private fun deal(id: Int, rial: Int, name: String) = JDealDeal(id = id, discountedPrice = rial, dealShortName = name,
+        dealName = null, dealLink = null, conditions = null, features = null, menuLink = null)
 
     private fun item(id: Int, quantity: Int, rial: Int, corporation: String?) =
         JBasketItem(id, quantity, id, 7, deal = JBasketDeal(id, "deal $id", 10, "", 1, false, rial, Date(), null, false, corporation))

@@ -1,6 +1,8 @@
 package app.checkout
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -40,13 +42,17 @@ class CheckoutTest {
         return AppDriver.settle(a, 3000)
     }
 
+    private lateinit var main: Activity
+
     /** From the app's start to the checkout screen (in its own activity) with the basket of [token]. */
     private fun checkout(token: String, member: Boolean = true): Activity {
         StandIn.signIn(token, member)
-        return click(click(AppDriver.settle(AppDriver.launch()), R.id.navigation_basket), R.id.continueBtn)
+        main = StandIn.open()
+        return click(click(main, R.id.navigation_basket), R.id.continueBtn)
     }
 
-    /** Pays at the gateway as the browser would: the page's answer is a link back into the app, which is opened. */
+    /** Pays at the gateway as the browser would: the page answers with a link back into the app, which reaches the running
+     *  main screen (singleTask) as a new intent. */
     private fun payAtGateway(checkout: Activity, fastRegister: Int): Activity {
         click(checkout, R.id.paymentBtn)
         val page = AppDriver.outside.last().data.toString()
@@ -54,7 +60,9 @@ class CheckoutTest {
             page.endsWith("&device=android&isFastRegister=$fastRegister"))
         val link = (URL(page).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
         assertEquals("obranor://buy-success", link)
-        return AppDriver.settle(AppDriver.launch(link), 6000)
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+            .invoke(main, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        return AppDriver.settle(main, 5000)
     }
 
     private fun shown(a: Activity, screen: Class<*>) =

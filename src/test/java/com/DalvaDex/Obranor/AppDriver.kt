@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +46,7 @@ object AppDriver {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            showDrawables(current.window.decorView)
             val next = shadowOf(app).nextStartedActivity
             // a link without a component goes to the app's activity that takes it, as Android resolves it
             val inApp = next?.component ?: next?.let { app.packageManager.resolveActivity(it, 0)?.activityInfo }?.let { ComponentName(it.packageName, it.name) }
@@ -54,6 +56,12 @@ object AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return current
+    }
+
+    /** A device shows the drawable of every shown image (a Lottie animation plays only then); Robolectric may leave it hidden. */
+    private fun showDrawables(v: View) {
+        if (v is ImageView && v.isShown && v.drawable?.isVisible == false) v.drawable.setVisible(true, false)
+        if (v is ViewGroup) for (i in 0 until v.childCount) showDrawables(v.getChildAt(i))
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

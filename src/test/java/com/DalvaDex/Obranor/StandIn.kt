@@ -1,5 +1,6 @@
 package com.DalvaDex.Obranor
 
+import android.app.Activity
 import android.preference.PreferenceManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -30,6 +31,10 @@ object StandIn {
     }
 
     fun basket(token: String): JsonObject = post("/mobapp3/baskets/getBasket", "data[token]" to token)
+
+    /** Starts the app (from the launcher, or with [link] as a browser would) and waits for its main screen's tab bar. */
+    fun open(link: String? = null): Activity =
+        AppDriver.settle(AppDriver.launch(link), 15000) { AppDriver.views(it, R.id.navigation_basket).isNotEmpty() }.also { println("DEBUG " + it.javaClass.name + AppDriver.texts(it)) }
 
     /** The device remembers [token] (a member when [member], else a guest of fast registration) and Tehran as its city. */
     fun signIn(token: String?, member: Boolean = true) {
