@@ -64,6 +64,21 @@ aapt2 link -o "$T/resources.apk" -I "$FRAMEWORK" --manifest "$BASE/src/main/Andr
   -A "$BASE/src/main/assets" --java "$GEN" ${EXTRA:+--extra-packages "$EXTRA"} --auto-add-overlay \
   "${OVERLAYS[@]}" -R "$FLAT/app.zip" 2> >(grep -v "warn: generated id" >&2)
 
+# android:lStar (API 31) is not in the API 29 framework-res that aapt2 links against, so the sanitizer drops it;
+# androidx.core still reads R.styleable.ColorStateListItem_android_lStar: append it (0x0101063b) to that styleable.
+find "$GEN" -name R.java -exec grep -l "int\[\] ColorStateListItem=" {} + | while read -r r; do
+  python3 - "$r" <<'PY'
+import re, sys
+p = sys.argv[1]; s = open(p).read()
+if 'ColorStateListItem_android_lStar' not in s:
+    m = re.search(r'int\[\] ColorStateListItem=\{([^}]*)\}', s)
+    n = len([x for x in m.group(1).split(',') if x.strip()])
+    s = s[:m.end(1)] + ', 0x0101063b' + s[m.end(1):]
+    s = s.replace('int[] ColorStateListItem={', 'int ColorStateListItem_android_lStar=%d;\n    public static final int[] ColorStateListItem={' % n, 1)
+    open(p, 'w').write(s)
+PY
+done
+
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_merged_resources=$BASE/src/main/res

@@ -15,7 +15,7 @@ class AccountTest {
     @Test
     fun explore() {
         StandIn.signIn(null)
-        val s = AppDriver.settle(AppDriver.start(android.content.Intent(AppDriver.app, com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity::class.java)), 6000)
+        val s = AppDriver.settle(AppDriver.launch())
         println("FIRST " + s.javaClass.name + " " + AppDriver.texts(s))
         val a = tab0(s)
         println("SCREEN " + a.javaClass.name + " " + AppDriver.texts(a))

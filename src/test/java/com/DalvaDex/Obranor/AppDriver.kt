@@ -64,6 +64,19 @@ object AppDriver {
         if (v is ViewGroup) for (i in 0 until v.childCount) showDrawables(v.getChildAt(i))
     }
 
+    /** Taps the shown view whose text is [text], on the screen or on a dialog over it. */
+    fun click(activity: Activity, text: String) {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val view = (dialog()?.window?.decorView?.let { find(it) } ?: find(activity.window.decorView))
+            ?: throw AssertionError("no '$text' on " + texts(activity))
+        view.performClick()
+    }
+
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     /** Texts shown on the activity's screen and on a dialog over it. */
