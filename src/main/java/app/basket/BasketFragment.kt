@@ -192,6 +192,14 @@ class BasketFragment : BaseScreenFragment() {
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
     }
 
+    /**
+     * Empties the list after a purchase. A screen just created (the app started again by the
+     * payment link) has no list yet and loads the emptied basket itself.
+     */
+    fun clearList() {
+        if (::adapter.isInitialized) adapter.clearAll(null)
+    }
+
     fun showEmptyBasket() {
         view?.findViewById<LinearLayout?>(R.id.basketEmptyViewContainer)
             ?.setVisibility(View.VISIBLE)

@@ -41,7 +41,7 @@ fun String.persianDigits(): String {
     for (i in 0 until length) {
         if (Character.isDigit(this[i])) {
             val digit = this[i] - '0'
-            if (digit in 0..9) builder.append(persian[digit])
+            if (digit in 0..9) builder.append(persian[digit]) else builder.append(this[i])
         } else builder.append(this[i])
     }
     return builder.toString()

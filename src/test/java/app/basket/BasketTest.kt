@@ -1,6 +1,7 @@
 package app.basket
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.common.UserPreferences
@@ -9,6 +10,7 @@ import app.util.toPersianDigits
 import com.DalvaDex.Obranor.AppDriver
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
+import com.DalvaDex.Obranor.app.components.MyFragmentActivity
 import com.DalvaDex.Obranor.app.components.widgets.MyDialogView
 import com.DalvaDex.Obranor.models.JBasket
 import com.DalvaDex.Obranor.models.JBasketDeal
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
@@ -65,6 +68,7 @@ class BasketTest {
 
     /** A postal order: an address must be chosen and needs a national code (asked for, then saved); a gift to someone; checkout shows both. */
     @Test
+    @Config(qualifiers = "h1200dp") // every row of the basket on the screen
     fun postalOrder() {
         val token = StandIn.newUser()
         StandIn.addItem(token, 110, 1, 9201) // a T-shirt, sent by post
@@ -77,7 +81,7 @@ class BasketTest {
         assertEquals(a.getString(R.string.must_choose_select_address), ShadowToast.getTextOfLatestToast())
 
         AppDriver.views(a, R.id.constrainContent)[0].performClick()
-        AppDriver.views(a, R.id.addgiftToContainer)[0].performClick()
+        (AppDriver.views(a, R.id.addgiftToContainer)[0].parent as View).performClick() // the gift row
         AppDriver.settle(a, 1000)
         (AppDriver.views(a, R.id.nameGiftTo)[0] as EditText).setText("مریم")
         (AppDriver.views(a, R.id.emailGiftTo)[0] as EditText).setText("maryam@example.com")
@@ -91,6 +95,7 @@ class BasketTest {
         AppDriver.views(a, R.id.vwBottom)[0].performClick()
         val c = AppDriver.settle(a, 4000)
         assertEquals("0012345679", StandIn.post("/mobapp3/address/index", "data[token]" to token)["addresses"].asJsonArray[0].asJsonObject["nationalCode"].asString)
+        assertTrue(c is MyFragmentActivity) // checkout
         shows(c, "کوچه دوم", "0012345679".toPersianDigits(), "maryam@example.com")
     }
 

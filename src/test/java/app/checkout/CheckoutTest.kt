@@ -28,11 +28,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp") // every step of the checkout on the screen
 class CheckoutTest {
     private fun shows(a: Activity, vararg text: String) =
         AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
@@ -96,8 +98,9 @@ class CheckoutTest {
         val s = payAtGateway(checkout(token, member = false), 1)
         shown(s, GuestPaymentSuccessFragment::class.java)
         val paid = StandIn.post("/mobapp3/payment/success", "data[token]" to token)
-        val coupons = paid["dealUsers"].asJsonArray[0].asJsonObject["dealUserCoupons"].asJsonArray.map { it.asJsonObject["publicCode"].asString }
-        shows(s, "بلیت استخر آزادی", paid["basketId"].asLong.toString().toPersianDigits(), *coupons.map { it.toPersianDigits() }.toTypedArray())
+        val coupon = paid["dealUsers"].asJsonArray[0].asJsonObject["dealUserCoupons"].asJsonArray[0].asJsonObject
+        shows(s, "بلیت استخر آزادی", paid["basketId"].asLong.toString().toPersianDigits(), "از " + 2.formatInt(), // 1 of 2 coupons
+            coupon["publicCode"].asString.toPersianDigits(), coupon["uniqueCode"].asString.toPersianDigits())
         assertTrue(StandIn.basket(token)["basketItems"].asJsonArray.isEmpty)
     }
 

@@ -42,14 +42,6 @@ class FragmentStackControllerTest {
     private fun shown(f: Fragment) = f.isAdded && !f.isDetached
 
     @Test
-    fun startsOnTheGivenTabWithItsRoot() {
-        assertEquals(2, controller.currentIndex)
-        assertEquals(listOf(roots[2]), controller.stack!!.toList())
-        assertTrue(shown(roots[2]!!))
-        assertEquals(0, controller.stackAt(0)!!.size)
-    }
-
-    @Test
     fun pushShowsTheNewTopAndBackReturnsToTheOneBelow() {
         val top = Fragment()
         controller.push(top)

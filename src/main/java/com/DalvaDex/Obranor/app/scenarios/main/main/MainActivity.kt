@@ -359,7 +359,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     for (i in 1 until fragmentController.stack!!.size) {
       popWithTransition()
     }
-    (fragmentController.stack!!.peek() as BasketFragment).adapter.clearAll(null)
+    (fragmentController.stack!!.peek() as BasketFragment).clearList()
     val basket = AppStore.fromContext(this).basket
     basket?.basketItems?.clear()
     tvBadge.text = formatInt(0)
