@@ -710,7 +710,7 @@ def change_group(d, q):
 
 @api('/mobapp3/users/welvaNix')
 def welvanix(d, q):
-    u, t = user(d), d.get('type') or 'all'
+    u, t = user(d), (d.get('type') or 'all').lower()
     need(t in ('all', 'available', 'used', 'open', 'expired', 'refund'), 'نوع فهرست نامعتبر است')
     ps = [p for p in reversed(u['purchases']) if t == 'all' or du_status(p) == t]
     return {'welvaNix': [du_out(u, p) for p in page(ps, d.get('page'))]}

@@ -242,6 +242,7 @@ class ProfileFragment : BaseScreenFragment() {
         ApiClient.getImageCache(requireContext())
             .load(R.drawable.default_obranor)
             .placeholder(R.drawable.default_obranor)
+            .fit()
             .centerCrop()
             .into(view.findViewById<AppCompatImageView>(R.id.imageView_header))
 

@@ -19,14 +19,10 @@ import java.util.concurrent.TimeUnit
 internal class GooglePlayReferrer constructor(
     referrerStore: ReferrerStore,
     referrerLifecycle: SourceTypeRegistry,
-    context: Context
+    private val context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     override val source: ReferrerSource
         get() = ReferrerSource.GOOGLE_PLAY
-
-    private val referrerClient: InstallReferrerClient by lazy {
-        InstallReferrerClient.newBuilder(context).build()
-    }
 
     /**
      * Counts scheduled retries. It is never reset, so the limit covers this capturer's whole
@@ -36,6 +32,8 @@ internal class GooglePlayReferrer constructor(
 
     override fun startCapture() {
         Logging.log.info("Referrer", "Performing ${ReferrerSource.GOOGLE_PLAY} referrer data request")
+        // A client that has ended its connection cannot connect again, so each attempt has its own.
+        val referrerClient = InstallReferrerClient.newBuilder(context).build()
         try {
             referrerClient.startConnection(object : InstallReferrerStateListener {
                 // A lost connection is treated as a failed attempt and retried.

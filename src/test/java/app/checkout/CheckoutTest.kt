@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
@@ -57,7 +59,7 @@ class CheckoutTest {
      *  main screen (singleTask) as a new intent. */
     private fun payAtGateway(checkout: Activity, fastRegister: Int): Activity {
         click(checkout, R.id.paymentBtn)
-        val page = AppDriver.outside.last().data.toString()
+        val page = AppDriver.outside.last { it.action == Intent.ACTION_VIEW }.data.toString()
         assertTrue(page, page.startsWith("https://shop.example/tehran/mobapp3/mobile_payments/index?hash=") &&
             page.endsWith("&device=android&isFastRegister=$fastRegister"))
         val link = (URL(page).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
@@ -78,6 +80,8 @@ class CheckoutTest {
         val c = checkout(token)
         shows(c, "بوفه صبحانه کافه لمیز", "درگاه بانک سامان", "درگاه بانک ملت", 150000L.formatLongEnglish())
         AppDriver.views(c, R.id.content_layout).filterIsInstance<RelativeLayout>()[1].performClick()
+        AppDriver.settle(c, 1000)
+        assertEquals(listOf(false, true), AppDriver.views(c, R.id.radioButton).map { ((it as ViewGroup).getChildAt(1) as RadioButton).isChecked })
         click(c, R.id.vwUseCampaignCode)
         (AppDriver.views(c, R.id.edGiftCode)[0] as EditText).setText("GIFT50")
         click(c, R.id.vwBottom)
@@ -113,7 +117,7 @@ class CheckoutTest {
         val c = checkout(token)
         assertEquals(0.formatInt(), c.findViewById<TextView>(R.id.totalPrice).text.toString())
         val s = click(c, R.id.paymentBtn)
-        assertTrue(AppDriver.outside.isEmpty())
+        assertTrue(AppDriver.outside.toString(), AppDriver.outside.none { it.action == Intent.ACTION_VIEW }) // no gateway page
         shown(s, SuccessPaymentFragment::class.java)
         assertEquals("500000", StandIn.post("/mobapp3/users/credit", "data[token]" to token)["userBalance"].asString)
         assertTrue(StandIn.basket(token)["basketItems"].asJsonArray.isEmpty)

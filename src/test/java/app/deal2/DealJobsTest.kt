@@ -25,10 +25,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DealJobsTest {
     private fun shown(a: Activity, text: String) = AppDriver.texts(a).any { text in it }
-    private fun open(link: String?, text: String) = AppDriver.settle(AppDriver.launch(link), 20000) { shown(it, text) }
     private fun settle(a: Activity, text: String) = AppDriver.settle(a, 10000) { shown(it, text) }
-    private inline fun <reified F : Fragment> screen(a: Activity): View =
-        (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<F>().last().requireView()
+    private fun <F : Fragment> find(a: Activity, type: Class<F>) =
+        (a as FragmentActivity).supportFragmentManager.fragments.lastOrNull { type.isInstance(it) && it.isResumed }?.view
+    private inline fun <reified F : Fragment> screen(a: Activity): View = find(a, F::class.java)!!
+    /** Starts the app with [link] and waits for screen [F] showing [text]. */
+    private inline fun <reified F : Fragment> open(link: String?, text: String) =
+        AppDriver.settle(AppDriver.launch(link), 20000) { find(it, F::class.java) != null && shown(it, text) }
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
 
     /** The deal page's row [position], scrolled into view. */
@@ -52,8 +55,8 @@ class DealJobsTest {
     fun dealPageShowsPricesAndTogglesTheWishlist() {
         val token = StandIn.newUser()
         StandIn.signIn(token)
-        val a = open("obranor://d/101", "بوفه صبحانه")
-        assertTrue(AppDriver.texts(a).containsAll(listOf("کافه لمیز", "۲۵۰,۰۰۰", "۱۵۰,۰۰۰", "٪۴۰")))
+        val a = open<DealPageFragment>("obranor://d/101", "بوفه صبحانه")
+        assertTrue(listOf("کافه لمیز", "۲۵۰,۰۰۰", "۱۵۰,۰۰۰", "٪۴۰").all { shown(a, it) })
         click(screen<DealPageFragment>(a), R.id.ivFavUnchecked)
         AppDriver.settle(a, 3000)
         val wished = StandIn.post("/mobapp3/users/wishlists", "data[token]" to token)["deals"].asJsonArray
@@ -62,7 +65,8 @@ class DealJobsTest {
 
     @Test
     fun aGuestChoosesAnOptionAndItIsKeptInTheDeviceBasket() {
-        val a = open("obranor://d/102", "کباب شاندیز")
+        StandIn.signIn(null)
+        val a = open<DealPageFragment>("obranor://d/102", "رستوران شاندیز")
         click(screen<DealPageFragment>(a), R.id.choose_varient_layout)
         val popup = AppDriver.settle(a, 10000) { (it.findViewById<RecyclerView>(R.id.recyvlerview_vars)?.childCount ?: 0) > 1 }
         val options = popup.findViewById<RecyclerView>(R.id.recyvlerview_vars)
@@ -78,7 +82,7 @@ class DealJobsTest {
     fun merchantPageByLinkAndLikingIt() {
         val token = StandIn.newUser()
         StandIn.signIn(token)
-        val a = open("obranor://merchant/1", "کافه لمیز")
+        val a = open<MerchantFragment>("obranor://merchant/1", "کافه لمیز")
         click(screen<MerchantFragment>(a), R.id.btnLike)
         AppDriver.settle(a, 3000)
         assertTrue(StandIn.post("/mobapp3/companies/index", "data[id]" to 1, "data[token]" to token)["isLikedByUser"].asBoolean)
@@ -88,7 +92,7 @@ class DealJobsTest {
     @Test
     fun aBuyerRatesWithAnOpinionAndGetsAGiftCode() {
         StandIn.signIn(buyer(105))
-        val a = open("obranor://d/105", "بلیت استخر")
+        val a = open<DealPageFragment>("obranor://d/105", "بلیت استخر")
         val review = row(a, 5) as ReviewViewHolder2
         review.itemView.findViewById<View>(R.id.happyBtn).performClick()
         review.reviewActionableText.itsEditText.setText("استخر تمیز بود")
@@ -100,7 +104,7 @@ class DealJobsTest {
     @Test
     fun commentsAreReadAndAQuestionIsAsked() {
         StandIn.signIn(StandIn.newUser())
-        val a = open("obranor://d/101", "بوفه صبحانه")
+        val a = open<DealPageFragment>("obranor://d/101", "بوفه صبحانه")
         ((row(a, 4).itemView.findViewById<MySegmentedControl>(R.id.segmentedControl).linearLayout.getChildAt(0)) as android.view.ViewGroup)
             .getChildAt(0).performClick()
         AppDriver.settle(a, 500)
@@ -115,7 +119,7 @@ class DealJobsTest {
     @Test
     fun discountCodesFromTheHomeCategoryToACompanysCodes() {
         StandIn.signIn(null)
-        val home = open(null, "کد تخفیف")
+        val home = AppDriver.settle(AppDriver.launch(), 20000) { shown(it, "کد تخفیف") }
         ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "کد تخفیف", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
         val list = settle(home, "فودیار")
         assertTrue(shown(list, "سفرینو"))

@@ -144,7 +144,8 @@ internal class EventStore(
                         targetDeliveryPriority = event.priority
                     }
                 }
-                pendingAdditions.addAll(restoredEvents)
+                // The store gives them back in no order: they go out again in the order they were made.
+                pendingAdditions.addAll(restoredEvents.sortedBy { it.timestamp })
                 scheduledIds.addAll(restoredEvents.map { it.id })
                 MetrixLogger.trace(
                     "EventStore",

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.UserPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,8 +28,9 @@ object AppDriver {
     /** Intents the app started that none of its activities takes (a browser page ...), oldest first; emptied by launch. */
     val outside = ArrayList<Intent>()
 
-    /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it. */
-    fun launch(link: String? = null): Activity {
+    /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it; [cityId]: a city chosen at an earlier start. */
+    fun launch(link: String? = null, cityId: Int? = null): Activity {
+        cityId?.let { UserPreferences(app).setSelectedCityId(it) }
         outside.clear()
         val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
@@ -64,7 +66,7 @@ object AppDriver {
         if (v is ViewGroup) for (i in 0 until v.childCount) showDrawables(v.getChildAt(i))
     }
 
-    /** Taps the shown view whose text is [text], on the screen or on a dialog over it. */
+    /** Taps the shown view whose text is [text] (or its nearest parent that takes taps), on the screen or on a dialog over it. */
     fun click(activity: Activity, text: String) {
         fun find(v: View): View? {
             if (!v.isShown) return null
@@ -74,7 +76,7 @@ object AppDriver {
         }
         val view = (dialog()?.window?.decorView?.let { find(it) } ?: find(activity.window.decorView))
             ?: throw AssertionError("no '$text' on " + texts(activity))
-        view.performClick()
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -32,9 +32,24 @@ object StandIn {
 
     fun basket(token: String): JsonObject = post("/mobapp3/baskets/getBasket", "data[token]" to token)
 
+    /** The last code the stand-in sent to [phone] by SMS (its log line "SMS to <phone>: code <digits>"). */
+    fun sms(phone: String): String =
+        java.io.File("stubs/server/server.log").readLines().last { it.contains("SMS to $phone:") }.substringAfterLast("code ").trim()
+
+    /** A fresh mobile number no account has. */
+    fun newPhone(): String = "0935" + (System.nanoTime() % 10_000_000).toString().padStart(7, '0')
+
+    /** A new member registered with [email], password test1234 and [phone] (its SMS code confirmed); its token. */
+    fun newMember(email: String = "member${System.nanoTime()}@example.com", phone: String = newPhone()): String {
+        val form = arrayOf("data[first_name]" to "Sara", "data[last_name]" to "Karimi", "data[email]" to email,
+            "data[password]" to "test1234", "data[phone_number]" to phone, "data[city_id]" to 42546)
+        post("/mobapp3/users/register", *form)
+        return post("/mobapp3/users/register", *form, "data[confirm_code]" to sms(phone))["user"].asJsonObject["token"].asString
+    }
+
     /** Starts the app (from the launcher, or with [link] as a browser would) and waits for its main screen's tab bar. */
     fun open(link: String? = null): Activity =
-        AppDriver.settle(AppDriver.launch(link), 15000) { AppDriver.views(it, R.id.navigation_basket).isNotEmpty() }.also { println("DEBUG " + it.javaClass.name + AppDriver.texts(it)) }
+        AppDriver.settle(AppDriver.launch(link), 15000) { AppDriver.views(it, R.id.navigation_basket).isNotEmpty() }
 
     /** The device remembers [token] (a member when [member], else a guest of fast registration) and Tehran as its city. */
     fun signIn(token: String?, member: Boolean = true) {

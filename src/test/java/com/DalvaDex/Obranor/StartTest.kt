@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     /** Starts with Tehran already chosen, as after the first start. */
-    private fun main(link: String? = null) = AppDriver.settle(AppDriver.launch(link).also { UserPreferences(it).setSelectedCityId(42546) }, 15000) { a ->
+    private fun main(link: String? = null) = AppDriver.settle(AppDriver.launch(link, cityId = 42546), 15000) { a ->
         a is MainActivity && a.supportFragmentManager.fragments.isNotEmpty() && (link == null || a.supportFragmentManager.fragments.any { it is DealPageFragment })
     }
 
