@@ -453,7 +453,7 @@ def gift_code_companies(d, q):
     for c in D['companies']:
         ds = [x for x in listed(city) if x['company'] == c['id'] and x['cat'] == 504 and x['start'] <= now()]
         if ds: (act if any(not ended(x) for x in ds) else exp).append(dict(
-            id=c['id'], name=c['name'], image=f"{FILES}/companies/{c['id']}-logo.png", maxDiscount=dict(value=max(pct(x) for x in ds), type='percent')))
+            id=c['id'], name=c['name'], image=f"{FILES}/companies/{c['id']}-logo.png", maxDiscount=dict(value=max(pct(x) for x in ds), type='percentage')))
     return dict(activeCompanies=act, expiredCompanies=exp)
 
 @api('/mobapp3/externalCouponCodes/freeCode')

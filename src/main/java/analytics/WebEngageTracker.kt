@@ -58,7 +58,7 @@ class WebEngageTracker {
         val attributes = hashMapOf<String, Any>(
             "city" to (city ?: ""),
             "email" to (email ?: ""),
-            "mobile_num" to ((if (!mobile.isNullOrBlank()) mobile.toLong() else -1L) as Long)
+            "mobile_num" to ((if (!mobile.isNullOrBlank()) mobile.toLongOrNull() ?: -1L else -1L) as Long) // the login field holds an e-mail or a mobile number
 
         )
         analytics.track("login-page_submit", attributes)

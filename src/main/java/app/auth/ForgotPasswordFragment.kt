@@ -30,7 +30,7 @@ class ForgotPasswordFragment : BaseScreenFragment() {
             .checkValidAndFocus
     ) {
       if (InputValidator.validateWithError(
-              requireView().findViewById(R.id.input_layout_email), InputType.EMAIL
+              requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getItsEdittext(), InputType.EMAIL
           )
       ) {
         // This progress HUD is dismissed by both showMessage and showMessageAndClose, whatever the

@@ -118,6 +118,9 @@ class LoginFragment : BaseScreenFragment() {
         UserPreferences(this@LoginFragment.requireContext()).setUserToken(response.result.user.token)
         UserPreferences(this@LoginFragment.requireContext()).setLoggedIn(true)
         AppStore.fromContext(requireContext()).isReady = false
+        // Tracked first: finishLogin leaves this screen at once.
+        EventTracker(this@LoginFragment.requireContext()).trackCategoryView(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
+        EventTracker(this@LoginFragment.requireContext()).trackLogin("", requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), "email_login")
         // A missing basket counts as 0. A non-empty basket calls requestCode, and finishLogin is
         // not called from this method.
         val basketItems = UserPreferences(this@LoginFragment.requireContext()).getBasket()?.basketItems?.size ?: 0
@@ -127,8 +130,6 @@ class LoginFragment : BaseScreenFragment() {
             finishLogin()
 
         }
-        EventTracker(this@LoginFragment.requireContext()).trackCategoryView(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
-        EventTracker(this@LoginFragment.requireContext()).trackLogin("", requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), "email_login")
     }
 
     fun finishLogin() {

@@ -39,7 +39,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
     when {
       requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text.isNotEmpty() -> {
         if (InputValidator.validateWithError(
-                requireView().findViewById(R.id.input_layout_phone), InputType.PHONE
+                requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).getItsEdittext(), InputType.PHONE
             )
         ) {
           showProgressHUD()
@@ -50,7 +50,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
         }
       }
       InputValidator.validateWithError(
-          requireView().findViewById(R.id.input_layout_email), InputType.EMAIL
+          requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getItsEdittext(), InputType.EMAIL
       ) -> {
         showProgressHUD()
         presenter.verifyCode(

@@ -270,11 +270,13 @@ class VerifyPhoneFragment : BaseScreenFragment() {
         }
         Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
         dismissProgressDialog()
-        (activity as MainActivity).popToRoot()
+        // popToRoot takes this screen off its activity at once, so the activity is kept first.
+        val mainActivity = activity as MainActivity
+        mainActivity.popToRoot()
 
         // This check runs after popToRoot, so it sees the state popToRoot leaves behind.
-        if ((activity as MainActivity).tabHistory.last() == 0) {
-            (activity as MainActivity).pushRootFragment(ProfileFragment())
+        if (mainActivity.tabHistory.last() == 0) {
+            mainActivity.pushRootFragment(ProfileFragment())
         }
     }
 

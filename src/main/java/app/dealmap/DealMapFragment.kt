@@ -161,7 +161,7 @@ class DealMapFragment : BaseScreenFragment() {
                             .trackDealShare(
                                 location?.latitude.toString(),
                                 location?.longitude.toString(),
-                                dealStore.deals3[selectedIndex]
+                                dealStore.deals3.getOrNull(selectedIndex)
                             )
 
                         (recyclerView.layoutManager as LinearLayoutManager).apply {

@@ -15,7 +15,7 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JDiscountCompany
-import com.squareup.picasso.Picasso
+import app.common.ApiClient
 
 /**
  * Binds one company row: title, max discount, image, type header and the display-more toggle.
@@ -48,7 +48,7 @@ class DiscountCompanyViewHolder(private val view: View) : RecyclerView.ViewHolde
         view.findViewById<MyTextView>(R.id.tvDiscountAmount).text = formatDiscount(discountCompany.maxDiscount)
 
         // Load the company image into ivCompanyImage
-        Picasso.get()
+        ApiClient.getImageCache(view.context)
             .load(discountCompany.image)
             .placeholder(R.drawable.placeholder)
             .into(view.findViewById<AppCompatImageView>(R.id.ivCompanyImage))

@@ -117,11 +117,13 @@ class RegisterFragment : BaseScreenFragment() {
         Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
 
         dismissProgressDialog()
-        (activity as MainActivity).popToRoot()
+        // popToRoot takes this screen off its activity at once, so the activity is kept first.
+        val mainActivity = activity as MainActivity
+        mainActivity.popToRoot()
         // last() throws on an empty tabHistory; ProfileFragment is pushed only when the latest tab
         // is 0.
-        if ((activity as MainActivity).tabHistory.last() == 0) {
-            (activity as MainActivity).pushRootFragment(ProfileFragment())
+        if (mainActivity.tabHistory.last() == 0) {
+            mainActivity.pushRootFragment(ProfileFragment())
         }
     }
 

@@ -71,7 +71,7 @@ class ProfileTest {
         assertEquals("2", user["genderId"].asString)
     }
 
-    /** Addresses: add one through the form, see it listed, delete it. */
+    /** Addresses: add one through the form, see it listed, delete it (confirmed). */
     @Test
     fun addresses() {
         var a = tap(profile(), R.id.layout_addresses)
@@ -85,10 +85,7 @@ class ProfileTest {
         a.findViewById<MyEditTextWithError>(R.id.edittext_national_code).setText("0013542419")
         tap(a, R.id.vwSubmit)
         assertEquals(1, api("/mobapp3/address/index")["addresses"].asJsonArray.size())
-        println("AFTER " + AppDriver.texts(a))
-        a.onBackPressed()
-        println("AFTER2 " + AppDriver.texts(AppDriver.settle(a, 1000)))
-        a = tap(AppDriver.settle(a, 1000), R.id.layout_addresses)
+        a = tap(a, R.id.layout_addresses) // the form closes back to the profile
         shows(a, "کوچه دوم")
         confirm(tap(a, R.id.deleteBtn))
         assertEquals(0, api("/mobapp3/address/index")["addresses"].asJsonArray.size())
@@ -127,7 +124,7 @@ class ProfileTest {
         assertTrue(AppDriver.outside.toString(), AppDriver.outside.any { it.dataString!!.startsWith("https://payments.example/tehran/mobapp3/mobile_payments/index?hash=") })
     }
 
-    /** Settings: the switches show the server's values; a change is saved with the submit bar. */
+    /** Settings: the switches show the server's values, a change is saved with the submit bar; an organisation code joins its group. */
     @Test
     fun settings() {
         val a = tap(profile(), R.id.layout_setting)
@@ -136,6 +133,11 @@ class ProfileTest {
         special.performClick()
         tap(a, R.id.vwSubmitContainer)
         assertEquals(0, api("/mobapp3/users/notificationSettings")["userNotification"].asJsonObject["special_deals"].asInt)
+        val b = tap(profile(), R.id.layout_setting)
+        tap(b, R.id.organizationCodeConstraint)
+        b.findViewById<EditText>(R.id.edittext_organizationCode).setText("ACME1234")
+        tap(b, R.id.button_submit)
+        assertEquals("ACME1234", api("/mobapp3/users/notificationSettings")["userNotification"].asJsonObject["corporation_code"].asString)
     }
 
     /** About: the bug report goes to a mail app; a page opens in the in-app web view. */
@@ -147,5 +149,67 @@ class ProfileTest {
         assertEquals("bugs@shopway.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         a = tap(a, R.id.aboutUsConstraint)
         assertEquals("https://shopway.example/page/about?app", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    /** A purchase of deal 105 (a pool ticket) paid from the wallet after a charge code; its transactions are a charge and a purchase. */
+    private fun buyPoolTicket() {
+        api("/mobapp3/campaigns/creditWithCode", "data[coupon_code]" to "CHARGE100")
+        StandIn.addItem(token, 105, 1)
+        StandIn.post("/mobapp3/new_mobile_payments/buyWithWallet", "token" to token)
+    }
+
+    /** My deals: a bought deal is listed; its coupon page opens in the browser; its detail shows the merchant. */
+    @Test
+    fun myDeals() {
+        buyPoolTicket()
+        var a = tap(profile(), R.id.layout_myNetbargs)
+        shows(a, "بلیت استخر آزادی")
+        tap(a, R.id.textView_save_barcode)
+        assertTrue(AppDriver.outside.last().dataString!!.startsWith("https://shop.example/dealUsers/appViewCoupon?code="))
+        a = tap(a, R.id.textView_see_obranor)
+        shows(a, "مجموعه ورزشی آزادی", "بزرگراه لشگری")
+    }
+
+    /** Transactions: the charge and the purchase are listed; the purchase's details show the deal bought. */
+    @Test
+    fun transactions() {
+        buyPoolTicket()
+        val a = tap(profile(), R.id.layout_transactions)
+        assertEquals(2, AppDriver.views(a, R.id.textView_transaction_code).size)
+        tap(a, R.id.textView_transaction_see_details)
+        shows(a, "بلیت استخر آزادی")
+    }
+
+    /** My reviews: a rated deal is listed; a written opinion is sent from the review popup. */
+    @Test
+    fun myReviews() {
+        api("/mobapp3/rates/setRateAndReviews", "data[deal_id]" to 101, "data[company_id]" to 1, "data[rate]" to 5)
+        val a = tap(profile(), R.id.layout_comments)
+        shows(a, "کافه لمیز")
+        tap(a, R.id.button_add_review)
+        a.findViewById<EditText>(R.id.etBox).setText("عالی بود")
+        tap(a, R.id.vwSubmit)
+        assertEquals("عالی بود", api("/mobapp3/rates/userReviews")["ratings"].asJsonArray[0].asJsonObject["userRate"].asJsonObject["opinion"].asString)
+    }
+
+    /** Change phone: an unverified number is confirmed with the SMS code and saved. */
+    @Test
+    fun changePhone() {
+        val guest = StandIn.newUser()
+        val phone = StandIn.newPhone()
+        StandIn.signIn(guest)
+        val main = StandIn.open()
+        AppDriver.views(main, R.id.navigation_credit).first().performClick()
+        val a = tap(AppDriver.settle(main, 3000), R.id.btn_editProfile)
+        a.findViewById<EditText>(R.id.editTextName).setText("Ali")
+        a.findViewById<EditText>(R.id.editTextSurName).setText("Rad")
+        a.findViewById<EditText>(R.id.editTextPhone).setText(phone)
+        tap(a, R.id.confirmBtn)
+        tap(a, R.id.confirmPhoneBtn)
+        a.findViewById<EditText>(R.id.validation_code).setText(StandIn.sms(phone))
+        AppDriver.settle(a, 3000)
+        val user = StandIn.post("/mobapp3/users/profile", "data[token]" to guest)["user"].asJsonObject
+        assertEquals(phone, user["phone"].asString)
+        assertTrue(user["verifiedPhone"].asBoolean)
     }
 }

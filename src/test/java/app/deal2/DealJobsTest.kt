@@ -2,11 +2,14 @@ package app.deal2
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.common.UserPreferences
 import app.deal.holder.AskViewHolder
+import app.deal.holder.CommentViewHolder
+import app.discount2.DealDetailFragment
 import app.deal.holder.ReviewViewHolder2
 import app.merchant.MerchantFragment
 import com.DalvaDex.Obranor.AppDriver
@@ -33,6 +36,11 @@ class DealJobsTest {
     private inline fun <reified F : Fragment> open(link: String?, text: String) =
         AppDriver.settle(AppDriver.launch(link), 20000) { find(it, F::class.java) != null && shown(it, text) }
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
+    /** Taps the row or button that shows [text]. */
+    private fun tap(a: Activity, text: String) = a.also {
+        val shown = ArrayList<View>().also { a.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
+        generateSequence(shown) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
 
     /** The deal page's row [position], scrolled into view. */
     private fun row(a: Activity, position: Int): RecyclerView.ViewHolder {
@@ -105,11 +113,11 @@ class DealJobsTest {
     fun commentsAreReadAndAQuestionIsAsked() {
         StandIn.signIn(StandIn.newUser())
         val a = open<DealPageFragment>("obranor://d/101", "بوفه صبحانه")
-        ((row(a, 4).itemView.findViewById<MySegmentedControl>(R.id.segmentedControl).linearLayout.getChildAt(0)) as android.view.ViewGroup)
-            .getChildAt(0).performClick()
-        AppDriver.settle(a, 500)
+        val segments = row(a, 4).itemView.findViewById<MySegmentedControl>(R.id.segmentedControl).linearLayout
+        (segments.getChildAt(0) as ViewGroup).getChildAt(0).performClick() // questions
+        val comment = row(a, 6) as CommentViewHolder
+        assertTrue("صبحانه عالی بود" in comment.commentView.text && "ممنون" in comment.replyView.text)
         val ask = row(a, 5) as AskViewHolder
-        assertTrue(shown(a, "صبحانه عالی بود"))
         ask.editText.itsEditText.setText("پارکینگ دارد؟")
         ask.editText.itsButton.performClick()
         AppDriver.settle(a, 3000)
@@ -117,13 +125,12 @@ class DealJobsTest {
     }
 
     @Test
-    fun discountCodesFromTheHomeCategoryToACompanysCodes() {
-        StandIn.signIn(null)
+    fun discountCodesFromTheHomeCategoryToACodeDeal() {
+        StandIn.signIn(StandIn.newUser())
         val home = AppDriver.settle(AppDriver.launch(), 20000) { shown(it, "کد تخفیف") }
-        ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "کد تخفیف", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
-        val list = settle(home, "فودیار")
-        assertTrue(shown(list, "سفرینو"))
-        ArrayList<View>().also { list.window.decorView.findViewsWithText(it, "فودیار", View.FIND_VIEWS_WITH_TEXT) }.first().performClick()
-        assertTrue(shown(settle(list, "تخفیف فودیار"), "سفارش آنلاین غذا"))
+        val list = settle(tap(home, "کد تخفیف"), "سفرینو")
+        val company = settle(tap(list, "فودیار"), "سفارش آنلاین غذا")
+        val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && shown(it, it.getString(R.string.use_code)) }
+        assertTrue(shown(deal, deal.getString(R.string.use_code)))
     }
 }

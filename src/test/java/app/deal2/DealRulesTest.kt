@@ -1,6 +1,5 @@
 package app.deal2
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -29,15 +28,18 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DealRulesTest {
     private fun page(deal: Int): View {
-        val a: Activity = AppDriver.settle(AppDriver.launch("obranor://d/$deal"), 20000) { a ->
-            AppDriver.texts(a).any { it.endsWith("تومان") } || a.findViewById<View>(R.id.notify_me_layout_container)?.isShown == true
+        var page: View? = null
+        AppDriver.settle(AppDriver.launch("obranor://d/$deal"), 20000) { a ->
+            page = (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DealPageFragment>().lastOrNull()?.view
+            page?.let { it.findViewById<TextView>(R.id.totalPrice).text.isNotEmpty() || it.findViewById<View>(R.id.notify_me_layout_container).isShown } == true
         }
-        return (a as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DealPageFragment>().last().requireView()
+        return page!!
     }
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
     fun theBuyRowStartsAtTheMinimumQuantityAndHidesWhenTheDealCannotBeBought() {
+        StandIn.signIn(null)
         val escapeRoom = page(106) // at least 2, at most 6
         assertEquals(listOf("۲", "۲۸۰,۰۰۰ تومان"), listOf(text(escapeRoom, R.id.itemCount), text(escapeRoom, R.id.totalPrice)))
         escapeRoom.findViewById<View>(R.id.itemCountContainer).performClick()

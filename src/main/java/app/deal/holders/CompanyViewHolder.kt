@@ -18,7 +18,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyMediumTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.models.JCompany
 
-import com.squareup.picasso.Picasso
+import app.common.ApiClient
 
 class CompanyViewHolder(
     itemView: View,
@@ -31,7 +31,7 @@ class CompanyViewHolder(
         // The logo is loaded from company.logo with deal_place_holder as the drawable.
         itemView.findViewById<AppCompatImageView>(R.id.companyLogo)
             .apply {
-                Picasso.get()
+                ApiClient.getImageCache(itemView.context)
                     .load(company.logo)
                     .placeholder(R.drawable.deal_place_holder)
                     .into(this)

@@ -568,7 +568,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
   fun selectTab(index: Int) {
     tabHistory.remove(index)
     tabHistory.add(index)
-    for (f in fragments) {
+    for (f in ArrayList(fragments)) { // dismiss takes the popup off this list
       f.dismiss()
     }
     fragments.clear()
