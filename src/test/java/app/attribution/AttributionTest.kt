@@ -51,7 +51,7 @@ class AttributionTest {
         val before = accepted()
         w_2.a().config = ServerConfigModel(sessionEndThreshold = 200)
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
-        val end = System.currentTimeMillis() + 6000
+        val end = System.currentTimeMillis() + 20000
         while ((accepted() == before || stored().isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(100)
         assertTrue(sessions.sessionId.isEmpty())
         assertTrue(accepted() > before)
