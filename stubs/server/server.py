@@ -216,7 +216,7 @@ def user_out(u, tok=None):
     return dict(id=u['id'], corporation_group_relation_id=org['id'] if org else 0, token=tok or u['token'], email=u['email'],
                 userBalance=str(u['balance']), hasCompleteProfile=u['complete'], emailConfirmed=True, firstName=u['first'], lastName=u['last'],
                 genderId=str(u['gender']), nationalCode=u['national'], sheba=u['sheba'], phone=u['phone'], verifiedPhone=u['verified'],
-                cityId=str(u['city']), image=None, corporation=org)
+                cityId=str(u['city']), image='', corporation=org)  # no picture: an empty string, as the profile editor reads it
 
 def opinion_out(r):
     return dict(id=r['id'], rate=r['rate'], opinion=r['opinion'], status=True, userId=str(r['user']), createdAt=ts(r['created']),

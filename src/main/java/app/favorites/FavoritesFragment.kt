@@ -108,7 +108,7 @@ class FavoritesFragment : BaseScreenFragment() {
         }
         with(activity as MyActivity) {
             populateEmptyView(
-                R.raw.anim_empty_favorites,
+                R.string.empty_view_title_fragment_favorites,
                 R.drawable.ic_empty_favorites,
                 buildHintText(),
                 R.string.empty_view_title_fragment_favorites,
