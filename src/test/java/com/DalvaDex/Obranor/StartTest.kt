@@ -1,7 +1,17 @@
 package com.DalvaDex.Obranor
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import app.basket.BasketFragment
 import app.common.UserPreferences
 import app.deal2.DealPageFragment
+import app.dealmap.DealMapFragment
+import app.deals2.DealsFragment
+import app.home.HomeFragment
+import app.transactions.TagFragment
+import app.welvanix.WelvaNixFragment
 import com.DalvaDex.Obranor.app.scenarios.intro.citySelection.CitySelectionActivity
 import com.DalvaDex.Obranor.app.scenarios.intro.splash.SplashActivity
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
@@ -14,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import app.deals3.DealsFragment as NearbyFragment
 
 /** The start of the app: splash and app init, city choice, the main shell, links. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +80,72 @@ class StartTest {
         assertEquals(true to false, check(current + 1, current - 2))
         val none = check(current, current)
         assertFalse(none.first)
+    }
+
+    private fun shows(a: Activity, text: String) = AppDriver.texts(a).any { it.contains(text) }
+
+    /** The shown (not hidden) screen of class [screen] on the main activity. */
+    private fun shown(a: Activity, screen: Class<out Fragment>) =
+        a is MainActivity && a.supportFragmentManager.fragments.any { screen.isInstance(it) && it.isVisible }
+
+    /** Each link, opened as a browser would, goes through the splash to its screen and tab. */
+    @Test
+    fun linksOpenTheirScreens() {
+        StandIn.signIn(StandIn.newMember())
+        val links = listOf(
+            "obranor://vitrin/" to (R.id.navigation_home to HomeFragment::class.java),
+            "obranor://mynetbargs" to (R.id.navigation_credit to WelvaNixFragment::class.java),
+            "obranor://map" to (R.id.navigation_home to DealMapFragment::class.java),
+            "obranor://basket" to (R.id.navigation_basket to BasketFragment::class.java),
+            "obranor://nearby" to (R.id.navigation_explore to NearbyFragment::class.java),
+            "obranor://cat/5" to (R.id.navigation_home to DealsFragment::class.java),
+            "obranor://tag/2" to (R.id.navigation_home to TagFragment::class.java))
+        for ((link, screen) in links) {
+            val main = AppDriver.settle(AppDriver.launch(link), 15000) { shown(it, screen.second) }
+            assertTrue(link, shown(main, screen.second))
+            assertEquals(link, screen.first, (main as MainActivity).navigation.selectedItemId)
+        }
+    }
+
+    /** Payment pages come back into the running main screen (singleTask, so as a new intent): a charge to the account tab
+     *  with a toast, a failed buy to the basket with a dialog. */
+    @Test
+    fun paymentLinksComeBackToTheirTabs() {
+        val main = main() as MainActivity
+        val onNewIntent = Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+        fun back(link: String) = main.also { onNewIntent.invoke(it, Intent(Intent.ACTION_VIEW, Uri.parse(link))); AppDriver.settle(it, 2000) }
+        val charged = back("obranor://charge-success")
+        assertEquals(charged.getString(R.string.charge_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.navigation_credit, charged.navigation.selectedItemId)
+        assertEquals(R.id.navigation_credit, back("obranor://charge-failure").navigation.selectedItemId)
+        val failed = back("obranor://buy-failure")
+        assertEquals(R.id.navigation_basket, failed.navigation.selectedItemId)
+        assertTrue(AppDriver.texts(failed).contains(failed.getString(R.string.buy_failed)))
+    }
+
+    /** The home's city row opens the city popup; another city is kept and the home feed reloads with its deals. */
+    @Test
+    fun cityChangedOnHomeReloadsTheFeed() {
+        val main = main()
+        assertTrue(shows(main, "بوفه صبحانه کافه لمیز"))
+        AppDriver.click(main, "تهران")
+        AppDriver.click(AppDriver.settle(main, 2000), "اصفهان")
+        AppDriver.settle(main, 4000)
+        assertEquals(42550, UserPreferences(main).getSelectedCityId())
+        assertTrue(shows(main, "اتاق فرار ترسناک") && !shows(main, "بوفه صبحانه کافه لمیز"))
+    }
+
+    /** The account tab's city row opens the same city list; the choice is kept and home reloads for it. */
+    @Test
+    fun cityChangedOnTheAccountTabIsKept() {
+        val main = main() as MainActivity
+        main.navigation.selectedItemId = R.id.navigation_credit
+        AppDriver.views(AppDriver.settle(main, 2000), R.id.layout_chooseCity).first().performClick()
+        AppDriver.click(AppDriver.settle(main, 2000), "شیراز")
+        AppDriver.settle(main, 2000)
+        assertEquals(42560, UserPreferences(main).getSelectedCityId())
+        main.navigation.selectedItemId = R.id.navigation_home
+        AppDriver.settle(main, 4000)
+        assertTrue(AppDriver.texts(main).toString(), shows(main, "شیراز") && !shows(main, "بوفه صبحانه کافه لمیز"))
     }
 }
