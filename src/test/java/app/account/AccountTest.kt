@@ -13,6 +13,7 @@ import app.auth.PhoneLoginFragment
 import app.common.EventPoster
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.AppDriver.shows
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import com.DalvaDex.Obranor.app.components.widgets.MyCompatCheckBox
@@ -37,11 +38,7 @@ class AccountTest {
     private val phone = StandIn.newPhone()
 
     /** The app started by a visitor, on the account tab. */
-    private fun account(): Activity {
-        val main = StandIn.open()
-        AppDriver.views(main, R.id.navigation_credit).first().performClick()
-        return AppDriver.settle(main, 3000)
-    }
+    private fun account(): Activity = AppDriver.tap(StandIn.open(), R.id.navigation_credit)
 
     /** The screen (fragment) of class [T] that the activity shows, looked up through nested fragments. */
     private inline fun <reified T : Fragment> screen(a: Activity): T = find((a as FragmentActivity).supportFragmentManager, T::class.java)!!
@@ -49,12 +46,16 @@ class AccountTest {
     private fun <T : Fragment> find(fm: FragmentManager, c: Class<T>): T? =
         fm.fragments.firstNotNullOfOrNull { if (c.isInstance(it)) c.cast(it) else find(it.childFragmentManager, c) }
 
+    /** A member with this test's e-mail and phone, and the app of a visitor on the account tab's login form. */
+    private fun loginForm(): Activity {
+        StandIn.newMember(email, phone)
+        StandIn.signIn(null)
+        return account().let { tap(it, AppDriver.views(it, R.id.textView_login).first()) }
+    }
+
     private fun field(f: Fragment, id: Int) = f.requireView().findViewById<MyEditTextWithError>(id)
 
     private fun tap(a: Activity, v: View): Activity = AppDriver.settle(a.also { v.performClick() }, 3000)
-
-    private fun shows(a: Activity, vararg text: String) =
-        AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
 
     /** A pool ticket (deal 105) in the visitor's basket on the device. */
     private fun deviceBasket() {
@@ -86,9 +87,7 @@ class AccountTest {
     /** Login by mobile: the number alone asks for an SMS code; its four digits sign in. */
     @Test
     fun loginWithSmsCode() {
-        StandIn.newMember(email, phone)
-        StandIn.signIn(null)
-        val a = account().let { tap(it, AppDriver.views(it, R.id.textView_login).first()) }
+        val a = loginForm()
         val login = screen<LoginFragment>(a)
         field(login, R.id.input_layout_email).setText(phone)
         tap(a, login.requireView().findViewById(R.id.button_login))
@@ -101,9 +100,7 @@ class AccountTest {
     /** Forgot password, opened from the login form once an e-mail is typed: the server mails a reset link. */
     @Test
     fun forgotPassword() {
-        StandIn.newMember(email, phone)
-        StandIn.signIn(null)
-        val a = account().let { tap(it, AppDriver.views(it, R.id.textView_login).first()) }
+        val a = loginForm()
         val login = screen<LoginFragment>(a)
         field(login, R.id.input_layout_email).setText(email)
         tap(a, login.requireView().findViewById(R.id.button_forget_password))

@@ -10,6 +10,8 @@ import android.widget.Switch
 import android.widget.TextView
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.AppDriver.shows
+import com.DalvaDex.Obranor.AppDriver.tap
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import com.DalvaDex.Obranor.app.components.widgets.MyDialogView
@@ -33,15 +35,8 @@ class ProfileTest {
     /** The app started signed in as [token], on its profile tab. */
     private fun profile(): Activity {
         StandIn.signIn(token)
-        val main = StandIn.open()
-        AppDriver.views(main, R.id.navigation_credit).first().performClick()
-        return AppDriver.settle(main, 3000)
+        return tap(StandIn.open(), R.id.navigation_credit)
     }
-
-    private fun tap(a: Activity, id: Int, index: Int = 0): Activity = AppDriver.settle(a.also { AppDriver.views(it, id)[index].performClick() }, 3000)
-
-    private fun shows(a: Activity, vararg text: String) =
-        AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
 
     private fun confirm(a: Activity) = AppDriver.settle(a.also { AppDriver.dialog()!!.findViewById<MyDialogView>(R.id.myDialogView).positiveBtt!!.performClick() }, 3000)
 

@@ -8,6 +8,7 @@ import app.common.UserPreferences
 import app.util.formatInt
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.AppDriver.shows
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import com.DalvaDex.Obranor.app.components.MyFragmentActivity
@@ -32,10 +33,7 @@ class BasketTest {
     private val breakfast = "بوفه صبحانه کافه لمیز" // deal 101: 150,000 toman
     private val pool = "بلیت استخر آزادی" // deal 105: 50,000 toman
 
-    private fun basketTab(a: Activity) = AppDriver.settle(a.also { AppDriver.views(it, R.id.navigation_basket).first().performClick() }, 3000)
-
-    private fun shows(a: Activity, vararg text: String) =
-        AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
+    private fun basketTab(a: Activity) = AppDriver.tap(a, R.id.navigation_basket)
 
     private fun badge(a: Activity) = AppDriver.views(a, R.id.navigation_basket).first().findViewById<TextView>(R.id.textView)
 

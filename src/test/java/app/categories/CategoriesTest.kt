@@ -1,19 +1,16 @@
 package app.categories
 
-import android.app.Activity
 import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.AppDriver.shows
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CategoriesTest {
-    private fun shows(a: Activity, vararg text: String) =
-        AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
 
     /** Tab 3: the category tree; a parent shows its children, a child opens its deals; the discount-code category opens its own screen. */
     @Test

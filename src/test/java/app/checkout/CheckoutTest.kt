@@ -2,7 +2,6 @@ package app.checkout
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.fragment.app.FragmentActivity
 import app.paymentsuccess.GuestPaymentSuccessFragment
 import app.paymentsuccess.SuccessPaymentFragment
 import app.ui.gateways.BasketSummaryViewHolder
@@ -19,6 +17,8 @@ import app.util.formatInt
 import app.util.formatLongEnglish
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.AppDriver
+import com.DalvaDex.Obranor.AppDriver.shows
+import com.DalvaDex.Obranor.AppDriver.tap
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import com.DalvaDex.Obranor.models.JBasket
@@ -38,13 +38,6 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp") // every step of the checkout on the screen
 class CheckoutTest {
-    private fun shows(a: Activity, vararg text: String) =
-        AppDriver.texts(a).let { all -> assertTrue(all.toString(), text.all { t -> all.any { it.contains(t) } }) }
-
-    private fun click(a: Activity, id: Int, index: Int = 0): Activity {
-        AppDriver.views(a, id)[index].performClick()
-        return AppDriver.settle(a, 3000)
-    }
 
     private lateinit var main: Activity
 
@@ -52,25 +45,20 @@ class CheckoutTest {
     private fun checkout(token: String, member: Boolean = true): Activity {
         StandIn.signIn(token, member)
         main = StandIn.open()
-        return click(click(main, R.id.navigation_basket), R.id.continueBtn)
+        return tap(tap(main, R.id.navigation_basket), R.id.continueBtn)
     }
 
     /** Pays at the gateway as the browser would: the page answers with a link back into the app, which reaches the running
      *  main screen (singleTask) as a new intent. */
     private fun payAtGateway(checkout: Activity, fastRegister: Int): Activity {
-        click(checkout, R.id.paymentBtn)
+        tap(checkout, R.id.paymentBtn)
         val page = AppDriver.outside.last { it.action == Intent.ACTION_VIEW }.data.toString()
         assertTrue(page, page.startsWith("https://shop.example/tehran/mobapp3/mobile_payments/index?hash=") &&
             page.endsWith("&device=android&isFastRegister=$fastRegister"))
         val link = (URL(page).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location")
         assertEquals("obranor://buy-success", link)
-        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
-            .invoke(main, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-        return AppDriver.settle(main, 5000)
+        return AppDriver.newIntent(main, link)
     }
-
-    private fun shown(a: Activity, screen: Class<*>) =
-        assertTrue((a as FragmentActivity).supportFragmentManager.fragments.any { screen.isInstance(it) && it.isVisible })
 
     /** Checkout of a member: its steps, another gateway, a gift card; then the gateway's page, the link back and the success screen. */
     @Test
@@ -82,13 +70,13 @@ class CheckoutTest {
         AppDriver.views(c, R.id.content_layout).filterIsInstance<RelativeLayout>()[1].performClick()
         AppDriver.settle(c, 1000)
         assertEquals(listOf(false, true), AppDriver.views(c, R.id.radioButton).map { ((it as ViewGroup).getChildAt(1) as RadioButton).isChecked })
-        click(c, R.id.vwUseCampaignCode)
+        tap(c, R.id.vwUseCampaignCode)
         (AppDriver.views(c, R.id.edGiftCode)[0] as EditText).setText("GIFT50")
-        click(c, R.id.vwBottom)
+        tap(c, R.id.vwBottom)
         assertEquals(100000L.formatLongEnglish(), c.findViewById<TextView>(R.id.totalPrice).text.toString())
 
         val s = payAtGateway(c, 0)
-        shown(s, SuccessPaymentFragment::class.java)
+        assertTrue(AppDriver.shown(s, SuccessPaymentFragment::class.java))
         assertTrue(StandIn.basket(token)["basketItems"].asJsonArray.isEmpty)
         val bought = StandIn.post("/mobapp3/transactions/index", "data[token]" to token).toString()
         assertTrue(bought, bought.contains("\"amount\":\"1000000\"")) // 150,000 toman less the card's 50,000, paid at the gateway
@@ -100,7 +88,7 @@ class CheckoutTest {
         val token = StandIn.newUser()
         StandIn.addItem(token, 105, 2)
         val s = payAtGateway(checkout(token, member = false), 1)
-        shown(s, GuestPaymentSuccessFragment::class.java)
+        assertTrue(AppDriver.shown(s, GuestPaymentSuccessFragment::class.java))
         val paid = StandIn.post("/mobapp3/payment/success", "data[token]" to token)
         val coupon = paid["dealUsers"].asJsonArray[0].asJsonObject["dealUserCoupons"].asJsonArray[0].asJsonObject
         shows(s, "بلیت استخر آزادی", paid["basketId"].asLong.toString().toPersianDigits(), "از " + 2.formatInt(), // 1 of 2 coupons
@@ -116,9 +104,9 @@ class CheckoutTest {
         StandIn.addItem(token, 105, 1)
         val c = checkout(token)
         assertEquals(0.formatInt(), c.findViewById<TextView>(R.id.totalPrice).text.toString())
-        val s = click(c, R.id.paymentBtn)
+        val s = tap(c, R.id.paymentBtn)
         assertTrue(AppDriver.outside.toString(), AppDriver.outside.none { it.action == Intent.ACTION_VIEW }) // no gateway page
-        shown(s, SuccessPaymentFragment::class.java)
+        assertTrue(AppDriver.shown(s, SuccessPaymentFragment::class.java))
         assertEquals("500000", StandIn.post("/mobapp3/users/credit", "data[token]" to token)["userBalance"].asString)
         assertTrue(StandIn.basket(token)["basketItems"].asJsonArray.isEmpty)
     }

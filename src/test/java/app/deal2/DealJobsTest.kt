@@ -27,14 +27,13 @@ import org.robolectric.RobolectricTestRunner
 /** The jobs of the deal page, the merchant page and the discount codes, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DealJobsTest {
-    private fun shown(a: Activity, text: String) = AppDriver.texts(a).any { text in it }
-    private fun settle(a: Activity, text: String) = AppDriver.settle(a, 10000) { shown(it, text) }
+    private fun settle(a: Activity, text: String) = AppDriver.settle(a, 10000) { AppDriver.hasText(it, text) }
     private fun <F : Fragment> find(a: Activity, type: Class<F>) =
         (a as FragmentActivity).supportFragmentManager.fragments.lastOrNull { type.isInstance(it) && it.isResumed }?.view
     private inline fun <reified F : Fragment> screen(a: Activity): View = find(a, F::class.java)!!
     /** Starts the app with [link] and waits for screen [F] showing [text]. */
     private inline fun <reified F : Fragment> open(link: String?, text: String) =
-        AppDriver.settle(AppDriver.launch(link), 20000) { find(it, F::class.java) != null && shown(it, text) }
+        AppDriver.settle(AppDriver.launch(link), 20000) { find(it, F::class.java) != null && AppDriver.hasText(it, text) }
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
     /** Taps the row or button that shows [text]. */
     private fun tap(a: Activity, text: String) = a.also {
@@ -64,7 +63,7 @@ class DealJobsTest {
         val token = StandIn.newUser()
         StandIn.signIn(token)
         val a = open<DealPageFragment>("obranor://d/101", "بوفه صبحانه")
-        assertTrue(listOf("کافه لمیز", "۲۵۰,۰۰۰", "۱۵۰,۰۰۰", "٪۴۰").all { shown(a, it) })
+        assertTrue(listOf("کافه لمیز", "۲۵۰,۰۰۰", "۱۵۰,۰۰۰", "٪۴۰").all { AppDriver.hasText(a, it) })
         click(screen<DealPageFragment>(a), R.id.ivFavUnchecked)
         AppDriver.settle(a, 3000)
         val wished = StandIn.post("/mobapp3/users/wishlists", "data[token]" to token)["deals"].asJsonArray
@@ -94,7 +93,7 @@ class DealJobsTest {
         click(screen<MerchantFragment>(a), R.id.btnLike)
         AppDriver.settle(a, 3000)
         assertTrue(StandIn.post("/mobapp3/companies/index", "data[id]" to 1, "data[token]" to token)["isLikedByUser"].asBoolean)
-        assertTrue(shown(a, a.getString(R.string.liked)))
+        assertTrue(AppDriver.hasText(a, a.getString(R.string.liked)))
     }
 
     @Test
@@ -105,8 +104,8 @@ class DealJobsTest {
         review.itemView.findViewById<View>(R.id.happyBtn).performClick()
         review.reviewActionableText.itsEditText.setText("استخر تمیز بود")
         review.reviewActionableText.itsButton.performClick()
-        val popup = AppDriver.settle(a, 10000) { shown(it, "GIFT-") }
-        assertTrue(shown(popup, "GIFT-"))
+        val popup = AppDriver.settle(a, 10000) { AppDriver.hasText(it, "GIFT-") }
+        assertTrue(AppDriver.hasText(popup, "GIFT-"))
     }
 
     @Test
@@ -127,10 +126,10 @@ class DealJobsTest {
     @Test
     fun discountCodesFromTheHomeCategoryToACodeDeal() {
         StandIn.signIn(StandIn.newUser())
-        val home = AppDriver.settle(AppDriver.launch(), 20000) { shown(it, "کد تخفیف") }
+        val home = AppDriver.settle(AppDriver.launch(), 20000) { AppDriver.hasText(it, "کد تخفیف") }
         val list = settle(tap(home, "کد تخفیف"), "سفرینو")
         val company = settle(tap(list, "فودیار"), "سفارش آنلاین غذا")
-        val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && shown(it, it.getString(R.string.use_code)) }
-        assertTrue(shown(deal, deal.getString(R.string.use_code)))
+        val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && AppDriver.hasText(it, it.getString(R.string.use_code)) }
+        assertTrue(AppDriver.hasText(deal, deal.getString(R.string.use_code)))
     }
 }

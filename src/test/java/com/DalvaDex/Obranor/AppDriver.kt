@@ -12,7 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.common.UserPreferences
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +94,27 @@ object AppDriver {
         walk(activity.window.decorView)
         dialog()?.window?.decorView?.let { walk(it) }
         return out
+    }
+
+    /** Taps the shown view [id] ([index] among those that share it) and lets the app answer. */
+    fun tap(activity: Activity, id: Int, index: Int = 0): Activity = settle(activity.also { views(it, id)[index].performClick() }, 3000)
+
+    /** Whether a text the activity shows (or a dialog over it) holds [text]. */
+    fun hasText(activity: Activity, text: String) = texts(activity).any { text in it }
+
+    /** Fails unless each of [text] is held by a text the activity shows. */
+    fun shows(activity: Activity, vararg text: String) =
+        texts(activity).let { all -> assertTrue(all.toString(), text.all { t -> all.any { t in it } }) }
+
+    /** Whether the activity shows a screen (fragment) of class [screen], not hidden. */
+    fun shown(activity: Activity, screen: Class<*>) =
+        activity is FragmentActivity && activity.supportFragmentManager.fragments.any { screen.isInstance(it) && it.isVisible }
+
+    /** Hands [link] to the running [activity] as a new intent, the way a singleTask activity gets a link a page opens. */
+    fun newIntent(activity: Activity, link: String): Activity {
+        Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
+            .invoke(activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        return settle(activity, 5000)
     }
 
     /** The shown views with [id] on the activity's screen and on a dialog over it, in screen order. */

@@ -1,9 +1,5 @@
 package com.DalvaDex.Obranor
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import androidx.fragment.app.Fragment
 import app.basket.BasketFragment
 import app.common.UserPreferences
 import app.deal2.DealPageFragment
@@ -16,7 +12,6 @@ import com.DalvaDex.Obranor.app.scenarios.intro.citySelection.CitySelectionActiv
 import com.DalvaDex.Obranor.app.scenarios.intro.splash.SplashActivity
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JUpdate
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,12 +77,6 @@ class StartTest {
         assertFalse(none.first)
     }
 
-    private fun shows(a: Activity, text: String) = AppDriver.texts(a).any { it.contains(text) }
-
-    /** The shown (not hidden) screen of class [screen] on the main activity. */
-    private fun shown(a: Activity, screen: Class<out Fragment>) =
-        a is MainActivity && a.supportFragmentManager.fragments.any { screen.isInstance(it) && it.isVisible }
-
     /** Each link, opened as a browser would, goes through the splash to its screen and tab. */
     @Test
     fun linksOpenTheirScreens() {
@@ -101,8 +90,8 @@ class StartTest {
             "obranor://cat/5" to (R.id.navigation_home to DealsFragment::class.java),
             "obranor://tag/2" to (R.id.navigation_home to TagFragment::class.java))
         for ((link, screen) in links) {
-            val main = AppDriver.settle(AppDriver.launch(link), 15000) { shown(it, screen.second) }
-            assertTrue(link, shown(main, screen.second))
+            val main = AppDriver.settle(AppDriver.launch(link), 15000) { AppDriver.shown(it, screen.second) }
+            assertTrue(link, AppDriver.shown(main, screen.second))
             assertEquals(link, screen.first, (main as MainActivity).navigation.selectedItemId)
         }
     }
@@ -111,9 +100,8 @@ class StartTest {
      *  with a toast, a failed buy to the basket with a dialog. */
     @Test
     fun paymentLinksComeBackToTheirTabs() {
-        val main = main() as MainActivity
-        val onNewIntent = Activity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
-        fun back(link: String) = main.also { onNewIntent.invoke(it, Intent(Intent.ACTION_VIEW, Uri.parse(link))); AppDriver.settle(it, 2000) }
+        val main = main()
+        fun back(link: String) = AppDriver.newIntent(main, link) as MainActivity
         val charged = back("obranor://charge-success")
         assertEquals(charged.getString(R.string.charge_success), ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.navigation_credit, charged.navigation.selectedItemId)
@@ -127,12 +115,12 @@ class StartTest {
     @Test
     fun cityChangedOnHomeReloadsTheFeed() {
         val main = main()
-        assertTrue(shows(main, "بوفه صبحانه کافه لمیز"))
+        AppDriver.shows(main, "بوفه صبحانه کافه لمیز")
         AppDriver.click(main, "تهران")
         AppDriver.click(AppDriver.settle(main, 2000), "اصفهان")
         AppDriver.settle(main, 4000)
         assertEquals(42550, UserPreferences(main).getSelectedCityId())
-        assertTrue(shows(main, "اتاق فرار ترسناک") && !shows(main, "بوفه صبحانه کافه لمیز"))
+        assertTrue(AppDriver.hasText(main, "اتاق فرار ترسناک") && !AppDriver.hasText(main, "بوفه صبحانه کافه لمیز"))
     }
 
     /** The account tab's city row opens the same city list; the choice is kept and home reloads for it. */
@@ -146,6 +134,6 @@ class StartTest {
         assertEquals(42560, UserPreferences(main).getSelectedCityId())
         main.navigation.selectedItemId = R.id.navigation_home
         AppDriver.settle(main, 4000)
-        assertTrue(AppDriver.texts(main).toString(), shows(main, "شیراز") && !shows(main, "بوفه صبحانه کافه لمیز"))
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.hasText(main, "شیراز") && !AppDriver.hasText(main, "بوفه صبحانه کافه لمیز"))
     }
 }
