@@ -27,7 +27,9 @@ NOLOGIN = 'لطفا ابتدا وارد حساب کاربری خود شوید'
 
 def now(): return datetime.now().replace(microsecond=0)
 def ts(t): return t.strftime('%Y-%m-%d %H:%M:%S') if t else None
-def log(*a): print(datetime.now().strftime('%Y-%m-%d %H:%M:%S'), *a, flush=True)
+def log(*a, stamp=True):  # one whole line a write, under the lock: requests log from several threads
+    line = ' '.join(map(str, ((datetime.now().strftime('%Y-%m-%d %H:%M:%S'),) if stamp else ()) + a)) + '\n'
+    with LOCK: sys.stdout.write(line); sys.stdout.flush()
 
 class Fail(Exception): pass
 
@@ -123,7 +125,7 @@ def by_phone(p): return next((u for u in S['users'].values() if p and u['phone']
 def sms(phone):
     code = ''.join(secrets.choice('0123456789') for _ in range(4))  # the app's code field takes four digits
     S['sms'][phone] = code
-    print(f'SMS to {phone}: code {code}', flush=True)
+    log(f'SMS to {phone}: code {code}', stamp=False)
     return f'کد تایید به شماره {phone} پیامک شد'
 
 def check_sms(phone, code):
@@ -249,7 +251,7 @@ def addr_out(a):
 
 def unit(x, it): return (group(x, it['group'])[0] or {}).get('off', x['off'])
 
-def basket_out(u):
+def basket_out(u):  # amounts in rial, but postCost in toman: the app shows it as it comes
     items, postal, post = [], False, 0
     for it in u['basket']:
         x = DEALS[it['deal']]
@@ -259,7 +261,7 @@ def basket_out(u):
                                     dealType='product' if x['postal'] else 'service', couponExpiryDate=ts(x['coupon_end']), picture=x['pictures'][0],
                                     isDiscount=x['cat'] == 504, isCorporation=None)))
     org = D['org_codes'].get(u['org'])
-    return dict(basket=dict(id=u['basket_id'], status=True, isPostal=int(postal), postCost=post), basketItems=items, userBalance=str(u['balance']),
+    return dict(basket=dict(id=u['basket_id'], status=True, isPostal=int(postal), postCost=post // 10), basketItems=items, userBalance=str(u['balance']),
                 corporationPercentage=str(org['discount_percentage']) if org else None)
 
 # ---------------------------------------------------------------- money
@@ -618,7 +620,7 @@ def forgot_password(d, q):
     need(u and u['password'], 'حسابی با این ایمیل پیدا نشد')
     key = secrets.token_urlsafe(16)
     S['resets'][key] = u['id']
-    print(f"MAIL to {u['email']}: reset link https://deals.example/users/resetPassword?key={key}", flush=True)
+    log(f"MAIL to {u['email']}: reset link https://deals.example/users/resetPassword?key={key}", stamp=False)
     return {}, 'پیوند تغییر رمز عبور به ایمیل شما فرستاده شد'
 
 @api('/mobapp3/users/profile')

@@ -64,7 +64,7 @@ class BasketTest {
         assertEquals(1.formatInt(), badge(a).text.toString())
     }
 
-    /** A postal order: an address must be chosen and needs a national code (asked for, then saved); a gift to someone; checkout shows both. */
+    /** A postal order: an address must be chosen and needs a national code (asked for, then saved); a gift to someone; checkout shows both and the postage in toman. */
     @Test
     @Config(qualifiers = "h1200dp") // every row of the basket on the screen
     fun postalOrder() {
@@ -95,6 +95,7 @@ class BasketTest {
         assertEquals("0012345679", StandIn.post("/mobapp3/address/index", "data[token]" to token)["addresses"].asJsonArray[0].asJsonObject["nationalCode"].asString)
         assertTrue(c is MyFragmentActivity) // checkout
         shows(c, "کوچه دوم", "0012345679".toPersianDigits(), "maryam@example.com")
+        assertEquals(25000.formatInt(), c.findViewById<TextView>(R.id.tvDeliveryPrice).text.toString()) // 250,000 rial of postage
     }
 
     /** A visitor's basket has no server id and lives on the device: one line a deal (a second add sets its quantity), saved for the next start, shown on tab 2 with a sign-in button. */

@@ -3,6 +3,7 @@ package app.deal2
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import java.net.URL
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The jobs of the deal page, the merchant page and the discount codes, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,10 +37,11 @@ class DealJobsTest {
     private inline fun <reified F : Fragment> open(link: String?, text: String) =
         AppDriver.settle(AppDriver.launch(link), 20000) { find(it, F::class.java) != null && AppDriver.hasText(it, text) }
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
-    /** Taps the row or button that shows [text]. */
+    /** Taps the row or button that shows [text], once one is shown (a list may still be laying out its rows). */
     private fun tap(a: Activity, text: String) = a.also {
-        val shown = ArrayList<View>().also { a.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { it.isShown }
-        generateSequence(shown) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        fun shown() = ArrayList<View>().also { a.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
+        val view = AppDriver.settle(a, 10000) { shown() != null }.let { shown() } ?: throw AssertionError("no '$text' on " + AppDriver.texts(a))
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
     /** The deal page's row [position], scrolled into view. */
@@ -131,5 +134,26 @@ class DealJobsTest {
         val company = settle(tap(list, "فودیار"), "سفارش آنلاین غذا")
         val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && AppDriver.hasText(it, it.getString(R.string.use_code)) }
         assertTrue(AppDriver.hasText(deal, deal.getString(R.string.use_code)))
+    }
+
+    /** A code deal with no website gives a free code: the popup shows the code the stand-in gave, and a second visit lists it among the former ones. */
+    @Test
+    @Config(qualifiers = "h1200dp") // the former codes' rows on the screen
+    fun freeDiscountCodeFromACodeDeal() {
+        val token = StandIn.newUser()
+        StandIn.signIn(token)
+        val home = AppDriver.settle(AppDriver.launch(), 20000) { AppDriver.hasText(it, "کد تخفیف") }
+        val name = "تخفیف بلیت سفرینو"
+        val offer = home.getString(R.string.get_new_discount_code)
+        val deal = settle(tap(tap(tap(home, "کد تخفیف"), "سفرینو"), name), offer)
+        val popup = AppDriver.settle(tap(deal, offer), 5000) { AppDriver.views(it, R.id.tvNewCode).any { v -> (v as TextView).text.isNotEmpty() } }
+        val code = (AppDriver.views(popup, R.id.tvNewCode)[0] as TextView).text.toString()
+        val given = StandIn.post("/mobapp3/externalCouponCodes/freeCode", "data[token]" to token, "data[deal_id]" to 115, "data[type]" to "former")
+        assertEquals(listOf(code), given["formerCodes"].asJsonArray.map { it.asJsonObject["coupon"].asString })
+
+        AppDriver.views(popup, R.id.button_close_popup)[0].performClick()
+        val closed = AppDriver.settle(popup, 10000) { AppDriver.views(it, R.id.tvNewCode).isEmpty() } // its closing animation ended
+        AppDriver.views(closed, R.id.btnBack)[0].performClick()
+        assertTrue(AppDriver.hasText(settle(tap(closed, name), code), code))
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.common.UserPreferences
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,9 +30,12 @@ object AppDriver {
 
     /** Intents the app started that none of its activities takes (a browser page ...), oldest first; emptied by launch. */
     val outside = ArrayList<Intent>()
+    private var lastApp: Any? = null
 
     /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it; [cityId]: a city chosen at an earlier start. */
     fun launch(link: String? = null, cityId: Int? = null): Activity {
+        // a test's application is a new process, whose event bus holds no sticky event (Robolectric keeps the static bus)
+        if (app !== lastApp) { EventBus.getDefault().removeAllStickyEvents(); lastApp = app }
         cityId?.let { UserPreferences(app).setSelectedCityId(it) }
         outside.clear()
         val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
