@@ -114,7 +114,7 @@ class StartTest {
     /** The home's city row opens the city popup; another city is kept and the home feed reloads with its deals. */
     @Test
     fun cityChangedOnHomeReloadsTheFeed() {
-        val main = main()
+        val main = AppDriver.settle(main(), 10000) { AppDriver.hasText(it, "تهران") } // the feed, under its city row
         AppDriver.shows(main, "بوفه صبحانه کافه لمیز")
         AppDriver.click(main, "تهران")
         AppDriver.click(AppDriver.settle(main, 2000), "اصفهان")
@@ -128,8 +128,7 @@ class StartTest {
     fun cityChangedOnTheAccountTabIsKept() {
         val main = main() as MainActivity
         main.navigation.selectedItemId = R.id.navigation_credit
-        AppDriver.views(AppDriver.settle(main, 2000), R.id.layout_chooseCity).first().performClick()
-        AppDriver.click(AppDriver.settle(main, 2000), "شیراز")
+        AppDriver.click(AppDriver.tap(AppDriver.settle(main, 2000), R.id.layout_chooseCity), "شیراز")
         AppDriver.settle(main, 2000)
         assertEquals(42560, UserPreferences(main).getSelectedCityId())
         main.navigation.selectedItemId = R.id.navigation_home
