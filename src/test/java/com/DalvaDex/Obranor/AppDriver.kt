@@ -14,12 +14,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.common.UserPreferences
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -44,9 +48,56 @@ object AppDriver {
         return start(intent.setClassName(app, info.name))
     }
 
+    /** The activities started in this test, so that [finish] can close them. */
+    private val controllers = ArrayList<ActivityController<Activity>>()
+
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).also { controllers += it }.setup().visible().get()
+
+    /**
+     * Ends the test's app as its process would end (called by [TestApplication] when a test ends): its calls in flight
+     * answer, its screens close (their timers stop), and what closing them started is done too. Robolectric keeps one
+     * main looper for all tests of the JVM, so work left running would land on the next test's screens.
+     */
+    fun finish() {
+        awaitIdle()
+        controllers.asReversed().forEach { it.close() }
+        controllers.clear()
+        awaitIdle()
+    }
+
+    /**
+     * Runs the main looper until it has nothing due and no other thread has work of the app: none runs code outside the
+     * JDK and the test runner, and no Volley dispatcher has a request waiting. Both are looked at twice in that order, so
+     * a request handed from a queue to a thread, or from a thread to a queue, between two looks is still seen.
+     */
+    private fun awaitIdle() {
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            val busy = (1..2).flatMap { queued() + running() }
+            if (busy.isEmpty() && main.isIdle) return
+            if (System.currentTimeMillis() > end) throw AssertionError("the app still works after the test: $busy")
+            main.idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun threads(): List<Thread> {
+        val all = generateSequence(Thread.currentThread().threadGroup) { it.parent }.last()
+        return Array<Thread?>(all.activeCount() + 100) { null }.also { all.enumerate(it) }.filterNotNull()
+    }
+
+    private fun running() = threads().filter { t ->
+        t !== Thread.currentThread() && (t.state == Thread.State.RUNNABLE || t.state == Thread.State.BLOCKED) &&
+            t.stackTrace.any { f -> listOf("java.", "jdk.", "sun.", "org.apache.maven.").none { f.className.startsWith(it) } }
+    }.map { it.name }
+
+    private fun queued() = threads().filter { t ->
+        val queue = when (t) { is CacheDispatcher -> "mCacheQueue"; is NetworkDispatcher -> "mQueue"; else -> return@filter false }
+        ReflectionHelpers.getField<Collection<*>>(t, queue).isNotEmpty()
+    }.map { it.name }
 
     /** Lets posted work and network answers run for up to [ms]; follows activities that the app starts. */
     fun settle(first: Activity, ms: Long = 4000, until: (Activity) -> Boolean = { false }): Activity {
