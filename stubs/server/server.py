@@ -959,7 +959,7 @@ def route(method, host, path, q):
     if path.endswith('/mobile_payments/index'): return pay_page(host, q)
     if path == '/dealUsers/appViewCoupon': return coupon_page(q)
     if path == '/users/resetPassword': return reset_page(method, q)
-    if path == '/health': return jsonr(200, {'status': True, 'message': 'stand-in is up', 'result': None})
+    if path == '/health': return jsonr(200, {'status': True, 'message': 'stand-in is up', 'result': {'pid': os.getpid()}})
     if re.search(r'\.(png|jpe?g|gif|webp)$', path): return 200, 'image/png', png(path), {'Cache-Control': 'max-age=86400'}
     m = re.match(r'^/(?:[a-z]+/)?(?:page/)?([\w-]+)(?:/from_android:1)?/?$', path)
     if m and m.group(1) in D['pages']:
