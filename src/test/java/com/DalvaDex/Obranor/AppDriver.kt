@@ -34,12 +34,9 @@ object AppDriver {
 
     /** Intents the app started that none of its activities takes (a browser page ...), oldest first; emptied by launch. */
     val outside = ArrayList<Intent>()
-    private var lastApp: Any? = null
 
     /** The launcher activity of the manifest, or the activity that takes [link] as a browser or a notification would open it; [cityId]: a city chosen at an earlier start. */
     fun launch(link: String? = null, cityId: Int? = null): Activity {
-        // a test's application is a new process, whose event bus holds no sticky event (Robolectric keeps the static bus)
-        if (app !== lastApp) { EventBus.getDefault().removeAllStickyEvents(); lastApp = app }
         cityId?.let { UserPreferences(app).setSelectedCityId(it) }
         outside.clear()
         val intent = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -58,13 +55,15 @@ object AppDriver {
     /**
      * Ends the test's app as its process would end (called by [TestApplication] when a test ends): its calls in flight
      * answer, its screens close (their timers stop), and what closing them started is done too. Robolectric keeps one
-     * main looper for all tests of the JVM, so work left running would land on the next test's screens.
+     * main looper and the static event bus for all tests of the JVM, so work left running would land on the next test's
+     * screens, and a sticky event would reach them as if posted there; a new process starts with none.
      */
     fun finish() {
         awaitIdle()
         controllers.asReversed().forEach { it.close() }
         controllers.clear()
         awaitIdle()
+        EventBus.getDefault().removeAllStickyEvents()
     }
 
     /**
