@@ -51,16 +51,15 @@ class AddressFormFragment : BaseScreenFragment() {
     private fun onSubmitClicked(v: View) {
         try {
             if (validateForm()) {
-                val selectedSpinnerCityItem =
-                    findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
-                // Cities are matched by display name, so the first city with that name wins if
-                // names repeat.
-                val cityId = presenter.cities.first { it.cityName == selectedSpinnerCityItem }.cityId
-
                 val selectedSpinnerStateItem =
                     findCachedView(R.id.spinner_states)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
                 val stateId =
                     presenter.states.first { it.stateName == selectedSpinnerStateItem }.stateId
+
+                val selectedSpinnerCityItem =
+                    findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
+                // Cities are matched by display name within the selected state.
+                val cityId = presenter.cities.first { it.cityName == selectedSpinnerCityItem && it.stateId == stateId }.cityId
 
                 // The request is sent after goBack; the presenter reaches this fragment only
                 // through a WeakReference.
@@ -305,7 +304,9 @@ class AddressFormFragment : BaseScreenFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        presenter.cities.clear()
         presenter.cities.addAll(AppStore.fromContext(requireContext()).filteredCities)
+        presenter.states.clear()
         presenter.states.addAll(AppStore.fromContext(requireContext()).states)
         setupSpinners()
         if (arguments?.getSerializable("address_pass_obj") is JAddress) {
