@@ -32,7 +32,7 @@ class LegacyEventLogger {
         val params = HashMap<String, String>()
         params.put("id", id ?: "")
         params.put("user_token", userToken ?: "")
-        params.put("ciy", city ?: "")
+        params.put("city", city ?: "")
         EventReporter.report("vhagn", params)
     }
 
