@@ -7,6 +7,7 @@ import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Toast
@@ -63,6 +64,7 @@ class ProfileFragment : BaseScreenFragment() {
     // Variable to store the current scroll offset
     private var scrollOffset = 0
     private val threshold = 60
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
     // A listener to track scroll changes
     private fun onScrollChanged() {
         // The scroll listener can fire when no view is attached, so a missing view or ScrollView
@@ -252,7 +254,9 @@ class ProfileFragment : BaseScreenFragment() {
 
         helper.loadProfile()
         val scrollView = view.findViewById<ScrollView>(R.id.scrollView)
-        scrollView.viewTreeObserver.addOnScrollChangedListener { onScrollChanged() }
+        val listener = ViewTreeObserver.OnScrollChangedListener { onScrollChanged() }
+        scrollChangedListener = listener
+        scrollView.viewTreeObserver.addOnScrollChangedListener(listener)
         view.findViewById<MyObranorTextView>(R.id.ic_favorites).setOnClickListener { openFavorites(it) }
         view.findViewById<MyTextView>(R.id.textview_favorites).setOnClickListener { openFavoritesList(it) }
         view.findViewById<MyObranorTextView>(R.id.ic_bookmarks).setOnClickListener { openBookmarks(it) }
@@ -338,6 +342,13 @@ class ProfileFragment : BaseScreenFragment() {
     }
 
     override fun onDestroyView() {
+        scrollChangedListener?.let { listener ->
+            val observer = activity?.window?.decorView?.viewTreeObserver
+            if (observer != null && observer.isAlive) {
+                observer.removeOnScrollChangedListener(listener)
+            }
+        }
+        scrollChangedListener = null
         super.onDestroyView()
     }
 
