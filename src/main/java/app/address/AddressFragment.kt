@@ -64,7 +64,9 @@ class AddressFragment : BaseScreenFragment() {
 
         val appContext = AppStore.fromContext(requireContext())
         // These lists must be filled before setupSpinners, which builds both adapters from them.
+        dataSource.cities.clear()
         dataSource.cities.addAll(appContext.filteredCities)
+        dataSource.states.clear()
         dataSource.states.addAll(appContext.states)
 
         setupSpinners()
@@ -181,13 +183,13 @@ class AddressFragment : BaseScreenFragment() {
     fun onSaveClicked(v: View) {
         if (validateInputs()) {
             try {
-                val selectedCityName = findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
-                // The city is matched by its display name. The first entry with that name supplies
-                // the id, and no match throws the NoSuchElementException caught below.
-                val cityID = dataSource.cities.first { it.cityName == selectedCityName }.cityId
-
                 val selectedStateName = findCachedView(R.id.spinner_states)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
                 val stateID = dataSource.states.first { it.stateName == selectedStateName }.stateId
+
+                val selectedCityName = findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString()
+                // The city is matched by its display name within the selected state, and no match
+                // throws the NoSuchElementException caught below.
+                val cityID = dataSource.cities.first { it.stateId == stateID && it.cityName == selectedCityName }.cityId
 
                 goBack()
                 if (mode == Mode.Edit) {
