@@ -37,10 +37,10 @@ class AddressPresenter2(val view: WeakReference<AddressFragment2>) : BasePresent
             id = addressId,
             success = {
                 addresses.removeAt(position)
-                view.get()?.onAddressRemoved(position)
+                view.get()?.takeIf { view -> view.isViewReady() }?.onAddressRemoved(position)
             },
             failure = {
-                view.get()?.showMessage(it.message)
+                view.get()?.takeIf { view -> view.isViewReady() }?.showMessage(it.message)
             }
         )
     }
