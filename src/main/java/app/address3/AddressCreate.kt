@@ -20,6 +20,8 @@ import java.lang.ref.WeakReference
  * data[national_code], data[zip_code]
  */
 object AddressCreate {
+    private var requestQueue: RequestQueue? = null
+
     @JvmStatic
     fun FormEncoder.createAddress(
         stateId: Int,
@@ -44,7 +46,9 @@ object AddressCreate {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        val queue: RequestQueue = synchronized(AddressCreate) {
+            requestQueue ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { requestQueue = it }
+        }
         // The listener gets the same URL and map as the request; keep both in step when changing
         // either.
         val successListener = WebServiceSuccessListener(
