@@ -5,6 +5,7 @@ import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
+import android.content.Context
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -20,6 +21,12 @@ import java.lang.ref.WeakReference
  * data[address], data[national_code], data[zip_code]
  */
 object AddressEdit {
+    private var sharedQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun queueFor(context: Context?): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(context!!.applicationContext).also { sharedQueue = it }
+
     @JvmStatic
     fun FormEncoder.editAddress(
         id: Int,
@@ -46,7 +53,7 @@ object AddressEdit {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        val queue: RequestQueue = queueFor(weakContext.get())
         // The listener gets the same URL and map as the request; keep both in step when changing
         // either.
         val successListener = WebServiceSuccessListener(
