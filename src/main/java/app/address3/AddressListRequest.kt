@@ -11,9 +11,16 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
+import android.content.Context
 import java.lang.ref.WeakReference
 
 object AddressListRequest {
+    private var sharedQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun requestQueue(context: Context): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+
     @JvmStatic
     fun FormEncoder.fetchAddresses(
         isFastRegister: Int,
@@ -29,7 +36,7 @@ object AddressListRequest {
         data["data[is_fast_register]"] = isFastRegister.toString()
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        val queue: RequestQueue = requestQueue(context)
         // The body is parsed as JResAddresses, so success and failure are typed to match.
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/index", data, weakContext, JResAddresses::class.java,
