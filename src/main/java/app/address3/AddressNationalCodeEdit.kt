@@ -5,6 +5,7 @@ import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
+import android.content.Context
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -13,6 +14,12 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 object AddressNationalCodeEdit {
+    private var sharedQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun queueFor(context: Context?): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedQueue = it }
+
     @JvmStatic
     fun FormEncoder.editNationalCode(
         addressId: String,
@@ -29,7 +36,7 @@ object AddressNationalCodeEdit {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        val queue: RequestQueue = queueFor(weakContext.get())
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/edit", data, weakContext, Any::class.java, success, failure
         )
