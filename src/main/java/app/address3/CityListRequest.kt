@@ -13,6 +13,8 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 object CityListRequest {
+    private var sharedQueue: RequestQueue? = null
+
     @JvmStatic
     fun FormEncoder.fetchCities(
         success: (JResponse<JResCities>) -> Unit,
@@ -22,7 +24,8 @@ object CityListRequest {
         val data = HashMap<String, String>()
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+        val queue: RequestQueue = sharedQueue
+            ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { sharedQueue = it }
         // The body is parsed as JResCities, so success and failure are typed to match.
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/cityList", data, weakContext, JResCities::class.java,
