@@ -6,9 +6,17 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JComment
 import com.DalvaDex.Obranor.models.JResponse
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var sharedCommentsQueue: RequestQueue? = null
+
+@Synchronized
+private fun commentsQueue(context: Context?): RequestQueue =
+    sharedCommentsQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedCommentsQueue = it }
 
 fun FormEncoder.getComments(
     popId: Int,
@@ -20,7 +28,7 @@ fun FormEncoder.getComments(
     formData["data[deal_id]"] = popId.toString()
     val url = "https://deals.example/mobapp3/deals/getComments"
     val contextRef = WeakReference(context)
-    val queue = Volley.newRequestQueue(contextRef.get())
+    val queue = commentsQueue(contextRef.get())
     val response = WebServiceSuccessListener(
         url,
         formData,
