@@ -29,6 +29,8 @@ fun FormEncoder.getCompany(
     val WEB_SERVER_ADDRESS = "https://deals.example/mobapp3/companies/index"
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())
+    // This queue serves a single request, so its dispatcher threads are stopped once it finishes.
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val response = WebServiceSuccessListener(
         WEB_SERVER_ADDRESS,
         builder,
