@@ -50,5 +50,7 @@ fun FormEncoder.getDealDetail(
     }
     // The cache is cleared before adding, so no stored response is reused for this request.
     queue.cache.clear()
+    // The queue serves this one request, so its dispatcher threads are stopped once it finishes.
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(request)
 }
