@@ -7,9 +7,19 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResDeals
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var sharedDealsQueue: RequestQueue? = null
+
+@Synchronized
+private fun dealsQueue(context: Context?): RequestQueue =
+    sharedDealsQueue
+        ?: Volley.newRequestQueue(context?.applicationContext ?: context)
+            .also { sharedDealsQueue = it }
 
 fun FormEncoder.getDeals(
     pageNumber: Int,
@@ -52,7 +62,7 @@ fun FormEncoder.getDeals(
 
     val url = "https://deals.example/mobapp3/deals/index"
     val contextRef = WeakReference(context)
-    val queue = Volley.newRequestQueue(contextRef.get())
+    val queue = dealsQueue(contextRef.get())
 
     val response = WebServiceSuccessListener(
         url,
