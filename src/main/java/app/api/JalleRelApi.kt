@@ -8,9 +8,18 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResJalleRel
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var searchRequestQueue: RequestQueue? = null
+
+@Synchronized
+private fun searchQueue(context: Context?): RequestQueue =
+    searchRequestQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
+        .also { searchRequestQueue = it }
 
 /**
  * Searches deals by phrase within the selected city.
@@ -31,7 +40,7 @@ fun FormEncoder.searchDeals(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = Volley.newRequestQueue(contextRef.get())
+    val requestQueue = searchQueue(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/search",
