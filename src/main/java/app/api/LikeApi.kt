@@ -55,6 +55,7 @@ fun FormEncoder.toggleLike(
             queue.cancelAll(tag)
         }
         queue.cache.clear()
+        queue.addRequestFinishedListener<Any> { queue.stop() }
         queue.add(request)
     }
 }
