@@ -1,5 +1,6 @@
 package app.api
 
+import android.content.Context
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
@@ -8,8 +9,17 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var nearDealsQueue: RequestQueue? = null
+
+@Synchronized
+private fun sharedNearDealsQueue(context: Context?): RequestQueue {
+    return nearDealsQueue
+        ?: Volley.newRequestQueue(context?.applicationContext).also { nearDealsQueue = it }
+}
 
 /**
  * Only latitude and longitude are required; each null option is left out of the form entirely.
@@ -51,7 +61,7 @@ fun FormEncoder.getNearDeals(
     // The listeners get only a weak reference, so the context can be collected while the request
     // is in flight.
     val contextRef = WeakReference(this.context)
-    val requestQueue = Volley.newRequestQueue(contextRef.get())
+    val requestQueue = sharedNearDealsQueue(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/nearDeals",
