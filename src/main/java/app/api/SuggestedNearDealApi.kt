@@ -25,6 +25,7 @@ fun FormEncoder.getSuggestedNearDeal(
     // The context is kept weakly; the listeners only hold this reference.
     val contextRef = WeakReference(this.context)
     val requestQueue = Volley.newRequestQueue(contextRef.get())
+    requestQueue.addRequestFinishedListener<Any> { requestQueue.stop() }
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/suggestedNearDeal",
