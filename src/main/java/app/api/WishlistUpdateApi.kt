@@ -6,9 +6,17 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var wishlistRequestQueue: RequestQueue? = null
+
+@Synchronized
+private fun wishlistQueue(context: Context): RequestQueue =
+    wishlistRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { wishlistRequestQueue = it }
 
 /**
  * Applies a wishlist change of the given type to one deal.
@@ -29,7 +37,7 @@ fun FormEncoder.updateWishlist(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = Volley.newRequestQueue(contextRef.get())
+    val requestQueue = wishlistQueue(contextRef.get()!!)
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/wishlist",
