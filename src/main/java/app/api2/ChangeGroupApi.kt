@@ -20,15 +20,17 @@ fun FormEncoder.changeGroup(
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
+    val onSuccess: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
+    val onFailure: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,
             context,
             Any::class.java,
-            success,
-            failure
+            onSuccess,
+            onFailure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(context, onFailure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,
