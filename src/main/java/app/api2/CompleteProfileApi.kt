@@ -65,5 +65,6 @@ fun FormEncoder.completeProfile(
         queue.cancelAll(this.token)
     }
     queue.cache.clear()
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(postRequest)
 }
