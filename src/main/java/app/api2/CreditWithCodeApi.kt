@@ -47,5 +47,6 @@ fun FormEncoder.requestCreditWithCode(
         queue.cancelAll(this.token)
     }
     queue.cache.clear()
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(postRequest)
 }
