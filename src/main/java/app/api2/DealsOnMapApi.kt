@@ -8,8 +8,11 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResDealsOnMap
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var dealsOnMapQueue: RequestQueue? = null
 
 fun FormEncoder.requestDealsOnMap(
         cityId: Int,
@@ -28,7 +31,8 @@ fun FormEncoder.requestDealsOnMap(
     if (!token.isNullOrEmpty())
         data["data[token]"] = token
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = dealsOnMapQueue
+            ?: Volley.newRequestQueue(context.get()?.applicationContext).also { dealsOnMapQueue = it }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/deals/getDealsOnMap",
             data,
