@@ -6,9 +6,17 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var sharedQueue: RequestQueue? = null
+
+@Synchronized
+private fun sharedRequestQueue(context: Context?): RequestQueue =
+        sharedQueue ?: Volley.newRequestQueue(context!!.applicationContext).also { sharedQueue = it }
 
 fun FormEncoder.editProfile(
         firstName: String?,
@@ -48,7 +56,7 @@ fun FormEncoder.editProfile(
     if (!confirmCode.isNullOrEmpty())
         data["data[confirm_code]"] = confirmCode
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = sharedRequestQueue(context.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/editProfile",
             data,
