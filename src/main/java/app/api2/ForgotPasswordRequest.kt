@@ -5,9 +5,18 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var sharedForgotPasswordQueue: RequestQueue? = null
+
+@Synchronized
+private fun forgotPasswordQueue(context: Context?): RequestQueue =
+    sharedForgotPasswordQueue
+        ?: Volley.newRequestQueue(context?.applicationContext).also { sharedForgotPasswordQueue = it }
 
 /**
  * Posts the email for a password reset. Any::class.java is the parse target, so callers get no
@@ -26,7 +35,7 @@ fun FormEncoder.sendForgotPassword(
     }
 
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = forgotPasswordQueue(context.get())
     val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, successHandler, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
