@@ -9,8 +9,11 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResLogin
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var loginRequestQueue: RequestQueue? = null
 
 /**
  * Email and password login, sending the same fixed version literal and stored device UUID as the
@@ -38,7 +41,8 @@ fun FormEncoder.login(
     }
 
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = loginRequestQueue
+        ?: Volley.newRequestQueue(context.get()?.applicationContext).also { loginRequestQueue = it }
     val successListener =
         WebServiceSuccessListener(url, params, context, JResLogin::class.java, successHandler, failure)
     val errorListener = ErrorListener(context, failure)
