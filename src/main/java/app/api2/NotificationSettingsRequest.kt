@@ -8,8 +8,11 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserSetting
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var notificationSettingsQueue: RequestQueue? = null
 
 /**
  * Fetches notification settings. Without a stored token an empty string is sent, so the server
@@ -22,7 +25,8 @@ fun FormEncoder.getNotificationSettings(
     val url = "https://deals.example/mobapp3/users/notificationSettings"
     val params = hashMapOf("data[token]" to (UserPreferences(this.context).getUserToken() ?: ""))
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = notificationSettingsQueue
+        ?: Volley.newRequestQueue(context.get()?.applicationContext).also { notificationSettingsQueue = it }
     val successListener = WebServiceSuccessListener(url, params, context, JResUserSetting::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
