@@ -7,7 +7,9 @@ import app.network2.WebServiceSuccessListener
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.JUserNotification
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -31,7 +33,7 @@ fun FormEncoder.updateNotificationSettings(
     // Listeners reach the context only through this weak reference, so it may be cleared before
     // they run.
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = sharedRequestQueue(context.get())
     // The result is parsed as Any, so success carries no typed settings.
     val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
@@ -48,3 +50,9 @@ fun FormEncoder.updateNotificationSettings(
     queue.cache.clear()
     queue.add(request)
 }
+
+private var sharedQueue: RequestQueue? = null
+
+@Synchronized
+private fun sharedRequestQueue(context: Context?): RequestQueue =
+    sharedQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedQueue = it }
