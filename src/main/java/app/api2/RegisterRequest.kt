@@ -6,7 +6,9 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -46,7 +48,7 @@ fun FormEncoder.register(
     }
 
     val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val queue = registerQueue(context.get())
     val successListener =
         WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
@@ -63,3 +65,10 @@ fun FormEncoder.register(
     queue.cache.clear()
     queue.add(request)
 }
+
+private var registerRequestQueue: RequestQueue? = null
+
+@Synchronized
+private fun registerQueue(context: Context?): RequestQueue =
+    registerRequestQueue ?: Volley.newRequestQueue(context?.applicationContext)
+        .also { registerRequestQueue = it }
