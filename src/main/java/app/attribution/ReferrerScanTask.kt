@@ -20,7 +20,12 @@ internal class ReferrerScanTask(private val handler: DeferredDeeplinkHandler) : 
                 null
             } else {
                 // metrix_deeplink holds URL-safe Base64 of a UTF-8 deeplink string.
-                Uri.parse(String(Base64.decode(encodedDeeplink, Base64.URL_SAFE), Charsets.UTF_8))
+                try {
+                    Uri.parse(String(Base64.decode(encodedDeeplink, Base64.URL_SAFE), Charsets.UTF_8))
+                } catch (e: IllegalArgumentException) {
+                    logger.errorBuilder().withError(e).withTags("Deeplink").log()
+                    continue
+                }
             }
             if (deeplink != null) {
                 handler.deeplink = deeplink
@@ -31,9 +36,9 @@ internal class ReferrerScanTask(private val handler: DeferredDeeplinkHandler) : 
             } else {
                 // If no deeplink is provided in the referrer, the tracker location is requested instead
                 try {
-                    // The token is read from the raw referrer, and a referrer with no token moves
+                    // The token is read from the URL-decoded referrer, and a referrer with no token moves
                     // on to the next one.
-                    val sdkToken = referrer.queryValue("metrix_token") ?: continue
+                    val sdkToken = decoded.queryValue("metrix_token") ?: continue
                     handler.networkCourier.sendTrackerRequest(sdkToken)
                         .onResponseHeader("location", onResponse = TrackerLocationHandler(handler))
                 } catch (e: Exception) {
