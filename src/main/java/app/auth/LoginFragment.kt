@@ -65,6 +65,7 @@ class LoginFragment : BaseScreenFragment() {
     fun setupVerification() {
         // Runs a 120-second countdown that ticks once a second. The reference is kept so that
         // showLoginForm and onDestroyView can cancel it.
+        countDownTimer?.cancel()
         countDownTimer = startTimer(120000, 1000)
         val tx = requireView().findViewById<MyTextView>(R.id.textView_verification_title)
         tx.setText(tx.text.toString().toPersianDigits())
