@@ -115,7 +115,8 @@ class PhoneLoginFragment : BaseScreenFragment() {
     hideKeyboard(view)
 
     // Keyboard is hidden using the login button as its anchor view.
-    showProgressHUD()
+    requireView().findViewById<LinearLayout>(R.id.verification_content)
+        .visibility = View.VISIBLE
   }
 
   fun showError(msg: String) {

@@ -11,6 +11,7 @@ import app.auth.ForgotPasswordFragment
 import app.auth.LoginFragment
 import app.auth.PhoneLoginFragment
 import app.common.EventPoster
+import app.common.LoadingDialog
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.AppDriver
 import com.DalvaDex.Obranor.AppDriver.shows
@@ -28,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -143,6 +145,7 @@ class AccountTest {
         val fast = screen<PhoneLoginFragment>(AppDriver.settle(a, 1000))
         field(fast, R.id.input_layout_email).setText(email)
         tap(a, fast.requireView().findViewById(R.id.button_login))
+        assertFalse("the progress HUD stays up", ShadowDialog.getLatestDialog() is LoadingDialog && ShadowDialog.getLatestDialog().isShowing)
         assertTrue(UserPreferences(a).isGuest)
         assertFalse(UserPreferences(a).profileComplete)
         assertEquals(listOf(105), serverBasket())
