@@ -95,7 +95,7 @@ class BasketFragment : BaseScreenFragment() {
             EventType.GIFT_TO_CHANGED -> {
                 // The event input must be a JGiftTo; any other type throws here.
                 basketData.gift = event.input as JGiftTo
-                adapter.updateGift(basketData.gift)
+                if (::adapter.isInitialized) adapter.updateGift(basketData.gift)
             }
             EventType.NATIONAL_CODE_ADDED -> {
                 // The stored code makes the blank-code check in onContinueClicked pass, so the
