@@ -34,12 +34,18 @@ fun FormEncoder.bulkAdd(
             params["data[basket_item][$index][deal_property_group_id]"] = it.toString()
         }
     }
-    // The local basket is cleared here, before any response arrives, so afterwards the items exist
-    // only in params.
-    UserPreferences(context).setBasket(null)
-
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())
+    // The local basket is cleared only once the server has accepted the items.
+    val onSuccess: (JResponse<Any>) -> Unit = { response ->
+        queue.stop()
+        UserPreferences(context).setBasket(null)
+        success(response)
+    }
+    val onFailure: (JResponse<Any>) -> Unit = { response ->
+        queue.stop()
+        failure(response)
+    }
     val urlString = "https://api.example/mobapp3/baskets/bulkAdd"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,
@@ -48,10 +54,10 @@ fun FormEncoder.bulkAdd(
             params,
             requestContext,
             Any::class.java,
-            success,
-            failure
+            onSuccess,
+            onFailure
         ),
-        ErrorListener(requestContext, failure)
+        ErrorListener(requestContext, onFailure)
     )
     jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
     jsonRequest.setTag(tag)
