@@ -29,6 +29,8 @@ fun FormEncoder.deleteItem(
 
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())
+    val onSuccess: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
+    val onFailure: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
     val urlString = "https://api.example/mobapp3/baskets/deleteItemBasket"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,
@@ -37,10 +39,10 @@ fun FormEncoder.deleteItem(
             params,
             requestContext,
             Any::class.java,
-            success,
-            failure
+            onSuccess,
+            onFailure
         ),
-        ErrorListener(requestContext, failure)
+        ErrorListener(requestContext, onFailure)
     )
     jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
     jsonRequest.setTag(tag)
