@@ -122,8 +122,9 @@ class CategoriesFragment : BaseScreenFragment() {
     }
 
     fun collapseMenu() {
+        selectedPosition = null
         // collapse menu smoothly
-        val animator = ValueAnimator.ofInt(100.dpToPx(requireContext()), 0).apply {
+        val animator = ValueAnimator.ofInt(120.dpToPx(requireContext()), 0).apply {
             addUpdateListener { valueAnimator ->
                 val value = valueAnimator.animatedValue as Int
                 val rvMenu = findCachedView(R.id.rvMenu) as RecyclerView
