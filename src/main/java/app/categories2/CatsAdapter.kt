@@ -74,7 +74,12 @@ class CatsAdapter(
                     for (i in 0 until position) children.add(showingCats[i])
                     // add subCats for next highest selected item
                     if (children.size > 0) {
-                        children.last().children.forEach {
+                        val parentCat = children.last()
+                        val allCat = parentCat.copy()
+                        allCat.isAll = true
+                        allCat.isSelected = false
+                        children.add(allCat)
+                        parentCat.children.forEach {
                             it.isSelected = false
                             children.add(it)
                         }
