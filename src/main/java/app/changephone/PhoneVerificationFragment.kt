@@ -223,8 +223,8 @@ class PhoneVerificationFragment : BaseScreenFragment() {
     fun showResendSuccess(msg: String) {
         requireView().findViewById<MyButton>(R.id.resend_sms_btn).visibility =
             View.GONE
-        // The resend button becomes visible in onFinish, so the earlier timer has ended by the
-        // time this restarts it.
+        // The earlier timer may still be running, so it is cancelled before this restarts it.
+        countDownTimer.cancel()
         countDownTimer = timer(120000L, 1000L)
         if (view?.findViewById<ConstraintLayout>(R.id.verification_content) != null) {
             Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
