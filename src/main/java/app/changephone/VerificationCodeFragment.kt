@@ -85,7 +85,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
                 response.result.user.email
         )
 
-        UserPreferences(requireContext()).firstName = response.result.user.phone
+        UserPreferences(requireContext()).firstName = response.result.user.firstName
 
 
         dismissProgressDialog()
@@ -119,6 +119,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
         // Resend stays hidden until the new 120 s countdown finishes and ResendTimer shows it
         // again.
         resend_sms_btn.visibility = View.GONE
+        countDownTimer.cancel()
         this@VerificationCodeFragment.countDownTimer = startTimer(120000, 1000)
         if (verification_content != null) {
             Snackbar.make(verification_content, msg.toPersianDigits(), Snackbar.LENGTH_SHORT).show()
