@@ -100,6 +100,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
         // Resend stays hidden until the new two-minute timer finishes and onFinish shows it again.
         requireView().findViewById<MyButton>(R.id.resend_sms_btn).visibility =
             View.GONE
+        countDownTimer.cancel()
         countDownTimer = startTimer(2 * 60 * 1000, 1000)
         if (view?.findViewById<ConstraintLayout>(R.id.verification_content) != null)
             Snackbar.make(
