@@ -140,8 +140,8 @@ class PaymentPresenter(
                     // and setGateway does not redraw.
                     setGateway(getGateways2()[0])
                 }
-            }, {
-
+            }, { error ->
+                viewRef.get()?.showToast(error.message)
             })
     }
 
