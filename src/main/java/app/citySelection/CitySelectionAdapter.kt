@@ -46,6 +46,8 @@ constructor(
                 }
             }
         }
+        selectedPosition = -1
+        selectedRadioButton = null
         notifyDataSetChanged();
     }
 
@@ -72,6 +74,9 @@ constructor(
         // shows the stored choice.
         holder.radioButton.isChecked =
             cities[position].cityId == UserPreferences(context).selectedCityId
+        if (holder.radioButton.isChecked) {
+            selectedRadioButton = holder.radioButton
+        }
         holder.radioButton.text = cities[position].cityName
         holder.radioButton.setOnClickListener(createOnItemClickListener(position, holder))
         holder.divider.visibility = View.VISIBLE
