@@ -153,7 +153,7 @@ object InputValidator {
         val isNationalCode = type == InputType.NATIONAL_CODE
         val isPassword = type == InputType.PASSWORD
 
-        var isValid = if (isNumeric)
+        var isValid = if (isNumeric && !TextUtils.isEmpty(enteredInput))
             integer?.let { enteredInput.length >= it } ?: true
         else
             if (!TextUtils.isEmpty(enteredInput)) {
@@ -248,11 +248,12 @@ object InputValidator {
         }
         var sbstr = melliCode.subSequence(st, len + 1)
             .toString()
-        // Only the emptiness of the trimmed text is used. The length and repeated-digit checks run
-        // on the untrimmed input, so surrounding spaces make a code fail.
+        // The length, digit and repeated-digit checks run on the trimmed text, so surrounding
+        // spaces are ignored.
         if (sbstr.isEmpty() ||
-                melliCode.length != 10 ||
-                invalidCodes.contains(melliCode)
+                sbstr.length != 10 ||
+                !sbstr.all { Character.isDigit(it) } ||
+                invalidCodes.contains(sbstr)
         ) return false
         /**
          * Sums the first 9 digits, each multiplied by (10 - position),
@@ -266,15 +267,14 @@ object InputValidator {
         var sum = 0
         var cursor = 0
         while (cursor < len_1) {
-            // Non-digit characters are not rejected first. getNumericValue gives -1 for most of
-            // them and 10 or more for letters, and that value enters the sum.
+            // Non-digit characters were rejected above, so getNumericValue gives 0 to 9 here.
             sum += Character.getNumericValue(
-                    melliCode[cursor]
+                    sbstr[cursor]
             ) * (10 - cursor)
             ++cursor
         }
         return Character.getNumericValue(
-                melliCode[len_1]
+                sbstr[len_1]
         ) == if (sum % 11.toDouble() < 2) (sum % 11).also { sum = it } else (11 - sum % 11.also {
             sum = it
         })
