@@ -93,7 +93,7 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The percent sign is written before the formatted number.
             this.discountView.text = StringBuilder()
                 .append('٪')
-                .append(percentage?.formatInt())
+                .append(percentage?.formatInt() ?: "")
                 .toString()
 
             // تنظیم تایمر
