@@ -48,6 +48,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
      * it back to false.
      */
     var hasText: Boolean = false
+    private var textWatcher: TextWatcher? = null
 
     // Called when the text edit action is triggered (e.g., the "send" button on the keyboard).
     private fun onEditorAction(appAdapter: DealInfoAdapter, v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -67,7 +68,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
                 // This path hides the form but does not call notifyDataSetChanged, unlike the send
                 // button path.
                 rootView.findViewById<LinearLayout>(R.id.view_discount_description).visibility = View.GONE
-            } else if (increment < 0) {
+            } else if (increment <= 0) {
                 Toast.makeText(context, "برای ثبت نظر باید امتیاز دهید", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, "لطفا نظر خود را ثبت نمایید", Toast.LENGTH_SHORT).show()
@@ -88,7 +89,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
             rootView.findViewById<MyTextView>(R.id.textView_warn).visibility = View.GONE
             rootView.findViewById<LinearLayout>(R.id.view_discount_description).visibility = View.GONE
             appAdapter.notifyDataSetChanged()
-        } else if (increment < 0) {
+        } else if (increment <= 0) {
             Toast.makeText(context, "برای ثبت نظر باید امتیاز دهید", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, "لطفا نظر خود را ثبت نمایید", Toast.LENGTH_SHORT).show()
@@ -140,7 +141,8 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
         }
 
         // Add a listener to the text field to enable/disable the send button.
-        reviewActionableText.itsEditText.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { reviewActionableText.itsEditText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if (s.toString().isNotEmpty()) {
                     reviewActionableText.itsButton.setTextColor(ContextCompat.getColor(reviewActionableText.context, R.color.green))
@@ -153,7 +155,9 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-        })
+        }
+        reviewActionableText.itsEditText.addTextChangedListener(watcher)
+        textWatcher = watcher
 
         // Set listeners for user interactions.
         reviewActionableText.itsEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
