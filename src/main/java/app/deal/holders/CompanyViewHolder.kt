@@ -40,8 +40,7 @@ class CompanyViewHolder(
         itemView.findViewById<MyMediumTextView>(R.id.companyName).text =
             company.name.toPersianDigits()
 
-        // The count view is made visible only for a positive count. Otherwise its visibility is
-        // left untouched here.
+        // The count view is made visible only for a positive count. Otherwise it is hidden.
         if (discountableCouponsNumbers > 0) {
             itemView.findViewById<MyTextView>(R.id.companyCouponCount).text =
                 String.format(
@@ -50,6 +49,8 @@ class CompanyViewHolder(
                 ).toPersianDigits()
             itemView.findViewById<MyTextView>(R.id.companyCouponCount)
                 .visibility = View.VISIBLE
+        } else {
+            itemView.findViewById<MyTextView>(R.id.companyCouponCount).visibility = View.GONE
         }
 
         itemView.findViewById<MyTextView>(R.id.companyCategory).text = company.categoryName
@@ -73,6 +74,7 @@ class CompanyViewHolder(
         if (description.length < 300) {
             itemView.findViewById<MyTextView>(R.id.companyDesc).text =
                 description.toPersianDigits()?.fromHtml()
+            itemView.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).visibility = View.GONE
             return
         }
 
@@ -86,6 +88,8 @@ class CompanyViewHolder(
             "..."
         )
 
+        setDescriptionState.invoke(false)
+        itemView.findViewById<MyTextView>(R.id.btnDisplayMore).text = "بیشتر"
         itemView.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).visibility =
             View.VISIBLE
 
