@@ -135,6 +135,10 @@ class CompanyMapFragment : BaseScreenFragment() {
     }
 
     override fun onDestroyView() {
+        mapView?.onPause()
+        mapView?.onDestroy()
+        mapView = null
+        googleMap = null
         super.onDestroyView()
     }
 }
