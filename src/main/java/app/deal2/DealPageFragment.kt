@@ -257,11 +257,11 @@ class DealPageFragment : BaseScreenFragment() {
         // alpha 0, and the scroll listener clears it once the bar is faded in.
         nav?.alpha = if (navVisible) 0.0f else 1.0f
 
-        val navHeight = requireView().findViewById<MyNavigationBar>(R.id.navBar).height
-        // Runs after layout, so view.width holds the measured width. Multiplying before dividing
+        // Runs after layout, so view.width and navHeight hold measured sizes. Multiplying before dividing
         // keeps integer precision. For example, width 1080 and navHeight 168 give 1080*167/475 =
         // 379, minus 168 = 211.
         requireView().findViewById<MyNavigationBar>(R.id.navBar).post {
+            val navHeight = view.findViewById<MyNavigationBar>(R.id.navBar).height
             // scroll offset around which the navigation bar fades in or out
             val threshold = view.width * 167 / 475 - navHeight
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -512,9 +512,10 @@ class DealPageFragment : BaseScreenFragment() {
                 // items[0], so an empty list throws.
                 val items = event.input as ArrayList<JZentaRelGroupsItem>
                 if (items.size == 2) {
-                    // With two groups, the second item's quantity sets the purchase limit and its
-                    // group id is stored as the selection.
-                    presenter.deal.deal.maxQuantityLimit = items[1].quantity
+                    // With two groups, the second item's quantity sets the purchase limit, capped as
+                    // in the one-group case below, and its group id is stored as the selection.
+                    presenter.deal.deal.maxQuantityLimit =
+                        if (presenter.maxQuantity != 0) min(items[1].quantity, presenter.maxQuantity) else items[1].quantity
 
                     val alias: ArrayList<String> =
                         presenter.deal.deal.zentaRelGroupsAlias!!
