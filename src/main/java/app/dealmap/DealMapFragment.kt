@@ -188,6 +188,9 @@ class DealMapFragment : BaseScreenFragment() {
     }
 
     override fun onDestroyView() {
+        mapView?.onPause()
+        mapView?.onDestroy()
+        mapView = null
         super.onDestroyView()
     }
 
