@@ -55,6 +55,7 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
                         || it.id == -2
                         || it.id == 50
             }
+            if (cats.isEmpty()) return
 
             // when no category is chosen, select the item at selectedIndex
             if(selectedCategory == null)
@@ -70,10 +71,10 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
         var cityId = UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId ?: 0
         // An explicit selectedCategory wins. Otherwise this reads cats, which must already be set
         // by refreshCategories.
-        var catId = selectedCategory ?: cats[selectedIndex]
+        var catId = (selectedCategory ?: cats.getOrNull(selectedIndex))?.id ?: 0
         formEncoder.requestDealsOnMap(
             cityId,
-            catId.id,
+            catId,
             success = {
                 latLngs.clear()
                 deals3 = ArrayList(it.result.deals)
