@@ -159,13 +159,11 @@ class DealBasketFragment : BaseScreenFragment() {
                 width,
                 { group ->
                     selectionState.setSelectedGroup(group)
-                    // Overwrites the deal's maxQuantityLimit with this group's stock, so later
-                    // pickers are capped by the group. This changes the shared child deal object
-                    // itself.
-                    deal?.let { it.maxQuantityLimit = group.quantity }
+                    // The picker caps the quantity by this group's stock and the deal's own limit.
                     // Redraws the button as active, using the quantity stored when the child was
                     // picked.
                     updateBasketButton(quantity!!)
+                    selectionState.setQuantity(quantity!!)
                 },
                 { position ->
                     propertyPicked = true
@@ -190,6 +188,7 @@ class DealBasketFragment : BaseScreenFragment() {
                         updateQuantityViews(quantity!!)
 
                     } else {
+                        selectionState.setSelectedGroup(null)
                         updateBasketButton(quantity!!)
                     }
 
@@ -236,6 +235,7 @@ class DealBasketFragment : BaseScreenFragment() {
         } else {
             goBack()
         }
+        if (children == null) return
 
         // True if at least one child carries properties.
         children?.forEach {
