@@ -64,7 +64,7 @@ class DealChildAdapter(
 
         // Set discount percentage
         holder.discountPercentageView.text =
-            "٪${items[position].deal.discountPercentage?.toString()?.toPersianDigits()}"
+            "٪${items[position].deal.discountPercentage?.toString()?.toPersianDigits() ?: ""}"
 
         // Set purchase count
         holder.countView.text =
@@ -249,11 +249,11 @@ class DealChildAdapter(
             selectedPosition = position
 
             onSelect(position)
+            // Hides the tags and alias of the previously selected row before this row's views
+            // become the tracked ones.
+            selectedTagView?.visibility = View.GONE
+            selectedPropertyText?.visibility = View.GONE
             if (items[position].deal.hasProperty == true) {
-                // Hides the tags and alias of the previously selected row before this row's views
-                // become the tracked ones.
-                selectedTagView?.visibility = View.GONE
-                selectedPropertyText?.visibility = View.GONE
                 selectedPropertyText = holder.propertyAllies
                 selectedTagView = holder.tagView
                 holder.tagView.visibility = View.VISIBLE
