@@ -100,9 +100,9 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
 
     @SuppressLint("NotifyDataSetChanged")
     fun loadDeals(resetPage: Boolean) {
-        // Only one request runs at a time; a second call just stops the pull-to-refresh spinner
-        // and returns, so overlapping refresh and scroll events never fetch twice.
-        if (loading) {
+        // A next-page call while a request runs just stops the pull-to-refresh spinner and
+        // returns, so overlapping scroll events never fetch twice; a reset always goes ahead.
+        if (loading && !resetPage) {
             view.get()?.view
                 ?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             return
@@ -165,6 +165,10 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
     class DealsPageCallback(private val pageNo: Int, private val presenter: DealsPresenter) :
         (JResponse<JResDeals>) -> Unit {
         override fun invoke(it: JResponse<JResDeals>) {
+            // A next-page response that arrives after a reset belongs to the old list.
+            if (pageNo != 1 && !presenter.loadingNextPage) {
+                return
+            }
             // The category view is tracked once per reset, not once per scrolled page.
             if (pageNo == 1) {
                 EventTracker(presenter.context).trackViewItem(
