@@ -1,5 +1,6 @@
 package app.discount2
 
+import android.widget.Toast
 import app.network2.FormEncoder
 import app.request.fetchFreeDiscountCode
 import app.ui.BasePresenter
@@ -33,7 +34,12 @@ class NewCodePresenter(val view: WeakReference<DiscountCodeFragment>) : BasePres
                             }
                         }
                     },
-                    failure = { }
+                    failure = {
+                        if (view.get()?.isViewReady() == true) {
+                            view.get()?.showDiscountCode()
+                            Toast.makeText(view.get()?.context, it.message, Toast.LENGTH_LONG).show()
+                        }
+                    }
             )
         }
     }
