@@ -62,20 +62,24 @@ class FavoriteAdapter(
                             "آیا مایل به حذف ${favoriteItems[holder.adapterPosition].companyName} از لیست علاقه مندی ها هستید؟"
                         )
                         .setPositiveButton(yes) { dialog, _ ->
+                            val item = favoriteItems[holder.adapterPosition]
                             FormEncoder(context).toggleLike(
-                                favoriteItems[holder.adapterPosition].companyId,
+                                item.companyId,
                                 true,
                                 {
                                     // The item is removed only after toggleLike reports success.
-                                    // The same holder.adapterPosition is used for removeAt and
-                                    // notifyItemRemoved, so the list change stays before the
-                                    // notify.
-                                    favoriteItems.removeAt(holder.adapterPosition)
-                                    // Once the last favorite is removed, the fragment's showList
-                                    // is called.
-                                    if (favoriteItems.size == 0)
-                                        favoriteFragment.showList()
-                                    notifyItemRemoved(holder.adapterPosition)
+                                    // Its current index is looked up when the reply arrives and
+                                    // used for removeAt and notifyItemRemoved, so the list change
+                                    // stays before the notify.
+                                    val index = favoriteItems.indexOfFirst { f -> f === item }
+                                    if (index != -1) {
+                                        favoriteItems.removeAt(index)
+                                        // Once the last favorite is removed, the fragment's showList
+                                        // is called.
+                                        if (favoriteItems.size == 0)
+                                            favoriteFragment.showList()
+                                        notifyItemRemoved(index)
+                                    }
                                 },
                                 {
                                     // On failure the item stays in the list and only the error
