@@ -22,8 +22,8 @@ class CheckFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         if (filter.type == FilterItemType.SEX) {
             iconText.visibility = View.VISIBLE
             checkBox.visibility = View.GONE
-            // Only these two names set the icon text; any other SEX name keeps the text of the
-            // item previously bound to this view.
+            // Only these two names set an icon; any other SEX name shows no icon text.
+            iconText.text = ""
             if (filter.name == "زن") {
                 iconText.text = view.context.getString(2131755374)
             }
