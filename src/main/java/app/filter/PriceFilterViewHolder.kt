@@ -25,6 +25,7 @@ class PriceFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         }
 
         priceInput.setText("${filter.value}")
+        errorLayout.visibility = View.GONE
 
         // Setup focus listener
         priceInput.setOnFocusChangeListener { _, hasFocus ->
