@@ -1,5 +1,6 @@
 package app.holders
 
+import app.common.ApiClient
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -106,6 +107,10 @@ class BasketItemViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView
             // placeholder.
             itemImage.loadImage(deal.deal.picture!!, imageProgressBar, R.drawable.logo_ph, false,
                 deal.deal.isDiscount)
+        else {
+            ApiClient.getImageCache(rootView.context).cancelRequest(itemImage)
+            itemImage.setImageResource(R.drawable.logo_ph)
+        }
 
 
         countLayout.setOnClickListener {  view ->
