@@ -75,8 +75,8 @@ class GiftToViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
             // bind description
             messageText.text = giftTo.message
 
-            if (giftTo.message.isNullOrEmpty())
-                labelText.visibility = View.INVISIBLE
+            labelText.visibility =
+                if (giftTo.message.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
 
             // Delete and edit listeners are set only when a gift exists, since their container is
             // hidden otherwise.
