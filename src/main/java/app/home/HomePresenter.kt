@@ -96,14 +96,16 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
             loading = true
         }
         lastCityId = UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId
+        val requestCityId = lastCityId
         // A first-page load is always sent, even after paging has ended.
         if (hasMore || firstPage) {
             FormEncoder(view.get()!!.requireContext(), "DealsIndex").getDeals(nextPage, categories.first().id, null, null, {
                 if (view.get()?.isViewReady() == true) {
                     // The response is dropped if the selected city changed while it was loading.
                     // Clearing lastCityId lets the next load go through.
-                    if (lastCityId != UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId) {
-                        lastCityId = null
+                    if (requestCityId != UserPreferences(view.get()!!.requireContext()).selectedCity?.cityId) {
+                        if (lastCityId == requestCityId)
+                            lastCityId = null
                         return@getDeals
                     }
                 }
@@ -124,13 +126,14 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
                 if (view.get()?.isViewReady() == true)
                     // True on the first response after a city change, since cityId still holds the
                     // previous city.
-                    view.get()?.updateRecycler(cityId != lastCityId)
+                    view.get()?.updateRecycler(cityId != requestCityId)
                 loading = false
-                cityId = lastCityId
+                cityId = requestCityId
                 lastCityId = null
             }, {
                 (view.get()?.getCachedView(R.id.swipeRefreshLayout) as MySwipeRefreshLayout?)?.isRefreshing = false
-                view.get()?.showError(it, firstPage) { loadDeals(firstPage) }
+                if (view.get()?.isViewReady() == true)
+                    view.get()?.showError(it, firstPage) { loadDeals(firstPage) }
                 loading = false
                 lastCityId = null
             })
