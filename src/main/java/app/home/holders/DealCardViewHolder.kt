@@ -108,7 +108,7 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
                 if (deal.deal.hasWarranty == true) View.VISIBLE else View.GONE
             titleText.text = deal.deal.dealShortName.toPersianDigits().prependRtlMark()
             // U+066A is the Arabic percent sign, placed before the digits.
-            discountText.text = "\u066A${deal.deal.discountPercentage?.toString()?.toPersianDigits()}"
+            discountText.text = "\u066A${deal.deal.discountPercentage?.toString()?.toPersianDigits() ?: ""}"
             priceText.text = formatInt(deal.deal.discountedPriceToman)
             originalPriceText.text = formatInt(deal.deal.originalPriceToman)
             neighbourhoodText.text = deal.zone?.name?.toPersianDigits()
