@@ -36,6 +36,7 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val seeMoreView: MyTextView = view.findViewById(R.id.seeMore)
     val bannerImage: ImageView = view.findViewById(R.id.bannerImg)
     val bannerProgress: ProgressBar = view.findViewById(R.id.bannerImgProgress)
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     fun bind(
         vitrin: JVitrin,
@@ -92,7 +93,8 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 if (initialScrollIndex > 0) (getScreenWidth(rootView, homeFragment.requireActivity()) * 0.025).toInt() else 0
             )
         }
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        val listener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Reports one past the first visible position, e.g. 3 gives 4. An empty list
@@ -105,7 +107,9 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     else firstVisibleItemPosition
                 )
             }
-        })
+        }
+        scrollListener = listener
+        recyclerView.addOnScrollListener(listener)
         seeMoreView.setTextColor(color)
         seeMoreView.setOnClickListener{ onSeeMoreButtonClick() }
         /** print banner image and links*/
