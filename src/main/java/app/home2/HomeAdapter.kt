@@ -60,7 +60,7 @@ class HomeAdapter(
                             cat = category
                             break
                         }
-                    EventPoster.openCat(cat!!)
+                    if (cat != null) EventPoster.openCat(cat)
                 } else if (slider.tag_id != null) homeFragment.openTagPage(slider.tag_id.toString())
                 else if (slider.deal_id != null && slider.deal_id!! > 0) homeFragment.openDeal(
                     JDeal(JDealDeal(slider.deal_id!!), null, null, "")
@@ -84,7 +84,7 @@ class HomeAdapter(
                         category = cat
                         break
                     }
-                EventPoster.openCat(category!!)
+                if (category != null) EventPoster.openCat(category)
             }
         } else if (holder is DealCardViewHolder) {
             // With 3 vitrins, row 5 gives index 0, and only that first deal gets the true flag.
