@@ -122,7 +122,7 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
                         intArrayOf(),
                     ),
                     intArrayOf(
-                        itemView.context.resolveThemeAttrResourceId(R.attr.colorPrimary)
+                        ContextCompat.getColor(itemView.context, itemView.context.resolveThemeAttrResourceId(R.attr.colorPrimary))
                     )
                 )
             )
