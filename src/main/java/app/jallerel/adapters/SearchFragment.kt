@@ -222,6 +222,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(delayedSearch)
         super.onDestroyView()
     }
 
