@@ -140,9 +140,9 @@ class MerchantFragment : BaseScreenFragment() {
     fun setupNavBar() {
         requireView().findViewById<MyNavigationBar>(R.id.navBar)?.alpha =
             if (navBarVisible) 0f else 1f
-        val navBarHeight = requireView().findViewById<MyNavigationBar>(R.id.navBar).height
-        requireView().findViewById<MyNavigationBar>(R.id.navBar).post {
-            setupScrollNavAnimation(this, navBarHeight)
+        val navBar = requireView().findViewById<MyNavigationBar>(R.id.navBar)
+        navBar.post {
+            setupScrollNavAnimation(this, navBar.height)
         }
     }
 
