@@ -107,7 +107,12 @@ class MerchantPresenter(
                     current.refreshReviews()
                 }
             },
-            {  },
+            { response ->
+                val current = view.get() ?: return@fetchReviews
+                if (current.isViewReady()) {
+                    current.showError(response)
+                }
+            },
         )
     }
 
@@ -140,11 +145,8 @@ class MerchantPresenter(
 
     fun submitReview(id: Int, review: String, rating: Double) {
         val v = view.get()
-        if (v != null && v.isViewReady()) {
-            // Navigates back before sending, yet the request still needs the fragment's context.
-            v.goBack()
-        }
-        FormEncoder(view.get()!!.requireContext()).submitRating(rating, review, id, page,
+        // Navigates back once the request has succeeded, so the callbacks still find the view.
+        FormEncoder(v!!.requireContext()).submitRating(rating, review, id, page,
             { response ->
                 val current = view.get() ?: return@submitRating
                 if (current.isViewReady()) {
@@ -156,6 +158,7 @@ class MerchantPresenter(
                     } else {
                         Toast.makeText(current.requireContext(), response.message, Toast.LENGTH_SHORT).show()
                     }
+                    current.goBack()
                 }
             },
             { response ->
