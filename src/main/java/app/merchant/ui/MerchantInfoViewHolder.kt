@@ -87,7 +87,13 @@ class MerchantInfoViewHolder(
         if (description.length < 300) {
             view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
         } else {
-            view.findViewById<MyTextView>(R.id.tvDescription).text = TextUtils.concat(company.description?.toPersianDigits()?.substring(0, 300)?.fromHtml()?.trimEnd(), "...")
+            if (getDescriptionState.invoke()) {
+                (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = " بستن "
+                view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
+            } else {
+                (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = "بیشتر"
+                view.findViewById<MyTextView>(R.id.tvDescription).text = TextUtils.concat(company.description?.toPersianDigits()?.substring(0, 300)?.fromHtml()?.trimEnd(), "...")
+            }
             view.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).visibility = View.VISIBLE
             view.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).setOnClickListener(View.OnClickListener {
                 // false means collapsed. Each click shows the other form and stores the new flag
