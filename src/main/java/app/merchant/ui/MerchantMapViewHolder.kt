@@ -92,6 +92,7 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
             googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15f))
 
             // A missing categoryId falls back to 0 for the icon lookup.
+            googleMap!!.clear()
             googleMap!!.addMarker(MarkerOptions().position(mylocation))?.setIcon(drawableToBitmapDescriptor(view.context!!, IconResolver.getIconResId(company!!.categoryId
                     ?: 0)))
 
