@@ -44,6 +44,7 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
     val actionableText_review: MyActionableEditText = rootView.findViewById(R.id.actionableText_review)
     private var deal: JUserDeal? = null
     private var rating: Int = 0
+    private var textWatcher: TextWatcher? = null
     private val context: Context = rootView.context
     lateinit var merchantAdapter: MerchantAdapter
 
@@ -74,6 +75,7 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
         // Clears any face highlight left from an earlier bind, before a saved rating may set a new
         // one.
         resetIconColors()
+        rating = 0
         // The literal text "null" counts as no saved rating. Any other text must parse as an
         // integer.
         if (!reviewedText.isNullOrEmpty() && reviewedText != "null") {
@@ -95,7 +97,8 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
         val persianNum = deal?.dealName?.toPersianDigits()
         tvDesc.text = persianNum?.prependRtlMark()
 
-        actionableText_review.itsEditText.addTextChangedListener(object :
+        textWatcher?.let { actionableText_review.itsEditText.removeTextChangedListener(it) }
+        val watcher = object :
             TextWatcher {
             // submitEnabled tracks whether the field holds any text, and the button colour follows
             // it.
@@ -124,7 +127,9 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
                 s: CharSequence, p1: Int, p2: Int, p3: Int
             ) {
             }
-        })
+        }
+        textWatcher = watcher
+        actionableText_review.itsEditText.addTextChangedListener(watcher)
 
         // Returning true consumes the send action; any other IME action returns false and gets
         // default handling.
