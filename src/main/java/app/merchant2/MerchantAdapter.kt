@@ -80,7 +80,7 @@ class MerchantAdapter(
 
             // The third argument reverses the layout, so items are laid out from the end.
             val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
-            holder.recyclerView.addItemDecoration(SpaceItemDecoration(dpToPx(5, context)))
+            if (holder.recyclerView.itemDecorationCount == 0) holder.recyclerView.addItemDecoration(SpaceItemDecoration(dpToPx(5, context)))
             holder.recyclerView.layoutManager = layoutManager
             val allDeals = response?.expiredDeals!!
             val adapter = DealsAdapter(merchantFragment, context, allDeals, merchantFragment.requireActivity(), false, "merchant-page") {
