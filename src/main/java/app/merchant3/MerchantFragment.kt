@@ -53,10 +53,11 @@ class MerchantFragment : BaseScreenFragment() {
 
     private fun setupShareButton() {
         btnShare.setOnClickListener {
+            val company = presenter.merchant?.company ?: return@setOnClickListener
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
-            var message = "در فروشگاه نمونه ${presenter.merchant?.company?.name} را ببینید:"
-            message += "\n http://shop.example/merchant/discount/" + presenter.merchant?.company?.slug + "/"
+            var message = "در فروشگاه نمونه ${company.name} را ببینید:"
+            message += "\n http://shop.example/merchant/discount/" + company.slug + "/"
             intent.putExtra(Intent.EXTRA_TEXT, message)
             intent.type = "text/plain"
 
