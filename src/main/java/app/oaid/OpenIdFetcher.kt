@@ -55,7 +55,8 @@ class OpenIdFetcher(
             return OpenIdInfo(null, null)
         }
         // Puts the binder back so the next fetch finds it queued and skips binding again.
-        connection.offerBinder(iBinder!!)
+        if (iBinder == null) return OpenIdInfo(null, null)
+        connection.offerBinder(iBinder)
         OpenDeviceIdentifierService.Stub.asInterface(iBinder)?.run {
             oaid = getOaid()
             isTrackingLimited = this.isTrackingLimited
