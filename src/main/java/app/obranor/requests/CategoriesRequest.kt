@@ -8,9 +8,19 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCategories
 import com.android.volley.DefaultRetryPolicy
+import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var sharedCategoriesQueue: RequestQueue? = null
+
+@Synchronized
+private fun obtainCategoriesQueue(context: Context?): RequestQueue {
+    return sharedCategoriesQueue
+        ?: Volley.newRequestQueue(context?.applicationContext).also { sharedCategoriesQueue = it }
+}
 
 fun FormEncoder.fetchCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
     val params = HashMap<String, String>()
@@ -21,7 +31,7 @@ fun FormEncoder.fetchCategories(onSuccess: (JResponse<JResCategories>)->Unit, on
     }
     val url = "https://shop.example/mobapp3/categories/categoryList"
     val weakContext = WeakReference(context)
-    val queue = Volley.newRequestQueue(weakContext.get())
+    val queue = obtainCategoriesQueue(weakContext.get())
     val request: Request<String> = ApiPostRequest(
         url,
         params,
