@@ -9,8 +9,11 @@ import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCategories
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
+
+private var parentCategoriesQueue: RequestQueue? = null
 
 fun FormEncoder.fetchParentCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
     val city = UserPreferences(context).getSelectedCity()
@@ -25,7 +28,8 @@ fun FormEncoder.fetchParentCategories(onSuccess: (JResponse<JResCategories>)->Un
     }
     val url = "https://shop.example/mobapp3/categories/parents"
     val weakContext = WeakReference(context)
-    val queue = Volley.newRequestQueue(weakContext.get())
+    val queue = parentCategoriesQueue
+        ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { parentCategoriesQueue = it }
     val request: Request<String> = ApiPostRequest(
         url,
         params,
