@@ -1,10 +1,12 @@
 package app.payment
 
+import android.content.Context
 import android.net.Uri
 import com.DalvaDex.Obranor.models.JGiftTo
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
@@ -12,7 +14,12 @@ import app.network2.ErrorListener
 import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
-import java.net.URLDecoder
+
+private var sharedWalletQueue: RequestQueue? = null
+
+@Synchronized
+private fun walletRequestQueue(context: Context): RequestQueue =
+    sharedWalletQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedWalletQueue = it }
 
 /**
  * Every value travels in the query string, and the form body stays empty.
@@ -60,11 +67,11 @@ fun FormEncoder.buyWithWallet(
     }
 
     val myUrl: String = builder.build().toString()
-    val newUrl = URLDecoder.decode(myUrl, "UTF-8")
+    val newUrl = myUrl
     // Empty, because every value is already in the URL.
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
-    val queue = Volley.newRequestQueue(contextRef.get())
+    val queue = walletRequestQueue(contextRef.get()!!)
     val request = WebServiceSuccessListener(
         newUrl, inputs,
         contextRef,
