@@ -35,6 +35,9 @@ class SuccessPaymentFragment : BaseScreenFragment() {
 
     val state: SuccessDealsHolder = SuccessDealsHolder(WeakReference(this))
 
+    // Strong reference so the image loader's weakly held target stays alive until it is called.
+    private var bannerTarget: Target? = null
+
     fun showPaymentSuccess(response: JResPaymentSuccess) {
         // Joins deal ids with commas, e.g. ids 12 and 34 give "12,34"; no deals gives "".
         val idList = ArrayList<String>()
@@ -76,6 +79,7 @@ class SuccessPaymentFragment : BaseScreenFragment() {
         }
 
         if (bannerImg != null) {
+            bannerTarget = target
             ApiClient.getImageCache(requireContext()).load(response.banners.dir)
                 .placeholder(R.drawable.toplist_placeholder_2)
                 .into(target)
