@@ -279,7 +279,7 @@ class ProfileEditFragment : BaseScreenFragment() {
             // Text starting with "IR" in any case is accepted only at 26 characters. Anything else
             // shows the invalid-Sheba error and returns false at once.
             if ((editTextSheba.text?.length ?: 0) > 3 && editTextSheba.text?.subSequence(0, 2).toString().uppercase() == "IR") {
-                if (editTextSheba.text?.length == 26 && (editTextSheba.text?.subSequence(2, editTextSheba.text?.length ?: 2)?.toString() ?: "").matches("[irRI]".toRegex()).not()){
+                if (editTextSheba.text?.length == 26 && (editTextSheba.text?.subSequence(2, editTextSheba.text?.length ?: 2)?.toString() ?: "").all { it.isDigit() }){
                     return validated
                 }
                 else {
@@ -288,7 +288,7 @@ class ProfileEditFragment : BaseScreenFragment() {
                     return false
                 }
             }
-            else if (editTextSheba.text?.length == 24 && (editTextSheba.text  ?: "").matches("[irRI]".toRegex()) == false) {
+            else if (editTextSheba.text?.length == 24 && (editTextSheba.text  ?: "").all { it.isDigit() }) {
                 editTextSheba.setText("IR${editTextSheba.text}")
                 return validated
             }
