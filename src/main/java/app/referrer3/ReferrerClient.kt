@@ -147,6 +147,7 @@ internal class ReferrerClient(private val context: Context) {
                 communicator = it
                 return true
             }
+            it.disconnect()
         }
         // This is reached only when the service client is not connected at once. Both clients call
         // connect() when data arrives.
