@@ -16,18 +16,21 @@ import callbacks.Callbacks
  */
 class ServiceCommunicator(private val context: Context, private val onConnected: () -> Unit) : Callbacks, ServiceConnection {
     private var service: IBinder? = null
+    private var bound = false
 
     init {
         val intent = Intent("ir.cafebazaar.referrer.BIND").setComponent(
             ComponentName("com.farsitel.bazaar.referrerprovider", "com.farsitel.bazaar.referrerprovider.ReferrerProviderService")
         )
         context.bindService(intent, this, Context.BIND_AUTO_CREATE)
+        bound = true
     }
 
     fun isConnected() = service != null
 
     fun disconnect() {
-        if (isConnected()) context.unbindService(this)
+        if (bound) context.unbindService(this)
+        bound = false
         service = null
     }
 
