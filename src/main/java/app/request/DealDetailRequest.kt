@@ -30,15 +30,17 @@ fun FormEncoder.fetchDealDetail(
     }
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())
+    val onSuccess: (JResponse<JResDealDetail>) -> Unit = { queue.stop(); success(it) }
+    val onFailure: (JResponse<JResDealDetail>) -> Unit = { queue.stop(); failure(it) }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         JResDealDetail::class.java,
-        success,
-        failure
+        onSuccess,
+        onFailure
     )
-    val failureListener = ErrorListener(contextRef, failure)
+    val failureListener = ErrorListener(contextRef, onFailure)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,
