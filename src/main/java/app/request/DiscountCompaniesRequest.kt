@@ -24,17 +24,19 @@ fun FormEncoder.fetchDiscountCompanies(
         "data[city_id]" to (UserPreferences(context).getSelectedCity()?.cityId ?: 42546).toString()
     )
     val contextRef = WeakReference(context)
-    // A new queue is built on every call.
+    // A new queue is built on every call and stopped once the response has been delivered.
     val queue = Volley.newRequestQueue(contextRef.get())
+    val onSuccess: (JResponse<JResDiscountCompanies>) -> Unit = { queue.stop(); success(it) }
+    val onFailure: (JResponse<JResDiscountCompanies>) -> Unit = { queue.stop(); failure(it) }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         JResDiscountCompanies::class.java,
-        success,
-        failure
+        onSuccess,
+        onFailure
     )
-    val failureListener = ErrorListener(contextRef, failure)
+    val failureListener = ErrorListener(contextRef, onFailure)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,
