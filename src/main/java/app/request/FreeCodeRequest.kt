@@ -8,6 +8,7 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFreeDiscountCode
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -57,5 +58,6 @@ fun FormEncoder.fetchFreeDiscountCode(
     }
     this@fetchFreeDiscountCode.token?.let { queue.cancelAll(it) }
     queue.cache.clear()
+    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
     queue.add(request)
 }
