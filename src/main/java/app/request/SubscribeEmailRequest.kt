@@ -27,15 +27,17 @@ fun FormEncoder.subscribeEmail(
     )
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())
+    val stopAndSucceed: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
+    val stopAndFail: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         Any::class.java,
-        success,
-        failure
+        stopAndSucceed,
+        stopAndFail
     )
-    val failureListener = ErrorListener(contextRef, failure)
+    val failureListener = ErrorListener(contextRef, stopAndFail)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,
