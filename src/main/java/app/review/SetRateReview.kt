@@ -7,7 +7,9 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResRateReview
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -35,8 +37,8 @@ fun FormEncoder.submitRating(rate: Double
 
     // Listeners hold the context weakly, so a pending request does not keep it alive.
     val weakContext = WeakReference(context)
-    // Each call builds its own request queue.
-    val queue = Volley.newRequestQueue(weakContext.get())
+    // All calls share one request queue bound to the application context.
+    val queue = sharedRequestQueue(context)
 
     val webServiceSuccessListener = WebServiceSuccessListener("https://dealsite.example/mobapp3/rates/setRateAndReviews", params,
             weakContext, JResRateReview::class.java
@@ -57,3 +59,9 @@ fun FormEncoder.submitRating(rate: Double
     queue.cache.clear()
     queue.add(req)
 }
+
+private var ratingRequestQueue: RequestQueue? = null
+
+@Synchronized
+private fun sharedRequestQueue(context: Context): RequestQueue =
+        ratingRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { ratingRequestQueue = it }
