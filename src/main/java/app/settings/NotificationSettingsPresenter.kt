@@ -39,11 +39,11 @@ class NotificationSettingsPresenter(val view: WeakReference<SettingsFragment>) :
         FormEncoder(view.get()?.requireContext()!!).updateNotificationSettings(
             pendingNotification!!,
             { response ->
-                Toast.makeText(view.get()?.context, response.message, Toast.LENGTH_LONG).show()
+                view.get()?.context?.let { Toast.makeText(it, response.message, Toast.LENGTH_LONG).show() }
                 view.get()?.onSettingsUpdated(response.status)
             },
             {
-                Toast.makeText(view.get()?.context, view.get()?.getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show()
+                view.get()?.context?.let { Toast.makeText(it, it.getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show() }
             }
         )
     }
