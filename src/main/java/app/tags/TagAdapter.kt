@@ -34,6 +34,8 @@ class TagAdapter(
     var showArrow = true
     var dark = false
 
+    private val targets = HashMap<TagViewHolder, Target>()
+
     private fun isHexColor(value: String): Boolean {
         // Matches only the whole string and only lowercase hex. "#fff", "#ffffff" and "#ffffffff"
         // match, while "#FFFFFF" does not and is treated as an image address.
@@ -41,6 +43,11 @@ class TagAdapter(
         val matcher = pattern.matcher(value)
         return matcher.matches()
     }
+
+    private fun parseHexColor(value: String): Int =
+        Color.parseColor(
+            if (value.length == 4) "#" + value.substring(1).map { "$it$it" }.joinToString("") else value
+        )
 
     class ImageTarget(private val holder: TagViewHolder) : Target {
 
@@ -73,7 +80,7 @@ class TagAdapter(
                 // The cast requires view_tag_bg4 to be a GradientDrawable; any other drawable
                 // throws ClassCastException.
                 val backGound = holder.layout.background as GradientDrawable
-                backGound.setStroke(2, Color.parseColor(item.icon))
+                backGound.setStroke(2, parseHexColor(item.icon))
             } else {
                 holder.layout.setBackgroundResource(
                     context.resolveThemeAttrResourceId(R.attr.listItemRectRipple)
@@ -119,10 +126,11 @@ class TagAdapter(
                 ResourcesCompat.getDrawable(context.resources, R.drawable.view_color_background2, null)
             )
             val gd = holder.icon.background as GradientDrawable
-            gd.setColor(Color.parseColor(item.icon))
+            gd.setColor(parseHexColor(item.icon))
             gd.setStroke(2, ContextCompat.getColor(context, R.color.shadow))
         } else {
             val target: Target = ImageTarget(holder)
+            targets[holder] = target
 
             // load image to target
             holder.icon.visibility = View.GONE
