@@ -152,7 +152,7 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             // Removing an open block above this row moves the row up by that block's size.
             // Example: block at 2 with 3 rows and this row at 7 gives a new selectedPosition of 4.
             if (adapter.selectedPosition > 0 && adapter.selectedPosition < adapterPosition) {
-                adapter.selectedPosition = adapterPosition - adapter.detailCount
+                adapter.selectedPosition = adapterPosition
             } else {
                 adapter.selectedPosition = adapterPosition
             }
