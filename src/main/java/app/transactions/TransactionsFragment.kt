@@ -74,7 +74,7 @@ class TransactionsFragment : BaseScreenFragment() {
         // toasts, keeping loaded rows.
         if (reset) {
 
-            (activity as BaseActivity).showErrorView(false, response.message, null) {
+            (activity as BaseActivity).showErrorView(false, response.message) {
                 presenter.loadTransactions(reset)
             }
         } else {
@@ -102,6 +102,6 @@ class TransactionsFragment : BaseScreenFragment() {
     }
 
     fun showMessage(message: String) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
     }
 }
