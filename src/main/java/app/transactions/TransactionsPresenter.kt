@@ -74,6 +74,7 @@ class TransactionsPresenter(val view: WeakReference<TransactionsFragment>) : Bas
 
                 currentPage = pageToLoad
                 transactions.addAll(it.result.transactions)
+                view.get()?.adapter?.notifyDataSetChanged()
                 view.get()?.showTransactionCount(it.result.transactions.size)
                 view.get()?.swipeRefreshLayout?.isRefreshing = false
                 view.get()?.recyclerView_transactions?.apply {
@@ -83,6 +84,8 @@ class TransactionsPresenter(val view: WeakReference<TransactionsFragment>) : Bas
                 isLoading = false
             },
             { error ->
+                isAppending = false
+                isLoading = false
                 if (view.get()?.isViewReady() == true) {
                     view.get()?.handleResponse(error, reset)
                 }
