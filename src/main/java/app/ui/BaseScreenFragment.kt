@@ -249,6 +249,7 @@ open class BaseScreenFragment : Fragment() {
     fun showProgressHUD(cancelable: Boolean = false) {
         if (getActivity() != null) {
             // Show the progress HUD
+            progressDialog?.dismiss()
             progressDialog = LoadingDialog.LoadingDialogBuilder(requireContext())
                 .setCancelable(cancelable)
                 .build()
