@@ -32,7 +32,7 @@ import java.util.Date
 class DealViewHolder(private val container: View) : RecyclerView.ViewHolder(container) {
     private var context: Context = container.context
     /**
-     * Starts true and is set false only when formatRemainingTime finds the deal ended. It is read
+     * Starts true. formatRemainingTime sets it true when the deal has time left and false when it has ended. It is read
      * when the discount icon is drawn.
      */
     private var timerRunning = true
@@ -127,6 +127,7 @@ class DealViewHolder(private val container: View) : RecyclerView.ViewHolder(cont
                 0L
             ) / 1000
             if (seconds > 0) {
+                timerRunning = true
                 // Example: 277200 seconds left gives 277200 / 86400 = 3 days, and (277200 / 3600)
                 // % 24 = 5 hours. Leftover minutes are dropped.
                 container.context.getString(2131755508,(seconds / 60 / 60 / 24).toInt().persianNum, (seconds / 60 / 60 % 24).toInt().persianNum)
