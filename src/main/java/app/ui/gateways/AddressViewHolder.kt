@@ -11,10 +11,14 @@ import app.util.toPersianDigits
 class AddressViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     private val addressText: MyTextView = view.findViewById(R.id.tvAddress)
     private val contentLayout: ConstraintLayout = view.findViewById(R.id.paymentAddressContent)
+    private var rowHeight: Int? = null
 
     fun bind(address: JAddress?) {
+        val height = rowHeight ?: view.layoutParams.height.also { rowHeight = it }
         if (address != null) {
             contentLayout.visibility = View.VISIBLE
+            view.visibility = View.VISIBLE
+            view.layoutParams.height = height
             // The parts are joined with the Persian comma, and line breaks in the street address
             // become commas. The phone number takes precedence over the mobile, so at most one is
             // shown. The national code goes on its own line.
