@@ -51,6 +51,9 @@ class UserReviewViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 .load(item.deal?.image)
                 .placeholder(R.drawable.img_deal_placeholder)
                 .into(image)
+        } else {
+            ApiClient.getImageCache(view.context).cancelRequest(image)
+            image.setImageDrawable(null)
         }
         title.text = item.company?.name?.toPersianDigits()?.prependRtlMark()
         description.text = item.deal?.name?.toPersianDigits()?.prependRtlMark()
