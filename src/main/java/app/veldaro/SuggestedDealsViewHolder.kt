@@ -52,7 +52,9 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
 
             val horizontalLayoutManager: LinearLayoutManager = LinearLayoutManager(rootView.context, RecyclerView.HORIZONTAL, true)
             suggestedList.layoutManager = horizontalLayoutManager
-            suggestedList.addItemDecoration(SpaceItemDecoration(space = 4.dpToPx(rootView.context)))
+            if (suggestedList.itemDecorationCount == 0) {
+                suggestedList.addItemDecoration(SpaceItemDecoration(space = 4.dpToPx(rootView.context)))
+            }
             // A tapped deal is passed to DealPageFragment under the key "deal". The activity must
             // be a MainActivity, or the cast throws.
             val myAdapter = DealsAdapter(
