@@ -10,7 +10,16 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
+import android.content.Context
 import java.lang.ref.WeakReference
+
+private var sharedVerifyQueue: RequestQueue? = null
+
+@Synchronized
+private fun verifyRequestQueue(context: Context?): RequestQueue {
+    return sharedVerifyQueue
+        ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedVerifyQueue = it }
+}
 
 /**
  * Same request as verifyPromoPhone, but the reply data is parsed as Any.
@@ -33,7 +42,7 @@ fun FormEncoder.verifyPhone(phoneNumber:String,
 
 
     val weakContext = WeakReference(context)
-    val requestQueue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+    val requestQueue: RequestQueue = verifyRequestQueue(weakContext.get())
     val serverAdd = "https://shop.example/mobapp3/users/verifyPhone"
     val req: Request<String> = ApiPostRequest(serverAdd,
         params,
