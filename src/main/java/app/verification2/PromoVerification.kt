@@ -11,7 +11,15 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
+import android.content.Context
 import java.lang.ref.WeakReference
+
+private var promoRequestQueue: RequestQueue? = null
+
+@Synchronized
+private fun sharedPromoQueue(context: Context?): RequestQueue =
+    promoRequestQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
+        .also { promoRequestQueue = it }
 
 /**
  * Posts the phone, the stored user token and an optional confirm code; the reply is parsed as
@@ -35,7 +43,7 @@ fun FormEncoder.verifyPromoPhone(phoneNumber:String,
 
 
     val weakContext = WeakReference(context)
-    val requestQueue: RequestQueue = Volley.newRequestQueue(weakContext.get())
+    val requestQueue: RequestQueue = sharedPromoQueue(weakContext.get())
     val serverAdd = "https://shop.example/mobapp3/users/verifyPhone"
     val req: Request<String> = ApiPostRequest(serverAdd,
         params,
