@@ -59,10 +59,10 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
             amountToman,
             null,
             success = { jResponse ->
-                viewRef.get()?.openPaymentPage(jResponse.result.hash)
+                viewRef.get()?.takeIf { it.isViewReady() }?.openPaymentPage(jResponse.result.hash)
             },
             failure = { jResponse ->
-                viewRef.get()?.showMessage(jResponse.message)
+                viewRef.get()?.takeIf { it.isViewReady() }?.showMessage(jResponse.message)
             }
         )
     }
