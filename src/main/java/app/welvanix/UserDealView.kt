@@ -190,6 +190,8 @@ class UserDealView : BaseScreenFragment() {
     }
 
     override fun onDestroyView() {
+        mapView?.onPause()
+        mapView?.onDestroy()
         super.onDestroyView()
     }
 
