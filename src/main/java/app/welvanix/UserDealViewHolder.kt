@@ -35,6 +35,8 @@ class UserDealViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         openDeal: () -> Unit,
         downloadCoupon: () -> Unit
     ) {
+            ApiClient.getImageCache(itemView.context).cancelRequest(dealImage)
+            dealImage.setImageResource(R.drawable.image_placeholder_obranor)
             item.image?.let {
                 if (it.isNotEmpty())
                     ApiClient.getImageCache(itemView.context)
