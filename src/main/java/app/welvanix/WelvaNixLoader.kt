@@ -23,6 +23,8 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
     val deals = ArrayList<JUserDeal>()
     var selectedTag = "All"
     private var loading = false
+    private var loadingTag = ""
+    private var requestCount = 0
     fun loadTags() {
         tags = listOf(
             TagItem(0, "", "همه", true, false, "all"),
@@ -35,11 +37,11 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
     }
 
     /**
-     * The loading flag lets only one request run at a time.
+     * The loading flag lets only one request per tag run at a time; a newer request supersedes an older one.
      */
     fun loadDeals(isRefresh: Boolean) {
-        // A request is already running: only stop the pull-to-refresh spinner
-        if (loading) {
+        // A request for the same tag is already running: only stop the pull-to-refresh spinner
+        if (loading && selectedTag == loadingTag) {
             view.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             return
         }
@@ -64,10 +66,17 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
             loading = false
             canRefresh = true
         } else {
+            val id = ++requestCount
+            loadingTag = selectedTag
             FormEncoder(view.get()?.requireContext()!!).getWelvaNix(
                 p,
                 selectedTag,
-                success = { response ->
+                success = success@{ response ->
+                    // A superseded reply only takes away the progress view that its request added.
+                    if (id != requestCount) {
+                        view.get()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeProgressView()
+                        return@success
+                    }
                     if (p == 1) {
                         // A page-1 response replaces whatever the list holds.
                         deals.clear()
@@ -91,7 +100,11 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
                     }
                     canRefresh = false
                     loading = false
-                }, failure = { response ->
+                }, failure = failure@{ response ->
+                    if (id != requestCount) {
+                        view.get()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeProgressView()
+                        return@failure
+                    }
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.handleResponse(response, isRefresh)
                     }
