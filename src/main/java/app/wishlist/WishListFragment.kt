@@ -55,8 +55,7 @@ class WishListFragment : BaseScreenFragment() {
         if (requested) {
             (activity as BaseActivity).showErrorView(
                 false,
-                response.message,
-                null
+                response.message
             ) { presenter.loadWishList(requested) }
         } else {
             Toast.makeText(context, response.message, Toast.LENGTH_LONG).show()
@@ -124,6 +123,8 @@ class WishListFragment : BaseScreenFragment() {
         if (presenter.deals == null || presenter.deals.isEmpty()) {
             showEmptyView()
         } else {
+            view?.findViewById<RecyclerView>(R.id.bookmardRecycler)?.visibility = View.VISIBLE
+            view?.findViewById<ConstraintLayout>(R.id.emptyView)?.visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
     }
