@@ -107,15 +107,16 @@ class ZentaRelFragment : BaseScreenFragment() {
             }
           }
         }
-        // Takes the secondary options of the group at the tapped tag's position, skipping its
-        // primary at index 0.
-        for (thirdSelection in zentaRelGroups!![index].indices) {
+        // Takes the secondary options of the first group whose primary matches the tapped tag,
+        // skipping its primary at index 0.
+        val groupIndex = zentaRelGroups.indexOfFirst { it[0].name == selection.firstTags[index].name }
+        for (thirdSelection in zentaRelGroups!![groupIndex].indices) {
           if (thirdSelection != 0) {
             selection.secondTags.add(
               TagItem(
-                zentaRelGroups!![index][thirdSelection].propertyGroupId
-                , zentaRelGroups!![index][thirdSelection].color_code ?: ""
-                , zentaRelGroups!![index][thirdSelection].name
+                zentaRelGroups!![groupIndex][thirdSelection].propertyGroupId
+                , zentaRelGroups!![groupIndex][thirdSelection].color_code ?: ""
+                , zentaRelGroups!![groupIndex][thirdSelection].name
                 , false
                 , false
               )
@@ -126,7 +127,7 @@ class ZentaRelFragment : BaseScreenFragment() {
         // already listed. For example, two groups with primary "Red" and secondaries [S, M] and
         // [M, L] contribute S, M and L, with M listed once.
         for (firstSelection in zentaRelGroups!!.indices) {
-          if (zentaRelGroups!![firstSelection][0]!!.name == zentaRelGroups!![index][0]!!.name) {
+          if (zentaRelGroups!![firstSelection][0]!!.name == zentaRelGroups!![groupIndex][0]!!.name) {
             for (secondSelection in zentaRelGroups!![firstSelection].indices) {
               if (secondSelection != 0) {
                 if (selection.secondTags.none {
