@@ -7,7 +7,9 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResAppInit
+import android.content.Context
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -16,6 +18,13 @@ import java.lang.ref.WeakReference
  * states.
  */
 object AppInitRequester {
+    private var requestQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun obtainQueue(context: Context?): RequestQueue {
+        return requestQueue ?: Volley.newRequestQueue(context?.applicationContext).also { requestQueue = it }
+    }
+
     @JvmStatic
     fun requestAppInit(
         formEncoder: FormEncoder,
@@ -29,7 +38,7 @@ object AppInitRequester {
         )
 
         val context = WeakReference(formEncoder.context)
-        val queue = Volley.newRequestQueue(context.get())
+        val queue = obtainQueue(context.get())
         val successListener = WebServiceSuccessListener(url, params, context, JResAppInit::class.java, success, failure)
         val errorListener = ErrorListener(context, failure)
         val request = ApiPostRequest(url, params, formEncoder, successListener, errorListener)
