@@ -198,9 +198,9 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                         R.string.delete_address_dialog_message,
                         {
                             FormEncoder(context).deleteAddress(item.id, {
-                                // The index was captured at bind time, while the notification uses
+                                // The address is removed by identity, while the notification uses
                                 // the holder's current position.
-                                this.addresses!!.removeAt(index)
+                                this.addresses!!.removeAll { it === item }
                                 notifyItemRemoved(holder.adapterPosition)
                             }, {
                                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
