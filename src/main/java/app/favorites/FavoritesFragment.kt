@@ -75,7 +75,7 @@ class FavoritesFragment : BaseScreenFragment() {
         recyclerView?.removeProgressView()
         if (showErrorAsErrorView) {
             with(activity as MyActivity) {
-                showErrorView(false, response.message, null) {
+                showErrorView(false, response.message) {
                     presenter.loadFavorites(showErrorAsErrorView)
                 }
             }
