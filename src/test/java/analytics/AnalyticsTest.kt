@@ -19,7 +19,7 @@ class AnalyticsTest {
         val screens = WebEngage.get().analytics().screens
         val before = screens.size
         AppDriver.settle(AppDriver.launch("obranor://d/101").also { UserPreferences(it).setSelectedCityId(42546) }, 15000) { a ->
-            a is MainActivity && a.supportFragmentManager.fragments.any { it is DealPageFragment } && screens.size > before
+            a is MainActivity && a.supportFragmentManager.fragments.any { it is DealPageFragment } && screens.drop(before).any { it!!.contains("بوفه صبحانه کافه لمیز") }
         }
         val screen = screens.drop(before).first { it!!.contains("بوفه صبحانه کافه لمیز") }
         assertEquals(screen, (AppDriver.app as MyApplication).tracker.hits.last()["&cd"])
