@@ -4,13 +4,11 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResAppInit
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -18,12 +16,7 @@ import java.lang.ref.WeakReference
  * states.
  */
 object AppInitRequester {
-    private var requestQueue: RequestQueue? = null
-
-    @Synchronized
-    private fun obtainQueue(context: Context?): RequestQueue {
-        return requestQueue ?: Volley.newRequestQueue(context?.applicationContext).also { requestQueue = it }
-    }
+    private val requestQueue = SharedRequestQueue()
 
     @JvmStatic
     fun requestAppInit(
@@ -38,7 +31,7 @@ object AppInitRequester {
         )
 
         val context = WeakReference(formEncoder.context)
-        val queue = obtainQueue(context.get())
+        val queue = requestQueue.get(context.get())
         val successListener = WebServiceSuccessListener(url, params, context, JResAppInit::class.java, success, failure)
         val errorListener = ErrorListener(context, failure)
         val request = ApiPostRequest(url, params, formEncoder, successListener, errorListener)

@@ -4,12 +4,12 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * data[national_code], data[zip_code]
  */
 object AddressCreate {
-    private var requestQueue: RequestQueue? = null
+    private val requestQueue = SharedRequestQueue()
 
     @JvmStatic
     fun FormEncoder.createAddress(
@@ -46,9 +46,7 @@ object AddressCreate {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = synchronized(AddressCreate) {
-            requestQueue ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { requestQueue = it }
-        }
+        val queue: RequestQueue = requestQueue.get(weakContext.get())
         // The listener gets the same URL and map as the request; keep both in step when changing
         // either.
         val successListener = WebServiceSuccessListener(

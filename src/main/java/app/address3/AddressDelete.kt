@@ -4,23 +4,17 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 object AddressDelete {
-    @Volatile
-    private var sharedQueue: RequestQueue? = null
+    private val sharedQueue = SharedRequestQueue()
 
-    private fun queueFor(context: Context?): RequestQueue =
-        sharedQueue ?: synchronized(this) {
-            sharedQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedQueue = it }
-        }
     @JvmStatic
     fun FormEncoder.deleteAddress(
         id: Int,
@@ -35,7 +29,7 @@ object AddressDelete {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = queueFor(weakContext.get())
+        val queue: RequestQueue = sharedQueue.get(weakContext.get())
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/delete", data, weakContext, Any::class.java, success, failure
         )

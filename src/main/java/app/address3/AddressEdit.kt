@@ -4,13 +4,12 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
-import android.content.Context
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -21,11 +20,7 @@ import java.lang.ref.WeakReference
  * data[address], data[national_code], data[zip_code]
  */
 object AddressEdit {
-    private var sharedQueue: RequestQueue? = null
-
-    @Synchronized
-    private fun queueFor(context: Context?): RequestQueue =
-        sharedQueue ?: Volley.newRequestQueue(context!!.applicationContext).also { sharedQueue = it }
+    private val sharedQueue = SharedRequestQueue()
 
     @JvmStatic
     fun FormEncoder.editAddress(
@@ -53,7 +48,7 @@ object AddressEdit {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = queueFor(weakContext.get())
+        val queue: RequestQueue = sharedQueue.get(weakContext.get())
         // The listener gets the same URL and map as the request; keep both in step when changing
         // either.
         val successListener = WebServiceSuccessListener(

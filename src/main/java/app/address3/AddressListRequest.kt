@@ -4,22 +4,17 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResAddresses
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
-import android.content.Context
 import java.lang.ref.WeakReference
 
 object AddressListRequest {
-    private var sharedQueue: RequestQueue? = null
-
-    @Synchronized
-    private fun requestQueue(context: Context): RequestQueue =
-        sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
+    private val sharedQueue = SharedRequestQueue()
 
     @JvmStatic
     fun FormEncoder.fetchAddresses(
@@ -36,7 +31,7 @@ object AddressListRequest {
         data["data[is_fast_register]"] = isFastRegister.toString()
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = requestQueue(context)
+        val queue: RequestQueue = sharedQueue.get(context)
         // The body is parsed as JResAddresses, so success and failure are typed to match.
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/index", data, weakContext, JResAddresses::class.java,

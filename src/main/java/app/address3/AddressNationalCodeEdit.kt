@@ -4,21 +4,16 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
-import android.content.Context
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 object AddressNationalCodeEdit {
-    private var sharedQueue: RequestQueue? = null
-
-    @Synchronized
-    private fun queueFor(context: Context?): RequestQueue =
-        sharedQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedQueue = it }
+    private val sharedQueue = SharedRequestQueue()
 
     @JvmStatic
     fun FormEncoder.editNationalCode(
@@ -36,7 +31,7 @@ object AddressNationalCodeEdit {
         )
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = queueFor(weakContext.get())
+        val queue: RequestQueue = sharedQueue.get(weakContext.get())
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/edit", data, weakContext, Any::class.java, success, failure
         )

@@ -3,17 +3,17 @@ package app.address3
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCities
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 object CityListRequest {
-    private var sharedQueue: RequestQueue? = null
+    private val sharedQueue = SharedRequestQueue()
 
     @JvmStatic
     fun FormEncoder.fetchCities(
@@ -24,8 +24,7 @@ object CityListRequest {
         val data = HashMap<String, String>()
 
         val weakContext = WeakReference(context)
-        val queue: RequestQueue = sharedQueue
-            ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { sharedQueue = it }
+        val queue: RequestQueue = sharedQueue.get(weakContext.get())
         // The body is parsed as JResCities, so success and failure are typed to match.
         val successListener = WebServiceSuccessListener(
             "https://shop.example/mobapp3/address/cityList", data, weakContext, JResCities::class.java,

@@ -1,23 +1,16 @@
 package app.api
 
-import android.content.Context
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedCommentQueue: RequestQueue? = null
-
-@Synchronized
-private fun commentQueue(context: Context?): RequestQueue =
-    sharedCommentQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-        .also { sharedCommentQueue = it }
+private val sharedCommentQueue = SharedRequestQueue()
 
 fun FormEncoder.addComment(
     popId: Int,
@@ -40,7 +33,7 @@ fun FormEncoder.addComment(
     }
     val WEB_SERVER_ADDRESS = "https://deals.example/mobapp3/deals/addComment"
     val contextWeakRef = WeakReference(context)
-    val queue = commentQueue(contextWeakRef.get())
+    val queue = sharedCommentQueue.get(contextWeakRef.get())
 
     val response = WebServiceSuccessListener(
         WEB_SERVER_ADDRESS,

@@ -3,20 +3,14 @@ package app.api
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JComment
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedCommentsQueue: RequestQueue? = null
-
-@Synchronized
-private fun commentsQueue(context: Context?): RequestQueue =
-    sharedCommentsQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedCommentsQueue = it }
+private val sharedCommentsQueue = SharedRequestQueue()
 
 fun FormEncoder.getComments(
     popId: Int,
@@ -28,7 +22,7 @@ fun FormEncoder.getComments(
     formData["data[deal_id]"] = popId.toString()
     val url = "https://deals.example/mobapp3/deals/getComments"
     val contextRef = WeakReference(context)
-    val queue = commentsQueue(contextRef.get())
+    val queue = sharedCommentsQueue.get(contextRef.get())
     val response = WebServiceSuccessListener(
         url,
         formData,

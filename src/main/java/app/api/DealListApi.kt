@@ -4,22 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResDeals
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedDealsQueue: RequestQueue? = null
-
-@Synchronized
-private fun dealsQueue(context: Context?): RequestQueue =
-    sharedDealsQueue
-        ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-            .also { sharedDealsQueue = it }
+private val sharedDealsQueue = SharedRequestQueue()
 
 fun FormEncoder.getDeals(
     pageNumber: Int,
@@ -62,7 +54,7 @@ fun FormEncoder.getDeals(
 
     val url = "https://deals.example/mobapp3/deals/index"
     val contextRef = WeakReference(context)
-    val queue = dealsQueue(contextRef.get())
+    val queue = sharedDealsQueue.get(contextRef.get())
 
     val response = WebServiceSuccessListener(
         url,

@@ -4,22 +4,15 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResJalleRel
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var searchRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun searchQueue(context: Context?): RequestQueue =
-    searchRequestQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-        .also { searchRequestQueue = it }
+private val searchRequestQueue = SharedRequestQueue()
 
 /**
  * Searches deals by phrase within the selected city.
@@ -40,7 +33,7 @@ fun FormEncoder.searchDeals(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = searchQueue(contextRef.get())
+    val requestQueue = searchRequestQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/search",

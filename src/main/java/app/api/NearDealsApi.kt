@@ -1,25 +1,17 @@
 package app.api
 
-import android.content.Context
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var nearDealsQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedNearDealsQueue(context: Context?): RequestQueue {
-    return nearDealsQueue
-        ?: Volley.newRequestQueue(context?.applicationContext).also { nearDealsQueue = it }
-}
+private val nearDealsQueue = SharedRequestQueue()
 
 /**
  * Only latitude and longitude are required; each null option is left out of the form entirely.
@@ -61,7 +53,7 @@ fun FormEncoder.getNearDeals(
     // The listeners get only a weak reference, so the context can be collected while the request
     // is in flight.
     val contextRef = WeakReference(this.context)
-    val requestQueue = sharedNearDealsQueue(contextRef.get())
+    val requestQueue = nearDealsQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/nearDeals",

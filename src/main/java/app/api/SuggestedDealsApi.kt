@@ -4,22 +4,15 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResSuggestedDeal
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var suggestedDealsQueue: RequestQueue? = null
-
-@Synchronized
-private fun suggestedDealsQueue(context: Context?): RequestQueue =
-    suggestedDealsQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-        .also { suggestedDealsQueue = it }
+private val suggestedDealsQueue = SharedRequestQueue()
 
 /**
  * Fetches suggested deals for the selected city; needs a signed-in user.
@@ -38,7 +31,7 @@ fun FormEncoder.getSuggestedDeals(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = suggestedDealsQueue(contextRef.get())
+    val requestQueue = suggestedDealsQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/suggestedDeals",

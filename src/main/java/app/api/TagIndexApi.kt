@@ -4,20 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResTagIndex
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedRequestQueue(context: Context?): RequestQueue =
-    sharedQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedQueue = it }
+private val sharedQueue = SharedRequestQueue()
 
 /**
  * Loads a tag's listing for the selected city.
@@ -33,7 +27,7 @@ fun FormEncoder.getTagIndex(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = sharedRequestQueue(contextRef.get())
+    val requestQueue = sharedQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/tags/index",

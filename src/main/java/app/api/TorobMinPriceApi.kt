@@ -3,22 +3,14 @@ package app.api
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResTorob
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var torobRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun torobQueue(context: Context?): RequestQueue {
-    return torobRequestQueue
-        ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { torobRequestQueue = it }
-}
+private val torobRequestQueue = SharedRequestQueue()
 
 /**
  * Everything goes in the URL path; the posted form is empty.
@@ -34,7 +26,7 @@ fun FormEncoder.getTorobMinPrice(
     val params = HashMap<String, String>()
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = torobQueue(contextRef.get())
+    val requestQueue = torobRequestQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         url,

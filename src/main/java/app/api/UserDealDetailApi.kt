@@ -4,21 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserDealDetail
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var userDealDetailQueueInstance: RequestQueue? = null
-
-@Synchronized
-private fun userDealDetailQueue(context: Context?): RequestQueue =
-    userDealDetailQueueInstance
-        ?: Volley.newRequestQueue(context?.applicationContext).also { userDealDetailQueueInstance = it }
+private val userDealDetailQueueInstance = SharedRequestQueue()
 
 /**
  * Fetches detail for one of the user's deals, identified by dealUserId.
@@ -39,7 +32,7 @@ fun FormEncoder.getUserDealDetail(
     // The queue is built from the context read through the weak reference, while the caller still
     // holds it strongly.
     val contextRef = WeakReference(this.context)
-    val requestQueue = userDealDetailQueue(contextRef.get())
+    val requestQueue = userDealDetailQueueInstance.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/userDealDetail",

@@ -4,20 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserDeal
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedQueue(context: Context?): RequestQueue =
-    sharedRequestQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedRequestQueue = it }
+private val sharedRequestQueue = SharedRequestQueue()
 
 /**
  * Lists the user's deals of the given type, one page at a time.
@@ -39,7 +33,7 @@ fun FormEncoder.getWelvaNix(
 
     // Listeners hold the context weakly so an in-flight request doesn't keep it alive.
     val contextRef = WeakReference(this.context)
-    val requestQueue = sharedQueue(contextRef.get())
+    val requestQueue = sharedRequestQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/users/welvaNix",

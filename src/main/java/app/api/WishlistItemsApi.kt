@@ -1,25 +1,17 @@
 package app.api
 
-import android.content.Context
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResWishListItems
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedWishListQueue: RequestQueue? = null
-
-@Synchronized
-private fun wishListQueue(context: Context?): RequestQueue {
-    return sharedWishListQueue
-        ?: Volley.newRequestQueue(context?.applicationContext).also { sharedWishListQueue = it }
-}
+private val sharedWishListQueue = SharedRequestQueue()
 
 /**
  * Returns one page of the user's wishlist filtered by type.
@@ -42,7 +34,7 @@ fun FormEncoder.requestWishListItems(
     // The weak reference passed to the listeners lets the context be collected while the call is
     // pending.
     val contextRef = WeakReference(this.context)
-    val requestQueue = wishListQueue(contextRef.get())
+    val requestQueue = sharedWishListQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/users/wishlists",

@@ -4,19 +4,13 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var wishlistRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun wishlistQueue(context: Context): RequestQueue =
-    wishlistRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { wishlistRequestQueue = it }
+private val wishlistRequestQueue = SharedRequestQueue()
 
 /**
  * Applies a wishlist change of the given type to one deal.
@@ -37,7 +31,7 @@ fun FormEncoder.updateWishlist(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = wishlistQueue(contextRef.get()!!)
+    val requestQueue = wishlistRequestQueue.get(contextRef.get()!!)
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/wishlist",

@@ -4,15 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResDealsOnMap
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var dealsOnMapQueue: RequestQueue? = null
+private val dealsOnMapQueue = SharedRequestQueue()
 
 fun FormEncoder.requestDealsOnMap(
         cityId: Int,
@@ -31,8 +30,7 @@ fun FormEncoder.requestDealsOnMap(
     if (!token.isNullOrEmpty())
         data["data[token]"] = token
     val context = WeakReference(this.context)
-    val queue = dealsOnMapQueue
-            ?: Volley.newRequestQueue(context.get()?.applicationContext).also { dealsOnMapQueue = it }
+    val queue = dealsOnMapQueue.get(context.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/deals/getDealsOnMap",
             data,

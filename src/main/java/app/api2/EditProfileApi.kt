@@ -4,19 +4,13 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedRequestQueue(context: Context?): RequestQueue =
-        sharedQueue ?: Volley.newRequestQueue(context!!.applicationContext).also { sharedQueue = it }
+private val sharedQueue = SharedRequestQueue()
 
 fun FormEncoder.editProfile(
         firstName: String?,
@@ -56,7 +50,7 @@ fun FormEncoder.editProfile(
     if (!confirmCode.isNullOrEmpty())
         data["data[confirm_code]"] = confirmCode
     val context = WeakReference(this.context)
-    val queue = sharedRequestQueue(context.get())
+    val queue = sharedQueue.get(context.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/editProfile",
             data,

@@ -4,21 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFastRegister
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var fastRegisterQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedFastRegisterQueue(context: Context?): RequestQueue =
-        fastRegisterQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-                .also { fastRegisterQueue = it }
+private val fastRegisterQueue = SharedRequestQueue()
 
 fun FormEncoder.fastRegister(
         email: String,
@@ -57,7 +50,7 @@ fun FormEncoder.fastRegister(
     // This is declared after wrappedSuccess, so the context used inside that lambda is the
     // encoder's own property, not this WeakReference.
     val context = WeakReference(this.context)
-    val queue = sharedFastRegisterQueue(context.get())
+    val queue = fastRegisterQueue.get(context.get())
     // wrappedSuccess saves the guest email and phone with their flags before calling success. Null
     // flags are saved as false, and the phone is saved even when empty.
     val successListener = WebServiceSuccessListener(

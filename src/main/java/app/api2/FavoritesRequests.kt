@@ -4,20 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFavorites
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var favoritesQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedFavoritesQueue(context: Context?): RequestQueue =
-    favoritesQueue ?: Volley.newRequestQueue(context?.applicationContext).also { favoritesQueue = it }
+private val favoritesQueue = SharedRequestQueue()
 
 /**
  * Posts the favourites request for one page, sent as decimal text (page 2 becomes "2"). A missing
@@ -34,7 +28,7 @@ fun FormEncoder.getFavorites(
         "data[page]" to page.toString()
     )
     val context = WeakReference(this.context)
-    val queue = sharedFavoritesQueue(context.get())
+    val queue = favoritesQueue.get(context.get())
     val successListener = WebServiceSuccessListener(url, params, context, JResFavorites::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)

@@ -3,20 +3,13 @@ package app.api2
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedForgotPasswordQueue: RequestQueue? = null
-
-@Synchronized
-private fun forgotPasswordQueue(context: Context?): RequestQueue =
-    sharedForgotPasswordQueue
-        ?: Volley.newRequestQueue(context?.applicationContext).also { sharedForgotPasswordQueue = it }
+private val sharedForgotPasswordQueue = SharedRequestQueue()
 
 /**
  * Posts the email for a password reset. Any::class.java is the parse target, so callers get no
@@ -35,7 +28,7 @@ fun FormEncoder.sendForgotPassword(
     }
 
     val context = WeakReference(this.context)
-    val queue = forgotPasswordQueue(context.get())
+    val queue = sharedForgotPasswordQueue.get(context.get())
     val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, successHandler, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)

@@ -5,15 +5,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResLogin
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var loginRequestQueue: RequestQueue? = null
+private val loginRequestQueue = SharedRequestQueue()
 
 /**
  * Email and password login, sending the same fixed version literal and stored device UUID as the
@@ -41,8 +40,7 @@ fun FormEncoder.login(
     }
 
     val context = WeakReference(this.context)
-    val queue = loginRequestQueue
-        ?: Volley.newRequestQueue(context.get()?.applicationContext).also { loginRequestQueue = it }
+    val queue = loginRequestQueue.get(context.get())
     val successListener =
         WebServiceSuccessListener(url, params, context, JResLogin::class.java, successHandler, failure)
     val errorListener = ErrorListener(context, failure)

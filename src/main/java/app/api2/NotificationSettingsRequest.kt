@@ -4,15 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserSetting
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var notificationSettingsQueue: RequestQueue? = null
+private val notificationSettingsQueue = SharedRequestQueue()
 
 /**
  * Fetches notification settings. Without a stored token an empty string is sent, so the server
@@ -25,8 +24,7 @@ fun FormEncoder.getNotificationSettings(
     val url = "https://deals.example/mobapp3/users/notificationSettings"
     val params = hashMapOf("data[token]" to (UserPreferences(this.context).getUserToken() ?: ""))
     val context = WeakReference(this.context)
-    val queue = notificationSettingsQueue
-        ?: Volley.newRequestQueue(context.get()?.applicationContext).also { notificationSettingsQueue = it }
+    val queue = notificationSettingsQueue.get(context.get())
     val successListener = WebServiceSuccessListener(url, params, context, JResUserSetting::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)

@@ -3,14 +3,12 @@ package app.api2
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import app.common.UserPreferences
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.JUserNotification
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -33,7 +31,7 @@ fun FormEncoder.updateNotificationSettings(
     // Listeners reach the context only through this weak reference, so it may be cleared before
     // they run.
     val context = WeakReference(this.context)
-    val queue = sharedRequestQueue(context.get())
+    val queue = sharedQueue.get(context.get())
     // The result is parsed as Any, so success carries no typed settings.
     val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
@@ -51,8 +49,4 @@ fun FormEncoder.updateNotificationSettings(
     queue.add(request)
 }
 
-private var sharedQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedRequestQueue(context: Context?): RequestQueue =
-    sharedQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedQueue = it }
+private val sharedQueue = SharedRequestQueue()

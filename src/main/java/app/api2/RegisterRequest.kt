@@ -4,12 +4,10 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -48,7 +46,7 @@ fun FormEncoder.register(
     }
 
     val context = WeakReference(this.context)
-    val queue = registerQueue(context.get())
+    val queue = registerRequestQueue.get(context.get())
     val successListener =
         WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
@@ -66,9 +64,4 @@ fun FormEncoder.register(
     queue.add(request)
 }
 
-private var registerRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun registerQueue(context: Context?): RequestQueue =
-    registerRequestQueue ?: Volley.newRequestQueue(context?.applicationContext)
-        .also { registerRequestQueue = it }
+private val registerRequestQueue = SharedRequestQueue()

@@ -4,20 +4,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResHome
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var homeRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun homeQueue(context: Context?): RequestQueue =
-    homeRequestQueue ?: Volley.newRequestQueue(context?.applicationContext).also { homeRequestQueue = it }
+private val homeRequestQueue = SharedRequestQueue()
 
 /**
  * Loads the home feed (vitrins, today's deals, sliders) for the selected city.
@@ -34,7 +28,7 @@ fun getHome(
         params["data[token]"] = UserPreferences(formEncoder.context).getUserToken().toString()
 
     val contextRef = WeakReference(formEncoder.context)
-    val requestQueue = homeQueue(contextRef.get())
+    val requestQueue = homeRequestQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://deals.example/mobapp3/home/index",

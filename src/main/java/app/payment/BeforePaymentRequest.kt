@@ -4,23 +4,16 @@ import com.DalvaDex.Obranor.models.JGiftTo
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResBeforePayment
 import com.android.volley.DefaultRetryPolicy
-import android.content.Context
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
 
-private var sharedBeforePaymentQueue: RequestQueue? = null
-
-@Synchronized
-private fun beforePaymentQueue(context: Context?): RequestQueue =
-    sharedBeforePaymentQueue ?: Volley.newRequestQueue(context?.applicationContext)
-        .also { sharedBeforePaymentQueue = it }
+private val sharedBeforePaymentQueue = SharedRequestQueue()
 
 /**
  * Calls fail with NullPointerException when no user token is stored. Gateway and token are the
@@ -60,7 +53,7 @@ fun FormEncoder.fetchBeforePayment(
     }
 
     val contextRef = WeakReference(context)
-    val queue = beforePaymentQueue(contextRef.get())
+    val queue = sharedBeforePaymentQueue.get(contextRef.get())
     val request = WebServiceSuccessListener(
         "https://shop.example/tehran/mobapp3/payments/beforePayment",
         inputs,

@@ -1,25 +1,19 @@
 package app.payment
 
-import android.content.Context
 import android.net.Uri
 import com.DalvaDex.Obranor.models.JGiftTo
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
 
-private var sharedWalletQueue: RequestQueue? = null
-
-@Synchronized
-private fun walletRequestQueue(context: Context): RequestQueue =
-    sharedWalletQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedWalletQueue = it }
+private val sharedWalletQueue = SharedRequestQueue()
 
 /**
  * Every value travels in the query string, and the form body stays empty.
@@ -71,7 +65,7 @@ fun FormEncoder.buyWithWallet(
     // Empty, because every value is already in the URL.
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
-    val queue = walletRequestQueue(contextRef.get()!!)
+    val queue = sharedWalletQueue.get(contextRef.get()!!)
     val request = WebServiceSuccessListener(
         newUrl, inputs,
         contextRef,

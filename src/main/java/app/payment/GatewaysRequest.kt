@@ -3,21 +3,15 @@ package app.payment
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResGateways
 import com.android.volley.DefaultRetryPolicy
-import android.content.Context
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
 
-private var gatewaysQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedGatewaysQueue(context: Context?): RequestQueue =
-    gatewaysQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { gatewaysQueue = it }
+private val gatewaysQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchGateways(
     success: (JResponse<JResGateways>) -> Unit,
@@ -27,7 +21,7 @@ fun FormEncoder.fetchGateways(
     // There are no form fields, so the gateway list is requested without the user token.
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
-    val queue = sharedGatewaysQueue(contextRef.get())
+    val queue = gatewaysQueue.get(contextRef.get())
     val request = WebServiceSuccessListener(
         "https://shop.example/mobapp3/payment/gateways",
         inputs,

@@ -4,21 +4,15 @@ import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResGiftCode
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
-import android.content.Context
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
 
-private var giftCardQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedGiftCardQueue(context: Context?): RequestQueue =
-    giftCardQueue ?: Volley.newRequestQueue(context?.applicationContext).also { giftCardQueue = it }
+private val giftCardQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchGiftCard(
     code: String,
@@ -35,7 +29,7 @@ fun FormEncoder.fetchGiftCard(
         "data[code]" to code
     )
     val contextRef = WeakReference(context)
-    val queue = sharedGiftCardQueue(contextRef.get())
+    val queue = giftCardQueue.get(contextRef.get())
     val request = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/giftCard",
         inputs, contextRef,

@@ -2,23 +2,17 @@ package app.payment
 
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResPaymentSuccess
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import java.lang.ref.WeakReference
 
-private var paymentSuccessQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedPaymentSuccessQueue(context: Context): RequestQueue =
-    paymentSuccessQueue ?: Volley.newRequestQueue(context.applicationContext).also { paymentSuccessQueue = it }
+private val paymentSuccessQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchPaymentSuccess(
     success: (JResponse<JResPaymentSuccess>) -> Unit,
@@ -30,7 +24,7 @@ fun FormEncoder.fetchPaymentSuccess(
         "data[token]" to UserPreferences(context).getUserToken()!!
     )
     val contextRef = WeakReference(context)
-    val queue = sharedPaymentSuccessQueue(contextRef.get()!!)
+    val queue = paymentSuccessQueue.get(contextRef.get()!!)
     val request = WebServiceSuccessListener(
         "https://shop.example/mobapp3/payment/success",
         inputs,

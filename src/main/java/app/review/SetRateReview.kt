@@ -4,13 +4,11 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResRateReview
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
@@ -38,7 +36,7 @@ fun FormEncoder.submitRating(rate: Double
     // Listeners hold the context weakly, so a pending request does not keep it alive.
     val weakContext = WeakReference(context)
     // All calls share one request queue bound to the application context.
-    val queue = sharedRequestQueue(context)
+    val queue = ratingRequestQueue.get(context)
 
     val webServiceSuccessListener = WebServiceSuccessListener("https://dealsite.example/mobapp3/rates/setRateAndReviews", params,
             weakContext, JResRateReview::class.java
@@ -60,8 +58,4 @@ fun FormEncoder.submitRating(rate: Double
     queue.add(req)
 }
 
-private var ratingRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedRequestQueue(context: Context): RequestQueue =
-        ratingRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { ratingRequestQueue = it }
+private val ratingRequestQueue = SharedRequestQueue()

@@ -4,22 +4,15 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
-import android.content.Context
 import java.lang.ref.WeakReference
 
-private var sharedVerifyQueue: RequestQueue? = null
-
-@Synchronized
-private fun verifyRequestQueue(context: Context?): RequestQueue {
-    return sharedVerifyQueue
-        ?: Volley.newRequestQueue(context?.applicationContext ?: context).also { sharedVerifyQueue = it }
-}
+private val sharedVerifyQueue = SharedRequestQueue()
 
 /**
  * Same request as verifyPromoPhone, but the reply data is parsed as Any.
@@ -42,7 +35,7 @@ fun FormEncoder.verifyPhone(phoneNumber:String,
 
 
     val weakContext = WeakReference(context)
-    val requestQueue: RequestQueue = verifyRequestQueue(weakContext.get())
+    val requestQueue: RequestQueue = sharedVerifyQueue.get(weakContext.get())
     val serverAdd = "https://shop.example/mobapp3/users/verifyPhone"
     val req: Request<String> = ApiPostRequest(serverAdd,
         params,

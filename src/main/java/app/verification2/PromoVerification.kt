@@ -4,22 +4,16 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResPromotVerification
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
-import android.content.Context
 import java.lang.ref.WeakReference
 
-private var promoRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun sharedPromoQueue(context: Context?): RequestQueue =
-    promoRequestQueue ?: Volley.newRequestQueue(context?.applicationContext ?: context)
-        .also { promoRequestQueue = it }
+private val promoRequestQueue = SharedRequestQueue()
 
 /**
  * Posts the phone, the stored user token and an optional confirm code; the reply is parsed as
@@ -43,7 +37,7 @@ fun FormEncoder.verifyPromoPhone(phoneNumber:String,
 
 
     val weakContext = WeakReference(context)
-    val requestQueue: RequestQueue = sharedPromoQueue(weakContext.get())
+    val requestQueue: RequestQueue = promoRequestQueue.get(weakContext.get())
     val serverAdd = "https://shop.example/mobapp3/users/verifyPhone"
     val req: Request<String> = ApiPostRequest(serverAdd,
         params,

@@ -3,21 +3,15 @@ package app.basket.api
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JBasketItem
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 import app.common.UserPreferences
 
-private var basketRequestQueue: RequestQueue? = null
-
-@Synchronized
-private fun basketQueue(context: Context): RequestQueue =
-    basketRequestQueue ?: Volley.newRequestQueue(context.applicationContext).also { basketRequestQueue = it }
+private val basketRequestQueue = SharedRequestQueue()
 
 /**
  * Adds one deal item to the remote basket.
@@ -42,7 +36,7 @@ fun FormEncoder.addItem(
     zentaRelGroupId?.let { params["data[basket_item][deal_property_group_id]"] = it.toString() }
 
     val requestContext = WeakReference(context)
-    val queue = basketQueue(context)
+    val queue = basketRequestQueue.get(context)
     val urlString = "https://api.example/mobapp3/baskets/addItemBasket"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,

@@ -6,20 +6,14 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JBasket
 import com.DalvaDex.Obranor.models.JResponse
-import android.content.Context
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var basketQueue: RequestQueue? = null
-
-@Synchronized
-private fun basketRequestQueue(context: Context): RequestQueue =
-    basketQueue ?: Volley.newRequestQueue(context.applicationContext).also { basketQueue = it }
+private val basketQueue = SharedRequestQueue()
 
 /**
  * Gets the remote basket for the current logged-in user.
@@ -36,7 +30,7 @@ fun FormEncoder.getBasket(
 
     val params = hashMapOf(*arrayOf("data[token]" to token))
     val requestContext = WeakReference(context)
-    val queue = basketRequestQueue(requestContext.get()!!)
+    val queue = basketQueue.get(requestContext.get()!!)
     val urlString = "https://api.example/mobapp3/baskets/getBasket"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,

@@ -4,23 +4,15 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCategories
 import com.android.volley.DefaultRetryPolicy
-import android.content.Context
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedCategoriesQueue: RequestQueue? = null
-
-@Synchronized
-private fun obtainCategoriesQueue(context: Context?): RequestQueue {
-    return sharedCategoriesQueue
-        ?: Volley.newRequestQueue(context?.applicationContext).also { sharedCategoriesQueue = it }
-}
+private val sharedCategoriesQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
     val params = HashMap<String, String>()
@@ -31,7 +23,7 @@ fun FormEncoder.fetchCategories(onSuccess: (JResponse<JResCategories>)->Unit, on
     }
     val url = "https://shop.example/mobapp3/categories/categoryList"
     val weakContext = WeakReference(context)
-    val queue = obtainCategoriesQueue(weakContext.get())
+    val queue = sharedCategoriesQueue.get(weakContext.get())
     val request: Request<String> = ApiPostRequest(
         url,
         params,

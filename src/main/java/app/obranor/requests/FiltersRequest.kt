@@ -3,21 +3,15 @@ package app.obranor.requests
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFilters
 import com.android.volley.DefaultRetryPolicy
-import android.content.Context
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sharedFiltersQueue: RequestQueue? = null
-
-@Synchronized
-private fun filtersQueue(context: Context?): RequestQueue =
-    sharedFiltersQueue ?: Volley.newRequestQueue(context?.applicationContext).also { sharedFiltersQueue = it }
+private val sharedFiltersQueue = SharedRequestQueue()
 
 /**
  * Sends city and category ids as form fields. Both go as decimal strings, so 0 or a negative id is
@@ -30,7 +24,7 @@ fun FormEncoder.fetchFilters(citiId: Int, catId: Int, onSuccess: (JResponse<JRes
     )
     val url = "https://shop.example/mobapp3/categories/filters"
     val weakContext = WeakReference(context)
-    val queue = filtersQueue(weakContext.get())
+    val queue = sharedFiltersQueue.get(weakContext.get())
     val request: Request<String> = ApiPostRequest(
         url,
         params,

@@ -4,16 +4,15 @@ import app.common.UserPreferences
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCategories
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var parentCategoriesQueue: RequestQueue? = null
+private val parentCategoriesQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchParentCategories(onSuccess: (JResponse<JResCategories>)->Unit, onError: (JResponse<JResCategories>)->Unit) {
     val city = UserPreferences(context).getSelectedCity()
@@ -28,8 +27,7 @@ fun FormEncoder.fetchParentCategories(onSuccess: (JResponse<JResCategories>)->Un
     }
     val url = "https://shop.example/mobapp3/categories/parents"
     val weakContext = WeakReference(context)
-    val queue = parentCategoriesQueue
-        ?: Volley.newRequestQueue(weakContext.get()?.applicationContext).also { parentCategoriesQueue = it }
+    val queue = parentCategoriesQueue.get(weakContext.get())
     val request: Request<String> = ApiPostRequest(
         url,
         params,

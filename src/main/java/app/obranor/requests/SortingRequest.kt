@@ -3,23 +3,22 @@ package app.obranor.requests
 import app.network2.ApiPostRequest
 import app.network2.ErrorListener
 import app.network2.FormEncoder
+import app.network2.SharedRequestQueue
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResSorting
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
-import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
-private var sortingQueue: RequestQueue? = null
+private val sortingQueue = SharedRequestQueue()
 
 fun FormEncoder.fetchSorting(onSuccess: (JResponse<JResSorting>)->Unit, onError: (JResponse<JResSorting>)->Unit) {
     // This endpoint takes no fields, so an empty form body is posted.
     val params = HashMap<String, String>()
     val url = "https://shop.example/mobapp3/categories/sorting"
     val weakContext = WeakReference(context)
-    val queue = sortingQueue ?: Volley.newRequestQueue(weakContext.get()).also { sortingQueue = it }
+    val queue = sortingQueue.get(weakContext.get())
     val request: Request<String> = ApiPostRequest(
         url,
         params,
