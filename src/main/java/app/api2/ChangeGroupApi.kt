@@ -20,17 +20,16 @@ fun FormEncoder.changeGroup(
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
-    val onSuccess: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
-    val onFailure: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,
             context,
             Any::class.java,
-            onSuccess,
-            onFailure
+            success,
+            failure
     )
-    val errorListener = ErrorListener(context, onFailure)
+    val errorListener = ErrorListener(context, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,

@@ -37,17 +37,10 @@ fun FormEncoder.getProfile(
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
     // This queue serves a single request, so its dispatcher threads are stopped once it completes.
-    val stopAndSucceed: (JResponse<JResProfile>) -> Unit = { response ->
-        queue.stop()
-        successHandler(response)
-    }
-    val stopAndFail: (JResponse<JResProfile>) -> Unit = { response ->
-        queue.stop()
-        failure(response)
-    }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener =
-        WebServiceSuccessListener(url, params, context, JResProfile::class.java, stopAndSucceed, stopAndFail)
-    val errorListener = ErrorListener(context, stopAndFail)
+        WebServiceSuccessListener(url, params, context, JResProfile::class.java, successHandler, failure)
+    val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -30,17 +30,16 @@ fun FormEncoder.fetchDealDetail(
     }
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())
-    val onSuccess: (JResponse<JResDealDetail>) -> Unit = { queue.stop(); success(it) }
-    val onFailure: (JResponse<JResDealDetail>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         JResDealDetail::class.java,
-        onSuccess,
-        onFailure
+        success,
+        failure
     )
-    val failureListener = ErrorListener(contextRef, onFailure)
+    val failureListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,

@@ -26,17 +26,16 @@ fun FormEncoder.fetchDiscountCompanies(
     val contextRef = WeakReference(context)
     // A new queue is built on every call and stopped once the response has been delivered.
     val queue = Volley.newRequestQueue(contextRef.get())
-    val onSuccess: (JResponse<JResDiscountCompanies>) -> Unit = { queue.stop(); success(it) }
-    val onFailure: (JResponse<JResDiscountCompanies>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         JResDiscountCompanies::class.java,
-        onSuccess,
-        onFailure
+        success,
+        failure
     )
-    val failureListener = ErrorListener(contextRef, onFailure)
+    val failureListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,

@@ -27,17 +27,16 @@ fun FormEncoder.subscribeEmail(
     )
     val contextRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextRef.get())
-    val stopAndSucceed: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
-    val stopAndFail: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
         url,
         data,
         contextRef,
         Any::class.java,
-        stopAndSucceed,
-        stopAndFail
+        success,
+        failure
     )
-    val failureListener = ErrorListener(contextRef, stopAndFail)
+    val failureListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, data, this, successListener, failureListener).apply {
         retryPolicy = DefaultRetryPolicy(
             3000,

@@ -36,15 +36,11 @@ fun FormEncoder.bulkAdd(
     }
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     // The local basket is cleared only once the server has accepted the items.
     val onSuccess: (JResponse<Any>) -> Unit = { response ->
-        queue.stop()
         UserPreferences(context).setBasket(null)
         success(response)
-    }
-    val onFailure: (JResponse<Any>) -> Unit = { response ->
-        queue.stop()
-        failure(response)
     }
     val urlString = "https://api.example/mobapp3/baskets/bulkAdd"
     val jsonRequest = ApiPostRequest(
@@ -55,9 +51,9 @@ fun FormEncoder.bulkAdd(
             requestContext,
             Any::class.java,
             onSuccess,
-            onFailure
+            failure
         ),
-        ErrorListener(requestContext, onFailure)
+        ErrorListener(requestContext, failure)
     )
     jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
     jsonRequest.setTag(tag)

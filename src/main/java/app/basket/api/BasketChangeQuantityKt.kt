@@ -31,8 +31,7 @@ fun FormEncoder.changeQuantity(
 
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())
-    val onSuccess: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
-    val onFailure: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val urlString = "https://api.example/mobapp3/baskets/changeItemQuantity"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,
@@ -41,10 +40,10 @@ fun FormEncoder.changeQuantity(
             params,
             requestContext,
             Any::class.java,
-            onSuccess,
-            onFailure
+            success,
+            failure
         ),
-        ErrorListener(requestContext, onFailure)
+        ErrorListener(requestContext, failure)
     )
     jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
     jsonRequest.setTag(tag)

@@ -29,8 +29,7 @@ fun FormEncoder.deleteItem(
 
     val requestContext = WeakReference(context)
     val queue = Volley.newRequestQueue(requestContext.get())
-    val onSuccess: (JResponse<Any>) -> Unit = { queue.stop(); success(it) }
-    val onFailure: (JResponse<Any>) -> Unit = { queue.stop(); failure(it) }
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val urlString = "https://api.example/mobapp3/baskets/deleteItemBasket"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,
@@ -39,10 +38,10 @@ fun FormEncoder.deleteItem(
             params,
             requestContext,
             Any::class.java,
-            onSuccess,
-            onFailure
+            success,
+            failure
         ),
-        ErrorListener(requestContext, onFailure)
+        ErrorListener(requestContext, failure)
     )
     jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
     jsonRequest.setTag(tag)
