@@ -1,5 +1,6 @@
 package categories
 
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,6 +19,12 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     val iconView: ImageView = view.findViewById(R.id.ivIcon)
     val expandView: MyObranorTextView = view.findViewById(R.id.tvExpand)
     val dividerView: View = view.findViewById(R.id.vwDivider)
+
+    private val defaultExpandTextSize = expandView.textSize
+    private val defaultExpandPaddingLeft = expandView.paddingLeft
+    private val defaultExpandPaddingTop = expandView.paddingTop
+    private val defaultExpandPaddingRight = expandView.paddingRight
+    private val defaultExpandPaddingBottom = expandView.paddingBottom
 
     fun bind(
             siblings: ArrayList<JCat>,
@@ -46,13 +53,12 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         nameView.setTextColor(color)
 
         // Looks for an unselected sibling with children, skipping an entry whose id repeats the
-        // one before it. Every checked sibling must have non-null children, because of the !!
-        // below.
+        // one before it. A sibling with null children counts as having none.
         var parentHasSiblingsWithChildren = false
         for (i in siblings.indices) {
             val cat1 = siblings[i]
             if (cat1.isSelected.not() && (i <= 0 || cat1.id != siblings[i - 1].id)) {
-                if (cat1.children?.size!! > 0) {
+                if ((cat1.children?.size ?: 0) > 0) {
                     parentHasSiblingsWithChildren = true
                     break
                 }
@@ -93,6 +99,14 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             val textColor = resolveThemeAttrData(view.context, 2130968735)
             nameView.setTextColor(textColor)
+        } else {
+            expandView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultExpandTextSize)
+            expandView.setPadding(
+                    defaultExpandPaddingLeft,
+                    defaultExpandPaddingTop,
+                    defaultExpandPaddingRight,
+                    defaultExpandPaddingBottom
+            )
         }
 
         view.setOnClickListener { onTap() }
