@@ -40,6 +40,8 @@ public class AddressesActivity extends BaseActivity implements TextWatcher {
     private Button sendButton;
     JSONArray cities;
     private Tracker tracker;
+    private SQLiteDatabase citiesDatabase;
+    private Cursor citiesCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +70,8 @@ public class AddressesActivity extends BaseActivity implements TextWatcher {
         adapter.setDropDownViewResource(R.layout.item_dropdown_city);
         spinner.setAdapter(adapter);
 
-        database.close();
+        citiesDatabase = database;
+        citiesCursor = cursor;
 
         spinner.setOnItemSelectedListener(new CitySelectedListener(this));
 
@@ -93,6 +96,17 @@ public class AddressesActivity extends BaseActivity implements TextWatcher {
         tracker.setScreenName(getString(R.string.title_activity_addresses));
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (citiesCursor != null) {
+            citiesCursor.close();
+        }
+        if (citiesDatabase != null) {
+            citiesDatabase.close();
+        }
+        super.onDestroy();
     }
 
 
