@@ -205,7 +205,7 @@ public class BasketReviewActivity extends BaseActivity {
         activeGiftCode = text;
 
         if (NetworkUtils.isConnected(this)) {
-            String requestUrl = "http://couponyar.example/mobapp2/deals/giftCard";
+            String requestUrl = "https://couponyar.example/mobapp2/deals/giftCard";
             GiftCardRequest request = new GiftCardRequest(this,
                     Request.Method.POST, requestUrl,
                     new GiftCardResponseListener(this),
