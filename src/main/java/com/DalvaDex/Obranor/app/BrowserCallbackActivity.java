@@ -24,10 +24,10 @@ public class BrowserCallbackActivity extends Activity {
 
         if (uri != null) {
             scheme = uri.getScheme();
-            panelName = uri.getHost();
+            panelName = uri.getHost() != null ? uri.getHost() : "";
             List params = uri.getPathSegments();
             // Only the first path segment is read; any further segments are ignored.
-            actionName = (String) params.get(0);
+            actionName = params.isEmpty() ? "" : (String) params.get(0);
             if (actionName.equals("wallet")) {
                 if (panelName.equals("buy.success")) {
                     startActivity(new Intent(this, ProfileActivity.class));
@@ -59,5 +59,6 @@ public class BrowserCallbackActivity extends Activity {
                 }
             }
         }
+        finish();
     }
 }
