@@ -75,7 +75,6 @@ public class CouponsActivity extends BaseActivity {
             tab.setCustomView(styleText);
             tab.select();
         }
-        tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
