@@ -112,6 +112,7 @@ public class DealDetailActivity extends BaseActivity {
             if (AppPrefs.needsSplash(this)) {
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
+                return;
             } else {
                 parseDealUri(uri);
             }
@@ -204,16 +205,18 @@ public class DealDetailActivity extends BaseActivity {
 
     //Gallery card
     public void openGallery() throws JSONException {
-        // Entries are appended to imagePaths, the same list that backs the pager adapter.
+        // Entries are appended to a copy of imagePaths, so the list that backs the pager adapter
+        // is left as it is.
+        ArrayList<String> paths = new ArrayList<>(imagePaths);
         if (galleryJson != null) {
             for (int i = 0; i < galleryJson.length(); i++) {
-                imagePaths.add(galleryJson.get(i).toString());
+                paths.add(galleryJson.get(i).toString());
             }
         }
-        String[] urls = new String[imagePaths.size()];
+        String[] urls = new String[paths.size()];
         Intent intent = new Intent(this, ImageGalleryActivity.class);
-        for (int i = 0; i < imagePaths.size(); i++) {
-            urls[i] = imagePaths.get(i);
+        for (int i = 0; i < paths.size(); i++) {
+            urls[i] = paths.get(i);
         }
         intent.putExtra("EXTRAKEY_IMAGESPATHS", urls);
         // The full-screen gallery opens on the image the pager currently shows.
@@ -248,9 +251,12 @@ public class DealDetailActivity extends BaseActivity {
             } else {
                 // A "cat:" segment after "deal" is skipped, and the id is taken from the segment
                 // after it.
-                if (intentUri.getPathSegments().get(i + 1).toLowerCase(Locale.getDefault()).startsWith("cat:")) {
-                    dealIdText = intentUri.getPathSegments().get(i + 2);
-                } else {
+                if ((i + 1) < intentUri.getPathSegments().size()
+                        && intentUri.getPathSegments().get(i + 1).toLowerCase(Locale.getDefault()).startsWith("cat:")) {
+                    if ((i + 2) < intentUri.getPathSegments().size()) {
+                        dealIdText = intentUri.getPathSegments().get(i + 2);
+                    }
+                } else if ((i + 1) < intentUri.getPathSegments().size()) {
                     dealIdText = intentUri.getPathSegments().get(i + 1);
                 }
                 break;
