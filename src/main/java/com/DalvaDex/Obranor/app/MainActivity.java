@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity2 implements PushEventListener {
 				Intent splashIntent = new Intent(this, SplashActivity.class);
 				startActivity(splashIntent);
 				finish(); 
+				return;
 			} else {
 				handleDeepLink(data);
 			}
@@ -472,6 +473,8 @@ public class MainActivity extends BaseActivity2 implements PushEventListener {
 		case 13:
 			//Logout
 			AppPrefs.logout(this);
+			refreshBasketCount();
+			buildNavItemIds();
 			break;
 		case 14:
 			//Subscribe
@@ -693,6 +696,8 @@ public class MainActivity extends BaseActivity2 implements PushEventListener {
 				Intent intent = new Intent(this, DealDetailActivity.class);
 				intent.putExtra("deal_id", deal_id);
 				startActivity(intent);
+			} catch(IndexOutOfBoundsException e) {
+				e.printStackTrace();
 			} catch(NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -711,6 +716,8 @@ public class MainActivity extends BaseActivity2 implements PushEventListener {
 					}
 				}
 				return;
+			} catch(IndexOutOfBoundsException e) {
+				e.printStackTrace();
 			} catch(NumberFormatException e) {
 				e.printStackTrace();
 			}
