@@ -374,10 +374,15 @@ public class NearByActivity extends BaseActivity {
 					Collections.sort(this.deals, new Comparator<NearbyDeal>() {
 						@Override
 						public int compare(NearbyDeal arg0, NearbyDeal arg1) {
-							// Compares the formatted distance strings character by character, not
-							// the numeric distances.
-							return String.valueOf(arg0.getDistance()).compareTo(
-									String.valueOf(arg1.getDistance()));
+							// Compares the formatted distance strings: a shorter string has fewer
+							// integer digits and so a smaller distance; strings of equal length
+							// are compared character by character.
+							String d0 = String.valueOf(arg0.getDistance());
+							String d1 = String.valueOf(arg1.getDistance());
+							if (d0.length() != d1.length()) {
+								return d0.length() - d1.length();
+							}
+							return d0.compareTo(d1);
 						}
 					});
 					dealsAdapter = new NearbyDealsAdapter(NearByActivity.this, this.deals);
