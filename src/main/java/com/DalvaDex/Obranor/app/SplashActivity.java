@@ -29,6 +29,7 @@ public class SplashActivity extends BaseActivity2 {
 	private Intent nextIntent;
 	boolean forceUpdate, updateAvailable;
 	UpdateResult updateResult;
+	private android.support.v7.a.ae updateDialog;
 
 	private com.android.a.r requestQueue;
 	private boolean backPressed = false;
@@ -113,6 +114,7 @@ public class SplashActivity extends BaseActivity2 {
         dialogBuilder.b("\u0628\u0639\u062f\u0627", new PostponeUpdateClickListener(this));
  
         android.support.v7.a.ae alertDialog = dialogBuilder.b();
+        updateDialog = alertDialog;
          alertDialog.setCancelable(false);
         // The message view and buttons exist only after show, so the typeface and text size are
         // set afterwards.
@@ -126,9 +128,9 @@ public class SplashActivity extends BaseActivity2 {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// While an update is pending, the dialog is shown again on every resume, for example after
-		// returning from another app.
-		if(updateAvailable)showUpdateDialog();
+		// While an update is pending, the dialog is shown again on resume if it is not already
+		// showing, for example after returning from another app.
+		if(updateAvailable && (updateDialog == null || !updateDialog.isShowing()))showUpdateDialog();
 	}
 
 	final void goToNextScreen() {
