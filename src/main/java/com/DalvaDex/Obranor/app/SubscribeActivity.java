@@ -26,6 +26,7 @@ public class SubscribeActivity extends BaseActivity {
 	int cityId;
 	String cityName, cityValue;
 	ProgressDialog progressDialog;
+	private Cursor citiesCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class SubscribeActivity extends BaseActivity {
 		// appear in the order of their sort column.
 		Cursor cursMyCities = dbCities.rawQuery(
 				"SELECT * from Cities order by sort", null);
+		citiesCursor = cursMyCities;
 
 		// The title column of each row is shown in the standard text1 view of the row layout.
 		String[] fromColumnsMyCities = { "title" };
@@ -62,5 +64,13 @@ public class SubscribeActivity extends BaseActivity {
 			public void onClick(View view) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (citiesCursor != null) {
+			citiesCursor.close();
+		}
+		super.onDestroy();
 	}
 }
