@@ -22,6 +22,7 @@ public class SubscribeDialoge extends ag {
     int cityId;
     String emailAddress;
     ProgressDialog progressDialog;
+    Cursor cityCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class SubscribeDialoge extends ag {
 
         SQLiteDatabase dataBase = db.getReadableDatabase();
         Cursor CityCursorData = dataBase.rawQuery("SELECT * from Cities order by sort", null);
+        cityCursor = CityCursorData;
 
         String[] displayCityColumn = {"title"};
         int[] toViewCityIDs = {android.R.id.text1};
@@ -53,6 +55,14 @@ public class SubscribeDialoge extends ag {
         subscribeButton.setOnClickListener(new SubscribeClickListener(SubscribeDialoge.this));
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cityCursor != null) {
+            cityCursor.close();
+        }
+        super.onDestroy();
     }
 
 }
