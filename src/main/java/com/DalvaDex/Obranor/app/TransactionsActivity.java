@@ -65,7 +65,7 @@ public class TransactionsActivity extends BaseActivity {
                 tab.select();
             }
 
-            tabLayout.setupWithViewPager(viewPager);
+            tabLayout.getTabAt(viewPager.getCurrentItem()).select();
 
         }
 
