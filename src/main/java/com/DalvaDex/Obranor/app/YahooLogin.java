@@ -62,7 +62,7 @@ public class YahooLogin extends BaseActivity {
                 + "&data[device][device_version]=" + appVersion
                 + "&data[ApiKey]=YOUR_API_KEY";
 
-        webView.postUrl("http://deals.example/social_app_users/social_login/yahoo",EncodingUtils.getBytes(postData,"base64"));
+        webView.postUrl("https://deals.example/social_app_users/social_login/yahoo",EncodingUtils.getBytes(postData,"base64"));
 
     }
 
