@@ -82,7 +82,6 @@ class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout
             mImage.text = imageText
             mImage.visibility = if (allowAction == false) View.GONE else View.VISIBLE
             mImage.setOnClickListener { view -> handleButtonClick(this, view) }
-            mImage.visibility = View.VISIBLE
         }
 
     }
