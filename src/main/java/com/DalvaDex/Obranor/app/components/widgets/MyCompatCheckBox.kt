@@ -26,6 +26,7 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
                 attrs, R.styleable.Options, 0, 0)
 
         val text = attributeSet2.getString(9)
+        attributeSet2.recycle()
 
         val defaultTextColor = resolveThemeAttrData(context, 2130968765)
         // An absent color falls back to the theme attribute.
