@@ -35,6 +35,7 @@ class MyCompatRadioButton @SuppressLint("RestrictedApi") constructor(
         // Defaults to false, so neither child reacts to taps unless the attribute enables it.
         val isClickable = ta.getBoolean(1, false)
         ta.recycle()
+        op.recycle()
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The inflated layout holds the text view at index 0 and the radio button at index 1
