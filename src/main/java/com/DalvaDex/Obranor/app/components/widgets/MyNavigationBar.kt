@@ -20,7 +20,7 @@ open class MyNavigationBar(context: Context, attrs: AttributeSet) : ConstraintLa
         // The first measured height is kept, so the status bar inset is added once and later
         // measures don't stack it again.
         if (viewHeight == 0) {
-            viewHeight = MeasureSpec.getSize(heightMeasureSpec)
+            viewHeight = measuredHeight
             // Deferred so layout params aren't changed during the measure pass.
             post {
                 applyStatusBarInset()
