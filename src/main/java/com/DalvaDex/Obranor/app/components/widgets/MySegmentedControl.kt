@@ -123,7 +123,7 @@ class MySegmentedControl(context: Context, attributeSet: AttributeSet): Relative
 
                 button.setOnClickListener {
                     this.setSelectedItem(it.tag as Int)
-                    onSelect(this.selectedItem)
+                    this.onSelect(this.selectedItem)
                 }
             }
         }
