@@ -16,7 +16,10 @@ class MyDayNightSwitch(context: Context, attrs: AttributeSet) : SwitchCompat(con
     }
 
     fun setNightMode(night: Boolean, animate: Boolean) {
+        val userListener = listener
+        listener = null
         isChecked = night
+        listener = userListener
         if (!animate) jumpDrawablesToCurrentState()
     }
 
