@@ -84,6 +84,7 @@ class MyTagView(context: Context, attributeSet: AttributeSet) : RecyclerView(con
             if (item.selected) {
                 item.selected = false
                 index = i
+                adapter?.notifyItemChanged(i)
             }
         }
         adapter?.notifyItemChanged(index)
