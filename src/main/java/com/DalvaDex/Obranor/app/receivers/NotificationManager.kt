@@ -72,7 +72,7 @@ open class NotificationManager : FirebaseMessagingService() {
                         this,
                         if (displayMessage.containsKey("title") && displayMessage["title"] != null) displayMessage["title"].toString() else null,
                         if (displayMessage.containsKey("message") && displayMessage["message"] != null) displayMessage["message"].toString() else null,
-                        pendingIntentUrl, largeIcon
+                        pendingIntentUrl, null
                     )
                 }
             } catch (e: Exception) {
@@ -80,14 +80,13 @@ open class NotificationManager : FirebaseMessagingService() {
             // This runs even when parsing above failed, because that exception is swallowed.
             WebEngage.get().receive(data)
         } else {
-            // Both "image" and "title" are required here. getValue throws when either key is
-            // absent.
+            // "image" and "title" are optional here. A missing key yields null.
             if (data.isNotEmpty()) {
                 // The download blocks the calling thread, and the result is kept on the service
                 // for later use.
-                largeIcon = downloadBitmap(data.getValue("image") as String)
+                largeIcon = data["image"]?.let { downloadBitmap(it) }
                 sendNotification(
-                    this, data.getValue("title") as String,
+                    this, data["title"],
                     data["body"], data["click_action"], largeIcon
                 )
             }
@@ -103,10 +102,14 @@ open class NotificationManager : FirebaseMessagingService() {
         try {
             val url1 = URL(url)
             val connection = url1.openConnection() as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val input: InputStream = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(input)
+            try {
+                connection.doInput = true
+                connection.connect()
+                val input: InputStream = connection.inputStream
+                input.use { bitmap = BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
 
@@ -151,9 +154,8 @@ open class NotificationManager : FirebaseMessagingService() {
         try {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            // With a null link, Uri.parse throws NullPointerException. The catch below absorbs it,
-            // so no notification is posted.
-            intent.data = Uri.parse(link)
+            // With a null link, the intent carries no data.
+            if (link != null) intent.data = Uri.parse(link)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             val pendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)

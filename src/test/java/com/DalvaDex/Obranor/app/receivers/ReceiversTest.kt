@@ -50,6 +50,11 @@ class ReceiversTest {
     }
 
     @Test
+    fun pushWithNeitherPictureNorLinkIsShown() {
+        assertEquals("نیم‌بها", push("title" to "صبحانه", "body" to "نیم‌بها").extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun webEngagePushIsShownAtItsCtaLinkAndHandedToWebEngage() {
         val data = arrayOf("source" to "webengage",
             "message_data" to """{"title":"تخفیف","message":"امروز","cta":{"actionLink":"https://we.example/r?u=obranor%3A%2F%2Fd%2F101"}}""")
