@@ -46,6 +46,12 @@ class StartTest {
         assertEquals(R.id.navigation_home, (main as MainActivity).navigation.selectedItemId)
     }
 
+    /** A saved city that the server no longer lists is asked for again. */
+    @Test
+    fun aSavedCityTheServerNoLongerListsIsAskedForAgain() {
+        assertTrue(AppDriver.settle(AppDriver.launch(cityId = 1), 15000) { it is CitySelectionActivity } is CitySelectionActivity)
+    }
+
     @Test
     fun savedCityGoesStraightToTheTabsAndTheyAllOpen() {
         val main = main() as MainActivity

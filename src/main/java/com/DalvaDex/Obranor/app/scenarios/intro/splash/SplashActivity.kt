@@ -131,11 +131,16 @@ class SplashActivity : BaseActivity() {
             if (cityId == null)
                 openCitySelection()
             else {
-                // first throws NoSuchElementException if the stored id is not in the cached cities
-                // list.
-                AppStore.fromContext(this).selectedCity = AppStore.fromContext(this).cities.first { it.cityId == cityId}
-                UserPreferences(this).setSelectedCity(AppStore.fromContext(this).cities.first { it.cityId == cityId})
-                openMainScreen()
+                // firstOrNull gives null if the stored id is not in the cached cities list, so the
+                // user must pick a city again.
+                val city = AppStore.fromContext(this).cities.firstOrNull { it.cityId == cityId}
+                if (city == null)
+                    openCitySelection()
+                else {
+                    AppStore.fromContext(this).selectedCity = city
+                    UserPreferences(this).setSelectedCity(city)
+                    openMainScreen()
+                }
             }
         } else if (presenter.appInit != null) {
             if (presenter.isStatesLoaded)
