@@ -656,7 +656,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
               break
             }
           }
-          EventPoster.openCat(cat!!)
+          cat?.let { EventPoster.openCat(it) }
         }
       } else if (deepLinks.startsWith(DEEP_LINK_TAG)) {
         EventPoster.openTag(
