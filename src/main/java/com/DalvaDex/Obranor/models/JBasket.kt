@@ -1,7 +1,6 @@
 package com.DalvaDex.Obranor.models
 
 import android.content.Context
-import android.widget.Toast
 
 import analytics.EventTracker
 
@@ -137,9 +136,7 @@ data class JBasket(
                 foundItem?.quantity = quantity
                 EventPoster.sendBasketUpdated()
                 success(it)
-            }, {
-                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
-            })
+            }, failure)
         else {
             basketItems.find { it.id == basketItemId }?.quantity = quantity
             saveBasket(context)
