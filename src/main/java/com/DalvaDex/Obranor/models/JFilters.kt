@@ -89,7 +89,7 @@ data class JFilters(
           JFilterItem(
             filterId = -1,
             name = it.name,
-            type = FilterItemType.PRICE,
+            type = FilterItemType.BRAND,
             value = it.id.toLong()
           )
         )
