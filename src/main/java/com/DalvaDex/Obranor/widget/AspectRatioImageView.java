@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,12 @@ public class AspectRatioImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		Drawable drawable = getDrawable();
+		if (drawable == null || drawable.getIntrinsicWidth() <= 0
+				|| drawable.getIntrinsicHeight() <= 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 
 		// Height is width × intrinsic height / intrinsic width, multiplied before the integer
 		// division, e.g. width 300 with a 200×100 drawable gives 150. Needs a drawable with
