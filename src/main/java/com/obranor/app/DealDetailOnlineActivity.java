@@ -104,12 +104,16 @@ public class DealDetailOnlineActivity extends AnalyticsActivity {
 				if (uri.getPathSegments().get(i).toLowerCase(Locale.getDefault()).equals("deal")  ) {
 					// next is cat or id
 					// if cat: e.g. the next will be like cat:15
-					if (uri.getPathSegments().get(i + 1).toLowerCase(Locale.getDefault()).startsWith("cat:")) {
-						dealKey = uri.getPathSegments().get(i + 2);
+					if (i + 1 < uri.getPathSegments().size() && uri.getPathSegments().get(i + 1).toLowerCase(Locale.getDefault()).startsWith("cat:")) {
+						if (i + 2 < uri.getPathSegments().size()) {
+							dealKey = uri.getPathSegments().get(i + 2);
+						}
 
 					} else {
 						//else it should have the deal key
-						dealKey = uri.getPathSegments().get(i + 1);
+						if (i + 1 < uri.getPathSegments().size()) {
+							dealKey = uri.getPathSegments().get(i + 1);
+						}
 					}
 					Log.d("url", "deal:yes");
 					Log.d("url", "key: " + dealKey);
