@@ -31,6 +31,7 @@ public class SubscribeActivity extends AnalyticsActivity {
     String secondValue;
     String thirdValue;
     int count;
+    private Cursor cityCursor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class SubscribeActivity extends AnalyticsActivity {
         // Rows are ordered by the sort column, so spinner positions follow that order and not
         // insertion order.
         Cursor cursor = citiesNetbargsDB.rawQuery("SELECT * from Cities order by sort", null);
+        cityCursor = cursor;
 
         String[] from = {"title"};
         // The "title" column is shown in the row's text1 view. The query selects every column, so
@@ -68,6 +70,15 @@ public class SubscribeActivity extends AnalyticsActivity {
 
         submitButton.setOnClickListener(new SubscribeClickListener(this));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cityCursor != null) {
+            cityCursor.close();
+            cityCursor = null;
+        }
+        super.onDestroy();
     }
 
 }
