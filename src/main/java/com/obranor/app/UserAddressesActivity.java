@@ -43,6 +43,8 @@ public class UserAddressesActivity extends AnalyticsActivity implements TextWatc
 
     boolean connected;
 
+    private Cursor citiesCursor;
+
     ProgressDialog progressDialog;
     String firstText;
     String secondText;
@@ -70,6 +72,7 @@ public class UserAddressesActivity extends AnalyticsActivity implements TextWatc
         // Same query and column mapping as the subscribe screen, so spinner positions follow the
         // sort column.
         Cursor cursor = citiesNetbargsDB.rawQuery("SELECT * from Cities order by sort", null);
+        citiesCursor = cursor;
 
         String[] from = {"title"};
         int [] to = {android.R.id.text1};
@@ -135,6 +138,16 @@ public class UserAddressesActivity extends AnalyticsActivity implements TextWatc
         super.onStop();
 
         com.google.a.a.a.p.a((Context) this).a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (citiesCursor != null) {
+            citiesCursor.close();
+            citiesCursor = null;
+        }
     }
 
 }
