@@ -23,6 +23,10 @@ public class AspectRatioImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Keep the drawable's aspect ratio for the measured width
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         // Multiplying before dividing keeps precision: a 400-wide view with a 200x100 drawable
         // measures 400x200. The division truncates toward zero.
         int height = width * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
