@@ -81,21 +81,30 @@ public class GcmIntentService extends IntentService {
                     valid = true;
                 }
 
-                if(valid){
+                if(valid && (!isDealId(link) || AppUtils.isDealNotificationAllowed(getApplicationContext()))){
                     Notification notification;
                     Log.d("notif", link.toCharArray()[0] +"");
-                    // A link starting with a digit is a deal id, anything else is opened as a URL
-                    if(Character.isDigit(link.toCharArray()[0]) && AppUtils.isDealNotificationAllowed(getApplicationContext())) {
+                    // A link that is a whole number is a deal id, anything else is opened as a URL
+                    if(isDealId(link)) {
                         Log.d("notif", "deal");
                             Log.d("notif", picture + "");
                             Bitmap bitmap = null;
+                            InputStream in = null;
                             try {
                                 // The picture is downloaded on this worker thread. On an
                                 // IOException the bitmap stays null.
-                                InputStream in = (InputStream) new URL(picture).getContent();
+                                in = (InputStream) new URL(picture).getContent();
                                 bitmap = BitmapFactory.decodeStream(in);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             Intent dealIntent = new Intent(getApplicationContext(), DealDetailOnlineActivity.class);
@@ -152,6 +161,18 @@ public class GcmIntentService extends IntentService {
         // Reached on every path, including empty extras and ignored types, to tell the receiver
         // that handling is done.
         GcmBroadcastReceiver.completeWakefulIntent(intent);
+    }
+
+    private static boolean isDealId(String link) {
+        if (!Character.isDigit(link.charAt(0))) {
+            return false;
+        }
+        try {
+            Integer.parseInt(link);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 }
