@@ -133,8 +133,8 @@ class FilterState(view: WeakReference<FilterFragment>) {
                     else -> {
                         filterParams.forEach { param ->
                             val filterItemId = param.value
-                            // The filterId inside the key is not compared, only the value.
-                            if (param.key.startsWith("data[filters][others]")) {
+                            // Only keys carrying this parent's filterId are compared, by value.
+                            if (param.key.startsWith("data[filters][others][${it.filterId}]")) {
                                 childFilterMap[it.name]?.forEach { filter ->
                                     if (filter.value == filterItemId.toLong()) {
                                         filter.isSelected = true
