@@ -76,7 +76,10 @@ class DragPopupLayout(
                 normalizedOldY = y
                 moved = true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (moved) {
+                    event.action = MotionEvent.ACTION_CANCEL
+                }
                 return super.dispatchTouchEvent(event)
             }
         }
