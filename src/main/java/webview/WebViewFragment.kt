@@ -32,9 +32,9 @@ class WebViewFragment : BaseScreenFragment() {
         if (requireArguments().getString("url") != null) {
             url = requireArguments().getString("url")
 
-            // Append the "?app" marker unless the URL already has it
+            // Append the "app" query marker unless the URL already has it
             if (!url.isNullOrEmpty() && !url!!.contains("?app"))
-                url += "?app"
+                url += if (url!!.contains("?")) "&app" else "?app"
         } else
             goBack()
 
