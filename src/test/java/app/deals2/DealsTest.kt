@@ -35,8 +35,8 @@ class DealsTest {
     @Before
     fun openGoods() {
         StandIn.signIn(null)
-        a = StandIn.open()
-        AppDriver.click(a, "کالا") // the home's category tag
+        a = AppDriver.settle(StandIn.open(), 15000) { AppDriver.hasText(it, "کالا") }
+        AppDriver.click(a, "کالا") // the home's category tag, once the home has loaded
         AppDriver.settle(a, 3000)
     }
 
