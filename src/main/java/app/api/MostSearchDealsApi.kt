@@ -9,7 +9,6 @@ import com.DalvaDex.Obranor.models.JCity
 import com.DalvaDex.Obranor.models.JDealDeal
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -58,6 +57,6 @@ fun FormEncoder.getMostSearchDeals(
     request.setRetryPolicy(DefaultRetryPolicy(20000, 3, 1f))
     if (this.token != null) requestQueue.cancelAll(this.token)
     requestQueue.cache.clear()
-    requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { requestQueue.stop() })
+    requestQueue.addRequestFinishedListener<Any> { requestQueue.stop() }
     requestQueue.add(request)
 }

@@ -31,7 +31,7 @@ fun FormEncoder.updateWishlist(
     )
 
     val contextRef = WeakReference(this.context)
-    val requestQueue = wishlistRequestQueue.get(contextRef.get()!!)
+    val requestQueue = wishlistRequestQueue.get(contextRef.get())
 
     val listener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/wishlist",

@@ -7,7 +7,6 @@ import app.network2.FormEncoder
 import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -63,6 +62,6 @@ fun FormEncoder.completeProfileSimple(
         queue.cancelAll(this.token)
     }
     queue.cache.clear()
-    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(postRequest)
 }

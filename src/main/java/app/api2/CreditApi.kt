@@ -8,7 +8,6 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResCredit
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -22,7 +21,7 @@ fun FormEncoder.requestCredit(
     val data = hashMapOf("data[token]" to token)
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
-    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/credit",
             data,

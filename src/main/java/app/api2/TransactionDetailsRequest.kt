@@ -8,7 +8,6 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResTransactionDetails
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -31,7 +30,7 @@ fun FormEncoder.getTransactionDetails(
     )
     val context = WeakReference(this.context)
     val queue = Volley.newRequestQueue(context.get())
-    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(url, params, context, JResTransactionDetails::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)

@@ -10,7 +10,6 @@ import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResUserReviews
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -83,8 +82,6 @@ fun fetchUserReviews(
     // A null token is never passed to cancelAll.
     if (formEncoder.token != null) requestQueue.cancelAll(formEncoder.token)
     requestQueue.cache.clear()
-    requestQueue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<String?> {
-        requestQueue.stop()
-    })
+    requestQueue.addRequestFinishedListener<Any> { requestQueue.stop() }
     requestQueue.add(stringRequest)
 }

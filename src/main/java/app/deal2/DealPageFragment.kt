@@ -261,7 +261,7 @@ class DealPageFragment : BaseScreenFragment() {
         // keeps integer precision. For example, width 1080 and navHeight 168 give 1080*167/475 =
         // 379, minus 168 = 211.
         requireView().findViewById<MyNavigationBar>(R.id.navBar).post {
-            val navHeight = view.findViewById<MyNavigationBar>(R.id.navBar).height
+            val navHeight = nav.height
             // scroll offset around which the navigation bar fades in or out
             val threshold = view.width * 167 / 475 - navHeight
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {

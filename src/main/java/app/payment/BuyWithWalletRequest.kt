@@ -61,20 +61,19 @@ fun FormEncoder.buyWithWallet(
     }
 
     val myUrl: String = builder.build().toString()
-    val newUrl = myUrl
     // Empty, because every value is already in the URL.
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
-    val queue = sharedWalletQueue.get(contextRef.get()!!)
+    val queue = sharedWalletQueue.get(contextRef.get())
     val request = WebServiceSuccessListener(
-        newUrl, inputs,
+        myUrl, inputs,
         contextRef,
         Any::class.java, success, failure
     )
     val errorListener = ErrorListener(contextRef, failure)
 
     val jsonObjectRequest: Request<String> = ApiPostRequest(
-        newUrl,
+        myUrl,
         inputs,
         this,
         request,

@@ -24,7 +24,7 @@ fun FormEncoder.fetchPaymentSuccess(
         "data[token]" to UserPreferences(context).getUserToken()!!
     )
     val contextRef = WeakReference(context)
-    val queue = paymentSuccessQueue.get(contextRef.get()!!)
+    val queue = paymentSuccessQueue.get(contextRef.get())
     val request = WebServiceSuccessListener(
         "https://shop.example/mobapp3/payment/success",
         inputs,

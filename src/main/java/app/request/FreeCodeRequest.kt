@@ -8,7 +8,6 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResFreeDiscountCode
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -58,6 +57,6 @@ fun FormEncoder.fetchFreeDiscountCode(
     }
     this@fetchFreeDiscountCode.token?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(request)
 }

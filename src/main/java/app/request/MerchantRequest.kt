@@ -7,7 +7,6 @@ import app.network2.WebServiceSuccessListener
 import com.DalvaDex.Obranor.models.JResponse
 import com.DalvaDex.Obranor.models.responses.JResMerchant
 import com.android.volley.DefaultRetryPolicy
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
@@ -53,6 +52,6 @@ fun FormEncoder.fetchMerchant(
     }
     this@fetchMerchant.token?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.addRequestFinishedListener(RequestQueue.RequestFinishedListener<Any> { queue.stop() })
+    queue.addRequestFinishedListener<Any> { queue.stop() }
     queue.add(request)
 }

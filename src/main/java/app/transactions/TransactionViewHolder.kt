@@ -149,13 +149,8 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             adapter.selectedTextView =
                 view.findViewById<MyObranorTextView>(R.id.icon_transaction_see_details)
-            // Removing an open block above this row moves the row up by that block's size.
-            // Example: block at 2 with 3 rows and this row at 7 gives a new selectedPosition of 4.
-            if (adapter.selectedPosition > 0 && adapter.selectedPosition < adapterPosition) {
-                adapter.selectedPosition = adapterPosition
-            } else {
-                adapter.selectedPosition = adapterPosition
-            }
+            // The holder's position already counts the removal of an open block above this row.
+            adapter.selectedPosition = adapterPosition
 
             adapter.detailCount = transactionDetails.size
             adapter.notifyItemRangeInserted(adapter.selectedPosition + 1, detailCount)

@@ -30,7 +30,7 @@ fun FormEncoder.getBasket(
 
     val params = hashMapOf(*arrayOf("data[token]" to token))
     val requestContext = WeakReference(context)
-    val queue = basketQueue.get(requestContext.get()!!)
+    val queue = basketQueue.get(requestContext.get())
     val urlString = "https://api.example/mobapp3/baskets/getBasket"
     val jsonRequest = ApiPostRequest(
         urlString, params, this,

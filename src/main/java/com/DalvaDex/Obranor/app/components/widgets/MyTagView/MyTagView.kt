@@ -78,16 +78,12 @@ class MyTagView(context: Context, attributeSet: AttributeSet) : RecyclerView(con
     }
 
     fun clearSelection() {
-        // Ends as the position of the last selected item, or -1 if none was selected.
-        var index = -1
         for ((i, item) in items.withIndex()) {
             if (item.selected) {
                 item.selected = false
-                index = i
                 adapter?.notifyItemChanged(i)
             }
         }
-        adapter?.notifyItemChanged(index)
     }
 
 }
