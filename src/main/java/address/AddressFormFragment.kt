@@ -166,7 +166,7 @@ class AddressFormFragment : BaseScreenFragment() {
                         }
                         (p0?.getChildAt(0) as TextView).setTextColor(
                             context!!.resolveThemeAttrColor(
-                                2130968745
+                                R.attr.colorTextPrimary
                             )
                         )
                         return
@@ -191,7 +191,7 @@ class AddressFormFragment : BaseScreenFragment() {
                     if (p2 != 0)
                         (p0?.getChildAt(0) as TextView).setTextColor(
                             context!!.resolveThemeAttrColor(
-                                2130968745
+                                R.attr.colorTextPrimary
                             )
                         )
                 }
@@ -328,10 +328,10 @@ class AddressFormFragment : BaseScreenFragment() {
     }
 
     class CityAdapter(list: ArrayList<String>, c: Context) :
-        DropDownAdapter<String>(c, 2131493110, list)
+        DropDownAdapter<String>(c, R.layout.view_spinner_item, list)
 
     class StateAdapter(list: ArrayList<String>, c: Context) :
-        DropDownAdapter<String>(c, 2131493110, list)
+        DropDownAdapter<String>(c, R.layout.view_spinner_item, list)
 
     companion object AddressFormFactory {
         /**
@@ -363,7 +363,7 @@ class AddressFormFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(2131492964, container, false)
+        val v = inflater.inflate(R.layout.fragment_address_form, container, false)
         return v
     }
 

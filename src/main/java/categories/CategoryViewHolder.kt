@@ -30,12 +30,12 @@ class CategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // An empty or missing color falls back to a resource color; any other value goes to
         // Color.parseColor, which throws IllegalArgumentException on a malformed string.
         val color = if (cat.color.isNullOrEmpty()) {
-            ContextCompat.getColor(view.context, 2131099704)
+            ContextCompat.getColor(view.context, R.color.category_default)
         } else {
             Color.parseColor(cat.color)
         }
 
-        val baseColor = resolveThemeAttrData(view.context, 2130968744)
+        val baseColor = resolveThemeAttrData(view.context, R.attr.colorTextSecondary)
 
         ApiClient.getImageCache(view.context).load(cat.icon).into(iconView)
 
@@ -55,7 +55,7 @@ class CategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             selectedIconView.visibility = View.VISIBLE
         } else {
             nameView.setTextColor(baseColor)
-            container.setBackgroundColor(resolveThemeAttrData(view.context, 2130968750))
+            container.setBackgroundColor(resolveThemeAttrData(view.context, R.attr.colorListBackground))
             dividerView.visibility = View.VISIBLE
             selectedIconView.visibility = View.INVISIBLE
         }

@@ -36,7 +36,7 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         iconView.visibility = if (isCollapsed) View.GONE else View.VISIBLE
         ApiClient.getImageCache(view.context).load(cat.icon).into(iconView)
 
-        var name: String = if (cat.isAll) view.context.getString(2131755080) else cat.name
+        var name: String = if (cat.isAll) view.context.getString(R.string.category_all) else cat.name
 
         // Unselected collapsed rows get two leading spaces to indent them.
         name = if (cat.isSelected.not() && isCollapsed) "  $name" else name
@@ -49,7 +49,7 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         }
         nameView.typeface = typeface
 
-        val color = ContextCompat.getColor(view.context, 2131099732)
+        val color = ContextCompat.getColor(view.context, R.color.subcategory_text)
         nameView.setTextColor(color)
 
         // Looks for an unselected sibling with children, skipping an entry whose id repeats the
@@ -69,10 +69,10 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // divider.
         if (cat.children != null && (cat.children?.size!! > 0) && cat.isAll.not())
             if (cat.isSelected) {
-                expandView.text = view.context.getString(2131755357)
+                expandView.text = view.context.getString(R.string.category_collapse)
                 dividerView.visibility = View.VISIBLE
             } else {
-                expandView.text = view.context.getString(2131755305)
+                expandView.text = view.context.getString(R.string.category_expand)
                 dividerView.visibility = View.VISIBLE
             }
         else {
@@ -82,7 +82,7 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             dividerView.visibility = if (parentHasSiblingsWithChildren) View.VISIBLE else View.INVISIBLE
 
             val textColor = if (dividerView.visibility == View.INVISIBLE) {
-                ContextCompat.getColor(view.context, 2131099731)
+                ContextCompat.getColor(view.context, R.color.subcategory_leaf_text)
             } else {
                 color
             }
@@ -92,12 +92,12 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // siblings must not be empty. This runs last because it overrides the expand text and name
         // color set above for the selected first sibling.
         if (cat.id == siblings[0].id && cat.isAll.not() && cat.isSelected) {
-            expandView.text = view.context.getString(2131755298)
+            expandView.text = view.context.getString(R.string.category_selected_icon)
             expandView.textSize = 17f
             // Padding is in pixels, not dp.
             expandView.setPadding(15, 0, 0, 0)
 
-            val textColor = resolveThemeAttrData(view.context, 2130968735)
+            val textColor = resolveThemeAttrData(view.context, R.attr.colorCardBackground)
             nameView.setTextColor(textColor)
         } else {
             expandView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultExpandTextSize)

@@ -16,6 +16,7 @@ import app.ui.BaseActivity as MyActivity
 import app.ui.BaseScreenFragment
 import app.util.dpToPx
 import app.util.hideKeyboard
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.myPopup.MyPopupActivity
 
 /**
@@ -50,7 +51,7 @@ class MyPopup private constructor(
             backgroundView = View(this)
             backgroundView.setBackgroundColor(
                 backgroundColor
-                    ?: ContextCompat.getColor(this, 2131099701)
+                    ?: ContextCompat.getColor(this, R.color.popup_background)
             )
             backgroundView.setOnClickListener {
                 hideKeyboard(backgroundView)
@@ -114,8 +115,8 @@ class MyPopup private constructor(
             // The fragment is placed into the container through its generated id.
             manager.beginTransaction()
                 .setCustomAnimations(
-                    2130772004,
-                    2130772001
+                    R.anim.popup_enter,
+                    R.anim.popup_exit
                 )
                 .add(popupContainer.id, fragment, "MyPopup")
                 .commit()

@@ -22,7 +22,7 @@ fun showNumberPicker(
     )
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-    dialog.setContentView(2131492924)
+    dialog.setContentView(R.layout.dialog_number_picker)
     // Non-positive bounds fall back to 1 and 100; for example, min 0 and max -5 give 1..100.
     dialog.findViewById<MaterialNumberPicker>(R.id.numberPicker)
         .setMinValue(if (min <= 0) 1 else min)

@@ -55,7 +55,7 @@ class AddressFragment : BaseScreenFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(2131492930, container, false)
+        val view = inflater.inflate(R.layout.fragment_address, container, false)
         return view
     }
 
@@ -83,8 +83,8 @@ class AddressFragment : BaseScreenFragment() {
         (findCachedView(R.id.btnBack) as MyObranorTextView).setOnClickListener(this::onBackClicked)
     }
 
-    class CityAdapter(list: ArrayList<String>, context: Context) : DropDownAdapter<String>(context, 2131493110, list)
-    class StateAdapter(list: ArrayList<String>, context: Context) : DropDownAdapter<String>(context, 2131493110, list)
+    class CityAdapter(list: ArrayList<String>, context: Context) : DropDownAdapter<String>(context, R.layout.view_spinner_item, list)
+    class StateAdapter(list: ArrayList<String>, context: Context) : DropDownAdapter<String>(context, R.layout.view_spinner_item, list)
 
     private fun populateFields() {
         (findCachedView(R.id.tvTitle) as MyBoldTextView).text = "ویرایش آدرس"
@@ -151,7 +151,7 @@ class AddressFragment : BaseScreenFragment() {
                         cityAutoSelect = false
                     }
                     (parent?.getChildAt(0) as TextView).setTextColor(
-                        resolveThemeAttrData(context!!, 2130968745)
+                        resolveThemeAttrData(context!!, R.attr.colorTextPrimary)
                     )
                 }
             }
@@ -166,7 +166,7 @@ class AddressFragment : BaseScreenFragment() {
                     return
                 } else {
                     (parent?.getChildAt(0) as TextView).setTextColor(
-                        resolveThemeAttrData(context!!, 2130968745)
+                        resolveThemeAttrData(context!!, R.attr.colorTextPrimary)
                     )
                 }
             }

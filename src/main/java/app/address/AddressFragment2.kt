@@ -105,10 +105,10 @@ class AddressFragment2() : BaseScreenFragment() {
 
     fun showEmptyState() {
         (activity as MyActivity).populateEmptyView(
-            titleRes = 2131755207,
-            iconRes = 2131231026,
-            message = getString(2131755051),
-            buttonTextRes = 2131755050,
+            titleRes = R.string.address_empty_title,
+            iconRes = R.drawable.ic_add_address,
+            message = getString(R.string.address_empty_message),
+            buttonTextRes = R.string.address_add_button,
             empty = requireView().findViewById(R.id.emptyView),
             action = {
                 openScreen(AddressRoutes.detailRoute())
@@ -141,7 +141,7 @@ class AddressFragment2() : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131492929, container, false)
+        return inflater.inflate(R.layout.fragment_address_list, container, false)
     }
 
     override fun onDestroyView() {

@@ -41,7 +41,7 @@ class AuthPagerAdapter(
         .let {
           val tabView = it as TextView
           // The background is cleared so only the selected tab keeps the drawable.
-          tabView.setTextColor(resolveThemeAttrData(tabView.context, 2130968765))
+          tabView.setTextColor(resolveThemeAttrData(tabView.context, R.attr.colorTextBody))
           tabView.setBackgroundColor(Color.TRANSPARENT)
         }
   }

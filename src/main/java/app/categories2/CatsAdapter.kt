@@ -131,7 +131,7 @@ class CatsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val item = LayoutInflater.from(parent.context).inflate(2131493005, parent, false)
+        val item = LayoutInflater.from(parent.context).inflate(R.layout.item_cats, parent, false)
         return SubCategoryViewHolder(item)
     }
 }

@@ -8,6 +8,7 @@ import app.categories.CategoriesFragment
 import categories.CategoryViewHolder
 import app.common.EventPoster
 import app.discount.DiscountListFragment as SpecialCategoryFragment
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JCat
 
 class CatsMenuAdapter(
@@ -43,7 +44,7 @@ class CatsMenuAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item =
-            LayoutInflater.from(parent.context).inflate(2131493006, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_cats_menu, parent, false)
         return CategoryViewHolder(item)
     }
 }

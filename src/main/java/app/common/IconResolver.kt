@@ -1,19 +1,21 @@
 package app.common
 
+import com.DalvaDex.Obranor.R
+
 class IconResolver {
     companion object {
         // drawable resource id for each address type
         fun getIconResId(type: Int): Int {
             return when (type) {
-                -1, 0 -> 2131230878
-                5 -> 2131230880
-                6 -> 2131230879
-                7 -> 2131230873
-                8 -> 2131230876
-                15 -> 2131230877
-                16 -> 2131230875
-                504 -> 2131230874
-                else -> 2131230872
+                -1, 0 -> R.drawable.marker_all
+                5 -> R.drawable.marker_cat_5
+                6 -> R.drawable.marker_cat_6
+                7 -> R.drawable.marker_cat_7
+                8 -> R.drawable.marker_cat_8
+                15 -> R.drawable.marker_cat_15
+                16 -> R.drawable.marker_cat_16
+                504 -> R.drawable.marker_cat_504
+                else -> R.drawable.marker_other
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.deal.holder.EmptyViewHolder2
+import com.DalvaDex.Obranor.R
 
 /**
  * Shows five copies of the tags layout, and binding leaves each item as inflated.
@@ -27,7 +28,7 @@ class TagsAdapter(val context: Context) : RecyclerView.Adapter<EmptyViewHolder2>
         // the view itself.
         val inflater: LayoutInflater = LayoutInflater.from(parent.context)
         // tags item layout
-        val view = inflater.inflate(2131493020, parent, false)
+        val view = inflater.inflate(R.layout.item_tags, parent, false)
         return EmptyViewHolder2(view)
     }
 

@@ -113,7 +113,7 @@ class DealPageFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131492939, container, false)
+        return inflater.inflate(R.layout.fragment_deal_page, container, false)
     }
 
     override fun onDestroyView() {
@@ -142,7 +142,7 @@ class DealPageFragment : BaseScreenFragment() {
         if (context == null) return
         DialogFactory(requireContext()).showCompleteInfoDialog(
             this,
-            requireContext().getString(2131755227)
+            requireContext().getString(R.string.fav_login_complete_message)
         ).show()
     }
 
@@ -158,7 +158,7 @@ class DealPageFragment : BaseScreenFragment() {
         context ?: return
         DialogFactory(requireContext()).showLoginPromptDialog(
             this,
-            requireContext().getString(2131755228)
+            requireContext().getString(R.string.fav_login_dialog_message)
         ).show()
     }
 
@@ -166,7 +166,7 @@ class DealPageFragment : BaseScreenFragment() {
         context ?: return
         DialogFactory(requireContext()).showLoginRequiredDialog(
             this,
-            requireContext().getString(2131755228)
+            requireContext().getString(R.string.fav_login_dialog_message)
         ).show()
     }
 
@@ -175,7 +175,7 @@ class DealPageFragment : BaseScreenFragment() {
         val args = Bundle()
         // The deal must have a company, because the !! throws otherwise. The argument key is read
         // from a string resource.
-        args.putInt(getString(2131755396), presenter.deal.company!!.id)
+        args.putInt(getString(R.string.key_merchant_id), presenter.deal.company!!.id)
         merchantFragment.setArguments(args)
         pushFragment(merchantFragment)
     }
@@ -367,10 +367,10 @@ class DealPageFragment : BaseScreenFragment() {
 
         if (presenter.deal.deal.isInWishList) {
             requireView().findViewById<AppCompatImageView>(R.id.ivFavUnchecked)
-                .setImageResource(2131231019)
+                .setImageResource(R.drawable.wishlist_on)
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.ivFavUnchecked)
-                .setImageResource(2131231020)
+                .setImageResource(R.drawable.wishlist_off)
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.ivFavUnchecked).setOnClickListener {
@@ -686,7 +686,7 @@ class DealPageFragment : BaseScreenFragment() {
         // Corporation deals cannot be shared. A toast is shown and no chooser opens.
         if (presenter.deal.deal.isCorporation) {
             Toast.makeText(
-                context, getString(2131755152),
+                context, getString(R.string.corporate_deal_no_share),
                 Toast.LENGTH_LONG
             ).show()
             return

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.deals.DealViewHolder
 import app.dealmap.DealMapFragment
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JDeal
 
 /**
@@ -31,7 +32,7 @@ class DealsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(2131493039, parent, false)
+        val view = inflater.inflate(R.layout.item_map_deal, parent, false)
         return DealViewHolder(view)
     }
 

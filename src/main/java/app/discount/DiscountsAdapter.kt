@@ -45,14 +45,14 @@ class DiscountsAdapter(
             TYPE_ACTIVE_ITEM, TYPE_EXPIRED_ITEM -> {
                 DiscountCompanyViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131493024, parent, false)
+                        .inflate(R.layout.item_discount_company, parent, false)
                 )
             }
 
             TYPE_GET_COMPANY_DISCOUNT, TYPE_OTHER_DISCOUNTS -> {
                 FixedDiscountViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131493029, parent, false)
+                        .inflate(R.layout.item_discount_fixed, parent, false)
                 )
             }
 
@@ -60,7 +60,7 @@ class DiscountsAdapter(
 
                 DiscountCompanyViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131493024, parent, false)
+                        .inflate(R.layout.item_discount_company, parent, false)
                 )
             }
         }

@@ -25,10 +25,10 @@ class CheckFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             // Only these two names set an icon; any other SEX name shows no icon text.
             iconText.text = ""
             if (filter.name == "زن") {
-                iconText.text = view.context.getString(2131755374)
+                iconText.text = view.context.getString(R.string.filter_icon_female)
             }
             if (filter.name == "زن و مرد") {
-                iconText.text = view.context.getString(2131755373)
+                iconText.text = view.context.getString(R.string.filter_icon_both)
             }
         } else {
             iconText.visibility = View.GONE
@@ -38,10 +38,10 @@ class CheckFilterViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // Update selection state
         if (filter.isSelected) {
             checkBox.isChecked = true
-            iconText.setTextColor(ContextCompat.getColor(view.context, 2131099770))
+            iconText.setTextColor(ContextCompat.getColor(view.context, R.color.selection_color))
         } else {
             checkBox.isChecked = false
-            iconText.setTextColor(ContextCompat.getColor(view.context, 2131099727))
+            iconText.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
         }
 
         // Replaced on every bind, so a recycled row calls only the current item's callback.

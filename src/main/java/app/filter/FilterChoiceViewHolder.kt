@@ -20,10 +20,10 @@ class FilterChoiceViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     fun bind(filter: JFilterItem, onTap: () -> Unit) {
         nameText.text = filter.name
         if (filter.isSelected) {
-            container.setBackgroundColor(view.context.resolveThemeAttrData(2130968735))
+            container.setBackgroundColor(view.context.resolveThemeAttrData(R.attr.colorCardBackground))
             divider.visibility = View.VISIBLE
         } else {
-            container.setBackgroundColor(view.context.resolveThemeAttrData(2130968750))
+            container.setBackgroundColor(view.context.resolveThemeAttrData(R.attr.colorListBackground))
             // INVISIBLE keeps the divider's space, so row height does not change with selection.
             divider.visibility = View.INVISIBLE
         }

@@ -12,6 +12,7 @@ import app.home.holders.DealCardViewHolder
 import app.home.holders.EmptyViewHolder
 import app.home.holders.SliderViewHolder
 import app.home.holders.VitrinViewHolder
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JDealDeal
@@ -104,32 +105,32 @@ class HomeAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> {
-                val item = LayoutInflater.from(parent.context).inflate(2131493056, parent, false)
+                val item = LayoutInflater.from(parent.context).inflate(R.layout.item_slider, parent, false)
                 SliderViewHolder(homeFragment, item)
             }
             1 -> {
                 val item =
-                    LayoutInflater.from(parent.context).inflate(2131493036, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_home_city, parent, false)
                 CityViewHolder(item, homeFragment)
             }
             3 -> {
                 val item =
-                    LayoutInflater.from(parent.context).inflate(2131493038, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_home_vitrin, parent, false)
                 VitrinViewHolder(item)
             }
             2 -> {
                 val item =
-                    LayoutInflater.from(parent.context).inflate(2131493037, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_home_deal, parent, false)
                 DealCardViewHolder(item, "home-page")
             }
             4 -> {
                 val item =
-                    LayoutInflater.from(parent.context).inflate(2131493035, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_home_blank, parent, false)
                 EmptyViewHolder(item)
             }
             else -> {
                 val item =
-                    LayoutInflater.from(parent.context).inflate(2131493057, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_slider_page, parent, false)
                 SliderViewHolder(homeFragment, item)
             }
         }

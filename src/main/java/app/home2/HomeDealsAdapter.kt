@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.home.HomeFragment
 import app.home.holders.CityViewHolder
 import app.home.holders.DealCardViewHolder
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JDeal
 
 class HomeDealsAdapter(
@@ -31,11 +32,11 @@ class HomeDealsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 0) {
             val item =
-                LayoutInflater.from(parent.context).inflate(2131493036, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.item_home_city, parent, false)
             CityViewHolder(item, homeFragment)
         } else {
             val item =
-                LayoutInflater.from(parent.context).inflate(2131493037, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.item_home_deal, parent, false)
             DealCardViewHolder(item, "home-page")
         }
     }

@@ -37,15 +37,15 @@ class SliderAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item = items[position]
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = inflater.inflate(2131493057, container, false)
+        val view = inflater.inflate(R.layout.item_slider_page, container, false)
 
         // Video and other items get the icon, the transparent cover and a forced CENTER_CROP.
         // Plain images use the caller's scaleType instead.
         if (item.isVideo || item.isOther){
             if (item.isVideo){
-                view.findViewById<AppCompatImageView>(R.id.tvIcon).setImageResource(2131231033)
+                view.findViewById<AppCompatImageView>(R.id.tvIcon).setImageResource(R.drawable.slider_video_icon)
             } else {
-                view.findViewById<AppCompatImageView>(R.id.tvIcon).setImageResource(2131231031)
+                view.findViewById<AppCompatImageView>(R.id.tvIcon).setImageResource(R.drawable.slider_other_icon)
             }
             view.findViewById<AppCompatImageView>(R.id.tvIcon).visibility = View.VISIBLE
             view.findViewById<View>(R.id.vwTransparentCover).visibility = View.VISIBLE
@@ -62,13 +62,13 @@ class SliderAdapter(
             (view.findViewById<View>(R.id.imageView) as AppCompatImageView).loadImage(
                 url = item.link,
                 progressView = view.findViewById<View>(R.id.sliderProgress) as ProgressBar,
-                placeholderRes = 2131230903
+                placeholderRes = R.drawable.slider_placeholder
             )
         } else {
             view.findViewById<View>(R.id.sliderProgress).visibility = View.GONE
 
             view.findViewById<AppCompatImageView>(R.id.imageView)
-                .setImageDrawable(ContextCompat.getDrawable(context, 2131230903))
+                .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.slider_placeholder))
 
 
         }

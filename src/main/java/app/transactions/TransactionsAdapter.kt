@@ -88,7 +88,7 @@ class TransactionsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == ViewType.TransactionOverview.viewType) {
             val view = LayoutInflater.from(parent.context)
-                .inflate(2131492907, parent, false)
+                .inflate(R.layout.item_transaction, parent, false)
             return TransactionViewHolder(
                 view
             )
@@ -105,7 +105,7 @@ class TransactionsAdapter(
 
         if(viewType == ViewType.TransactionHeader.viewType){
             val view = LayoutInflater.from(parent.context)
-                .inflate(2131493073, parent, false)
+                .inflate(R.layout.item_transaction_balance, parent, false)
             return BalanceViewHolder(
                 view
             )
@@ -113,7 +113,7 @@ class TransactionsAdapter(
 
         // Any unknown view type falls back to an overview row.
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131492907, parent, false)
+            .inflate(R.layout.item_transaction, parent, false)
         return TransactionViewHolder(
             view
         )

@@ -34,11 +34,11 @@ class CouponViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
         // A null isUsed leaves the status text as it was.
         if (isUsed != null) {
-            usedStatusText.text = activity.getString(if (isUsed) 2131755623 else 2131755620)
+            usedStatusText.text = activity.getString(if (isUsed) R.string.coupon_used else R.string.coupon_unused)
             usedStatusText.setTextColor(
                 androidx.core.content.ContextCompat.getColor(
                     activity,
-                    if (isUsed) 2131099781 else 2131099737
+                    if (isUsed) R.color.red else R.color.green
                 )
             )
             // Visibility is only ever set to VISIBLE here. An unused coupon relies on the layout's

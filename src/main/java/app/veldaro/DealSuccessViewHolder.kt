@@ -78,7 +78,7 @@ class DealSuccessViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
         val clip = ClipData.newPlainText("کد تخفیف ${userDeal.deal.shortName}", message)
         clipboard!!.setPrimaryClip(clip)
         if (rootView.context != null) {
-            Toast.makeText(rootView.context, rootView.context.getString(2131755150), Toast.LENGTH_SHORT).show()
+            Toast.makeText(rootView.context, rootView.context.getString(R.string.code_copied), Toast.LENGTH_SHORT).show()
         }
     }
 

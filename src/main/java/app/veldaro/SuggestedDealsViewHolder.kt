@@ -78,8 +78,8 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
         // the layout's texts stay.
         val guestEmailAndSigned = UserPreferences(rootView.context).guestEmailAndSigned
         if (guestEmailAndSigned != null && guestEmailAndSigned.second) {
-            actionButton.setText(2131755414)
-            footerTitleText.setText(2131755595)
+            actionButton.setText(R.string.guest_signed_action)
+            footerTitleText.setText(R.string.guest_signed_footer_title)
             footerDescText.visibility = View.GONE
         }
 

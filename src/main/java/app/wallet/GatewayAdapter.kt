@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.DalvaDex.Obranor.R
 
 class GatewayAdapter(
     private val context: Context,
@@ -12,7 +13,7 @@ class GatewayAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GatewayViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131493074, parent, false)
+            .inflate(R.layout.item_wallet_gateway, parent, false)
         return GatewayViewHolder(view)
     }
 

@@ -67,7 +67,7 @@ class WishListFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131492932, container, false)
+        return inflater.inflate(R.layout.fragment_bookmarks, container, false)
 
     }
 
@@ -104,10 +104,10 @@ class WishListFragment : BaseScreenFragment() {
         requireView().findViewById<MyObranorTextView>(R.id.backBtn)!!.setOnClickListener { goBack() }
 
         (activity as BaseActivity).populateEmptyView(
-            2131755209,
-            2131231027,
+            R.string.wishlist_empty_title,
+            R.drawable.ic_wishlist_empty,
             buildEmptyMessage(),
-            2131755532,
+            R.string.wishlist_empty_button,
             requireView().findViewById<ConstraintLayout>(R.id.emptyView)!!
         ) {
             // Posts the back event before leaving the screen.

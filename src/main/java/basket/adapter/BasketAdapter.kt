@@ -113,7 +113,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
             val item = basket!!.basketItems!![holder.adapterPosition]
             holder.bind(item, {
                 context.showConfirmDialog(
-                    2131755364,
+                    R.string.icon_nb_bin,
                     R.string.warning_confirm_dialog,
                     R.string.delete_confirm_dialog,
                     {
@@ -193,7 +193,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 },
                 onDeleteTap = { ->
                     context.showConfirmDialog(
-                        2131755364,
+                        R.string.icon_nb_bin,
                         R.string.warning_confirm_dialog,
                         R.string.delete_address_dialog_message,
                         {

@@ -12,6 +12,7 @@ import app.deal2.DealPageFragment
 import app.discount2.DealDetailFragment
 import app.ui.gateways.BasketItemViewHolder
 import app.util.getScreenWidth
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JBasketItem
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JDealDeal
@@ -24,7 +25,7 @@ class BasketItemsAdapter(val context: Context, val fragment: CheckoutFragment, v
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BasketItemViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val itemView = inflater.inflate(2131493051, parent, false)
+        val itemView = inflater.inflate(R.layout.item_checkout_basket_item, parent, false)
         // itemCount is read when the holder is created, so the width is set once per holder and
         // not redone when the list size changes.
         setItemWidth(itemView)
@@ -63,8 +64,8 @@ class BasketItemsAdapter(val context: Context, val fragment: CheckoutFragment, v
                 val bundle = Bundle()
                 // The bundle keys come from string resources, so the receiving fragment must read
                 // them with the same resources.
-                bundle.putString(context.getString(2131755388), basketItems[position].deal.id.toString())
-                bundle.putBoolean(context.getString(2131755390), false)
+                bundle.putString(context.getString(R.string.orderId), basketItems[position].deal.id.toString())
+                bundle.putBoolean(context.getString(R.string.showBasket), false)
                 dealFragment.arguments = bundle
                 fragment.pushFragment(dealFragment)
             }

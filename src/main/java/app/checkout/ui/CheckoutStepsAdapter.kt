@@ -112,15 +112,15 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             1 -> {
-                val itemView = LayoutInflater.from(context).inflate(2131492999, parent, false)
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_checkout_gift_details, parent, false)
                 return GiftDetailsViewHolder(itemView)
             }
             2 -> {
-                val itemView = LayoutInflater.from(context).inflate(2131493049, parent, false)
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_checkout_address, parent, false)
                 return AddressViewHolder(itemView)
             }
             3 -> {
-                val itemView = LayoutInflater.from(context).inflate(2131493050, parent, false)
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_checkout_list_count, parent, false)
                 val listCountViewHolder = ListCountViewHolder(itemView)
                 // Horizontal with reverseLayout set, so the first basket item sits at the right
                 // edge.
@@ -137,13 +137,13 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
 
             }
             4 -> {
-                val itemView = LayoutInflater.from(context).inflate(2131493052, parent, false)
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_checkout_summary, parent, false)
 
                 return BasketSummaryViewHolder(itemView)
 
             }
             5 -> {
-                val itemView = LayoutInflater.from(context).inflate(2131493053, parent, false)
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_checkout_gateways, parent, false)
                 val gatewayViewHolder2 = GatewayViewHolder2(itemView)
                 // Gateways are laid out in two columns.
                 val layoutManager = RtlGridLayoutManager(context, 2)

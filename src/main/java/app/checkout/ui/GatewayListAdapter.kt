@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.checkout.PaymentPresenter
 import app.ui.gateways.GatewayViewHolder
+import com.DalvaDex.Obranor.R
 
 class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresenter) : RecyclerView.Adapter<GatewayViewHolder>() {
 
@@ -19,7 +20,7 @@ class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresente
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GatewayViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val itemView = inflater.inflate(2131493054, parent, false)
+        val itemView = inflater.inflate(R.layout.item_checkout_gateway, parent, false)
         return GatewayViewHolder(itemView)
     }
 

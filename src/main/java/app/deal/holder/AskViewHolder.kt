@@ -32,10 +32,10 @@ class AskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     // theme attribute and sending is blocked.
                     override fun afterTextChanged(s: Editable) {
                         if (!s.trim().isEmpty()) {
-                            editText.itsButton.setTextColor(ContextCompat.getColor(editText.context, 2131099704))
+                            editText.itsButton.setTextColor(ContextCompat.getColor(editText.context, R.color.category_default))
                             hasText = true
                         } else {
-                            editText.itsButton.setTextColor(editText.context.resolveThemeAttrData(2130968752))
+                            editText.itsButton.setTextColor(editText.context.resolveThemeAttrData(R.attr.colorActionText))
                             hasText = false
                         }
                     }
@@ -44,7 +44,7 @@ class AskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         editText.itsEditText.setOnEditorActionListener { v, actionId, event -> onEditorAction(dealAdapter, v, actionId, event) }
         editText.itsButton.setOnClickListener { onSendClick(dealAdapter, it) }
 
-        val str = SpannableString(warningView.context.getString(2131755498))
+        val str = SpannableString(warningView.context.getString(R.string.ask_warning))
         // Enlarges the first 12 characters by 1.2x. setSpan throws if the string is shorter than
         // 12.
         str.setSpan(RelativeSizeSpan(1.2f), 0, 12, 0)

@@ -135,7 +135,7 @@ class DealDetailViewHolder(
     fun buildHtml(): String {
         // The mask drops the alpha byte so that %06X prints six hex digits for CSS. For example,
         // 0xFF212121 becomes 212121.
-        @ColorInt val foregroundColor = resolveThemeAttrColor(context, 2130968745) and 0x00FFFFFF
+        @ColorInt val foregroundColor = resolveThemeAttrColor(context, R.attr.colorTextPrimary) and 0x00FFFFFF
         var html = String.format("<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/IranSans.ttf\");}body {font-family: MyFont;text-align: justify; font-size: 13px; color: #%06X}</style></head><body dir=\"rtl\">", foregroundColor)
         html += deal.deal.obranorDescription?.text?.let { toPersianDigits(it) } ?: ""
         html += "</body></html>"
@@ -179,11 +179,11 @@ class DealDetailViewHolder(
         }
         if (deal.deal.forOneUser) {
             val icon = context.getString(R.string.ic_nb_tag_obranor)
-            setIconText(icon, context.getString(2131755162), couponForOnePersonView)
+            setIconText(icon, context.getString(R.string.deal_one_coupon_per_user), couponForOnePersonView)
         }
         if (deal.deal.tax > 0) {
             val icon = context.getString(R.string.ic_nb_percentage)
-            setIconText(icon, toPersianDigits(context.getString(R.string.deal_tax).format(deal.deal.tax)) + context.getString(2131755170), vatDetailView)
+            setIconText(icon, toPersianDigits(context.getString(R.string.deal_tax).format(deal.deal.tax)) + context.getString(R.string.deal_tax_suffix), vatDetailView)
         }
         if (deal.deal.reserveNeeded) {
             val icon = context.getString(R.string.ic_phone)

@@ -86,7 +86,7 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // تنظیم قیمت‌ها
             this.originalPriceView.text = deal.deal.originalPriceToman.formatInt()  // قیمت اصلی
             this.priceView.text = deal.deal.discountedPriceToman.formatInt() // قیمت نهایی
-            this.buyCountView.text = "${deal.deal.totalPurchased.toString().toPersianDigits()} ${this.buyCountView.context.getString(2131755049)}"
+            this.buyCountView.text = "${deal.deal.totalPurchased.toString().toPersianDigits()} ${this.buyCountView.context.getString(R.string.deal_buy_suffix)}"
             
             // تنظیم درصد تخفیف
             val percentage = deal.deal.discountPercentage
@@ -124,8 +124,8 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
                 // بارگذاری تصویر لوگو
                 ApiClient.getImageCache(rootView.context)
-                    .load(2131230895)
-                    .placeholder(2131230895)
+                    .load(R.drawable.deal_image_placeholder)
+                    .placeholder(R.drawable.deal_image_placeholder)
                     .fit()
                     .into(torobIconView)
 

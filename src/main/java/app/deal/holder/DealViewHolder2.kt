@@ -71,7 +71,7 @@ class DealViewHolder2(private val view: View,
         // The night style applies only when the mode is explicitly YES, not when it follows the
         // system.
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            map?.setMapStyle(MapStyleOptions.loadRawResourceStyle(view.context, 2131689473))
+            map?.setMapStyle(MapStyleOptions.loadRawResourceStyle(view.context, R.raw.map_style))
         }
         updateMap()
     }
@@ -101,7 +101,7 @@ class DealViewHolder2(private val view: View,
 
         nameView.text = deal.company?.name?.toPersianDigits()?.prependRtlMark()
         rateAverageView.text = deal.company?.ratingAvg?.toFormattedFloat()
-        rateCountView.text = "${(deal.company?.ratingCount ?: 0).formatInt()} ${rateCountView.context.getString(2131755485)}"
+        rateCountView.text = "${(deal.company?.ratingCount ?: 0).formatInt()} ${rateCountView.context.getString(R.string.rate_count_suffix)}"
 
         if (deal.company?.phone.isNullOrEmpty()) {
             phoneLabelView.visibility = View.GONE
@@ -159,7 +159,7 @@ class DealViewHolder2(private val view: View,
         // Throws if called before bind has set deal; the count always comes from the deal, so a
         // like toggle changes only the label colour.
         likeCountView.text = (deal!!.company?.likeCount ?: 0).formatInt()
-        likeLabel.setTextColor(ContextCompat.getColor(likeLabel.context, if (liked) 2131099781 else 2131099774))
+        likeLabel.setTextColor(ContextCompat.getColor(likeLabel.context, if (liked) R.color.red else R.color.like_label_default))
     }
 
     private fun onMerchantClick(displayMerchant: () -> Unit, view: View) {

@@ -44,16 +44,16 @@ class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // emoji view unchanged, so it can keep what a previous bind set.
         when (opinion.rate) {
             0, 1 -> {
-                this.emojiView.text = rootView.context.getString(2131755370)
-                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, 2131099781))
+                this.emojiView.text = rootView.context.getString(R.string.material_icon_sentiment_very_dissatisfied)
+                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, R.color.red))
             }
             2, 3, 4 -> {
-                this.emojiView.text = rootView.context.getString(2131755368)
-                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, 2131099799))
+                this.emojiView.text = rootView.context.getString(R.string.material_icon_sentiment_neutral)
+                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, R.color.yellow))
             }
             5 -> {
-                this.emojiView.text = rootView.context.getString(2131755366)
-                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, 2131099737))
+                this.emojiView.text = rootView.context.getString(R.string.material_icon_sentiment_very_satisfied)
+                this.emojiView.setTextColor(ContextCompat.getColor(rootView.context, R.color.green))
             }
             else -> {}
         }

@@ -137,10 +137,10 @@ class DealBasketFragment : BaseScreenFragment() {
 
     private fun updateBasketButton(count: Int) {
         requireView().findViewById<ConstraintLayout>(R.id.add_basket_layout).setBackgroundColor(
-            ContextCompat.getColor(requireContext(), 2131099748)
+            ContextCompat.getColor(requireContext(), R.color.basket_button_active)
         )
         requireView().findViewById<FrameLayout>(R.id.addBasketBtn).setBackgroundResource(
-            requireContext().resolveThemeAttrResourceId(2130969125)
+            requireContext().resolveThemeAttrResourceId(R.attr.basketButtonBackground)
         )
         requireView().findViewById<MyTextView>(R.id.itemCount)?.apply {
             text = count.formatInt()
@@ -180,10 +180,10 @@ class DealBasketFragment : BaseScreenFragment() {
                         selectionState.setSelectedGroup(null)
                         requireView().findViewById<ConstraintLayout>(R.id.add_basket_layout)
                             .setBackgroundColor(
-                                v.context.resolveThemeAttrData(2130968753)
+                                v.context.resolveThemeAttrData(R.attr.colorInactive)
                             )
                         requireView().findViewById<FrameLayout>(R.id.addBasketBtn)
-                            .setBackgroundResource(2131230981)
+                            .setBackgroundResource(R.drawable.basket_button_inactive)
 
                         updateQuantityViews(quantity!!)
 
@@ -204,7 +204,7 @@ class DealBasketFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(2131492984, container, false)
+        return inflater.inflate(R.layout.fragment_deal_basket, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -221,10 +221,10 @@ class DealBasketFragment : BaseScreenFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.add_basket_layout).setBackgroundColor(
-            view.context.resolveThemeAttrData(2130968753)
+            view.context.resolveThemeAttrData(R.attr.colorInactive)
         )
         requireView().findViewById<FrameLayout>(R.id.addBasketBtn).setBackgroundResource(
-            2131230981
+            R.drawable.basket_button_inactive
         )
 
         // A missing or non-list "children" argument leads to goBack(), and children stays null.

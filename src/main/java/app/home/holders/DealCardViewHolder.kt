@@ -65,9 +65,9 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
         if (deal.deal.isInWishList) {
             // The icon reflects the flag as bound. The toggle below changes the flag but does not
             // set this icon.
-            favIcon.setImageResource(2131231019)
+            favIcon.setImageResource(R.drawable.wishlist_on)
         } else {
-            favIcon.setImageResource(2131231020)
+            favIcon.setImageResource(R.drawable.wishlist_off)
         }
         favContainer.setOnClickListener {
             if (rootView.context != null) {
@@ -115,31 +115,31 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
             // A count is shown only when it is above zero. Zero or less shows a fixed string
             // resource instead.
             purchasedText.text = if (deal.deal.totalPurchased > 0) "${deal.deal.totalPurchased.toString().toPersianDigits()} خرید" else rootView.context.getString(
-                2131755452)
+                R.string.purchase_count_title)
             // Every colour and the discount background are set in both branches. Otherwise a
             // recycled holder could keep the finished styling of an earlier deal.
             if (remainingSec != null && remainingSec <= 0) {
-                titleText.setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                purchasedText.setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                neighbourhoodText.setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                originalPriceText.setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                priceText.setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                rootView.findViewById<MyTextView>(R.id.tvToman).setTextColor(ContextCompat.getColor(rootView.context, 2131099727))
-                rootView.findViewById<View>(R.id.vwDiscountPercentage).setBackgroundDrawable(ContextCompat.getDrawable(rootView.context, 2131230988))
+                titleText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                purchasedText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                neighbourhoodText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                originalPriceText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                priceText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                rootView.findViewById<MyTextView>(R.id.tvToman).setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
+                rootView.findViewById<View>(R.id.vwDiscountPercentage).setBackgroundDrawable(ContextCompat.getDrawable(rootView.context, R.drawable.discount_badge_finished))
             } else {
-                titleText.setTextColor(rootView.context.resolveThemeAttrData(2130968745))
-                purchasedText.setTextColor(rootView.context.resolveThemeAttrData(2130968744))
-                neighbourhoodText.setTextColor(rootView.context.resolveThemeAttrData(2130968744))
-                originalPriceText.setTextColor(rootView.context.resolveThemeAttrData(2130968743))
-                priceText.setTextColor(rootView.context.resolveThemeAttrData(2130968745))
-                rootView.findViewById<MyTextView>(R.id.tvToman).setTextColor(rootView.context.resolveThemeAttrData(2130968745))
-                rootView.findViewById<View>(R.id.vwDiscountPercentage).setBackgroundDrawable(ContextCompat.getDrawable(rootView.context, 2131230987))
+                titleText.setTextColor(rootView.context.resolveThemeAttrData(R.attr.colorTextPrimary))
+                purchasedText.setTextColor(rootView.context.resolveThemeAttrData(R.attr.colorTextSecondary))
+                neighbourhoodText.setTextColor(rootView.context.resolveThemeAttrData(R.attr.colorTextSecondary))
+                originalPriceText.setTextColor(rootView.context.resolveThemeAttrData(R.attr.textColorDisabled))
+                priceText.setTextColor(rootView.context.resolveThemeAttrData(R.attr.colorTextPrimary))
+                rootView.findViewById<MyTextView>(R.id.tvToman).setTextColor(rootView.context.resolveThemeAttrData(R.attr.colorTextPrimary))
+                rootView.findViewById<View>(R.id.vwDiscountPercentage).setBackgroundDrawable(ContextCompat.getDrawable(rootView.context, R.drawable.discount_badge_active))
             }
             // The image loads last, so it is skipped if any earlier step throws.
             dealImage.loadImage(
                 deal.Picture,
                 progressBar,
-                2131230900
+                R.drawable.deal_card_placeholder
             )
         } catch (e: Exception) { }
     }

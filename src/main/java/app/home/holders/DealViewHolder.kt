@@ -65,30 +65,30 @@ class DealViewHolder(
         // Unavailable deals get greyed text, a different discount background and the finished
         // overlay.
         if (!isAvailable) {
-            titleView.setTextColor(ContextCompat.getColor(view.context, 2131099727))
-            buyCountView.setTextColor(ContextCompat.getColor(view.context, 2131099727))
-            neighbourhoodView.setTextColor(ContextCompat.getColor(view.context, 2131099727))
-            oldPriceView.setTextColor(ContextCompat.getColor(view.context, 2131099727))
-            priceView.setTextColor(ContextCompat.getColor(view.context, 2131099727))
+            titleView.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
+            buyCountView.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
+            neighbourhoodView.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
+            oldPriceView.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
+            priceView.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
             val tvToman: MyTextView = view.findViewById(R.id.tvToman)
-            tvToman.setTextColor(ContextCompat.getColor(view.context, 2131099727))
+            tvToman.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
 
             val discountView: View = view.findViewById(R.id.vwDiscountPercentage)
-            discountView.setBackgroundDrawable(ContextCompat.getDrawable(view.context, 2131230988))
+            discountView.setBackgroundDrawable(ContextCompat.getDrawable(view.context, R.drawable.discount_badge_finished))
 
             val finishedContainer: RelativeLayout = view.findViewById(R.id.vwFinishedContainer)
             finishedContainer.visibility = View.VISIBLE
 
             val states = arrayOf(intArrayOf())
-            val color = intArrayOf(resolveThemeAttrData(view.context, 2130968753))
+            val color = intArrayOf(resolveThemeAttrData(view.context, R.attr.colorInactive))
             ColorStateList(states, color)
         }
 
         // The icon shows the wishlist state as it is at bind time.
         if (deal.deal.isInWishList) {
-            favIcon.setImageResource(2131231019)
+            favIcon.setImageResource(R.drawable.wishlist_on)
         } else {
-            favIcon.setImageResource(2131231020)
+            favIcon.setImageResource(R.drawable.wishlist_off)
         }
         favIcon.setOnClickListener { onFavClick(fragment, deal, it) }
         specialBadge.visibility = if (deal.deal.isSpecial) View.VISIBLE else View.GONE
@@ -102,8 +102,8 @@ class DealViewHolder(
         oldPriceView.text = deal.deal.originalPriceToman.formatInt()
         neighbourhoodView.text = deal.zone?.name?.let { toPersianDigits(it) }
         // Zero purchases shows a resource string instead of a count.
-        buyCountView.text = if (deal.deal.totalPurchased > 0) " ${toPersianDigits(deal.deal.totalPurchased.toString())} خرید " else view.context.getString(2131755452)
-        imageView.loadImage(deal.Picture, imageViewProgressBar, placeholderRes = 2131230900)
+        buyCountView.text = if (deal.deal.totalPurchased > 0) " ${toPersianDigits(deal.deal.totalPurchased.toString())} خرید " else view.context.getString(R.string.purchase_count_title)
+        imageView.loadImage(deal.Picture, imageViewProgressBar, placeholderRes = R.drawable.deal_card_placeholder)
     }
 
     private fun onItemClick(opTap: () -> Unit) {

@@ -50,7 +50,7 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // A non-null categoryColor must be a string Color.parseColor accepts, or it throws. Only a
         // null value falls back to the theme attribute colour.
         val color = vitrin.categoryColor?.let { Color.parseColor(it) }
-            ?: context.resolveThemeAttrData(2130968747)
+            ?: context.resolveThemeAttrData(R.attr.colorTextHint)
         // A recycled holder keeps the previous category's icon unless it is cleared here when the
         // image is null or empty.
         if (vitrin.categoryImage.isNullOrEmpty()) {
@@ -118,7 +118,7 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // previous bind.
         if( imgLink != null) {
             bannerImage.visibility = View.VISIBLE
-            bannerImage.loadImage(imgLink, bannerProgress, 2131230898)
+            bannerImage.loadImage(imgLink, bannerProgress, R.drawable.banner_placeholder)
         } else {
             bannerImage.visibility = View.GONE
         }

@@ -44,7 +44,7 @@ class MerchantInfoViewHolder(
         // must not run before the first bind.
         company = merchantRes.company!!
 
-        ApiClient.getImageCache(view.context).load(company.image).placeholder(2131230900).into(view.findViewById<AppCompatImageView>(R.id.ivCover))
+        ApiClient.getImageCache(view.context).load(company.image).placeholder(R.drawable.deal_card_placeholder).into(view.findViewById<AppCompatImageView>(R.id.ivCover))
         view.findViewById<MyMediumTextView>(R.id.tvTitle).text = company.name
 
         view.findViewById<MyTextView>(R.id.tvActiveCoupons).text = String.format(context.getString(R.string.merchant_active_coupon_count), merchantRes.activeDeals.size.toString().toPersianDigits())

@@ -58,7 +58,7 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
             // The night style applies only when the app-wide mode is MODE_NIGHT_YES. Follow-system
             // modes keep the default style.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                googleMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(view.context, 2131689473))
+                googleMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(view.context, R.raw.map_style))
             }
             // This call and the one in bind must both happen. Whichever comes second draws the
             // map.

@@ -106,13 +106,13 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
                 if (s.toString().length > 0) {
                     actionableText_review.itsButton.setTextColor(
                         ContextCompat.getColor(
-                            actionableText_review.context, 2131099737
+                            actionableText_review.context, R.color.green
                         )
                     )
                     submitEnabled = true;
                 } else {
                     actionableText_review.itsButton.setTextColor(
-                        actionableText_review.context.resolveThemeAttrData(2130968752)
+                        actionableText_review.context.resolveThemeAttrData(R.attr.colorActionText)
                     )
                     submitEnabled = false;
                 }
@@ -212,27 +212,27 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
         resetIconColors()
 
         if (selectedLayout == angryLayout) {
-            angryIcon.setTextColor(ContextCompat.getColor(context, 2131099781))
-            angryText.setTextColor(context.resolveThemeAttrData(2130968765))
+            angryIcon.setTextColor(ContextCompat.getColor(context, R.color.red))
+            angryText.setTextColor(context.resolveThemeAttrData(R.attr.colorTextBody))
             rating = 1
         } else if (selectedLayout == midLayout) {
-            midIcon.setTextColor(ContextCompat.getColor(context, 2131099799))
-            midText.setTextColor(context.resolveThemeAttrData(2130968765))
+            midIcon.setTextColor(ContextCompat.getColor(context, R.color.yellow))
+            midText.setTextColor(context.resolveThemeAttrData(R.attr.colorTextBody))
             rating = 3
         } else if (selectedLayout == happyLayout) {
-            happyIcon.setTextColor(ContextCompat.getColor(context, 2131099737))
-            happyText.setTextColor(context.resolveThemeAttrData(2130968765))
+            happyIcon.setTextColor(ContextCompat.getColor(context, R.color.green))
+            happyText.setTextColor(context.resolveThemeAttrData(R.attr.colorTextBody))
             rating = 5
         }
     }
 
     private fun resetIconColors() {
-        angryIcon.setTextColor(ContextCompat.getColor(context, 2131099790))
-        midIcon.setTextColor(ContextCompat.getColor(context, 2131099791))
-        happyIcon.setTextColor(ContextCompat.getColor(context, 2131099789))
-        angryText.setTextColor(ContextCompat.getColor(context, 2131099786))
-        happyText.setTextColor(ContextCompat.getColor(context, 2131099786))
-        midText.setTextColor(ContextCompat.getColor(context, 2131099786))
+        angryIcon.setTextColor(ContextCompat.getColor(context, R.color.review_angry_default))
+        midIcon.setTextColor(ContextCompat.getColor(context, R.color.review_mid_default))
+        happyIcon.setTextColor(ContextCompat.getColor(context, R.color.review_happy_default))
+        angryText.setTextColor(ContextCompat.getColor(context, R.color.review_text_default))
+        happyText.setTextColor(ContextCompat.getColor(context, R.color.review_text_default))
+        midText.setTextColor(ContextCompat.getColor(context, R.color.review_text_default))
     }
 
     fun setReviewTitleHidden(hidden: Boolean) {

@@ -81,12 +81,12 @@ class DealViewHolder(private val container: View) : RecyclerView.ViewHolder(cont
     private fun obranorLabel(): SpannableString {
         // Trailing newline and space put the label on its own line above the features.
         return SpannableString(
-            "${"\uea77  ".prependRtlMark()}${context.getString(2131755186)}" +
+            "${"\uea77  ".prependRtlMark()}${context.getString(R.string.deal_extra_label)}" +
                     "\n"+" "
         ).also {
             // The colour covers the whole label.
             it.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(context, 2131099770)),
+                ForegroundColorSpan(ContextCompat.getColor(context, R.color.selection_color)),
                 0,
                 it.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -130,7 +130,7 @@ class DealViewHolder(private val container: View) : RecyclerView.ViewHolder(cont
                 timerRunning = true
                 // Example: 277200 seconds left gives 277200 / 86400 = 3 days, and (277200 / 3600)
                 // % 24 = 5 hours. Leftover minutes are dropped.
-                container.context.getString(2131755508,(seconds / 60 / 60 / 24).toInt().persianNum, (seconds / 60 / 60 % 24).toInt().persianNum)
+                container.context.getString(R.string.remaining_days,(seconds / 60 / 60 / 24).toInt().persianNum, (seconds / 60 / 60 % 24).toInt().persianNum)
             } else {
                 timerRunning =false
                 container.context.getString(R.string.finished)

@@ -10,7 +10,7 @@ import com.DalvaDex.Obranor.R
 open class MyFragmentActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492893)
+        setContentView(R.layout.activity_fragment)
 
         val transaction: FragmentTransaction =
             supportFragmentManager.beginTransaction()

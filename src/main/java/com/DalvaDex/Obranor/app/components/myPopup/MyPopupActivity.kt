@@ -12,7 +12,7 @@ class MyPopupActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(2131492895)
+        setContentView(R.layout.activity_popup)
 
         // With no pending component the activity finishes at once. The handle is cleared before
         // use, so it is consumed only once.

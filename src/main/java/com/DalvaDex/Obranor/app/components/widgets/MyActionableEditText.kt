@@ -41,7 +41,7 @@ class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout
 
         val textColor: Int =
             attributeSet.getColor(
-                5, resolveThemeAttrData(context, 2130968765))
+                5, resolveThemeAttrData(context, R.attr.colorTextBody))
 
         val imageText = attributeSet.getString(4)
         // Every attribute is read before this point, because the typed array must not be used
@@ -53,7 +53,7 @@ class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout
 
         val inflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(2131493108, this, true)
+        inflater.inflate(R.layout.widget_text_with_action, this, true)
 
         // Children are taken by position from the inflated layout: 0 is the button, 1 is the down
         // bar, 2 is the edit text. The layout order must match.
@@ -61,8 +61,8 @@ class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout
         mValue.setText(value)
         mValue.hint = hint
         mValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-        mValue.setTextColor(resolveThemeAttrData(context, 2130968745))
-        mValue.setHintTextColor(resolveThemeAttrData(context, 2130968747))
+        mValue.setTextColor(resolveThemeAttrData(context, R.attr.colorTextPrimary))
+        mValue.setHintTextColor(resolveThemeAttrData(context, R.attr.colorTextHint))
         mValue.imeOptions = EditorInfo.IME_ACTION_DONE
 
         // An explicit actionId replaces the IME_ACTION_DONE default.

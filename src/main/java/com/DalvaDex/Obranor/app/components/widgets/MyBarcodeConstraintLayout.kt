@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.drawCoupon
 import app.util.resolveThemeAttrData
+import com.DalvaDex.Obranor.R
 
 class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
 	var drawBorderLine: Boolean
@@ -29,7 +30,7 @@ class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : 
 			c,
 			w,
 			h,
-			resolveThemeAttrData(context, 2130968735),
+			resolveThemeAttrData(context, R.attr.colorCardBackground),
 			Paint.Style.FILL,
 			drawBorderLine
 		)

@@ -28,14 +28,14 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
         val text = attributeSet2.getString(9)
         attributeSet2.recycle()
 
-        val defaultTextColor = resolveThemeAttrData(context, 2130968765)
+        val defaultTextColor = resolveThemeAttrData(context, R.attr.colorTextBody)
         // An absent color falls back to the theme attribute.
         val textColor = attributeSet.getColor(0, defaultTextColor)
         attributeSet.recycle()
 
         val inflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(2131493104, this, true)
+        inflater.inflate(R.layout.widget_check_box, this, true)
 
         orientation = HORIZONTAL
         gravity = Gravity.TOP

@@ -31,7 +31,7 @@ class MyCompatRadioButton @SuppressLint("RestrictedApi") constructor(
         val text = op.getString(9)
         val rbColor = op.getColorStateList(2)
         // Defaults to a color taken from the theme
-        val txtColor = ta.getColor(0, context.resolveThemeAttrData(2130968765))
+        val txtColor = ta.getColor(0, context.resolveThemeAttrData(R.attr.colorTextBody))
         // Defaults to false, so neither child reacts to taps unless the attribute enables it.
         val isClickable = ta.getBoolean(1, false)
         ta.recycle()
@@ -39,7 +39,7 @@ class MyCompatRadioButton @SuppressLint("RestrictedApi") constructor(
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The inflated layout holds the text view at index 0 and the radio button at index 1
-        inflater.inflate(2131493107, this, true)
+        inflater.inflate(R.layout.widget_radio_button, this, true)
 
         orientation = HORIZONTAL
         gravity = Gravity.TOP

@@ -56,12 +56,12 @@ class MyConstraintLayout @JvmOverloads constructor(context: Context, attributeSe
             }
         drawBubble(
             canvas, this.measuredWidth, this.measuredHeight,
-            context.resolveThemeAttrData(2130968735),
+            context.resolveThemeAttrData(R.attr.colorCardBackground),
             Paint.Style.FILL,
             bottomBarWidth,
             isVertical,
             hasElevation,
-            context.resolveThemeAttrData(2130968753),
+            context.resolveThemeAttrData(R.attr.colorInactive),
             context
         )
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.models.JIcon
 import app.util.dpToPx
 import app.util.resolveThemeAttrData
@@ -56,9 +57,9 @@ class MyDialogView : RelativeLayout {
 
         val mContext = context
         tvIcon = MyObranorTextView(mContext).also {
-            it.text = mContext.getString(2131755353)
+            it.text = mContext.getString(R.string.dialog_default_icon)
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
-            it.setTextColor(ContextCompat.getColor(mContext, 2131099798))
+            it.setTextColor(ContextCompat.getColor(mContext, R.color.dialog_icon_text))
 
             val lp1 = LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -74,7 +75,7 @@ class MyDialogView : RelativeLayout {
             it.id = MESSAGE_TEXT_VIEW_ID
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             it.setTextColor(
-                mContext.resolveThemeAttrData(2130968745)
+                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
 
             val lp1 = LayoutParams(
@@ -88,7 +89,7 @@ class MyDialogView : RelativeLayout {
         }
 
         val lineView = View(mContext)
-        lineView.setBackgroundColor(ContextCompat.getColor(mContext, 2131099765))
+        lineView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.dialog_divider))
         val lineHeight = dpToPx(1, mContext)
         val lp1 = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight)
         lp1.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
@@ -122,35 +123,35 @@ class MyDialogView : RelativeLayout {
             // Hidden until the caller sets it up and shows it.
             visibility = GONE
             setTextColor(
-                mContext.resolveThemeAttrData(2130968745)
+                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
             layoutParams = lp3
-            background = ContextCompat.getDrawable(mContext, 2131231035)
+            background = ContextCompat.getDrawable(mContext, R.drawable.dialog_positive_bg)
         }
         linearLayout.addView(positiveBtt)
 
         line = View(mContext).also {
             val lineWidth = dpToPx(1, mContext)
             it.layoutParams = LinearLayout.LayoutParams(lineWidth, ViewGroup.LayoutParams.MATCH_PARENT)
-            it.setBackgroundColor(ContextCompat.getColor(context, 2131099765))
+            it.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_divider))
             linearLayout.addView(it)
         }
 
         negativeBtt = MyButton(mContext).apply {
             visibility = GONE
             setTextColor(
-                mContext.resolveThemeAttrData(2130968745)
+                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
             layoutParams = lp3
-            background = ContextCompat.getDrawable(mContext, 2131231036)
+            background = ContextCompat.getDrawable(mContext, R.drawable.dialog_negative_bg)
         }
         linearLayout.addView(negativeBtt)
     }
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val icH = resources.getDimension(2131165328)
-        val radius = resources.getDimension(2131165327)
+        val icH = resources.getDimension(R.dimen.dialog_icon_height)
+        val radius = resources.getDimension(R.dimen.dialog_corner_radius)
         // The card is drawn off-screen so the DST_OUT cut clears only the card's pixels, not what
         // is already on the view's canvas.
         val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -174,7 +175,7 @@ class MyDialogView : RelativeLayout {
         canvas.drawCircle(
             (width / 2).toFloat(),
             icH,
-            resources.getDimension(2131165326),
+            resources.getDimension(R.dimen.dialog_icon_circle_radius),
             iconCirclePaint!!
         )
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import app.font.FontManager
 import app.util.resolveThemeAttrData
+import com.DalvaDex.Obranor.R
 
 /**
  * Every instance gets the app typeface and a hint color from the theme when it is created.
@@ -22,7 +23,7 @@ class MyEditText @JvmOverloads constructor(context: Context, attributeSet: Attri
 
         // Set hint text color
         setHintTextColor(
-            context.resolveThemeAttrData(2130968747)
+            context.resolveThemeAttrData(R.attr.colorTextHint)
         )
     }
 }

@@ -41,7 +41,7 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Attached to this view, so getChildAt(0) below is the inflated root; the casts on the
         // next lines throw ClassCastException if that layout's nesting changes.
-        layoutInflater.inflate(2131493105, this, true)
+        layoutInflater.inflate(R.layout.widget_edit_text_with_error, this, true)
 
         val myTextInputLayoutColor = getChildAt(0) as MyTextInputLayoutColor
         editText = (myTextInputLayoutColor.getChildAt(0) as ViewGroup).getChildAt(0) as MyEditText
@@ -68,12 +68,12 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
 
     fun disable() {
         editText.isEnabled = false
-        editText.setTextColor(context.resolveThemeAttrData(2130968743))
+        editText.setTextColor(context.resolveThemeAttrData(R.attr.textColorDisabled))
     }
 
     fun enable() {
         editText.isEnabled = true
-        editText.setTextColor(context.resolveThemeAttrData(2130968765))
+        editText.setTextColor(context.resolveThemeAttrData(R.attr.colorTextBody))
     }
 
     // returns true if the edittext has at least 1 char; otherwise requests focus and shows the error
@@ -102,7 +102,7 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
             findViewById<View>(R.id.view_triangle).visibility = View.GONE
             ViewCompat.setBackgroundTintList(
                 editText,
-                ColorStateList.valueOf(context.resolveThemeAttrData(2130968747))
+                ColorStateList.valueOf(context.resolveThemeAttrData(R.attr.colorTextHint))
             )
         }
     }

@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import app.common.StatusBarHeight
 import app.util.dpToPx
+import com.DalvaDex.Obranor.R
 
 open class MyNavigationBar(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
@@ -30,7 +31,7 @@ open class MyNavigationBar(context: Context, attrs: AttributeSet) : ConstraintLa
 
     fun initView() {
         // navigation bar background drawable
-        setBackgroundResource(2131230815)
+        setBackgroundResource(R.drawable.nav_bar_background)
         ViewCompat.setElevation(this, 4.dpToPx(context).toFloat())
     }
 

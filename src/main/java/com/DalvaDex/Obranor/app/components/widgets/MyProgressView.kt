@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
+import com.DalvaDex.Obranor.R
 
 class MyProgressView : RelativeLayout {
 
@@ -23,6 +24,6 @@ class MyProgressView : RelativeLayout {
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         // progress layout resource
-        addView(layoutInflater.inflate(2131493106, this, false))
+        addView(layoutInflater.inflate(R.layout.widget_progress, this, false))
     }
 }

@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.common.drawBubble
+import com.DalvaDex.Obranor.R
 
 class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
@@ -19,7 +20,7 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
         enableDrawing()
     }
 
-    var defaultColor = ContextCompat.getColor(context, 2131099770)
+    var defaultColor = ContextCompat.getColor(context, R.color.selection_color)
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -30,7 +31,7 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
             drawBubble(canvas, measuredWidth, measuredHeight, defaultColor, style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
             invalidate()
         } else {
-            drawBubble(canvas, measuredWidth, measuredHeight, ContextCompat.getColor(context, 2131099792), style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
+            drawBubble(canvas, measuredWidth, measuredHeight, ContextCompat.getColor(context, R.color.radio_border), style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
             invalidate()
         }
     }
