@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 10: the account tab of a guest, logging in, registering, guest checkout, completing a profile, verifying a phone. */
+/** The account tab of a guest, logging in, registering, guest checkout, completing a profile, verifying a phone. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val email = "user${System.nanoTime()}@example.com"

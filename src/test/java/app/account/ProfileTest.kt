@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: the profile tab of a signed-in member and every screen it opens, against the stand-in server. */
+/** The profile tab of a signed-in member and every screen it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val token = StandIn.newMember()
