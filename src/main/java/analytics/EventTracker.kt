@@ -30,7 +30,7 @@ open class EventTracker(val context: Context) {
      * The profile is read again for every field, so each value comes from a separate lookup. Email
      * comes from sessionManager, not profileStorage.
      */
-    open fun trackProfileUpdate() {
+    open fun trackLogout() {
         accountTracker.trackLogout(
             firstName = profileStorage.getUserProfile()?.first_name,
             lastName = profileStorage.getUserProfile()?.last_name,
@@ -121,31 +121,31 @@ open class EventTracker(val context: Context) {
     /**
      * Only the CRM tracker receives this event.
      */
-    fun trackFilter(label: String?, isChecked: Boolean, isVisible: Boolean, count: Int?) {
-        crmTracker.trackPaymentSubmit(cityName, userToken, label, isChecked, isVisible, count)
+    fun trackPaymentSubmit(paymentGateway: String?, hasVoucher: Boolean, creditUsed: Boolean, basketId: Int?) {
+        crmTracker.trackPaymentSubmit(cityName, userToken, paymentGateway, hasVoucher, creditUsed, basketId)
 
     }
 
-    open fun trackLogout(title: String?, id: String?, type: String?, value: String?) {
-        crmTracker.trackCategoryClick(cityName, userToken, title, id, type, value)
+    open fun trackMapCategoryClick(categoryId: String?, categoryName: String?, userLat: String?, userLong: String?) {
+        crmTracker.trackCategoryClick(cityName, userToken, categoryId, categoryName, userLat, userLong)
     }
 
 
-    fun trackReview(
+    fun trackVendorPageView(
         vendorId: Int?,
-        vendorTitle: String?,
-        vendorCategory: String?,
-        userRate: Float?,
-        storeRate: Int?
+        vendorName: String?,
+        district: String?,
+        vendorRate: Float?,
+        packageCount: Int?
     ) {
         crmTracker.trackVendorPageView(
             city = cityName,
             user_id = userToken,
             vendor_id = vendorId,
-            vendor_name = vendorTitle,
-            district = vendorCategory,
-            vendor_rate = userRate,
-            package_count = storeRate
+            vendor_name = vendorName,
+            district = district,
+            vendor_rate = vendorRate,
+            package_count = packageCount
         )
 
     }
@@ -301,79 +301,79 @@ open class EventTracker(val context: Context) {
     /**
      * These CRM-only events carry the city but no user token.
      */
-    fun trackBasketOpened(){
+    fun trackLoginClick(){
         crmTracker.trackLoginClick(cityName)
     }
 
-    fun trackBasketClosed(){
+    fun trackRegisterClick(){
         crmTracker.trackRegisterClick(cityName)
     }
 
-    fun trackCategoryView(
-        categoryName: String?,
-        code: String?
+    fun trackLoginSubmit(
+        mobile: String?,
+        email: String?
     ){
         crmTracker.trackLoginSubmit(
             city = cityName,
-            mobile = categoryName,
-            email = code,
+            mobile = mobile,
+            email = email,
             loginId = userToken
         )
     }
 
-    fun trackProductShare(
-        dealTitle: String?,
-        dealId: String?,
-        claim: Boolean
+    fun trackRegisterSubmit(
+        mobile: String?,
+        email: String?,
+        isSubscribed: Boolean
     ){
         crmTracker.trackRegisterSubmit(
             city = cityName,
-            mobile = dealTitle,
-            email = dealId,
-            isSubscribed = claim
+            mobile = mobile,
+            email = email,
+            isSubscribed = isSubscribed
         )
     }
 
-    fun trackCartUpdate(transactionId: Int?){
+    fun trackCartSubmit(basketId: Int?){
         crmTracker.trackCartSubmit(
-            basketId = transactionId,
+            basketId = basketId,
             city = cityName,
             user_id = userToken,
         )
     }
 
-    fun trackQuantityChange(
-        quantity : Int?
+    fun trackCartView(
+        totalValue : Int?
     ){
         crmTracker.trackCartView(
             city = cityName,
             user_id = userToken,
-            total_value = quantity
+            total_value = totalValue
         )
     }
 
-    fun trackPriceRange(minPrice : Int?,maxPrice : Int?){
+    fun trackPaymentView(totalPrice : Int?,basketId : Int?){
         crmTracker.trackPaymentView(
             city = cityName,
             user_id = userToken,
-            total_price = minPrice,
-            basket_id = maxPrice
+            total_price = totalPrice,
+            basket_id = basketId
         )
     }
 
-    open fun trackBannerClick(
-        postId: String?,
-        type: String?
+    open fun trackCurrentLocationClick(
+        userLat: String?,
+        userLong: String?
     ){
         crmTracker.trackCurrentLocationClick(
             city = cityName,
             user_id = userToken,
-            user_lat2 = postId,
-            user_long2 = type
+            user_lat2 = userLat,
+            user_long2 = userLong
         )
     }
 
-    fun trackDealDetail(deal:JDeal?){
+    fun trackMapDealClick(deal:JDeal?){
         crmTracker.trackMapDealClick(
             city = cityName,
             user_id = userToken,
@@ -381,29 +381,29 @@ open class EventTracker(val context: Context) {
         )
     }
 
-    fun trackDealShare(
-        sectionTitle: String?,
-        dealTitle: String?,
+    fun trackMapMarkerClick(
+        userLat: String?,
+        userLong: String?,
         deal : JDeal?
         ){
         crmTracker.trackMapMarkerClick(
             city = cityName,
             user_id = userToken,
-            user_lat2 = sectionTitle,
-            user_long2 = dealTitle,
+            user_lat2 = userLat,
+            user_long2 = userLong,
             deal = deal
         )
     }
 
-    fun trackOfferView(
-        dealTitle: String?,
-        dealId: String?
+    fun trackMapPageView(
+        userLat: String?,
+        userLong: String?
     ){
         crmTracker.trackMapPageView(
             city = cityName,
             user_id = userToken,
-            user_lat = dealTitle,
-            user_long = dealId,
+            user_lat = userLat,
+            user_long = userLong,
         )
     }
 

@@ -82,7 +82,7 @@ class AccountFragment : BaseScreenFragment() {
             loginTabsFragment.arguments=bundle
             pushFragment(loginTabsFragment)
 
-            EventTracker(requireContext()).trackBasketOpened()
+            EventTracker(requireContext()).trackLoginClick()
         }
         val textView_register = requireView().findViewById<MyTextView>(R.id.textView_register)
         textView_register?.setOnClickListener {
@@ -93,7 +93,7 @@ class AccountFragment : BaseScreenFragment() {
             loginTabsFragment.arguments=bundle
             pushFragment(loginTabsFragment)
 
-            EventTracker(requireContext()).trackBasketClosed()
+            EventTracker(requireContext()).trackRegisterClick()
         }
         val textView_guestEmail = requireView().findViewById<MyTextView>(R.id.textView_guest_email)
         // Guest defaults. The signed-in branch below overrides all four visibilities.

@@ -356,7 +356,7 @@ class ProfileFragment : BaseScreenFragment() {
       // Logout user
         fun logout(context: Context?, activity: MainActivity?) {
             // context must be non-null here. Every following call uses it.
-            EventTracker(context!!).trackProfileUpdate()
+            EventTracker(context!!).trackLogout()
              // clear the stored user data including the token
             val pref = UserPreferences(context)
             pref.setUserToken(null)

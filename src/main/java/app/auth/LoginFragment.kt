@@ -105,7 +105,7 @@ class LoginFragment : BaseScreenFragment() {
         requireView().findViewById<LinearLayout>(R.id.verification_content).visibility = View.VISIBLE
         setupVerification()
         EventTracker(this@LoginFragment.requireContext()).trackLogin(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), " ", "mobile_login")
-        EventTracker(this@LoginFragment.requireContext()).trackCategoryView(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), null)
+        EventTracker(this@LoginFragment.requireContext()).trackLoginSubmit(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), null)
     }
 
     fun showError(msg: String) {
@@ -120,7 +120,7 @@ class LoginFragment : BaseScreenFragment() {
         UserPreferences(this@LoginFragment.requireContext()).setLoggedIn(true)
         AppStore.fromContext(requireContext()).isReady = false
         // Tracked first: finishLogin leaves this screen at once.
-        EventTracker(this@LoginFragment.requireContext()).trackCategoryView(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
+        EventTracker(this@LoginFragment.requireContext()).trackLoginSubmit(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
         EventTracker(this@LoginFragment.requireContext()).trackLogin("", requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), "email_login")
         // A missing basket counts as 0. A non-empty basket calls requestCode, and finishLogin is
         // not called from this method.

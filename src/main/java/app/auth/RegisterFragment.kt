@@ -107,7 +107,7 @@ class RegisterFragment : BaseScreenFragment() {
                 requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text, requireView().findViewById<MyEditTextWithError>(R.id.input_layout_password).text,
                 if (requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_daily_inform).isChecked) "1" else "0"), false)
         val eventTracker = EventTracker(requireContext())
-        eventTracker.trackProductShare(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text,requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text,requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_daily_inform).isChecked)
+        eventTracker.trackRegisterSubmit(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text,requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text,requireView().findViewById<MyCompatCheckBox>(R.id.checkbox_daily_inform).isChecked)
 
     }
 

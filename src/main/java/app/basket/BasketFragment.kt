@@ -325,7 +325,7 @@ class BasketFragment : BaseScreenFragment() {
         }
 
         // The size passed here is null when the basket or its items are missing.
-        EventTracker(requireContext()).trackCartUpdate(basketData.basket?.basketItems?.size)
+        EventTracker(requireContext()).trackCartSubmit(basketData.basket?.basketItems?.size)
     }
 
     /**

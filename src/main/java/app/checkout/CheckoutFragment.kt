@@ -154,7 +154,7 @@ class CheckoutFragment : BaseScreenFragment() {
         checkoutState.loadGateways()
         checkoutState.loadUserCredit()
         dismissProgressDialog()
-        EventTracker(requireContext()).trackPriceRange(
+        EventTracker(requireContext()).trackPaymentView(
             checkoutState.totalAmount,
             checkoutState.getBasket2().basket.id,
         )
@@ -272,8 +272,8 @@ class CheckoutFragment : BaseScreenFragment() {
             paymentMethod = checkoutState.getGateway()?.title,
             orderId = checkoutState.getBasket2().basket.id.toString(),
         )
-        EventTracker(requireContext()).trackCartUpdate(
-            transactionId = checkoutState.getBasket2().basket.id,
+        EventTracker(requireContext()).trackCartSubmit(
+            basketId = checkoutState.getBasket2().basket.id,
         )
     }
 }

@@ -98,7 +98,7 @@ class PaymentPresenter(
 
         // Tracked as soon as the request is sent, not after it answers, so failed payments are
         // counted too. The gift-code flag is true only for a non-blank code.
-        EventTracker(viewRef.get()!!.requireContext()).trackFilter(
+        EventTracker(viewRef.get()!!.requireContext()).trackPaymentSubmit(
             gateway!!.alias,
             giftCode?.code.isNullOrBlank().not(),
             useCredit,

@@ -70,7 +70,7 @@ class DealMapFragment : BaseScreenFragment() {
 
         // A missing location is reported as the string "null" for both coordinates.
         val location = UserPreferences(requireContext()).location
-        EventTracker(requireContext()).trackOfferView(
+        EventTracker(requireContext()).trackMapPageView(
             location?.latitude.toString(),
             location?.longitude.toString()
         )
@@ -158,7 +158,7 @@ class DealMapFragment : BaseScreenFragment() {
                         EventTracker(
                             requireContext()
                         )
-                            .trackDealShare(
+                            .trackMapMarkerClick(
                                 location?.latitude.toString(),
                                 location?.longitude.toString(),
                                 dealStore.deals3.getOrNull(selectedIndex)
@@ -210,7 +210,7 @@ class DealMapFragment : BaseScreenFragment() {
                 val location = UserPreferences(requireContext()).location
                 dealStore.loadDeals()
                 EventTracker(requireContext())
-                    .trackLogout(
+                    .trackMapCategoryClick(
                         dealStore.selectedCategory?.id.toString(),
                         dealStore.selectedCategory?.name,
                         location?.latitude.toString(),
@@ -326,7 +326,7 @@ class DealMapFragment : BaseScreenFragment() {
                         googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(cityLatLng, 11f))
                     }
 
-                    EventTracker(requireContext()).trackBannerClick(
+                    EventTracker(requireContext()).trackCurrentLocationClick(
                         loc?.latitude?.toFloat().toString(),
                         loc?.longitude?.toFloat().toString()
                     )
@@ -341,7 +341,7 @@ class DealMapFragment : BaseScreenFragment() {
                 // The deal page reads its deal from the "deal" argument.
                 this.putParcelable("deal", it)
             }
-            EventTracker(requireContext()).trackDealDetail(it)
+            EventTracker(requireContext()).trackMapDealClick(it)
             dealPage.arguments = bundle
         }
         pushFragment(dealPage)

@@ -131,7 +131,7 @@ class MerchantPresenter(
                     val vwBottom: RecyclerView? = current.view?.findViewById(R.id.vwBottom)
                     vwBottom?.let { removeProgressView(it) }
 
-                    EventTracker(view.get()!!.requireContext()).trackReview(page, merchant?.company?.name, merchant?.company?.zone?.name, merchant?.company?.ratingAvg, merchant?.activeDeals?.size)
+                    EventTracker(view.get()!!.requireContext()).trackVendorPageView(page, merchant?.company?.name, merchant?.company?.zone?.name, merchant?.company?.ratingAvg, merchant?.activeDeals?.size)
                 }
             },
             { response ->
