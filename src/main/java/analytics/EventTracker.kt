@@ -15,7 +15,7 @@ open class EventTracker(val context: Context) {
     val thirdPartyTracker = LegacyEventLogger()
     val firebaseTracker = FirebaseEventLogger(context)
     val crmTracker = WebEngageTracker()
-    val accountTracker = EcommerceTracker()
+    val ecommerceTracker = EcommerceTracker()
     /**
      * Read once at construction, so a later login, logout or city change is not seen until a new
      * EventTracker is created.
@@ -31,7 +31,7 @@ open class EventTracker(val context: Context) {
      * comes from sessionManager, not profileStorage.
      */
     open fun trackLogout() {
-        accountTracker.trackLogout(
+        ecommerceTracker.trackLogout(
             firstName = profileStorage.getUserProfile()?.first_name,
             lastName = profileStorage.getUserProfile()?.last_name,
             mobileNumber = profileStorage.getUserProfile()?.phone_number,
@@ -59,7 +59,7 @@ open class EventTracker(val context: Context) {
      * construction.
      */
     open fun trackSignUp(firstName: String?, lastName: String?, phone: String?, email: String) {
-        accountTracker.trackSignUp(
+        ecommerceTracker.trackSignUp(
             firstName = firstName,
             lastName = lastName,
             mobileNumber = phone,
@@ -89,7 +89,7 @@ open class EventTracker(val context: Context) {
      * method come from the caller.
      */
     open fun trackLogin(phone: String?, email: String, loginMethod: String) {
-        accountTracker.trackLogin(
+        ecommerceTracker.trackLogin(
             firstName = sessionManager.user?.firstName,
             lastName = sessionManager.user?.lastName,
             mobileNumber = phone,
@@ -162,7 +162,7 @@ open class EventTracker(val context: Context) {
         type: String,
         category: String
     ) {
-        accountTracker.trackDealView(
+        ecommerceTracker.trackDealView(
             itemName,
             itemId,
             deal,
@@ -213,7 +213,7 @@ open class EventTracker(val context: Context) {
      * A null deal is still forwarded to all four trackers.
      */
     open fun trackAddToCart(deal: JDealDeal?) {
-        accountTracker.trackAddToCart(deal, userToken, cityName)
+        ecommerceTracker.trackAddToCart(deal, userToken, cityName)
         firebaseTracker.logAddToCart(deal, userToken, cityName)
         thirdPartyTracker.trackDealDetails(deal, userToken, cityName)
         crmTracker.trackAddToCart(
@@ -229,14 +229,14 @@ open class EventTracker(val context: Context) {
      */
     open fun trackAddToWishlist(
         deal: JDealDeal?,
-        line: String?,
-        name: String?,
-        sn: Long?
+        district: String?,
+        refLink: String?,
+        vendorId: Long?
     ) {
-        accountTracker.trackAddToWishlist(deal?.id.toString(), userToken, cityName)
+        ecommerceTracker.trackAddToWishlist(deal?.id.toString(), userToken, cityName)
         firebaseTracker.logAddToWishlist(deal?.id.toString(), userToken, cityName)
         thirdPartyTracker.trackDealSelection(deal?.id.toString(), userToken, cityName)
-        crmTracker.trackAddToWishlist(deal, line, name, sn, cityName ,userToken)
+        crmTracker.trackAddToWishlist(deal, district, refLink, vendorId, cityName ,userToken)
     }
 
 
@@ -245,14 +245,14 @@ open class EventTracker(val context: Context) {
      * the loggers emit.
      */
     open fun trackCheckout(
-        orderData: String?,
+        productIds: String?,
         checkoutState: String,
         total: Int,
         paymentMethod: String?,
         orderId: String?
     ) {
-        accountTracker.trackCheckout(
-            orderData,
+        ecommerceTracker.trackCheckout(
+            productIds,
             checkoutState,
             total,
             paymentMethod,
@@ -260,7 +260,7 @@ open class EventTracker(val context: Context) {
             orderId
         )
         firebaseTracker.logCheckout(
-            orderData,
+            productIds,
             checkoutState,
             total,
             paymentMethod,
@@ -268,7 +268,7 @@ open class EventTracker(val context: Context) {
             orderId
         )
         thirdPartyTracker.trackCheckoutState(
-            orderData,
+            productIds,
             checkoutState,
             total,
             paymentMethod,
@@ -278,7 +278,7 @@ open class EventTracker(val context: Context) {
     }
 
     open fun trackRemoveFromCart(deal: JBasketDeal, itemQuantity: Int) {
-        accountTracker.trackRemoveFromCart(deal, itemQuantity, userToken, cityName)
+        ecommerceTracker.trackRemoveFromCart(deal, itemQuantity, userToken, cityName)
         firebaseTracker.logRemoveFromCart(deal, itemQuantity, userToken, cityName)
         thirdPartyTracker.trackBasketItem(deal, itemQuantity, userToken, cityName)
         crmTracker.trackRemoveFromCart(
@@ -290,10 +290,10 @@ open class EventTracker(val context: Context) {
     }
 
     /**
-     * Only accountTracker receives "" for a null term. The other two receive the null itself.
+     * Only ecommerceTracker receives "" for a null term. The other two receive the null itself.
      */
     open fun trackSearch(searchTerm: String?) {
-        accountTracker.trackSearch(searchTerm.orEmpty())
+        ecommerceTracker.trackSearch(searchTerm.orEmpty())
         firebaseTracker.logSearch(searchTerm)
         thirdPartyTracker.trackSearchTerm(searchTerm)
     }

@@ -251,7 +251,7 @@ open class FirebaseEventLogger(context: Context) {
 
 
     open fun logCheckout(
-        orderData: String?,
+        productIds: String?,
         checkoutState: String,
         total: Int,
         paymentMethod: String?,
@@ -262,7 +262,7 @@ open class FirebaseEventLogger(context: Context) {
         // These three keys are present in every checkout event, with "" when null.
         bundle.putString(
             "product_ids",
-            orderData ?: ""
+            productIds ?: ""
         )
         bundle.putString(
             "user_token",

@@ -266,7 +266,7 @@ class CheckoutFragment : BaseScreenFragment() {
         // The deal ids are joined by commas with no spaces.
         val itemIds = checkoutState.getBasket2().basketItems.map { it.dealId.toString() }.joinToString(",")
         EventTracker(requireContext()).trackCheckout(
-            orderData = itemIds,
+            productIds = itemIds,
             checkoutState = "begin_checkout",
             total = checkoutState.totalAmount,
             paymentMethod = checkoutState.getGateway()?.title,
