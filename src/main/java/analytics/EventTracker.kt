@@ -215,7 +215,7 @@ open class EventTracker(val context: Context) {
     open fun trackAddToCart(deal: JDealDeal?) {
         ecommerceTracker.trackAddToCart(deal, userToken, cityName)
         firebaseTracker.logAddToCart(deal, userToken, cityName)
-        thirdPartyTracker.trackDealDetails(deal, userToken, cityName)
+        thirdPartyTracker.trackAddToCart(deal, userToken, cityName)
         crmTracker.trackAddToCart(
             deal = deal,
             user_id = userToken,
@@ -235,7 +235,7 @@ open class EventTracker(val context: Context) {
     ) {
         ecommerceTracker.trackAddToWishlist(deal?.id.toString(), userToken, cityName)
         firebaseTracker.logAddToWishlist(deal?.id.toString(), userToken, cityName)
-        thirdPartyTracker.trackDealSelection(deal?.id.toString(), userToken, cityName)
+        thirdPartyTracker.trackAddToWishlist(deal?.id.toString(), userToken, cityName)
         crmTracker.trackAddToWishlist(deal, district, refLink, vendorId, cityName ,userToken)
     }
 
@@ -280,7 +280,7 @@ open class EventTracker(val context: Context) {
     open fun trackRemoveFromCart(deal: JBasketDeal, itemQuantity: Int) {
         ecommerceTracker.trackRemoveFromCart(deal, itemQuantity, userToken, cityName)
         firebaseTracker.logRemoveFromCart(deal, itemQuantity, userToken, cityName)
-        thirdPartyTracker.trackBasketItem(deal, itemQuantity, userToken, cityName)
+        thirdPartyTracker.trackRemoveFromCart(deal, itemQuantity, userToken, cityName)
         crmTracker.trackRemoveFromCart(
             deal = deal,
             user_id = userToken,

@@ -12,7 +12,7 @@ import com.DalvaDex.Obranor.models.JDealDeal
 class LegacyEventLogger {
 
     // Deal events
-    fun trackDealDetails(deal: JDealDeal?, userToken: String?, city: String?) {
+    fun trackAddToCart(deal: JDealDeal?, userToken: String?, city: String?) {
         val params: HashMap<String, String> = HashMap<String, String>()
         params.put("name", deal?.dealShortName ?: "")
         // Unlike name, "" + deal?.id gives "null" rather than "" when deal is null. The same holds
@@ -28,7 +28,7 @@ class LegacyEventLogger {
         EventReporter.report("mzqlw", params)
     }
 
-    fun trackDealSelection(id: String?, userToken: String?, city: String?) {
+    fun trackAddToWishlist(id: String?, userToken: String?, city: String?) {
         val params = HashMap<String, String>()
         params.put("id", id ?: "")
         params.put("user_token", userToken ?: "")
@@ -61,7 +61,7 @@ class LegacyEventLogger {
         }
     }
 
-    fun trackBasketItem(deal: JBasketDeal, quantity: Int, userToken: String?, city: String?) {
+    fun trackRemoveFromCart(deal: JBasketDeal, quantity: Int, userToken: String?, city: String?) {
         val params: HashMap<String, String> = HashMap<String, String>()
         params.put("id", deal.id.toString())
         params.put("city", city ?: "")
