@@ -50,7 +50,7 @@ open class EventTracker(val context: Context) {
             email = sessionManager.user?.email
         )
         // The CRM tracker gets no profile fields here.
-        crmTracker.logout2()
+        crmTracker.logout()
     }
 
 
@@ -368,8 +368,8 @@ open class EventTracker(val context: Context) {
         crmTracker.trackCurrentLocationClick(
             city = cityName,
             user_id = userToken,
-            user_lat2 = userLat,
-            user_long2 = userLong
+            user_lat = userLat,
+            user_long = userLong
         )
     }
 
@@ -389,8 +389,8 @@ open class EventTracker(val context: Context) {
         crmTracker.trackMapMarkerClick(
             city = cityName,
             user_id = userToken,
-            user_lat2 = userLat,
-            user_long2 = userLong,
+            user_lat = userLat,
+            user_long = userLong,
             deal = deal
         )
     }

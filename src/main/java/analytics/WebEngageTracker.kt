@@ -219,14 +219,14 @@ class WebEngageTracker {
     fun trackCurrentLocationClick(
         city: String?,
         user_id: String?,
-        user_lat2:String?,
-        user_long2:String?,
+        user_lat:String?,
+        user_long:String?,
     ) {
         val attributes = hashMapOf<String, Any>(
             "user_id" to (user_id ?: "not_login"),
             "city" to (city ?: ""),
-            "user_lat" to (user_lat2 ?: ""),
-            "user_long" to (user_long2 ?: ""),
+            "user_lat" to (user_lat ?: ""),
+            "user_long" to (user_long ?: ""),
 
             )
 
@@ -263,8 +263,8 @@ class WebEngageTracker {
     fun trackMapMarkerClick(
         city: String?,
         user_id: String?,
-        user_lat2:String?,
-        user_long2:String?,
+        user_lat:String?,
+        user_long:String?,
         deal: com.DalvaDex.Obranor.models.JDeal?,
     ) {
         val vendorId =
@@ -276,8 +276,8 @@ class WebEngageTracker {
             "category_lv1" to (deal?.company?.categoryId?.toLong() ?: deal?.deal?.categoryId?.toLong() ?: -1L),
 
             "city" to (city ?: ""),
-            "user_lat" to (user_lat2 ?: ""),
-            "user_long" to (user_long2 ?: ""),
+            "user_lat" to (user_lat ?: ""),
+            "user_long" to (user_long ?: ""),
 
             )
 
@@ -380,7 +380,7 @@ class WebEngageTracker {
     /**
      * Ends the WebEngage user identity set by login in trackLoginSubmit.
      */
-    fun logout2() {
+    fun logout() {
         WebEngage.get().user().logout()
     }
 
