@@ -29,7 +29,7 @@ class WebEngageTracker {
             "product_name" to (deal?.name ?: if (deal != null) deal.dealShortName else "") ,
             "district" to (deal?.zone?.name ?: district ?: "") ,
             "price" to (deal?.originalPrice?.toDouble() ?: 0.0) ,
-            "category_lv1" to (deal?.categoryId?.toLong() ?: -1L) as Long ,
+            "category_lv1" to (deal?.categoryId?.toLong() ?: -1L) ,
             "discount_percent" to (deal?.discountPercentage?.toFloat() ?: 0.0) ,
             "city" to (city ?: "") ,
             "ref_link" to (refLink ?: "") ,
@@ -58,7 +58,7 @@ class WebEngageTracker {
         val attributes = hashMapOf<String, Any>(
             "city" to (city ?: ""),
             "email" to (email ?: ""),
-            "mobile_num" to ((if (!mobile.isNullOrBlank()) mobile.toLongOrNull() ?: -1L else -1L) as Long) // the login field holds an e-mail or a mobile number
+            "mobile_num" to (if (!mobile.isNullOrBlank()) mobile.toLongOrNull() ?: -1L else -1L) // the login field holds an e-mail or a mobile number
 
         )
         analytics.track("login-page_submit", attributes)
@@ -79,7 +79,7 @@ class WebEngageTracker {
         val attributes = hashMapOf<String, Any>(
             "city" to (city ?: ""),
             "email" to (email ?: ""),
-            "mobile_num" to ((if (!mobile.isNullOrBlank()) mobile.toLong() else -1L) as Long),
+            "mobile_num" to (if (!mobile.isNullOrBlank()) mobile.toLong() else -1L),
             "is_subscribed" to isSubscribed
 
         )
@@ -317,7 +317,7 @@ class WebEngageTracker {
 
             "category_lv1" to (deal?.categoryId?.toLong() ?: "" ),
             "product_id" to (if (deal != null) deal.id.toLong() else -1L) ,
-            "product_name" to (deal?.dealShortName ?: "") as String,
+            "product_name" to (deal?.dealShortName ?: ""),
             "expire_date" to (deal?.endDate ?: "") ,
             "price" to (deal?.originalPrice?.toDouble() ?: 0.0) ,
             "discount_percent" to (deal?.discountPercentage?.toFloat() ?: 0.0)  ,
