@@ -67,7 +67,7 @@ class AddressFormFragment : BaseScreenFragment() {
                 // address is non-null here because Edit mode is only set in onViewCreated right
                 // after address is assigned.
                 if (formMode == AddressFragment.Mode.Edit) {
-                    presenter.submitAddressWithRegion(
+                    presenter.submitAddressEdit(
                         address!!.id,
                         stateId,
                         cityId,
@@ -134,17 +134,17 @@ class AddressFormFragment : BaseScreenFragment() {
             object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
-                    p2: Int,
-                    p3: Long
+                    parent: AdapterView<*>?,
+                    selectedView: View?,
+                    position: Int,
+                    rowId: Long
                 ) {
                     // Choosing the placeholder leaves the city list and its enabled state as they
                     // were.
-                    if (p2 != 0) {
+                    if (position != 0) {
                         findCachedView(R.id.spinner_cities)!!.isEnabled = true
                         // Undo the placeholder offset: position 3 maps to presenter.states[2].
-                        val selectedStateId = presenter.states[p2 - 1].stateId
+                        val selectedStateId = presenter.states[position - 1].stateId
                         // Rebuild the city list with only this state's cities, in presenter order,
                         // with the placeholder first again.
                         cityAdapter.clear()
@@ -164,7 +164,7 @@ class AddressFormFragment : BaseScreenFragment() {
                             // city to the placeholder.
                             hasPendingCitySelection = false
                         }
-                        (p0?.getChildAt(0) as TextView).setTextColor(
+                        (parent?.getChildAt(0) as TextView).setTextColor(
                             context!!.resolveThemeAttrColor(
                                 R.attr.colorTextPrimary
                             )
@@ -173,7 +173,7 @@ class AddressFormFragment : BaseScreenFragment() {
                     }
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
 
@@ -181,22 +181,22 @@ class AddressFormFragment : BaseScreenFragment() {
             object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
-                    p2: Int,
-                    p3: Long
+                    parent: AdapterView<*>?,
+                    selectedView: View?,
+                    position: Int,
+                    rowId: Long
                 ) {
                     // Only a real city recolours the shown item; the placeholder keeps its default
                     // colour.
-                    if (p2 != 0)
-                        (p0?.getChildAt(0) as TextView).setTextColor(
+                    if (position != 0)
+                        (parent?.getChildAt(0) as TextView).setTextColor(
                             context!!.resolveThemeAttrColor(
                                 R.attr.colorTextPrimary
                             )
                         )
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
             }
 
@@ -259,8 +259,8 @@ class AddressFormFragment : BaseScreenFragment() {
     }
 
     /**
-     * Returns true only when both spinners hold a real choice and every field passes; hasError is
-     * true while the form is still valid. Old errors are hidden first so only current ones show.
+     * Returns true only when both spinners hold a real choice and every field passes. Old errors
+     * are hidden first so only current ones show.
      */
     fun validateForm(): Boolean {
         (findCachedView(R.id.edittext_national_code) as MyEditTextWithError).setErrorVisibility(false)
@@ -268,33 +268,33 @@ class AddressFormFragment : BaseScreenFragment() {
         (findCachedView(R.id.edittext_postal_code) as MyEditTextWithError).setErrorVisibility(false)
         (findCachedView(R.id.edittext_address) as MyEditTextWithError).setErrorVisibility(false)
         // True when a real state is chosen.
-        var hasError = findCachedView(R.id.spinner_states)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString() != "استان"
+        var isValid = findCachedView(R.id.spinner_states)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString() != "استان"
 
-        hasError = findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString() != "شهر" && hasError
+        isValid = findCachedView(R.id.spinner_cities)!!.findViewById<Spinner>(R.id.spinner).selectedItem.toString() != "شهر" && isValid
         // Every field is validated so that all errors are shown
-        hasError = InputValidator.validateCustomField(
+        isValid = InputValidator.validateCustomField(
             findCachedView(R.id.edittext_national_code) as MyEditTextWithError,
             10,
             InputType.NATIONAL_CODE
-        ) && hasError
-        // Keep each validator call left of &&. With hasError first, an earlier failure would
+        ) && isValid
+        // Keep each validator call left of &&. With isValid first, an earlier failure would
         // short-circuit it and hide this field's error.
-        hasError = InputValidator.validateCustomField(
+        isValid = InputValidator.validateCustomField(
             findCachedView(R.id.edittext_mobile) as MyEditTextWithError,
             11,
             InputType.PHONE
-        ) && hasError
-        hasError = InputValidator.validateCustomField(
+        ) && isValid
+        isValid = InputValidator.validateCustomField(
             findCachedView(R.id.edittext_postal_code) as MyEditTextWithError,
             10,
             InputType.NUMERIC
-        ) && hasError
-        hasError = InputValidator.validateCustomField(
+        ) && isValid
+        isValid = InputValidator.validateCustomField(
             findCachedView(R.id.edittext_address) as MyEditTextWithError,
             10
-        ) && hasError
+        ) && isValid
 
-        return hasError
+        return isValid
     }
 
 
@@ -349,13 +349,13 @@ class AddressFormFragment : BaseScreenFragment() {
     }
 
     //region View Cache
-    private val viewCache34: MutableMap<Int, View> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
     /**
      * Called from onDestroyView so views from a destroyed hierarchy are never returned after
      * recreation.
      */
     override fun clearViewCache() {
-        viewCache34.clear()
+        viewCache.clear()
     }
 
     override fun onCreateView(
@@ -363,8 +363,7 @@ class AddressFormFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_address_form, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_address_form, container, false)
     }
 
     override fun onDestroyView() {
@@ -377,12 +376,12 @@ class AddressFormFragment : BaseScreenFragment() {
      * Only successful lookups are cached. Before onCreateView, or after onDestroyView for an
      * uncached id, this returns null.
      */
-    fun findCachedView(p: Int): View? {
-        val viewFromCache = viewCache34[p]
+    fun findCachedView(viewId: Int): View? {
+        val viewFromCache = viewCache[viewId]
         if (viewFromCache == null) {
-            val tmpView = view?.findViewById<View>(p)
+            val tmpView = view?.findViewById<View>(viewId)
             if (tmpView != null) {
-                viewCache34[p] = tmpView
+                viewCache[viewId] = tmpView
                 return tmpView
             }
             return null

@@ -47,7 +47,7 @@ class AddressPresenter(val view: WeakReference<AddressFormFragment>) : BasePrese
     /**
      * Same as submitAddress, but updates the existing address given by address_id.
      */
-    fun submitAddressWithRegion(
+    fun submitAddressEdit(
         address_id: Int,
         state: Int,
         city: Int,
