@@ -28,7 +28,7 @@ class AddressPresenter(val view: WeakReference<NationalCodeFragment>) : BasePres
                 val fragment = view.get()
                 // Both callbacks act only while the fragment still exists and its view is ready.
                 if (fragment != null && fragment.isViewReady()) {
-                    view.get()?.verifyCode()
+                    view.get()?.onNationalCodeSaved()
                 }
             },
             { error ->

@@ -111,7 +111,7 @@ class NationalCodeFragment : BaseScreenFragment(){
         screenController?.dismiss()
     }
 
-    fun verifyCode(){
+    fun onNationalCodeSaved(){
         // The entered code is posted before the screen closes.
         EventPoster.sendNationalCodeAdded(presenter.code)
         close()

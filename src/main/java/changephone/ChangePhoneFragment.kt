@@ -96,7 +96,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
     /**
      * Called by PhoneVerifier on success. The event is posted before leaving the screen.
      */
-    fun sendVerification(phone: String) {
+    fun onPhoneChanged(phone: String) {
         EventPoster.sendPhoneChange(phone)
         goBack()
     }
@@ -112,10 +112,10 @@ class ChangePhoneFragment : BaseScreenFragment() {
     }
 
     companion object {
-        fun newInstance(sirName: String, userImage: String, genderId: String): ChangePhoneFragment {
+        fun newInstance(userName: String, userImage: String, genderId: String): ChangePhoneFragment {
             val fragment = ChangePhoneFragment()
             val args = Bundle()
-            args.putString("user_name", sirName)
+            args.putString("user_name", userName)
             args.putString("user_image", userImage)
             args.putString("user_gender", genderId)
             fragment.arguments = args

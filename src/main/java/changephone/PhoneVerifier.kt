@@ -25,7 +25,7 @@ class PhoneVerifier(
             phone = phone,
             confirmCode = null,
             success = {
-                viewRef.get()?.sendVerification(phone)
+                viewRef.get()?.onPhoneChanged(phone)
             },
             failure = {
                 viewRef.get()?.showSnackbar(it.message)
