@@ -56,9 +56,9 @@ class SubCategoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // one before it. A sibling with null children counts as having none.
         var parentHasSiblingsWithChildren = false
         for (i in siblings.indices) {
-            val cat1 = siblings[i]
-            if (cat1.isSelected.not() && (i <= 0 || cat1.id != siblings[i - 1].id)) {
-                if ((cat1.children?.size ?: 0) > 0) {
+            val sibling = siblings[i]
+            if (sibling.isSelected.not() && (i <= 0 || sibling.id != siblings[i - 1].id)) {
+                if ((sibling.children?.size ?: 0) > 0) {
                     parentHasSiblingsWithChildren = true
                     break
                 }

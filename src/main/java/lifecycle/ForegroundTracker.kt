@@ -3,22 +3,22 @@ package lifecycle
 import app.metrix.reactive.subscribe
 
 internal class ForegroundTracker(private val lifecycleListener: LifecycleListener) {
-    private var inForegrounfdFlag = false
+    private var inForeground = false
     /**
      * The flag follows only the latest resume or pause, and stays false until a resume arrives
      * after this call.
      */
     fun observeLifecycle() {
         lifecycleListener.getResumedActivityNames().subscribe() {
-            inForegrounfdFlag = true
+            inForeground = true
         }
 
         lifecycleListener.getPausedActivityNames().subscribe() {
-            inForegrounfdFlag = false
+            inForeground = false
         }
     }
 
     fun isInForeground(): Boolean {
-        return inForegrounfdFlag
+        return inForeground
     }
 }
