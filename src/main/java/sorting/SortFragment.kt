@@ -80,8 +80,7 @@ class SortFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_sort, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_sort, container, false)
     }
 
     override fun onDestroyView() {
@@ -95,12 +94,12 @@ class SortFragment : BaseScreenFragment() {
     }
 
     private fun onSubmitClicked(view: View) {
-        val tmpSortName = adapter.getSelectedSortingName()
+        val selectedSortName = adapter.getSelectedSortingName()
         // With nothing selected the click does nothing and the screen stays open.
-        if (tmpSortName != "") {
+        if (selectedSortName != "") {
             // The adapter gives back a map key; the posted value is its mapped value, or empty
             // when the key is absent.
-            val sortingName = sortingState.sortingMap[tmpSortName] ?: ""
+            val sortingName = sortingState.sortingMap[selectedSortName] ?: ""
             EventPoster.sendDealsSortUpdated(sortingName)
             goBack(true)
         }
