@@ -81,21 +81,20 @@ class MyPopup private constructor(
             // ConstraintSet.clone requires every child to have an id, so children without one get
             // a generated id.
             for (i in 0 until layout.childCount)
-                if (layout.getChildAt(i).id == -1)
+                if (layout.getChildAt(i).id == View.NO_ID)
                     layout.getChildAt(i).id = AppUtils.newViewId()
             ConstraintSet().let {
                 it.clone(layout)
-                // A size of 0 means match-constraint, so the container fills the space between its
-                // anchors.
-                it.constrainWidth(popupContainer.id, 0)
-                it.constrainHeight(popupContainer.id, 0)
+                // Match-constraint sizes make the container fill the space between its anchors.
+                it.constrainWidth(popupContainer.id, ConstraintSet.MATCH_CONSTRAINT)
+                it.constrainHeight(popupContainer.id, ConstraintSet.MATCH_CONSTRAINT)
                 // The background is pinned to all four edges and covers the whole layout.
                 it.connect(backgroundView.id, ConstraintSet.LEFT, layout.id, ConstraintSet.LEFT)
                 it.connect(backgroundView.id, ConstraintSet.RIGHT, layout.id, ConstraintSet.RIGHT)
                 it.connect(backgroundView.id, ConstraintSet.BOTTOM, layout.id, ConstraintSet.BOTTOM)
                 it.connect(backgroundView.id, ConstraintSet.TOP, layout.id, ConstraintSet.TOP)
-                it.constrainWidth(popupContainer.id, 0)
-                it.constrainHeight(popupContainer.id, 0)
+                it.constrainWidth(popupContainer.id, ConstraintSet.MATCH_CONSTRAINT)
+                it.constrainHeight(popupContainer.id, ConstraintSet.MATCH_CONSTRAINT)
                 it.connect(popupContainer.id, ConstraintSet.LEFT, layout.id, ConstraintSet.LEFT)
                 it.connect(popupContainer.id, ConstraintSet.RIGHT, layout.id, ConstraintSet.RIGHT)
                 it.connect(
