@@ -30,7 +30,7 @@ class GiftToFragment : BaseScreenFragment() {
         // Arguments exist only when newInstance got a non-null giftTo, and only then are the
         // fields prefilled.
         if (arguments?.getParcelable<JGiftTo>("giftTo") != null) {
-            giftTo = arguments?.getParcelable<JGiftTo>("giftTo") as JGiftTo
+            giftTo = arguments?.getParcelable<JGiftTo>("giftTo")
             populateFields()
         }
 

@@ -188,7 +188,7 @@ class MyPopup private constructor(
             activity.startActivity(
                 Intent(
                     activity,
-                    MyPopupActivity()::class.java
+                    MyPopupActivity::class.java
                 ).apply {
                     putExtra("minHeightMul", minHeightMul)
                     putExtra("heightMul", maxHeightMul)

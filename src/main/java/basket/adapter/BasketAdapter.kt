@@ -210,7 +210,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 onEditTap = { ->
                     val mainAppCompatActivity = basketFragment.activity as MainActivity
                     val fragmentManager = mainAppCompatActivity.supportFragmentManager
-                    val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
+                    val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content)
                     MyPopup.create(
                         mainAppCompatActivity,
                         AddressFormFragment.newInstance(item),
@@ -227,7 +227,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
             holder.bind(gift, {
                 val mainAppCompatActivity = basketFragment.activity as MainActivity
                 val fragmentManager = mainAppCompatActivity.supportFragmentManager
-                val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
+                val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content)
                 MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(), fragmentManager, fragmentContainerView, heightMul=.9f)
             }, {
                 this.gift = null
@@ -236,7 +236,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
             }, {
                 val mainAppCompatActivity = basketFragment.activity as MainActivity
                 val fragmentManager = mainAppCompatActivity.supportFragmentManager
-                val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
+                val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content)
                 MyPopup.create(mainAppCompatActivity, GiftToFragment.newInstance(this.gift), fragmentManager, fragmentContainerView, heightMul=.6f)
             })
         } else if (holder is TitleViewHolder) {
@@ -276,7 +276,7 @@ class BasketAdapter(context: Context, basketFragment: BasketFragment, basket: JB
                 holder.bindTapListener {
                     val mainAppCompatActivity = basketFragment.activity as MainActivity
                     val fragmentManager = mainAppCompatActivity.supportFragmentManager
-                    val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content) as ConstraintLayout
+                    val fragmentContainerView = mainAppCompatActivity.findViewById<ConstraintLayout>(R.id.main_content)
                     MyPopup.create(
                         mainAppCompatActivity,
                         AddressFormFragment.newInstance(),
