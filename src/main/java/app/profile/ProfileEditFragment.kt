@@ -161,15 +161,15 @@ class ProfileEditFragment : BaseScreenFragment() {
      * Any value other than "2", including null, selects "1". The default avatar is swapped only
      * when the user has no image.
      */
-    private fun setGender(s: String?) {
-        if (s == "1") {
+    private fun setGender(genderId: String?) {
+        if (genderId == "1") {
             gender = "1"
             ic_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
             tv_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_red))
             ic_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
             tv_sex_female.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
             if (presenter.user.image!!.isEmpty()) imageView_user.setImageResource(R.drawable.male)
-        } else if (s == "2") {
+        } else if (genderId == "2") {
             gender = "2"
             ic_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))
             tv_sex_male.setTextColor(ContextCompat.getColor(requireContext(), R.color.text6))

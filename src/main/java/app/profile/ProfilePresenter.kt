@@ -32,15 +32,15 @@ class ProfilePresenter(val viewRef: WeakReference<ProfileEditFragment>) : BasePr
         })
     }
 
-    fun updateProfile(firstName: String, lastName: String, genderId:String, address: String?, email: String?, postalCode: String?, birthday: String?, number: String?,) {
+    fun updateProfile(firstName: String, lastName: String, genderId:String, nationalCode: String?, sheba: String?, phone: String?, oldPassword: String?, newPassword: String?,) {
         val fragment = viewRef.get()
-        // The fragment must still be present here. postalCode is passed last, after number, unlike
+        // The fragment must still be present here. phone is passed after the passwords, unlike
         // this method's parameter order.
-        FormEncoder(fragment?.requireContext()!!).editProfile(firstName, lastName, genderId, address, email, birthday, number, postalCode,
+        FormEncoder(fragment?.requireContext()!!).editProfile(firstName, lastName, genderId, nationalCode, sheba, oldPassword, newPassword, phone,
             null,
             { response ->
-                if (postalCode == null) {
-                    // With no postal code, the locally stored user gets the new name and gender,
+                if (phone == null) {
+                    // With no phone, the locally stored user gets the new name and gender,
                     // and the result flag is false.
                     if (viewRef.get()?.context != null) {
                         AppStore.fromContext(viewRef.get()?.requireContext()!!).user?.run {
