@@ -11,8 +11,8 @@ internal interface FragNavPopCallbacks {
     fun onTabSelected(index: Int)
     fun onRestoreState(savedInstanceState: Bundle?)
     /**
-     * Implementations return whether the given tab has a fragment to pop.
+     * Implementations pop up to [popCount] fragments and return whether any was popped.
      */
-    fun canPopFragment(tabIndex: Int, fragNavTransactionOptions: TransitionOptions?): Boolean
+    fun popFragments(popCount: Int, fragNavTransactionOptions: TransitionOptions?): Boolean
     fun onSaveInstanceState(outState: Bundle)
 }

@@ -7,12 +7,12 @@ import app.transition.TransitionOptions
 internal class FragNavPopHandler(fragNavPopController: IndexResolver) :
     FragNavPopBase(fragNavPopController) {
 
-    override fun canPopFragment(
-        tabIndex: Int,
+    override fun popFragments(
+        popCount: Int,
         fragNavTransactionOptions: TransitionOptions?
     ): Boolean {
-        // Only a resolved index above zero allows a pop; zero or any negative value returns false.
-        return fragNavPopController.resolveIndex(tabIndex, fragNavTransactionOptions) > 0
+        // True only when at least one fragment was popped; zero or any negative value returns false.
+        return fragNavPopController.popFragments(popCount, fragNavTransactionOptions) > 0
     }
 
     override fun onTabSelected(index: Int) {

@@ -94,14 +94,14 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
     /**
      * Pops the top fragment of the current tab; the root fragment is never popped.
      */
-    fun pop(options: TransitionOptions? = null): Boolean = popHandler.canPopFragment(1, options)
+    fun pop(options: TransitionOptions? = null): Boolean = popHandler.popFragments(1, options)
 
     /**
-     * Pops up to [index] fragments above the root of the current tab and returns how many went.
+     * Pops up to [maxCount] fragments above the root of the current tab and returns how many went.
      */
-    override fun resolveIndex(index: Int, options: TransitionOptions?): Int {
+    override fun popFragments(maxCount: Int, options: TransitionOptions?): Int {
         val s = stacks.getOrNull(currentIndex) ?: return 0
-        val count = minOf(index, s.size - 1)
+        val count = minOf(maxCount, s.size - 1)
         if (count <= 0) return 0
         val ft = begin(options)
         repeat(count) { ft.remove(s.pop()) }
@@ -114,7 +114,7 @@ class FragmentStackController(private val fragmentManager: FragmentManager, priv
      * Leaves only the root fragment on the current tab.
      */
     fun clearBackStack() {
-        resolveIndex(Int.MAX_VALUE, null)
+        popFragments(Int.MAX_VALUE, null)
     }
 
     /**

@@ -1,8 +1,9 @@
 package app.transition
 
 /**
- * Maps an index to another index using the given transition options.
+ * Pops up to a given number of fragments using the given transition options and returns how
+ * many were popped.
  */
 interface IndexResolver {
-    fun resolveIndex(index: Int, options: TransitionOptions?): Int
+    fun popFragments(maxCount: Int, options: TransitionOptions?): Int
 }
