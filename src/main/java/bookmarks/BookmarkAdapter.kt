@@ -46,7 +46,7 @@ class BookmarkAdapter(
             })
         })
         // the next page is asked for when the last rows are bound
-        if (position > deals.size - 3) fragment.stopLoading()
+        if (position > deals.size - 3) fragment.loadNextPage()
     }
 
     override fun getItemCount() = deals.size

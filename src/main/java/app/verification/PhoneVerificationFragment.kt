@@ -155,7 +155,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         Toast.makeText(context, "کد تخفیف کپی شد.", Toast.LENGTH_LONG).show()
     }
 
-    fun showResendError(msg: String) {
+    fun showResendSuccess(msg: String) {
         dismissProgressDialog()
         findChildView<MyTextView>(R.id.button_submit)?.text = """تایید"""
         findChildView<MyTextView>(R.id.tvEditBtn)!!.text = """ویرایش"""

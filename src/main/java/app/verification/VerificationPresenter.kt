@@ -45,7 +45,7 @@ class VerificationPresenter(val viewRef: WeakReference<PhoneVerificationFragment
         FormEncoder(context).verifyPhone(phone, null, {
             val view = viewRef.get()
             if (view != null && view.isViewReady()) {
-                viewRef.get()?.showResendError(it.message)
+                viewRef.get()?.showResendSuccess(it.message)
             }
         }, {
             val view = viewRef.get()

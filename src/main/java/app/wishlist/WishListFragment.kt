@@ -38,25 +38,25 @@ class WishListFragment : BaseScreenFragment() {
      * Requests the next page rather than a refresh. It has no effect while a load is running or
      * after an empty page.
      */
-    fun stopLoading() {
+    fun loadNextPage() {
         presenter.loadWishList(false)
     }
 
     /**
-     * requested is the refresh flag. A failed refresh shows the full error view, whose retry
-     * refreshes again. A failed next-page load only shows a toast, so loaded items stay visible.
+     * A failed refresh shows the full error view, whose retry refreshes again. A failed next-page
+     * load only shows a toast, so loaded items stay visible.
      */
-    fun handleResponse(response: JResponse<*>, requested: Boolean) {
+    fun handleResponse(response: JResponse<*>, isRefresh: Boolean) {
 
         view?.findViewById<MySwipeRefreshLayout>(R.id.bookmarkSwipeRefreshLayout)
             ?.setRefreshing(false)
         view?.findViewById<RecyclerView>(R.id.bookmardRecycler)?.let { removeProgressView(it) }
 
-        if (requested) {
+        if (isRefresh) {
             (activity as BaseActivity).showErrorView(
                 false,
                 response.message
-            ) { presenter.loadWishList(requested) }
+            ) { presenter.loadWishList(isRefresh) }
         } else {
             Toast.makeText(context, response.message, Toast.LENGTH_LONG).show()
         }
