@@ -43,7 +43,7 @@ class UserReviewsFragment : BaseScreenFragment() {
      * The loader calls this only when a request fails. It stops the refresh spinner and removes
      * the progress view before reporting.
      */
-    fun onReviewsLoaded(response: JResponse<JResUserReviews>, fullScreenError: Boolean) {
+    fun onReviewsLoadFailed(response: JResponse<JResUserReviews>, fullScreenError: Boolean) {
         view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         val recycler = view?.findViewById<RecyclerView>(R.id.recyclerView)
         if (recycler != null)
@@ -58,22 +58,22 @@ class UserReviewsFragment : BaseScreenFragment() {
             Toast.makeText(requireContext(), response.message, Toast.LENGTH_LONG).show()
     }
 
-    fun openEditReview(r: JRatings) {
+    fun openEditReview(rating: JRatings) {
         // Only the deal id, company, short name and the user's rate are real here. deal, company
         // and userRate must be non-null, or !! throws.
         val deal = JUserDeal(
             0,
-            r.deal!!.id,
-            r.company!!,
+            rating.deal!!.id,
+            rating.company!!,
             "",
-            r.deal!!.dealShortName,
+            rating.deal!!.dealShortName,
             "",
             null,
             null,
             null,
             null,
             "",
-            (r.userRate!!.rate),
+            (rating.userRate!!.rate),
             "",
             "",
             "",
@@ -136,7 +136,7 @@ class UserReviewsFragment : BaseScreenFragment() {
         // The adapter shares loader.reviews rather than a copy.
         adapter = UserReviewsAdapter(this, loader.reviews)
         recyclerView.adapter = adapter
-        // This progress view is removed by a successful load or by onReviewsLoaded.
+        // This progress view is removed by a successful load or by onReviewsLoadFailed.
         recyclerView.addProgressView()
         loader.loadReviews(true)
 

@@ -30,9 +30,9 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             fragmentRef.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             return
         }
-        val _page: Int
+        val pageToLoad: Int
         if(reset) {
-            _page = 1
+            pageToLoad = 1
             // Clearing and notifying right away keeps the adapter from showing rows that are gone.
             reviews.clear()
             val fragment = fragmentRef.get()
@@ -42,7 +42,7 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             canLoadMore = false
             hasMore = true
         } else {
-            _page = page + 1
+            pageToLoad = page + 1
             loading = true
             canLoadMore = true
         }
@@ -53,19 +53,19 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             return
         }
         // The fragment must still be alive here, or !! throws.
-        fetchUserReviews(FormEncoder(fragmentRef.get()!!.requireContext()), _page, {
+        fetchUserReviews(FormEncoder(fragmentRef.get()!!.requireContext()), pageToLoad, {
             // A page-1 result replaces the whole list, even if rows were added since the reset.
-            if (_page == 1)
+            if (pageToLoad == 1)
                 reviews.clear()
             if (it.result.ratings.isEmpty())
                 // An empty page ends paging until the next reset.
                 hasMore = false
             // page advances only on success, so a failed next-page load retries the same page.
-            page = _page
+            page = pageToLoad
             reviews.addAll(it.result.ratings)
             val fragment = fragmentRef.get()
             if (fragment != null && fragment.isViewReady()) {
-                fragment.updateEmptyState(_page)
+                fragment.updateEmptyState(pageToLoad)
                 fragment.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 val recycler = fragment.view?.findViewById<RecyclerView>(R.id.recyclerView)
                 if (recycler != null)
@@ -79,7 +79,7 @@ class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter
             loading = false
             val fragment = fragmentRef.get()
             if (fragment != null && fragment.isViewReady())
-                fragment.onReviewsLoaded(it, reset)
+                fragment.onReviewsLoadFailed(it, reset)
         })
     }
 }
