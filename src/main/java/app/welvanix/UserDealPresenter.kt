@@ -20,13 +20,12 @@ class UserDealPresenter(private val viewRef: WeakReference<UserDealView>) :
         FormEncoder(context!!).getUserDealDetail(dealUserId, { response ->
             val result = response.result
             if (result.detail != null) {
-                val detail1 = result.detail
-                if (detail1?.dealUser != null)
-                    userDeal = detail1.dealUser
+                val detail = result.detail
+                if (detail?.dealUser != null)
+                    userDeal = detail.dealUser
 
-                val detail2 = result.detail
-                if (detail2?.company != null)
-                    company = detail2.company
+                if (detail?.company != null)
+                    company = detail.company
 
                 if (viewRef.get()?.isViewReady() == true)
                     viewRef.get()?.bindDealViews()

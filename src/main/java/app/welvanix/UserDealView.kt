@@ -66,7 +66,7 @@ import java.lang.ref.WeakReference
 class UserDealView : BaseScreenFragment() {
     private var map: GoogleMap? = null
     // The first call only marks one of map and deal data as ready; the marker is set up on the second
-    private var isFirstPass = false
+    private var firstPassDone = false
     private var pendingUrl: String? = null
     /**
      * The presenter gets only a weak reference to this fragment, so a request that is still
@@ -208,8 +208,8 @@ class UserDealView : BaseScreenFragment() {
     }
 
     private fun updateMapMarker() {
-        if (!isFirstPass) {
-            isFirstPass = true
+        if (!firstPassDone) {
+            firstPassDone = true
             return
         }
 
@@ -386,26 +386,26 @@ class UserDealView : BaseScreenFragment() {
             return
         }
 
-        var cookie: String = ""
-        var corpCookie: String = ""
+        var dealShareText: String = ""
+        var categoryShareText: String = ""
         // For non-discount companies, the share text holds the deal link and then the category
-        // link. For discount companies, it holds only the merchant discount link, and corpCookie
-        // stays empty.
+        // link. For discount companies, it holds only the merchant discount link, and
+        // categoryShareText stays empty.
         if (presenter.company?.isDiscount != true) {
-            val baseUtl = "در بازارک ${presenter.userDeal?.dealShortName} را ببینید:"
+            val dealIntro = "در بازارک ${presenter.userDeal?.dealShortName} را ببینید:"
             val website = "http://shop.example/" + UserPreferences(requireContext()).selectedCity?.citySlug
-            cookie = "${baseUtl}\n ${website}/d/c:${presenter.userDeal?.categorySlug}/${presenter.userDeal?.dealId}/${presenter.userDeal?.dealSlug}\n"
+            dealShareText = "${dealIntro}\n ${website}/d/c:${presenter.userDeal?.categorySlug}/${presenter.userDeal?.dealId}/${presenter.userDeal?.dealSlug}\n"
 
-            val corpBaseUtl = "در بازارک پیشنهادهای ${presenter.userDeal?.categoryName} را ببینید:"
-            corpCookie = "${corpBaseUtl}\n ${website}/c:${presenter.userDeal?.categorySlug}"
+            val categoryIntro = "در بازارک پیشنهادهای ${presenter.userDeal?.categoryName} را ببینید:"
+            categoryShareText = "${categoryIntro}\n ${website}/c:${presenter.userDeal?.categorySlug}"
         } else {
-            val baseUtl = "در بازارک ${presenter.userDeal?.dealShortName} را ببینید:"
-            cookie = "${baseUtl}\n http://shop.example/merchant/discount/${presenter.company?.slug}/"
+            val dealIntro = "در بازارک ${presenter.userDeal?.dealShortName} را ببینید:"
+            dealShareText = "${dealIntro}\n http://shop.example/merchant/discount/${presenter.company?.slug}/"
         }
 
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
-        intent.putExtra(Intent.EXTRA_TEXT, "$cookie$corpCookie")
+        intent.putExtra(Intent.EXTRA_TEXT, "$dealShareText$categoryShareText")
         intent.type = "text/plain"
         startActivity(Intent.createChooser(intent, "برنامه اشتراک گذاری را انتخاب نمایید:"))
 

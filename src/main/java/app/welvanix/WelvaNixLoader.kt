@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference
 
 class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter() {
     /**
-     * Last page loaded successfully. The page number requested goes in p, and page changes only on
-     * success.
+     * Last page loaded successfully. The page number requested goes in pageToLoad, and page changes
+     * only on success.
      */
     private var page = 1
     private var canRefresh = true
@@ -45,11 +45,11 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
             view.get()?.view?.findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             return
         }
-        var p = page
+        var pageToLoad = page
         // A refresh empties the list at once and resets hasMore, so an earlier end of list no
         // longer blocks loading.
         if (isRefresh) {
-            p = 1
+            pageToLoad = 1
             deals.clear()
             // This assumes the fragment is still reachable and its adapter is set.
             view.get()!!.adapter.notifyDataSetChanged()
@@ -57,7 +57,7 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
             canRefresh = false
             hasMore = true
         } else {
-            p = page + 1
+            pageToLoad = page + 1
             loading = true
             canRefresh = true
         }
@@ -69,7 +69,7 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
             val id = ++requestCount
             loadingTag = selectedTag
             FormEncoder(view.get()?.requireContext()!!).getWelvaNix(
-                p,
+                pageToLoad,
                 selectedTag,
                 success = success@{ response ->
                     // A superseded reply only takes away the progress view that its request added.
@@ -77,7 +77,7 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
                         view.get()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeProgressView()
                         return@success
                     }
-                    if (p == 1) {
+                    if (pageToLoad == 1) {
                         // A page-1 response replaces whatever the list holds.
                         deals.clear()
                         if (view.get()?.isViewReady() == true) {
@@ -91,7 +91,7 @@ class WelvaNixLoader(val view: WeakReference<WelvaNixFragment>) : BasePresenter(
                         // An empty page marks the end of the list.
                         hasMore = false
                     }
-                    page = p
+                    page = pageToLoad
                     deals.addAll(response.result.welvaNix)
                     if (view.get()?.isViewReady() == true) {
                         // Empty state depends on the total number of deals, not on this page
