@@ -26,9 +26,9 @@ class BasketAcceptedHolder(val view: View) : RecyclerView.ViewHolder(view) {
         }
     }
 
-    fun bind(basketItem: String) {
+    fun bind(basketId: String) {
         // The order number is inside the string before conversion, so its digits are converted
         // along with the text.
-        basketText.text = ("سبد شما با شماره سفارش $basketItem ثبت گردید").toPersianDigits().prependRtlMark()
+        basketText.text = ("سبد شما با شماره سفارش $basketId ثبت گردید").toPersianDigits().prependRtlMark()
     }
 }

@@ -47,9 +47,9 @@ class DealSuccessViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
         couponsList.adapter = myAdapter
 
         //if any external code is filled, the button copies all codes instead of opening the coupons page
-        val isInternalCoupon =  userDeal.dealUserCoupons.any{ !it.externalCode.isNullOrEmpty() }
+        val hasExternalCode =  userDeal.dealUserCoupons.any{ !it.externalCode.isNullOrEmpty() }
 
-        if (isInternalCoupon){
+        if (hasExternalCode){
             val copyAllText = rootView.context.getString(R.string.copy_all_codes)
             shareButton.text = copyAllText.toPersianDigits().prependRtlMark()
             shareButton.setOnClickListener { view ->
