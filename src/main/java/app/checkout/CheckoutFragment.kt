@@ -26,7 +26,7 @@ import app.checkout.ui.CheckoutStepsAdapter
 import app.ui.BaseScreenFragment
 import app.ui.SpaceItemDecoration2
 import app.util.dpToPx
-import app.util.formatLongEnglish
+import app.util.formatLong
 import app.util.toInt
 import app.util.toPersianDigits
 
@@ -191,7 +191,7 @@ class CheckoutFragment : BaseScreenFragment() {
             adapter.setAddressId(checkoutState.getWalletAmount())
         } else {
             requireView().findViewById<MyTextView>(R.id.totalPrice).text =
-                checkoutState.getWalletAmount().formatLongEnglish()
+                checkoutState.getWalletAmount().formatLong()
             adapter.setAddressId(checkoutState.getWalletAmount())
         }
     }

@@ -15,7 +15,7 @@ fun Int.formatInt(): String {
 
 val Int.persianNum get() = formatInt()
 
-fun Long.formatLongEnglish(): String {
+fun Long.formatLong(): String {
     return NumberFormat.getNumberInstance(Locale.ENGLISH).format(this).persianDigits()
 }
 

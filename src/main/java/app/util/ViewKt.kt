@@ -57,12 +57,12 @@ fun View.hideKeyboard() {
 
 @JvmName("hideKeyboardOf") fun hideKeyboard(view: View) = view.hideKeyboard()
 fun ImageView.loadImage(url: String?, progressView: ProgressBar, placeholderRes: Int,
-                        crossFade: Boolean = true, centerCrop: Boolean = false) {
+                        centerInside: Boolean = true, centerCrop: Boolean = false) {
     if (url.isNullOrEmpty()) return
     ApiClient.getImageCache(context.applicationContext)
             .load(url)
             .placeholder(placeholderRes)
-            .apply { if (crossFade) centerInside().fit() }
+            .apply { if (centerInside) centerInside().fit() }
             .apply { if (centerCrop) centerCrop().fit() }
             .into(this, object : Callback {
                 override fun onSuccess() { progressView.visibility = View.GONE }

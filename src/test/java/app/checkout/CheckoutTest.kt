@@ -14,7 +14,7 @@ import app.paymentsuccess.GuestPaymentSuccessFragment
 import app.paymentsuccess.SuccessPaymentFragment
 import app.ui.gateways.BasketSummaryViewHolder
 import app.util.formatInt
-import app.util.formatLongEnglish
+import app.util.formatLong
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.AppDriver
 import com.DalvaDex.Obranor.AppDriver.shows
@@ -66,14 +66,14 @@ class CheckoutTest {
         val token = StandIn.newUser()
         StandIn.addItem(token, 101, 1)
         val c = checkout(token)
-        shows(c, "بوفه صبحانه کافه لمیز", "درگاه بانک سامان", "درگاه بانک ملت", 150000L.formatLongEnglish())
+        shows(c, "بوفه صبحانه کافه لمیز", "درگاه بانک سامان", "درگاه بانک ملت", 150000L.formatLong())
         AppDriver.views(c, R.id.content_layout).filterIsInstance<RelativeLayout>()[1].performClick()
         AppDriver.settle(c, 1000)
         assertEquals(listOf(false, true), AppDriver.views(c, R.id.radioButton).map { ((it as ViewGroup).getChildAt(1) as RadioButton).isChecked })
         tap(c, R.id.vwUseCampaignCode)
         (AppDriver.views(c, R.id.edGiftCode)[0] as EditText).setText("GIFT50")
         tap(c, R.id.vwBottom)
-        assertEquals(100000L.formatLongEnglish(), c.findViewById<TextView>(R.id.totalPrice).text.toString())
+        assertEquals(100000L.formatLong(), c.findViewById<TextView>(R.id.totalPrice).text.toString())
 
         val s = payAtGateway(c, 0)
         assertTrue(AppDriver.shown(s, SuccessPaymentFragment::class.java))
@@ -130,10 +130,10 @@ class CheckoutTest {
         assertEquals(30000.formatInt(), text(summary(1, 30000, 0), R.id.tvDeliveryPrice))
         assertEquals("رایگان", text(summary(1, 0, 0), R.id.tvDeliveryPrice))
         assertTrue(!shown(summary(0, 0, 0), R.id.shipping_price_container))
-        assertEquals(20000L.formatLongEnglish(), text(summary(0, 0, 20000), R.id.tvBalance))
+        assertEquals(20000L.formatLong(), text(summary(0, 0, 20000), R.id.tvBalance))
         val rich = summary(0, 0, 80000)
         assertEquals(50000.formatInt(), text(rich, R.id.tvBalance))
-        assertTrue(text(rich, R.id.cbBalance), text(rich, R.id.cbBalance).contains(30000L.formatLongEnglish()))
+        assertTrue(text(rich, R.id.cbBalance), text(rich, R.id.cbBalance).contains(30000L.formatLong()))
         StandIn.signIn("guest-token", member = false)
         assertTrue(!shown(summary(0, 0, 80000), R.id.vwBalance))
     }

@@ -19,7 +19,7 @@ import app.common.UserPreferences
 import androidx.core.view.ViewCompat
 import app.util.dpToPx
 import app.util.formatInt
-import app.util.formatLongEnglish
+import app.util.formatLong
 import app.util.toPersianDigits
 
 class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
@@ -69,7 +69,7 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
                 "رایگان"
             }
         }
-        val persianUserCredit = balance.formatLongEnglish()
+        val persianUserCredit = balance.formatLong()
         balanceCheckBox.setText("کسر از موجودی حساب ($persianUserCredit تومان):")
         // This is the amount left to pay after the gift code. It is zero or negative when the gift
         // covers the basket.
@@ -107,9 +107,9 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
                 var remainCredit = "0".toPersianDigits()
                 if (totalPrice.toLong() <= balance) {
                     balanceText.text = totalPrice.formatInt()
-                    remainCredit = (balance - totalPrice.toLong()).formatLongEnglish()
+                    remainCredit = (balance - totalPrice.toLong()).formatLong()
                 } else {
-                    balanceText.text = balance.formatLongEnglish()
+                    balanceText.text = balance.formatLong()
                 }
                 balanceCheckBox.setText("کسر از موجودی حساب ($remainCredit تومان):")
             }
@@ -197,14 +197,14 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
                 }
                 else if (userCredit == 0L) Unit
                 else {
-                    var remindPrice = "0".toPersianDigits()
+                    var remainCredit = "0".toPersianDigits()
                     if (totalPrice.toLong() <= userCredit) {
                         holder.balanceText.text = totalPrice.formatInt()
-                        remindPrice = (userCredit - totalPrice.toLong()).formatLongEnglish()
+                        remainCredit = (userCredit - totalPrice.toLong()).formatLong()
                     } else {
-                        holder.balanceText.text = userCredit.formatLongEnglish()
+                        holder.balanceText.text = userCredit.formatLong()
                     }
-                    holder.balanceCheckBox.setText("کسر از موجودی حساب ($remindPrice تومان):")
+                    holder.balanceCheckBox.setText("کسر از موجودی حساب ($remainCredit تومان):")
                 }
             } else {
                 holder.balanceText.text = "0".toPersianDigits()
