@@ -31,10 +31,10 @@ fun FormEncoder.buyWithWallet(
         .appendPath("mobapp3")
         .appendPath("new_mobile_payments")
         .appendPath("buyWithWallet")
-    val cacheOb = UserPreferences(context)
+    val preferences = UserPreferences(context)
 
     // Throws NullPointerException when no user token is stored.
-    val token = cacheOb.getUserToken()!!
+    val token = preferences.getUserToken()!!
     builder.appendQueryParameter("token", token)
 
     if (giftCardCode != null)

@@ -99,8 +99,8 @@ class SuccessPaymentFragment : BaseScreenFragment() {
 
     fun showSuggestedDeals() {
         // With no suggested deals, the list is not configured and is not made visible.
-        val shouldScroll = state.deals.isNotEmpty()
-        if (shouldScroll) {
+        val hasDeals = state.deals.isNotEmpty()
+        if (hasDeals) {
             othersRecyclerView?.visibility =
                 View.VISIBLE
             suggestDaelTitle?.visibility =

@@ -18,18 +18,18 @@ class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) 
     private val radioButton: MyCompatRadioButton = view.findViewById(R.id.radioButton)
     private val bankIcon: ImageView = view.findViewById(R.id.bank_icon)
 
-    fun bind(gateway: JGateway, logic: PaymentPresenter) {
+    fun bind(gateway: JGateway, presenter: PaymentPresenter) {
         ApiClient.getImageCache(view.context)
             .load(gateway.logo)
             .into(bankIcon)
         radioButton.text = gateway.title
         // A row is selected when its id matches the presenter's current gateway. A null gateway
         // leaves every row unchecked.
-        radioButton.setChecked(gateway.id == logic.getGateway()?.id)
+        radioButton.setChecked(gateway.id == presenter.getGateway()?.id)
         // The selected row gets the highlight drawable, and the others get the theme's
         // selectableItemBackground.
         view.findViewById<LinearLayout>(R.id.vwItemContainer).background =
-            if (gateway.id == logic.getGateway()?.id)
+            if (gateway.id == presenter.getGateway()?.id)
                 ContextCompat.getDrawable(view.context, R.drawable.background_payment_address)
             else
                 ContextCompat.getDrawable(
@@ -41,6 +41,6 @@ class GatewayViewHolder(private val view: View) : RecyclerView.ViewHolder(view) 
                 )
         // The tap only informs the presenter. The check and background change only when the
         // adapter rebinds.
-        contentLayout.setOnClickListener { logic.selectGateway(gateway) }
+        contentLayout.setOnClickListener { presenter.selectGateway(gateway) }
     }
 }
