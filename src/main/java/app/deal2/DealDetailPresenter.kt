@@ -81,8 +81,8 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         FormEncoder(viewRef.get()!!.requireContext()).submitRatingRequest(
             rate = rating,
             opinion = comment,
-            Danehe_id = deal.deal.id,
-            shahre_id = deal.company!!.id,
+            dealId = deal.deal.id,
+            companyId = deal.company!!.id,
             { response ->
                 if (viewRef.get()?.isViewReady() == true) {
                     viewRef.get()?.activity?.let { hideKeyboardFromActivity(it) }
@@ -288,7 +288,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
      */
     fun loadReviews() {
         FormEncoder(viewRef.get()!!.requireContext()).fetchReviews(
-            shahre_id = deal.company?.id ?: 0,
+            companyId = deal.company?.id ?: 0,
             success = { response ->
                 reviews = response.result
                 // Update adapter with review data

@@ -11,15 +11,15 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
- * Fetches rates and reviews for shahre_id, sent as data[company_id].
+ * Fetches rates and reviews for companyId, sent as data[company_id].
  */
 fun FormEncoder.fetchReviews(
-        shahre_id: Int,
+        companyId: Int,
         success: (JResponse<JReviews>) -> Unit,
         failure: (JResponse<JReviews>) -> Unit) {
 
-    // shahre_id is the only parameter, and no user token is added here.
-    val params = hashMapOf(Pair("data[company_id]", shahre_id.toString()))
+    // companyId is the only parameter, and no user token is added here.
+    val params = hashMapOf(Pair("data[company_id]", companyId.toString()))
     val weakContext = WeakReference(context)
     val queue = Volley.newRequestQueue(weakContext.get())
 

@@ -12,19 +12,19 @@ import com.android.volley.DefaultRetryPolicy
 import java.lang.ref.WeakReference
 
 /**
- * Posts a rating for Danehe_id and shahre_id, sent as deal_id and company_id.
+ * Posts a rating for dealId and companyId, sent as deal_id and company_id.
  */
 fun FormEncoder.submitRating(rate: Double
                      , opinion: String?
-                     , Danehe_id: Int
-                     , shahre_id: Int
+                     , dealId: Int
+                     , companyId: Int
                                 , success: (JResponse<JResRateReview>) -> Unit
                                 , failure: (JResponse<JResRateReview>) -> Unit) {
 
     val params = hashMapOf(
-            Pair("data[company_id]", shahre_id.toString()),
+            Pair("data[company_id]", companyId.toString()),
             Pair("data[rate]", rate.toString()),
-            Pair("data[deal_id]", Danehe_id.toString())
+            Pair("data[deal_id]", dealId.toString())
     )
     // A null opinion leaves the key out instead of sending an empty value.
     if (opinion != null) params["data[opinion]"] = opinion

@@ -134,8 +134,8 @@ class RateReviewFragment : BaseScreenFragment() {
             color = ContextCompat.getColor(requireView().context, R.color.colorSubmitted)
         }
         // The chosen emoji is formatted into the title string, and the spans below style it.
-        val theStr = getString(R.string.review_discount_title, emoji)
-        val spannableString: Spannable = SpannableString(theStr.toPersianDigitsByReplace())
+        val title = getString(R.string.review_discount_title, emoji)
+        val spannableString: Spannable = SpannableString(title.toPersianDigitsByReplace())
         // The three spans cover only chars 16 and 17 of the formatted title, which is where the
         // emoji is expected after digit replacement. If the title resource or the emoji changes
         // length, these offsets must move too, and setSpan throws if the text is shorter than 18
@@ -154,21 +154,21 @@ class RateReviewFragment : BaseScreenFragment() {
             Toast.makeText(context, "کد تخفیف کپی شد.", Toast.LENGTH_LONG).show()
         })
         requireView().findViewById<MyTextView>(R.id.textView_discount_alert).text = getString(R.string.discount_alert).toPersianDigitsByReplace()
-        var veryfyCodeText = "کد تخفیف "
+        var discountTermsText = "کد تخفیف "
         // A value counts as missing when it is null, empty or the literal text "null". Each clause
         // is appended only when its value is present, so with all three missing only the prefix
         // remains.
         if (!res.percentage.isNullOrEmpty() && res.percentage.toString() != "null") {
-            veryfyCodeText += "${res.percentage} درصدی "
+            discountTermsText += "${res.percentage} درصدی "
         }
         if (!res.minimomBasket.isNullOrEmpty() && res.minimomBasket.toString() != "null") {
-            veryfyCodeText += "برای خریدهای بالاتر از ${res.minimomBasket} تومان "
+            discountTermsText += "برای خریدهای بالاتر از ${res.minimomBasket} تومان "
         }
         if (!res.maxValue.isNullOrEmpty() && res.maxValue.toString() != "null") {
-            veryfyCodeText += "تا سقف ${res.maxValue} تومان "
+            discountTermsText += "تا سقف ${res.maxValue} تومان "
         }
         requireView().findViewById<MyTextView>(R.id.textView_discount_terms)
-            .text = veryfyCodeText.toPersianDigitsByReplace()
+            .text = discountTermsText.toPersianDigitsByReplace()
         // Swaps the review form for the gift-code panel. The same button_submit now copies the
         // code, and its label is changed to match.
         requireView().findViewById<ConstraintLayout>(R.id.layout_submit_review).visibility = View.GONE
@@ -215,7 +215,7 @@ class RateReviewFragment : BaseScreenFragment() {
                 companyId = userDeal.company.id,
                 text = requireView().findViewById<MyEditText>(R.id.etBox).text.toString(),
                 rating = presenter.getRating(),
-                signed = true
+                dismissOnSuccess = true
             )
         }
         requireView().findViewById<LinearLayout>(R.id.angryBtn).setOnClickListener {
@@ -223,7 +223,7 @@ class RateReviewFragment : BaseScreenFragment() {
             // 3.0 or 5.0 in the presenter; in the other order the previous rating would be sent.
             highlightSelectedIcon(it)
             showProgressHUD()
-            // Tapping an emoji submits right away with empty text and without signed = true,
+            // Tapping an emoji submits right away with empty text and without dismissOnSuccess = true,
             // unlike the vwSubmit path.
             presenter.submitRating(
                 dealId = userDeal.dealId,
@@ -276,7 +276,7 @@ class RateReviewFragment : BaseScreenFragment() {
                     companyId = userDeal.company.id,
                     text = requireView().findViewById<MyEditText>(R.id.etBox).text.toString(),
                     rating =  presenter.getRating(),
-                    signed = true
+                    dismissOnSuccess = true
                 )
             }
         }

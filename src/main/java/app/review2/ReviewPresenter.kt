@@ -18,9 +18,10 @@ class ReviewPresenter(val view: WeakReference<RateReviewFragment>) : BasePresent
 
     /**
      * A text that is non-empty and not the literal text "null" shows the discount code on
-     * success. Otherwise the server message is shown and signed is passed on as the dismiss flag.
+     * success. Otherwise the server message is shown and dismissOnSuccess is passed on as the
+     * dismiss flag.
      */
-    fun submitRating(dealId: Int, companyId: Int, text: String, rating: Double, signed: Boolean = false) {
+    fun submitRating(dealId: Int, companyId: Int, text: String, rating: Double, dismissOnSuccess: Boolean = false) {
         // Throws if the fragment has already been released from the weak reference.
         val fe = FormEncoder(view.get()!!.requireContext())
         fe.submitRating(rating, text, dealId, companyId, { response ->
@@ -30,7 +31,7 @@ class ReviewPresenter(val view: WeakReference<RateReviewFragment>) : BasePresent
                 }
             } else {
                 if (view.get()?.isViewReady() == true) {
-                    view.get()?.showMessageOnSuccess(response.message, signed)
+                    view.get()?.showMessageOnSuccess(response.message, dismissOnSuccess)
                 }
             }
         }, { response ->
