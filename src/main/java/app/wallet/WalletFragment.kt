@@ -86,8 +86,8 @@ class WalletFragment : BaseScreenFragment() {
                     // Amounts below 1000 show the minimum-charge alert. An accepted value is
                     // multiplied by ten before sending; for example, 1500 entered sends "15000".
                     if (value >= 1000) {
-                        val amountToman = value * 10
-                        walletLogic.requestPayment(amountToman.toString())
+                        val amountRial = value * 10
+                        walletLogic.requestPayment(amountRial.toString())
                     } else {
                         Toast.makeText(
                             context,
@@ -122,8 +122,8 @@ class WalletFragment : BaseScreenFragment() {
         }
 
         requireView().findViewById<RecyclerView>(R.id.vwGateways)?.let { recyclerView ->
-            val incomingMessageItemDecoration = SpaceItemDecoration(4.dpToPx(requireContext()))
-            recyclerView.addItemDecoration(incomingMessageItemDecoration)
+            val spaceDecoration = SpaceItemDecoration(4.dpToPx(requireContext()))
+            recyclerView.addItemDecoration(spaceDecoration)
         }
 
         requireView().findViewById<RecyclerView>(R.id.vwGateways)?.adapter =
@@ -141,10 +141,10 @@ class WalletFragment : BaseScreenFragment() {
         requireView().findViewById<RecyclerView>(R.id.vwGateways).adapter?.notifyDataSetChanged()
     }
 
-    fun showCreditResult(i: Int, message: String) {
+    fun showCreditResult(balance: Int, message: String) {
         // The balance is displayed through toTenths, while the raw value is what gets stored on
         // the user below.
-        val balanceText = getString(R.string.amount_value, i.toTenths().formatInt())
+        val balanceText = getString(R.string.amount_value, balance.toTenths().formatInt())
         val s = SpannableString(balanceText)
         // Enlarges all but the last six characters of the formatted amount by 1.4×, leaving the
         // trailing part at normal size.
@@ -152,7 +152,7 @@ class WalletFragment : BaseScreenFragment() {
         requireView().findViewById<MyTextView>(R.id.textview_remain)?.text = s
         // Checked so that requireContext cannot throw while the fragment is detached.
         if (context != null) {
-            AppStore.fromContext(requireContext()).user?.userBalance = i.toString()
+            AppStore.fromContext(requireContext()).user?.userBalance = balance.toString()
         }
 
         // Clears the amount field after any credit result.

@@ -47,16 +47,16 @@ class WalletLogic(val viewRef: WeakReference<WalletFragment>) : BasePresenter() 
             })
     }
 
-    fun requestPayment(amountToman: String) {
+    fun requestPayment(amountRial: String) {
         // Falls back to the default gateway when none is selected
-        val gatewayId = selectedGateway?.alias ?: "saman"
+        val gatewayAlias = selectedGateway?.alias ?: "saman"
         FormEncoder(viewRef.get()!!.requireContext()).fetchBeforePayment(
             null,
             null,
             null,
-            gatewayId,
+            gatewayAlias,
             "wallet",
-            amountToman,
+            amountRial,
             null,
             success = { jResponse ->
                 viewRef.get()?.takeIf { it.isViewReady() }?.openPaymentPage(jResponse.result.hash)
