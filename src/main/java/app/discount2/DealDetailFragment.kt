@@ -94,7 +94,7 @@ class DealDetailFragment : BaseScreenFragment() {
         if (presenter.discountCode != null && presenter.discountCode?.formerCodes?.isNotEmpty()!!) {
 
             requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-                SpaceItemDecoration2(verticalSpaceHeight = 0, horizontalSpaceHeight = dpToPx(20, requireContext()))
+                SpaceItemDecoration2(verticalSpaceHeight = 0, lastItemBottomSpace = dpToPx(20, requireContext()))
             )
 
         }

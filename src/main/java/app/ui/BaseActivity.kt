@@ -186,13 +186,13 @@ open class BaseActivity : AppCompatActivity() {
         viewGroup.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             viewGroup.getWindowVisibleDisplayFrame(r)
-            val screenHeight = originalViewGroupHeight
+            val originalHeight = originalViewGroupHeight
             val rootViewVisibleHeight = r.bottom
-            val keypadHeight = screenHeight - rootViewVisibleHeight
+            val keypadHeight = originalHeight - rootViewVisibleHeight
             // The keyboard counts as open when more than 15% is hidden. For example, height 2000
             // and visible bottom 1400 give 600 > 300, so it is open. This runs on every layout
             // pass, so the open or closed event is posted repeatedly.
-            if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
+            if (keypadHeight > originalHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                 // keyboard is opened
                 keyboardVisible = true
                 EventPoster.sendKeyboardOpened(keypadHeight)

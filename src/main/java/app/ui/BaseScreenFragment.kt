@@ -46,12 +46,12 @@ open class BaseScreenFragment : Fragment() {
 
     fun openScreen(title: String?) {
         val screenNames = resources.getStringArray(R.array.screen_keys)
-        val screenNamed = resources.getStringArray(R.array.screen_values)
+        val screenValues = resources.getStringArray(R.array.screen_values)
         val map: MutableMap<String, String> = LinkedHashMap()
         // Keys and values are paired by index; extra entries in the longer array are ignored.
-        for (i in 0 until Math.min(screenNames.size, screenNamed.size)) {
-            val key2 = screenNames[i].lowercase(Locale.getDefault())
-            map[key2] = screenNamed[i]
+        for (i in 0 until Math.min(screenNames.size, screenValues.size)) {
+            val key = screenNames[i].lowercase(Locale.getDefault())
+            map[key] = screenValues[i]
         }
         var screenName: String? = null
         for (i in screenNames.indices) {

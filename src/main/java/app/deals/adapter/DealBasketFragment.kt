@@ -252,7 +252,7 @@ class DealBasketFragment : BaseScreenFragment() {
 
 
         requireView().findViewById<RecyclerView>(R.id.recyvlerview_vars).addItemDecoration(
-            SpaceItemDecoration2(verticalSpaceHeight = dpToPx(15, requireContext()), horizontalSpaceHeight = dpToPx(30, requireContext())))
+            SpaceItemDecoration2(verticalSpaceHeight = dpToPx(15, requireContext()), lastItemBottomSpace = dpToPx(30, requireContext())))
         requireView().findViewById<RecyclerView>(R.id.recyvlerview_vars).layoutManager =
             LinearLayoutManager(view.context)
         // Posted so it runs after layout. The adapter receives the RecyclerView's width, which is
