@@ -13,8 +13,8 @@ class PropertySelectionState(val view: WeakReference<ZentaRelFragment>) : BasePr
   val secondTags = ArrayList<TagItem>()
   var secondSelected : JZentaRelGroupsItem? = null
   /**
-   * These hold the selected tag's id, not its list position. -1 means nothing is selected.
+   * These hold the selected tag's id. -1 means nothing is selected.
    */
-  var firstIndex = -1
-  var secondIndex = -1
+  var firstTagId = -1
+  var secondTagId = -1
 }

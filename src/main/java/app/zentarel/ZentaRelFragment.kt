@@ -65,31 +65,31 @@ class ZentaRelFragment : BaseScreenFragment() {
    */
   private fun buildTagViews() {
     // The first item of each group is its primary property; the others are its secondary options.
-    for (firstSelection in zentaRelGroups!!.indices) {
-      for (secondSelection in zentaRelGroups!![firstSelection].indices) {
-        if (secondSelection == 0) {
+    for (groupPos in zentaRelGroups!!.indices) {
+      for (itemPos in zentaRelGroups!![groupPos].indices) {
+        if (itemPos == 0) {
           if (selection.firstTags.none {
-                  it.name == zentaRelGroups!![firstSelection][0]?.name
+                  it.name == zentaRelGroups!![groupPos][0]?.name
                 }) {
-            val firstSelectionItem = TagItem(
-              zentaRelGroups!![firstSelection][0].deal_property_group_id
-              , zentaRelGroups!![firstSelection][0].color_code ?: ""
-              , zentaRelGroups!![firstSelection][0].name
+            val primaryTag = TagItem(
+              zentaRelGroups!![groupPos][0].deal_property_group_id
+              , zentaRelGroups!![groupPos][0].color_code ?: ""
+              , zentaRelGroups!![groupPos][0].name
               , false
               , false
             )
-            selection.firstTags.add(firstSelectionItem)
+            selection.firstTags.add(primaryTag)
           }
         }
       }
     }
 
     val tagView = view?.findViewById<MyTagView>(R.id.firstPropertyTagView)
-    // Each tap on a first tag restarts the second-level choice: secondIndex goes back to -1. With
+    // Each tap on a first tag restarts the second-level choice: secondTagId goes back to -1. With
     // two aliases, submit is disabled until a second tag is picked.
     tagView?.setTags(selection.firstTags, true, true, false, true) { index ->
-      selection.firstIndex = selection.firstTags[index].id
-      selection.secondIndex = -1
+      selection.firstTagId = selection.firstTags[index].id
+      selection.secondTagId = -1
 
       if (zentaRelGroupsAlias!!.size == 2) {
         updateSubmitButton(false)
@@ -98,25 +98,25 @@ class ZentaRelFragment : BaseScreenFragment() {
         // Second tags are rebuilt on each first tap so options from an earlier primary do not
         // linger.
         selection.secondTags.clear()
-        for (firstSelection in zentaRelGroups!!.indices) {
-          for (secondSelection in zentaRelGroups!![firstSelection].indices) {
+        for (groupPos in zentaRelGroups!!.indices) {
+          for (itemPos in zentaRelGroups!![groupPos].indices) {
             // Matching is by name, so when several groups share this primary, the last matching
             // group's item is kept.
-            if (selection.firstTags[index].name == zentaRelGroups!![firstSelection][0]!!.name) {
-              selection.firstSelected = zentaRelGroups!![firstSelection][0]
+            if (selection.firstTags[index].name == zentaRelGroups!![groupPos][0]!!.name) {
+              selection.firstSelected = zentaRelGroups!![groupPos][0]
             }
           }
         }
         // Takes the secondary options of the first group whose primary matches the tapped tag,
         // skipping its primary at index 0.
         val groupIndex = zentaRelGroups.indexOfFirst { it[0].name == selection.firstTags[index].name }
-        for (thirdSelection in zentaRelGroups!![groupIndex].indices) {
-          if (thirdSelection != 0) {
+        for (itemPos in zentaRelGroups!![groupIndex].indices) {
+          if (itemPos != 0) {
             selection.secondTags.add(
               TagItem(
-                zentaRelGroups!![groupIndex][thirdSelection].propertyGroupId
-                , zentaRelGroups!![groupIndex][thirdSelection].color_code ?: ""
-                , zentaRelGroups!![groupIndex][thirdSelection].name
+                zentaRelGroups!![groupIndex][itemPos].propertyGroupId
+                , zentaRelGroups!![groupIndex][itemPos].color_code ?: ""
+                , zentaRelGroups!![groupIndex][itemPos].name
                 , false
                 , false
               )
@@ -126,18 +126,18 @@ class ZentaRelFragment : BaseScreenFragment() {
         // Adds secondaries from every group whose primary has the same name, skipping names
         // already listed. For example, two groups with primary "Red" and secondaries [S, M] and
         // [M, L] contribute S, M and L, with M listed once.
-        for (firstSelection in zentaRelGroups!!.indices) {
-          if (zentaRelGroups!![firstSelection][0]!!.name == zentaRelGroups!![groupIndex][0]!!.name) {
-            for (secondSelection in zentaRelGroups!![firstSelection].indices) {
-              if (secondSelection != 0) {
+        for (groupPos in zentaRelGroups!!.indices) {
+          if (zentaRelGroups!![groupPos][0]!!.name == zentaRelGroups!![groupIndex][0]!!.name) {
+            for (itemPos in zentaRelGroups!![groupPos].indices) {
+              if (itemPos != 0) {
                 if (selection.secondTags.none {
-                        it.name == zentaRelGroups!![firstSelection][secondSelection]?.name
+                        it.name == zentaRelGroups!![groupPos][itemPos]?.name
                       }) {
                   selection.secondTags.add(
                     TagItem(
-                      zentaRelGroups!![firstSelection][secondSelection].propertyGroupId
-                      , zentaRelGroups!![firstSelection][secondSelection].color_code ?: ""
-                      , zentaRelGroups!![firstSelection][secondSelection].name
+                      zentaRelGroups!![groupPos][itemPos].propertyGroupId
+                      , zentaRelGroups!![groupPos][itemPos].color_code ?: ""
+                      , zentaRelGroups!![groupPos][itemPos].name
                       , false
                       , false
                     )
@@ -151,16 +151,16 @@ class ZentaRelFragment : BaseScreenFragment() {
         // A second tag is resolved by comparing its id with propertyGroupId across all groups. If
         // several items match, the last one wins.
         tagView2?.setTags(selection.secondTags, true, true, false, true) { index2 ->
-          for (firstSelection in zentaRelGroups!!.indices) {
-            for (secondSelection in zentaRelGroups!![firstSelection].indices) {
-              if (secondSelection != 0) {
-                if (selection.secondTags[index2].id == zentaRelGroups!![firstSelection][secondSelection]?.propertyGroupId) {
-                  selection.secondSelected = zentaRelGroups!![firstSelection][secondSelection]
+          for (groupPos in zentaRelGroups!!.indices) {
+            for (itemPos in zentaRelGroups!![groupPos].indices) {
+              if (itemPos != 0) {
+                if (selection.secondTags[index2].id == zentaRelGroups!![groupPos][itemPos]?.propertyGroupId) {
+                  selection.secondSelected = zentaRelGroups!![groupPos][itemPos]
                 }
               }
             }
           }
-          selection.secondIndex = selection.secondTags[index2].id
+          selection.secondTagId = selection.secondTags[index2].id
           // Skips restyling when the button is already enabled from an earlier second tap.
           val submitBasketEnabled = view!!.findViewById<FrameLayout>(R.id.submitBasketBtn).isEnabled
           if (!submitBasketEnabled) {
@@ -179,7 +179,7 @@ class ZentaRelFragment : BaseScreenFragment() {
             }
           }
         }
-        selection.firstIndex = selection.firstTags[index].id
+        selection.firstTagId = selection.firstTags[index].id
       }
     }
   }
@@ -198,10 +198,10 @@ class ZentaRelFragment : BaseScreenFragment() {
     // The aliases key decides whether the arguments are usable. newInstance sets no arguments when
     // properties is null, and a null aliases list is not an ArrayList, so both cases close the
     // screen.
-    if (arguments?.getSerializable(Allies) is ArrayList<*>) {
-      zentaRelGroups = (arguments?.getSerializable(Properties)
+    if (arguments?.getSerializable(KEY_ALIASES) is ArrayList<*>) {
+      zentaRelGroups = (arguments?.getSerializable(KEY_PROPERTIES)
           as ArrayList<ArrayList<JZentaRelGroupsItem>>)
-      zentaRelGroupsAlias = (arguments?.getSerializable(Allies)
+      zentaRelGroupsAlias = (arguments?.getSerializable(KEY_ALIASES)
           as ArrayList<String>)
       // newInstance stores the price with putSerializable as a boxed Int, which getInt reads back.
       // The default is 0 when it is absent.
@@ -275,9 +275,9 @@ class ZentaRelFragment : BaseScreenFragment() {
 
   companion object {
 
-    private const val Allies = "allies"
+    private const val KEY_ALIASES = "allies"
 
-    private const val Properties = "properties"
+    private const val KEY_PROPERTIES = "properties"
 
     fun newInstance(
       properties: ArrayList<ArrayList<JZentaRelGroupsItem>>?,
@@ -287,8 +287,8 @@ class ZentaRelFragment : BaseScreenFragment() {
           .apply {
       if (properties != null) {
         Bundle().apply {
-          putSerializable(Allies, aliases)
-          putSerializable(Properties, properties)
+          putSerializable(KEY_ALIASES, aliases)
+          putSerializable(KEY_PROPERTIES, properties)
           putSerializable("price", price)
           arguments = this
         }
