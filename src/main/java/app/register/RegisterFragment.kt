@@ -185,17 +185,17 @@ class RegisterFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
         val prefs = UserPreferences(requireContext())
         // Throws if the guest email preference is unset.
-        val gpas = prefs.guestEmailAndSigned!!
+        val guestEmailAndSigned = prefs.guestEmailAndSigned!!
         (getCachedView<View>(R.id.input_layout_email) as MyEditTextWithError).apply {
-            text = gpas.first
+            text = guestEmailAndSigned.first
             disable()
         }
-        val gpahp = prefs.guestPhoneAndHasPhone
+        val guestPhoneAndHasPhone = prefs.guestPhoneAndHasPhone
         // A known phone is hidden and isPhoneFilled routes the accept button to fastRegister.
-        if (gpahp != null && gpahp.second) {
+        if (guestPhoneAndHasPhone != null && guestPhoneAndHasPhone.second) {
             isPhoneFilled = true
             (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).apply {
-                this.text = gpahp.first
+                this.text = guestPhoneAndHasPhone.first
                 disable()
                 visibility = View.GONE
             }

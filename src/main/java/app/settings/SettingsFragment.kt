@@ -66,13 +66,13 @@ class SettingsFragment : BaseScreenFragment() {
      */
     private fun hasUnsavedChanges(): Boolean {
 
-        val pnf = presenter.notification
-        val pnt = presenter.pendingNotification
+        val fetched = presenter.notification
+        val pending = presenter.pendingNotification
 
-        return pnf?.favorite_merchant != pnt?.favorite_merchant ||
-               pnf?.special_deals != pnt?.special_deals ||
-               pnf?.coupon_end_date != pnt?.coupon_end_date ||
-               pnf?.last_moment != pnt?.last_moment
+        return fetched?.favorite_merchant != pending?.favorite_merchant ||
+               fetched?.special_deals != pending?.special_deals ||
+               fetched?.coupon_end_date != pending?.coupon_end_date ||
+               fetched?.last_moment != pending?.last_moment
     }
 
     fun showError(response: JResponse<*>) {

@@ -15,7 +15,7 @@ import com.DalvaDex.Obranor.models.JTransactions
 class TransactionsAdapter(
     val fragment: TransactionsFragment,
     var transactions: ArrayList<JTransactions>,
-    private var ScrollTo: (Int) -> Unit
+    private var scrollTo: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var selectedPosition: Int = 0
@@ -74,7 +74,7 @@ class TransactionsAdapter(
         }
 
         if (holder is TransactionViewHolder) {
-            holder.bind(position, this, ScrollTo)
+            holder.bind(position, this, scrollTo)
             return
         }
 
