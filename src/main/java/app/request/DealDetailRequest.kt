@@ -44,14 +44,14 @@ fun FormEncoder.fetchDealDetail(
         retryPolicy = DefaultRetryPolicy(
             3000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         tag = this@fetchDealDetail.token
         // This replaces the retry policy above: 20000 ms timeout, 3 retries.
         retryPolicy = DefaultRetryPolicy(
             20000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     }
     this@fetchDealDetail.token?.let { queue.cancelAll(it) }

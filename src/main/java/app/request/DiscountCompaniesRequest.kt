@@ -40,7 +40,7 @@ fun FormEncoder.fetchDiscountCompanies(
         retryPolicy = DefaultRetryPolicy(
             3000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // The tag is the encoder's token. If it is null the request gets no tag and nothing is
         // cancelled.
@@ -50,7 +50,7 @@ fun FormEncoder.fetchDiscountCompanies(
         retryPolicy = DefaultRetryPolicy(
             20000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     }
     token?.let { queue.cancelAll(it) }

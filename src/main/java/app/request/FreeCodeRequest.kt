@@ -43,7 +43,7 @@ fun FormEncoder.fetchFreeDiscountCode(
         retryPolicy = DefaultRetryPolicy(
             3000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // The tag comes from the encoder's token, which is separate from the data[token] value
         // sent in the body.
@@ -52,7 +52,7 @@ fun FormEncoder.fetchFreeDiscountCode(
         retryPolicy = DefaultRetryPolicy(
             20000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     }
     this@fetchFreeDiscountCode.token?.let { queue.cancelAll(it) }

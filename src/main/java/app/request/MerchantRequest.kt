@@ -37,7 +37,7 @@ fun FormEncoder.fetchMerchant(
         retryPolicy = DefaultRetryPolicy(
             3000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // The tag is the encoder's token, and it matches the cancelAll below. A null token leaves
         // the request untagged.
@@ -47,7 +47,7 @@ fun FormEncoder.fetchMerchant(
         retryPolicy = DefaultRetryPolicy(
             20000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     }
     this@fetchMerchant.token?.let { queue.cancelAll(it) }

@@ -41,7 +41,7 @@ fun FormEncoder.subscribeEmail(
         retryPolicy = DefaultRetryPolicy(
             3000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // The tag is the encoder's token. The cancelAll below only reaches requests in this
         // freshly built queue.
@@ -50,7 +50,7 @@ fun FormEncoder.subscribeEmail(
         retryPolicy = DefaultRetryPolicy(
             20000,
             3,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     }
     this@subscribeEmail.token?.let { queue.cancelAll(it) }
