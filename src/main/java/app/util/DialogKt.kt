@@ -20,7 +20,7 @@ fun Context.showConfirmDialog(iconStrId: Int, titleStrId: Int, msgStrId: Int,
             .setNegativeButton(getString(negativeStrId)) { dialog, _ ->
                 dialog.dismiss() }
             .setCancelable(cancelable)
-            .build()!!
+            .build()
             .show()
 }
 

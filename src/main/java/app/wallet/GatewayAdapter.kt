@@ -20,12 +20,11 @@ class GatewayAdapter(
     override fun onBindViewHolder(holder: GatewayViewHolder, position: Int) {
         // Reads the logic's current list on every bind. A reloaded list appears only after the
         // adapter is notified.
-        val gateway = walletLogic.gateways!![position]
+        val gateway = walletLogic.gateways[position]
         holder.bind(gateway, walletLogic)
     }
 
     override fun getItemCount(): Int {
-        // With no list, the count is zero.
-        return walletLogic.gateways?.size ?: 0
+        return walletLogic.gateways.size
     }
 }

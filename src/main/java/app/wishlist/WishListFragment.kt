@@ -94,7 +94,7 @@ class WishListFragment : BaseScreenFragment() {
         recyclerView.adapter = adapter
         // The progress view is added before the first load; updateList or handleResponse removes
         // it.
-        recyclerView?.let { addProgressView(it) }
+        addProgressView(recyclerView)
         presenter.loadWishList(true)
 
         val swipeRefreshLayout =
@@ -120,7 +120,7 @@ class WishListFragment : BaseScreenFragment() {
         view?.findViewById<RecyclerView>(R.id.bookmardRecycler)
             ?.let { removeProgressView(it) }
 
-        if (presenter.deals == null || presenter.deals.isEmpty()) {
+        if (presenter.deals.isEmpty()) {
             showEmptyView()
         } else {
             view?.findViewById<RecyclerView>(R.id.bookmardRecycler)?.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class WishListFragment : BaseScreenFragment() {
             val adapter =
                 view?.findViewById<RecyclerView>(R.id.bookmardRecycler)?.getAdapter()
             if (adapter is BookmarkAdapter) {
-                val holders = (adapter as BookmarkAdapter).holders
+                val holders = adapter.holders
                 if (holders != null) {
                     for (holder in holders) {
                         holder.updateCountdown()

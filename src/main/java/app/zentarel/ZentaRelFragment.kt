@@ -42,7 +42,7 @@ class ZentaRelFragment : BaseScreenFragment() {
   private fun onSubmitClicked(view: View) {
     val first = selection.firstSelected
     val second = selection.secondSelected
-    if (zentaRelGroupsAlias!!.size == 2 && second != null && first != null) {
+    if (zentaRelGroupsAlias.size == 2 && second != null && first != null) {
       EventPoster.sendPropertySelected(
           arrayListOf(
               first,
@@ -65,16 +65,16 @@ class ZentaRelFragment : BaseScreenFragment() {
    */
   private fun buildTagViews() {
     // The first item of each group is its primary property; the others are its secondary options.
-    for (groupPos in zentaRelGroups!!.indices) {
-      for (itemPos in zentaRelGroups!![groupPos].indices) {
+    for (groupPos in zentaRelGroups.indices) {
+      for (itemPos in zentaRelGroups[groupPos].indices) {
         if (itemPos == 0) {
           if (selection.firstTags.none {
-                  it.name == zentaRelGroups!![groupPos][0]?.name
+                  it.name == zentaRelGroups[groupPos][0]?.name
                 }) {
             val primaryTag = TagItem(
-              zentaRelGroups!![groupPos][0].deal_property_group_id
-              , zentaRelGroups!![groupPos][0].color_code ?: ""
-              , zentaRelGroups!![groupPos][0].name
+              zentaRelGroups[groupPos][0].deal_property_group_id
+              , zentaRelGroups[groupPos][0].color_code ?: ""
+              , zentaRelGroups[groupPos][0].name
               , false
               , false
             )
@@ -91,32 +91,32 @@ class ZentaRelFragment : BaseScreenFragment() {
       selection.firstTagId = selection.firstTags[index].id
       selection.secondTagId = -1
 
-      if (zentaRelGroupsAlias!!.size == 2) {
+      if (zentaRelGroupsAlias.size == 2) {
         updateSubmitButton(false)
         view!!.findViewById<ConstraintLayout>(R.id.secPropertyTagViewContainer).visibility=
             (View.VISIBLE)
         // Second tags are rebuilt on each first tap so options from an earlier primary do not
         // linger.
         selection.secondTags.clear()
-        for (groupPos in zentaRelGroups!!.indices) {
-          for (itemPos in zentaRelGroups!![groupPos].indices) {
+        for (groupPos in zentaRelGroups.indices) {
+          for (itemPos in zentaRelGroups[groupPos].indices) {
             // Matching is by name, so when several groups share this primary, the last matching
             // group's item is kept.
-            if (selection.firstTags[index].name == zentaRelGroups!![groupPos][0]!!.name) {
-              selection.firstSelected = zentaRelGroups!![groupPos][0]
+            if (selection.firstTags[index].name == zentaRelGroups[groupPos][0].name) {
+              selection.firstSelected = zentaRelGroups[groupPos][0]
             }
           }
         }
         // Takes the secondary options of the first group whose primary matches the tapped tag,
         // skipping its primary at index 0.
         val groupIndex = zentaRelGroups.indexOfFirst { it[0].name == selection.firstTags[index].name }
-        for (itemPos in zentaRelGroups!![groupIndex].indices) {
+        for (itemPos in zentaRelGroups[groupIndex].indices) {
           if (itemPos != 0) {
             selection.secondTags.add(
               TagItem(
-                zentaRelGroups!![groupIndex][itemPos].propertyGroupId
-                , zentaRelGroups!![groupIndex][itemPos].color_code ?: ""
-                , zentaRelGroups!![groupIndex][itemPos].name
+                zentaRelGroups[groupIndex][itemPos].propertyGroupId
+                , zentaRelGroups[groupIndex][itemPos].color_code ?: ""
+                , zentaRelGroups[groupIndex][itemPos].name
                 , false
                 , false
               )
@@ -126,18 +126,18 @@ class ZentaRelFragment : BaseScreenFragment() {
         // Adds secondaries from every group whose primary has the same name, skipping names
         // already listed. For example, two groups with primary "Red" and secondaries [S, M] and
         // [M, L] contribute S, M and L, with M listed once.
-        for (groupPos in zentaRelGroups!!.indices) {
-          if (zentaRelGroups!![groupPos][0]!!.name == zentaRelGroups!![groupIndex][0]!!.name) {
-            for (itemPos in zentaRelGroups!![groupPos].indices) {
+        for (groupPos in zentaRelGroups.indices) {
+          if (zentaRelGroups[groupPos][0].name == zentaRelGroups[groupIndex][0].name) {
+            for (itemPos in zentaRelGroups[groupPos].indices) {
               if (itemPos != 0) {
                 if (selection.secondTags.none {
-                        it.name == zentaRelGroups!![groupPos][itemPos]?.name
+                        it.name == zentaRelGroups[groupPos][itemPos]?.name
                       }) {
                   selection.secondTags.add(
                     TagItem(
-                      zentaRelGroups!![groupPos][itemPos].propertyGroupId
-                      , zentaRelGroups!![groupPos][itemPos].color_code ?: ""
-                      , zentaRelGroups!![groupPos][itemPos].name
+                      zentaRelGroups[groupPos][itemPos].propertyGroupId
+                      , zentaRelGroups[groupPos][itemPos].color_code ?: ""
+                      , zentaRelGroups[groupPos][itemPos].name
                       , false
                       , false
                     )
@@ -151,11 +151,11 @@ class ZentaRelFragment : BaseScreenFragment() {
         // A second tag is resolved by comparing its id with propertyGroupId across all groups. If
         // several items match, the last one wins.
         tagView2?.setTags(selection.secondTags, true, true, false, true) { index2 ->
-          for (groupPos in zentaRelGroups!!.indices) {
-            for (itemPos in zentaRelGroups!![groupPos].indices) {
+          for (groupPos in zentaRelGroups.indices) {
+            for (itemPos in zentaRelGroups[groupPos].indices) {
               if (itemPos != 0) {
-                if (selection.secondTags[index2].id == zentaRelGroups!![groupPos][itemPos]?.propertyGroupId) {
-                  selection.secondSelected = zentaRelGroups!![groupPos][itemPos]
+                if (selection.secondTags[index2].id == zentaRelGroups[groupPos][itemPos]?.propertyGroupId) {
+                  selection.secondSelected = zentaRelGroups[groupPos][itemPos]
                 }
               }
             }
@@ -172,10 +172,10 @@ class ZentaRelFragment : BaseScreenFragment() {
         if (!submitBasketEnabled) {
           updateSubmitButton(true)
         }
-        for (i in zentaRelGroups!!.indices) {
-          for (j in zentaRelGroups!![i].indices) {
-            if (selection.firstTags[index].name == zentaRelGroups!![i][0]!!.name) {
-              selection.firstSelected = zentaRelGroups!![i][0]
+        for (i in zentaRelGroups.indices) {
+          for (j in zentaRelGroups[i].indices) {
+            if (selection.firstTags[index].name == zentaRelGroups[i][0].name) {
+              selection.firstSelected = zentaRelGroups[i][0]
             }
           }
         }

@@ -29,10 +29,10 @@ class FilterAdapter(
      * empty but is still stored, and the stored name alone decides the view type.
      */
     fun updateFilters(parentFilterName: String) {
-        showingFilters?.clear()
+        showingFilters.clear()
 
         this.parentFilterName = parentFilterName
-        filtersMap[parentFilterName]?.let { showingFilters?.addAll(it) }
+        filtersMap[parentFilterName]?.let { showingFilters.addAll(it) }
 
         notifyDataSetChanged()
     }
@@ -50,7 +50,7 @@ class FilterAdapter(
     }
 
     override fun getItemCount(): Int {
-        return showingFilters?.size ?: 0
+        return showingFilters.size
     }
 
     // 0 for the price filter, 1 for every other filter
@@ -61,13 +61,13 @@ class FilterAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = showingFilters!![position]
+        val item = showingFilters[position]
         if (holder is CheckFilterViewHolder) {
-            holder.bind(showingFilters!![position]) {
+            holder.bind(showingFilters[position]) {
                 // SEX filters are single choice: all rows are cleared, then the tapped one is set.
                 // Other filters toggle on their own.
                 if (item.type == FilterItemType.SEX) {
-                    showingFilters?.forEach { it.isSelected = false }
+                    showingFilters.forEach { it.isSelected = false }
                     item.isSelected = true
                 } else item.isSelected = !item.isSelected
 
@@ -78,7 +78,7 @@ class FilterAdapter(
         } else if (holder is PriceFilterViewHolder)
             // Price rows are bound with an empty callback, so tapping them changes no selection
             // here.
-            holder.bind(showingFilters!![position], 100) {}
+            holder.bind(showingFilters[position], 100) {}
     }
 
 }

@@ -30,13 +30,13 @@ class FilterMenuAdapter(
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = filterItems!![position]
+        val item = filterItems[position]
 
         if (holder is FilterChoiceViewHolder) {
             holder.bind(item) {
                 // Clears every item before selecting the tapped one, redraws all rows, and then
                 // passes the item's name to the fragment.
-                filterItems?.forEach { it.isSelected = false }
+                filterItems.forEach { it.isSelected = false }
                 item.isSelected = true
                 this.notifyDataSetChanged()
                 fragment.selectParentFilter(item.name)
