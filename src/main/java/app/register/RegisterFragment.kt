@@ -63,18 +63,18 @@ class RegisterFragment : BaseScreenFragment() {
 
     private fun validateFormWithPhone(): Boolean {
         val phoneValid =
-            (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).validateField(
+            getCachedView<MyEditTextWithError>(R.id.input_layout_phone)!!.validateField(
                 type = InputType.PHONE
             )
         val passwordValid =
-            (getCachedView<View>(R.id.input_layout_password) as MyEditTextWithError).trim.validateField(
+            getCachedView<MyEditTextWithError>(R.id.input_layout_password)!!.trim.validateField(
                 5,
                 InputType.PASSWORD
             )
         val firstNameValid =
-            (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).trim.validateField(1)
+            getCachedView<MyEditTextWithError>(R.id.input_layout_name)!!.trim.validateField(1)
         val lastNameValid =
-            (getCachedView<View>(R.id.input_layout_lastname) as MyEditTextWithError).trim.validateField(
+            getCachedView<MyEditTextWithError>(R.id.input_layout_lastname)!!.trim.validateField(
                 1
             )
         /**
@@ -90,14 +90,14 @@ class RegisterFragment : BaseScreenFragment() {
 
     private fun validateFormWithoutPhone(): Boolean {
         val passwordValid =
-            (getCachedView<View>(R.id.input_layout_password) as MyEditTextWithError).trim.validateField(
+            getCachedView<MyEditTextWithError>(R.id.input_layout_password)!!.trim.validateField(
                 5,
                 InputType.PASSWORD
             )
         val firstNameValid =
-            (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).trim.validateField(1)
+            getCachedView<MyEditTextWithError>(R.id.input_layout_name)!!.trim.validateField(1)
         val lastNameValid =
-            (getCachedView<View>(R.id.input_layout_lastname) as MyEditTextWithError).trim.validateField(
+            getCachedView<MyEditTextWithError>(R.id.input_layout_lastname)!!.trim.validateField(
                 1
             )
         return passwordValid
@@ -137,14 +137,14 @@ class RegisterFragment : BaseScreenFragment() {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         pushFragment(
             VerifyPhoneFragment.newInstance(
-                (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).text,
-                (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).text,
-                (getCachedView<View>(R.id.input_layout_lastname) as MyEditTextWithError).text,
+                getCachedView<MyEditTextWithError>(R.id.input_layout_phone)!!.text,
+                getCachedView<MyEditTextWithError>(R.id.input_layout_name)!!.text,
+                getCachedView<MyEditTextWithError>(R.id.input_layout_lastname)!!.text,
                 cityId,
                 "",
-                (getCachedView<View>(R.id.input_layout_email) as MyEditTextWithError).text,
-                (getCachedView<View>(R.id.input_layout_password) as MyEditTextWithError).text,
-                if ((getCachedView<View>(R.id.checkbox_daily_inform) as MyCompatCheckBox).isChecked) "1" else "0"
+                getCachedView<MyEditTextWithError>(R.id.input_layout_email)!!.text,
+                getCachedView<MyEditTextWithError>(R.id.input_layout_password)!!.text,
+                if (getCachedView<MyCompatCheckBox>(R.id.checkbox_daily_inform)!!.isChecked) "1" else "0"
             ), false
         )
     }
@@ -186,7 +186,7 @@ class RegisterFragment : BaseScreenFragment() {
         val prefs = UserPreferences(requireContext())
         // Throws if the guest email preference is unset.
         val guestEmailAndSigned = prefs.guestEmailAndSigned!!
-        (getCachedView<View>(R.id.input_layout_email) as MyEditTextWithError).apply {
+        getCachedView<MyEditTextWithError>(R.id.input_layout_email)!!.apply {
             text = guestEmailAndSigned.first
             disable()
         }
@@ -194,7 +194,7 @@ class RegisterFragment : BaseScreenFragment() {
         // A known phone is hidden and isPhoneFilled routes the accept button to fastRegister.
         if (guestPhoneAndHasPhone != null && guestPhoneAndHasPhone.second) {
             isPhoneFilled = true
-            (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).apply {
+            getCachedView<MyEditTextWithError>(R.id.input_layout_phone)!!.apply {
                 this.text = guestPhoneAndHasPhone.first
                 disable()
                 visibility = View.GONE
@@ -228,13 +228,13 @@ class RegisterFragment : BaseScreenFragment() {
                 }
             }
         }
-        (getCachedView<View>(R.id.button_accept) as MyButton).setOnClickListener { button ->
+        getCachedView<MyButton>(R.id.button_accept)!!.setOnClickListener { button ->
             onAcceptClicked(
                 button
             )
         }
         setupTermsCheckbox()
-        (getCachedView<View>(R.id.btnBack) as MyObranorTextView).setOnClickListener { textView ->
+        getCachedView<MyObranorTextView>(R.id.btnBack)!!.setOnClickListener { textView ->
             onBackClicked(
                 textView
             )
@@ -251,7 +251,7 @@ class RegisterFragment : BaseScreenFragment() {
     }
 
     private fun setupTermsCheckbox() {
-        (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).checkBox.setOnCheckedChangeListener { button, isChecked ->
+        getCachedView<MyCompatCheckBox>(R.id.checkbox_accept_policy)!!.checkBox.setOnCheckedChangeListener { button, isChecked ->
             updateAcceptButtonColor(
                 button,
                 isChecked
@@ -293,9 +293,9 @@ class RegisterFragment : BaseScreenFragment() {
         // moves the clickable part.
         spannableString.setSpan(clickableSpan, 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(color, 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).setText(
+        getCachedView<MyCompatCheckBox>(R.id.checkbox_accept_policy)!!.setText(
             spannableString)
-        (getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).textView.movementMethod =
+        getCachedView<MyCompatCheckBox>(R.id.checkbox_accept_policy)!!.textView.movementMethod =
             LinkTouchHandler.instance
     }
 
@@ -308,14 +308,14 @@ class RegisterFragment : BaseScreenFragment() {
     private fun updateAcceptButtonColor(button: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             ViewCompat.setBackgroundTintList(
-                getCachedView<View>(R.id.button_accept) as MyButton,
+                getCachedView<MyButton>(R.id.button_accept)!!,
                 ColorStateList.valueOf(
                     ContextCompat.getColor(requireContext(), R.color.tint_checked)
                 )
             )
         } else
             ViewCompat.setBackgroundTintList(
-                getCachedView<View>(R.id.button_accept) as MyButton,
+                getCachedView<MyButton>(R.id.button_accept)!!,
                 ColorStateList.valueOf(
                     ContextCompat.getColor(requireContext(), R.color.button_color)
                 )
@@ -327,26 +327,26 @@ class RegisterFragment : BaseScreenFragment() {
      */
     private fun onAcceptClicked(view: View?) {
         // With the terms box unchecked, a tap does nothing and shows no message.
-        if ((getCachedView<View>(R.id.checkbox_accept_policy) as MyCompatCheckBox).isChecked) {
+        if (getCachedView<MyCompatCheckBox>(R.id.checkbox_accept_policy)!!.isChecked) {
             if (isPhoneFilled) {
                 if (validateFormWithoutPhone())
                     presenter.fastRegister(
-                        (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).text,
-                        (getCachedView<View>(R.id.input_layout_lastname) as MyEditTextWithError).text,
-                        (getCachedView<View>(R.id.input_layout_password) as MyEditTextWithError).text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_name)!!.text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_lastname)!!.text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_password)!!.text,
                         cityId,
-                        if ((getCachedView<View>(R.id.checkbox_daily_inform) as MyCompatCheckBox).isChecked) "1" else "0"
+                        if (getCachedView<MyCompatCheckBox>(R.id.checkbox_daily_inform)!!.isChecked) "1" else "0"
                     )
 
             } else {
                 if (validateFormWithPhone())
                     presenter.registerUser(
-                        (getCachedView<View>(R.id.input_layout_name) as MyEditTextWithError).text,
-                        (getCachedView<View>(R.id.input_layout_lastname) as MyEditTextWithError).text,
-                        (getCachedView<View>(R.id.input_layout_password) as MyEditTextWithError).text,
-                        (getCachedView<View>(R.id.input_layout_phone) as MyEditTextWithError).text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_name)!!.text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_lastname)!!.text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_password)!!.text,
+                        getCachedView<MyEditTextWithError>(R.id.input_layout_phone)!!.text,
                         cityId,
-                        if ((getCachedView<View>(R.id.checkbox_daily_inform) as MyCompatCheckBox).isChecked) "1" else "0"
+                        if (getCachedView<MyCompatCheckBox>(R.id.checkbox_daily_inform)!!.isChecked) "1" else "0"
                     )
             }
         }

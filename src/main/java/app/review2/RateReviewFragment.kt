@@ -358,7 +358,7 @@ class RateReviewFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
         arguments?.let {
             if (it.getParcelable<JUserDeal>(ARG_USER_DEAL) != null) {
-                userDeal = it.getParcelable<JUserDeal>(ARG_USER_DEAL) as JUserDeal
+                userDeal = it.getParcelable<JUserDeal>(ARG_USER_DEAL)!!
             } else {
                 goBack()
             }

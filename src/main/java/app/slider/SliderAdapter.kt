@@ -59,9 +59,9 @@ class SliderAdapter(
         // An empty link skips loading: the progress bar is hidden and the same fallback drawable
         // that loadImage gets as its default is shown.
         if (item.link.isNotEmpty()) {
-            (view.findViewById<View>(R.id.imageView) as AppCompatImageView).loadImage(
+            view.findViewById<AppCompatImageView>(R.id.imageView).loadImage(
                 url = item.link,
-                progressView = view.findViewById<View>(R.id.sliderProgress) as ProgressBar,
+                progressView = view.findViewById<ProgressBar>(R.id.sliderProgress),
                 placeholderRes = R.drawable.slider_placeholder
             )
         } else {

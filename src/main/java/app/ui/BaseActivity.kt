@@ -8,7 +8,6 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
@@ -60,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
         // Layouts without errorView return silently.
         if (getCachedView(R.id.errorView) == null)
             return
-        val params = (getCachedView(R.id.errorView) as ConstraintLayout).layoutParams as ConstraintLayout.LayoutParams
+        val params = getCachedView(R.id.errorView)!!.layoutParams as ConstraintLayout.LayoutParams
         if (noMargin)
             params.setMargins(0, 0, 0, 0)
         else
@@ -76,16 +75,16 @@ open class BaseActivity : AppCompatActivity() {
         // With a null buttonTextRes the button keeps its previous text, listener and visibility.
         buttonTextRes?.let {
             (getCachedView(R.id.bttErrorViewAction) as MyButton).text = getString(it)
-            (getCachedView(R.id.bttErrorViewAction) as MyButton).setOnClickListener {
+            getCachedView(R.id.bttErrorViewAction)!!.setOnClickListener {
                 // With no action, a click neither hides the view nor does anything else.
                 action?.let {
                     hideErrorView()
                     action.invoke()
                 }
             }
-            (getCachedView(R.id.bttErrorViewAction) as MyButton).visibility = View.VISIBLE
+            getCachedView(R.id.bttErrorViewAction)!!.visibility = View.VISIBLE
         }
-        (getCachedView(R.id.errorView) as ConstraintLayout).visibility = View.VISIBLE
+        getCachedView(R.id.errorView)!!.visibility = View.VISIBLE
     }
 
     /**
@@ -116,24 +115,24 @@ open class BaseActivity : AppCompatActivity() {
 
     fun hideErrorView() {
         if (getCachedView(R.id.errorView) != null)
-            (getCachedView(R.id.errorView) as ConstraintLayout).visibility = View.GONE
+            getCachedView(R.id.errorView)!!.visibility = View.GONE
     }
 
     fun showNoConnectionView(fragment: Fragment?) {
         if (getCachedView(R.id.noConnectionView) == null)
             return
-        (getCachedView(R.id.vwConnectionSettingContainer) as LinearLayout).setOnClickListener {
+        getCachedView(R.id.vwConnectionSettingContainer)!!.setOnClickListener {
             startActivity(Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS))
         }
-        (getCachedView(R.id.bttNoConnectionViewAction) as MyButton).setOnClickListener {
+        getCachedView(R.id.bttNoConnectionViewAction)!!.setOnClickListener {
             fragment?.fragmentManager?.beginTransaction()?.detach(fragment)?.remove(fragment)?.commit()
         }
-        (getCachedView(R.id.noConnectionView) as ConstraintLayout).visibility = View.VISIBLE
+        getCachedView(R.id.noConnectionView)!!.visibility = View.VISIBLE
     }
 
     fun hideNoConnectionView() {
         if (getCachedView(R.id.noConnectionView) != null)
-            (getCachedView(R.id.noConnectionView) as ConstraintLayout).visibility = View.GONE
+            getCachedView(R.id.noConnectionView)!!.visibility = View.GONE
     }
 
     fun present(

@@ -13,7 +13,6 @@ import app.deal2.DealPageFragment
 import app.discount2.DealDetailFragment
 import popup.MyPopup
 import app.review2.RateReviewFragment
-import app.ui.BaseActivity
 import app.util.toInt
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.MyFragmentActivity
@@ -41,7 +40,7 @@ class UserDealAdapter(
             openAddReview = {
                 val activity =
                     if (fragment.activity is MainActivity)
-                        (fragment.activity as MainActivity) as BaseActivity
+                        fragment.activity as MainActivity
                     else (fragment.activity as MyFragmentActivity)
                 val popup = RateReviewFragment.newInstance(item)
                 MyPopup.create(
@@ -76,8 +75,7 @@ class UserDealAdapter(
                 }
             },
             downloadCoupon = {
-                val builder = Uri.Builder()
-                val viewCouponUrl = builder
+                val viewCouponUrl = Uri.Builder()
                     .scheme("https")
                     .authority("shop.example")
                     .appendPath("dealUsers")
