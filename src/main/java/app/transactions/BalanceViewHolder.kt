@@ -9,7 +9,7 @@ import app.util.parseDoubleToInt
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 
-class BalanceViewHolder(private val root: View) : RecyclerView.ViewHolder(root) {
+class BalanceViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
     fun bindBalance(adapter: TransactionsAdapter) {
         adapter.fragment.presenter.loadBalance() { userBalance ->
             val spannable = SpannableString(
@@ -21,6 +21,4 @@ class BalanceViewHolder(private val root: View) : RecyclerView.ViewHolder(root) 
             rootView.findViewById<MyTextView>(R.id.textview_remain)?.text = spannable
         }
     }
-    val rootView: View
-        get() = root
 }

@@ -118,8 +118,7 @@ class TagFragment : BaseScreenFragment() {
     ): View? {
         // The layout must contain recyclerView, swipeRefreshLayout, textView_tag_title and
         // btnBack, since all are looked up by id.
-        val view = inflater.inflate(R.layout.brand_page_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.brand_page_fragment, container, false)
     }
 
     override fun onDestroyView() {

@@ -82,8 +82,7 @@ open class BaseScreenFragment : Fragment() {
 
     val screenController: MyPopup? get() {
         val activity = getActivity() as? BaseActivity
-        val appStack = activity?.findFragmentEntry(this)
-        return appStack
+        return activity?.findFragmentEntry(this)
     }
 
     /** Drops the views a screen keeps found; screens that keep some override it. */
@@ -260,7 +259,7 @@ open class BaseScreenFragment : Fragment() {
     inner class TimerCallbackTask(val callback: () -> Unit) : TimerTask() {
         override fun run() {
             // While detached the tick is dropped, but the timer keeps firing until cancelled.
-            getActivity()?.runOnUiThread { callback() } ?: Unit
+            getActivity()?.runOnUiThread { callback() }
         }
     }
 }

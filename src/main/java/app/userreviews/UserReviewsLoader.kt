@@ -13,9 +13,8 @@ import java.lang.ref.WeakReference
 /**
  * Pages the user's reviews into reviews, allowing one request at a time.
  */
-class UserReviewsLoader(view: WeakReference<UserReviewsFragment>): BasePresenter() {
+class UserReviewsLoader(val fragmentRef: WeakReference<UserReviewsFragment>): BasePresenter() {
 
-    val fragmentRef = view
     var loading = false
     val reviews = ArrayList<JRatings>()
     private var page = 1

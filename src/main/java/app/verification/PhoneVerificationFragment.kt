@@ -50,8 +50,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_phone_verification, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_phone_verification, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,14 +255,12 @@ class PhoneVerificationFragment : BaseScreenFragment() {
     class ResendCountDownTimer(
         millisInFuture: Long,
         countDownInterval: Long,
-        phoneVerificationFragment: PhoneVerificationFragment,
-    ) : CountDownTimer(millisInFuture, countDownInterval) {
-
         /**
          * The fragment is held strongly, so it stays reachable until the timer finishes or is
          * cancelled. Ticks after the view is gone find no views and do nothing.
          */
-        private val fragment = phoneVerificationFragment
+        private val fragment: PhoneVerificationFragment,
+    ) : CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onTick(millisUntilTick: Long) {
             fragment.findChildView<MyTextView>(R.id.countDownText)?.text =
