@@ -22,13 +22,13 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
     private lateinit var transactionDetails: ArrayList<JTransactionDetail>
 
-    private lateinit var adapter: app.transactions.TransactionsAdapter
+    private lateinit var adapter: TransactionsAdapter
 
     private lateinit var scrollTo: ((position: Int) -> Unit)
 
     fun bind(
         position: Int,
-        adapter: app.transactions.TransactionsAdapter,
+        adapter: TransactionsAdapter,
         scrollTo: (position: Int) -> Unit
     ) {
         this.adapter = adapter
@@ -100,7 +100,6 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             dateTime.toPersianDigits()
 
         val userBalance = transaction.transaction.userBalance
-        userBalance?.length
 
         val userBalanceStr = view.context.getString(
             R.string.transaction_remain_amount,
@@ -129,7 +128,7 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         if (adapter.selectedPosition == adapterPosition) {
             adapter.selectedTextView =
-                view.findViewById(R.id.icon_transaction_see_details) as MyObranorTextView
+                view.findViewById<MyObranorTextView>(R.id.icon_transaction_see_details)!!
             adapter.selectedTextView?.setText(R.string.font_icon_down)
             // Clicking the row whose block is already open only collapses it, using the size of
             // the list just loaded.
@@ -142,8 +141,8 @@ class TransactionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             if (adapter.selectedPosition > 0) {
                 adapter.selectedTextView?.setText(R.string.font_icon_down)
-                // Uses the old block's adapter.detailCount, which is read here before line 143
-                // overwrites it with the new count.
+                // Uses the old block's adapter.detailCount, which is read here before the
+                // adapter.detailCount = … assignment below overwrites it with the new count.
                 adapter.notifyItemRangeRemoved(adapter.selectedPosition + 1, adapter.detailCount)
             }
 
