@@ -65,7 +65,7 @@ class DealSuccessViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
         }
     }
 
-    private fun copyAllCodes(userDeal: JPaymentSuccessDeal, view: android.view.View) {
+    private fun copyAllCodes(userDeal: JPaymentSuccessDeal, view: View) {
         val clipboard = rootView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         var message = ""
         // Each code is followed by a newline, so "A1" and "B2" give "A1\nB2\n". A null
@@ -82,7 +82,7 @@ class DealSuccessViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVi
         }
     }
 
-    private fun saveAllNetbargs(userDeal: JPaymentSuccessDeal, activity: Activity, view: android.view.View) {
+    private fun saveAllNetbargs(userDeal: JPaymentSuccessDeal, activity: Activity, view: View) {
         // Only the first coupon's dealUserId goes into the link, so the list must not be empty. A
         // user token must be stored.
         val uriBuilder = Uri.Builder()

@@ -91,7 +91,7 @@ class SuggestedDealsViewHolder(val rootView: View) : RecyclerView.ViewHolder(roo
     }
 
 
-    private fun onActionClick(view: android.view.View) {
+    private fun onActionClick(view: View) {
         val guestEmailAndSigned = UserPreferences(rootView.context).guestEmailAndSigned
         if (guestEmailAndSigned != null && guestEmailAndSigned.second) {
             EventPoster.openLogin()

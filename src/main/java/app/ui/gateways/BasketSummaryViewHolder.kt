@@ -220,7 +220,7 @@ class BasketSummaryViewHolder(private val view: View) : RecyclerView.ViewHolder(
             holder: BasketSummaryViewHolder,
             persianUserCredit: String,
             userCredit: Long,
-            buttonView: android.widget.CompoundButton,
+            buttonView: CompoundButton,
             isChecked: Boolean
         ) {
             updateBalanceState(
