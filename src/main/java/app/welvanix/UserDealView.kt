@@ -123,9 +123,8 @@ class UserDealView : BaseScreenFragment() {
     private fun initMap(googleMap: GoogleMap) {
         map = googleMap
 
-        // A value of 2 is AppCompatDelegate.MODE_NIGHT_YES, which switches the map to the dark
-        // style.
-        if (AppCompatDelegate.getDefaultNightMode() == 2)
+        // Night mode switches the map to the dark style.
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES)
             map!!.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
                     requireContext(),
