@@ -139,17 +139,17 @@ class CheckoutFragment : BaseScreenFragment() {
             requireActivity(),
             this,
             basket = checkoutState.getBasket2(),
-            paymentId = checkoutState.getUserBalance(),
+            userBalance = checkoutState.getUserBalance(),
             giftTo = checkoutState.getGiftTo(),
-            addressId = checkoutState.getWalletAmount(),
+            payableAmount = checkoutState.getPayableAmount(),
             address = checkoutState.getAddress(),
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         smoothScroller = TopSmoothScroller(context)
         // totalAmount must be set before refreshTotalPrice, which subtracts from it. The
-        // walletAmount seed is overwritten there.
+        // payableAmount seed is overwritten there.
         checkoutState.totalAmount = checkoutState.getBasket2().calculateTotalPrice(true)
-        checkoutState.setWalletAmount(checkoutState.totalAmount.toLong())
+        checkoutState.setPayableAmount(checkoutState.totalAmount.toLong())
         refreshTotalPrice()
         checkoutState.loadGateways()
         checkoutState.loadUserCredit()
@@ -170,7 +170,7 @@ class CheckoutFragment : BaseScreenFragment() {
     }
 
     fun updateWalletBalance() {
-        adapter.setPaymentId(checkoutState.getUserBalance())
+        adapter.setUserBalance(checkoutState.getUserBalance())
     }
 
     fun scrollToPosition(position: Int) {
@@ -181,18 +181,18 @@ class CheckoutFragment : BaseScreenFragment() {
     fun refreshTotalPrice() {
         // For example, total 500000, gift 100000 and credit 450000 give -50000. The label then
         // shows 0.
-        checkoutState.setWalletAmount(
+        checkoutState.setPayableAmount(
             checkoutState.totalAmount -
                 (checkoutState.getGiftCode()?.tomanAmount ?: 0) -
                 (if (checkoutState.isUseCredit()) checkoutState.getUserBalance() else 0L))
         // Only the label is clamped. The adapter receives the negative amount unchanged.
-        if (checkoutState.getWalletAmount() < 0) {
+        if (checkoutState.getPayableAmount() < 0) {
             requireView().findViewById<MyTextView>(R.id.totalPrice).text = "0".toPersianDigits()
-            adapter.setAddressId(checkoutState.getWalletAmount())
+            adapter.setPayableAmount(checkoutState.getPayableAmount())
         } else {
             requireView().findViewById<MyTextView>(R.id.totalPrice).text =
-                checkoutState.getWalletAmount().formatLong()
-            adapter.setAddressId(checkoutState.getWalletAmount())
+                checkoutState.getPayableAmount().formatLong()
+            adapter.setPayableAmount(checkoutState.getPayableAmount())
         }
     }
 
@@ -209,8 +209,8 @@ class CheckoutFragment : BaseScreenFragment() {
 
     private fun onPaymentClicked(it: View?) {
         // A gateway is required only when something is left to pay. A zero or negative amount goes
-        // to applyGiftCode.
-        if (checkoutState.getWalletAmount() > 0) {
+        // to payWithWallet.
+        if (checkoutState.getPayableAmount() > 0) {
             if (checkoutState.getGateway() == null) {
                 scrollToPosition(adapter.getFooterIndex())
                 Toast.makeText(
@@ -224,7 +224,7 @@ class CheckoutFragment : BaseScreenFragment() {
             }
         } else {
             showProgressHUD(false)
-            checkoutState.applyGiftCode()
+            checkoutState.payWithWallet()
         }
     }
 

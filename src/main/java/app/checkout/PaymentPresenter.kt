@@ -32,7 +32,7 @@ class PaymentPresenter(
     private var giftCode: JResGiftCode? = null
     private var useCredit = false
     private var selectedIndex: Int = 0
-    private var walletAmount: Long = 0
+    private var payableAmount: Long = 0
     var totalAmount: Int = 0
     /**
      * Only set by setBasket, after loadBasket succeeds. Until then getBasket2 throws, and so does
@@ -106,7 +106,7 @@ class PaymentPresenter(
         )
     }
 
-    fun applyGiftCode() {
+    fun payWithWallet() {
 
         val context = viewRef.get()!!.requireContext()
         FormEncoder(context).buyWithWallet(
@@ -190,8 +190,8 @@ class PaymentPresenter(
         return gateway
     }
 
-    fun getWalletAmount(): Long {
-        return walletAmount
+    fun getPayableAmount(): Long {
+        return payableAmount
     }
 
     fun getSelectedIndex(): Int {
@@ -231,8 +231,8 @@ class PaymentPresenter(
         this.gateway = gateway
     }
 
-    fun setWalletAmount(walletAmount: Long) {
-        this.walletAmount = walletAmount
+    fun setPayableAmount(payableAmount: Long) {
+        this.payableAmount = payableAmount
     }
 
     fun setSelectedIndex(selectedIndex: Int) {

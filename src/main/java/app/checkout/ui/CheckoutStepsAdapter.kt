@@ -28,14 +28,14 @@ import popup.MyPopup
  * The customized adapter is used for showing payment information.
  */
 
-class CheckoutStepsAdapter(val context: Context, val activity: Activity, private val paymentFragment: CheckoutFragment, val basket: JBasket, private var paymentId: Long,
-                           private val giftTo: JGiftTo?, private var addressId: Long,
+class CheckoutStepsAdapter(val context: Context, val activity: Activity, private val paymentFragment: CheckoutFragment, val basket: JBasket, private var userBalance: Long,
+                           private val giftTo: JGiftTo?, private var payableAmount: Long,
                            private val address: JAddress?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * With the fixed count of 5 this targets position 4, the GatewayViewHolder2 row, which is
-     * bound with addressId.
+     * bound with payableAmount.
      */
     fun refreshLastItem() {
         if (itemCount - 1 >= 0)
@@ -43,11 +43,11 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
     }
 
     /**
-     * Only a changed id touches the last position, the gateway row whose binding reads addressId.
+     * Only a changed amount touches the last position, the gateway row whose binding reads payableAmount.
      */
-    fun setAddressId(addressId: Long) {
-        if (this.addressId != addressId) {
-            this.addressId = addressId
+    fun setPayableAmount(payableAmount: Long) {
+        if (this.payableAmount != payableAmount) {
+            this.payableAmount = payableAmount
             try {
                 notifyItemChanged(itemCount - 1)
             } catch (e1: Exception) {
@@ -58,11 +58,11 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
     }
 
     /**
-     * The id is stored even if unchanged; position 3 (5 minus 2) is the BasketSummaryViewHolder
-     * row, which is bound with paymentId.
+     * The balance is stored even if unchanged; position 3 (5 minus 2) is the BasketSummaryViewHolder
+     * row, which is bound with userBalance.
      */
-    fun setPaymentId(paymentId: Long) {
-        this.paymentId = paymentId
+    fun setUserBalance(userBalance: Long) {
+        this.userBalance = userBalance
         if (itemCount - 2 >= 0)
             notifyItemChanged(itemCount - 2)
     }
@@ -78,7 +78,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
             is AddressViewHolder -> holder.bind(address)
             is ListCountViewHolder -> holder.bind(basket.basketItems.size)
             is BasketSummaryViewHolder ->
-                holder.bind(basket, paymentId, paymentFragment.checkoutState.getGiftCode(), {
+                holder.bind(basket, userBalance, paymentFragment.checkoutState.getGiftCode(), {
                     // Assumes the fragment's activity is a MyFragmentActivity; the cast throws
                     // otherwise.
                     val act = paymentFragment.activity as MyFragmentActivity
@@ -92,7 +92,7 @@ class CheckoutStepsAdapter(val context: Context, val activity: Activity, private
                     notifyDataSetChanged()
                 }
             is GatewayViewHolder2 ->
-                holder.bindGatewayCount(addressId)
+                holder.bindGatewayCount(payableAmount)
 
         }
     }
