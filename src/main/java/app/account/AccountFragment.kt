@@ -62,7 +62,7 @@ class AccountFragment : BaseScreenFragment() {
         }
         val layout_about_obranor=requireView().findViewById<LinearLayout>(R.id.layout_about_obranor)
         layout_about_obranor?.setOnClickListener {
-            openMainScreen()
+            openAboutScreen()
         }
         val layout_logout = requireView().findViewById<LinearLayout>(R.id.layout_logout)
         layout_logout.setOnClickListener {
@@ -130,11 +130,11 @@ class AccountFragment : BaseScreenFragment() {
                     layout_loginSingup?.setOnClickListener {
                         // This is read again at click time, so the branch follows the label
                         // currently shown, not the state when the listener was set.
-                        val textView_guestOption =
+                        val guestOptionText =
                             requireView().findViewById<MyTextView>(R.id.textView_guest_option)?.text
                         // Matching is on the localized string, so both sides must come from the
                         // same resource.
-                        if (textView_guestOption == view.context.getString(R.string.pageEditProfile_editProfile)) {
+                        if (guestOptionText == view.context.getString(R.string.pageEditProfile_editProfile)) {
                             //Edit Profile
                             val loginTabsFragment = LoginTabsFragment()
                             val bundle = Bundle()
@@ -179,7 +179,7 @@ class AccountFragment : BaseScreenFragment() {
     }
 
 
-    fun openMainScreen() {
+    fun openAboutScreen() {
         val aboutUs = AboutFragment()
         // Opened on its own (mainFrame), unlike the city picker push.
         pushFragment(aboutUs, true)

@@ -13,18 +13,18 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 /**
- * Logs in with a phone number and confirm code; despite its name, the email argument is sent as
- * data[phone_number]. The version field is a fixed literal and device_id is the stored UUID.
+ * Logs in with a phone number and confirm code. The version field is a fixed literal and
+ * device_id is the stored UUID.
  */
 fun FormEncoder.loginByMobile(
-    email: String,
+    phoneNumber: String,
     confirmCode: String,
     success: (JResponse<JResLogin>) -> Unit,
     failure: (JResponse<JResLogin>) -> Unit
 ) {
     val url = "https://deals.example/mobapp3/users/loginByMobile"
     val params = hashMapOf(
-        "data[phone_number]" to email,
+        "data[phone_number]" to phoneNumber,
         "data[confirm_code]" to confirmCode,
         "data[version]" to "And-54",
         "data[device_id]" to UserPreferences(this.context).getUuid()

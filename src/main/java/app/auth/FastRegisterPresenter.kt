@@ -16,7 +16,7 @@ class FastRegisterPresenter(
    * Email-only calls send empty phone and code. Throws if the fragment has been collected or is
    * detached.
    */
-  fun verifyCode(email: String, phone: String = "", verificationCode: String = "") {
+  fun submitFastRegister(email: String, phone: String = "", verificationCode: String = "") {
     val context = viewRef.get()!!.context!!
     FormEncoder(context).fastRegister(email, phone, verificationCode,
         UserPreferences(context).getUuid(), (Build.VERSION.SDK_INT).toString(), {
@@ -37,7 +37,7 @@ class FastRegisterPresenter(
   }
 
   // Sends the local basket; the view continues whether or not it succeeds
-  fun requestVerificationCode() {
+  fun uploadLocalBasket() {
     val context = viewRef.get()!!.context!!
     FormEncoder(context).bulkAdd({
       viewRef.get()?.takeIf { view -> view.isViewReady() }

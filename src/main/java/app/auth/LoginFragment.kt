@@ -122,11 +122,11 @@ class LoginFragment : BaseScreenFragment() {
         // Tracked first: finishLogin leaves this screen at once.
         EventTracker(this@LoginFragment.requireContext()).trackLoginSubmit(requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText())
         EventTracker(this@LoginFragment.requireContext()).trackLogin("", requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getText(), "email_login")
-        // A missing basket counts as 0. A non-empty basket calls requestCode, and finishLogin is
+        // A missing basket counts as 0. A non-empty basket calls uploadLocalBasket, and finishLogin is
         // not called from this method.
         val basketItems = UserPreferences(this@LoginFragment.requireContext()).getBasket()?.basketItems?.size ?: 0
         if ( basketItems > 0) {
-                presenter.requestCode()
+                presenter.uploadLocalBasket()
         } else {
             finishLogin()
 
@@ -144,8 +144,8 @@ class LoginFragment : BaseScreenFragment() {
             val mainAct = this.activity as MainActivity
             // ProfileFragment is pushed as root only when the activity is MainActivity and this
             // call returns 0.
-            val itemSize = mainAct.tabHistory.last()
-            if(itemSize == 0){
+            val currentTab = mainAct.tabHistory.last()
+            if(currentTab == 0){
                 mainAct.pushRootFragment(ProfileFragment())
             }
         }

@@ -31,7 +31,7 @@ class LoginPresenter(
   }
 
   // Sends the local basket; the view finishes the login whether or not it succeeds
-  fun requestCode() {
+  fun uploadLocalBasket() {
     val context = viewRef.get()!!.requireContext()
     FormEncoder(context).bulkAdd({
       viewRef.get()?.takeIf { view -> view.isViewReady() }

@@ -89,10 +89,10 @@ class LoginTabsFragment : BaseScreenFragment() {
      * selectedTab rely on these positions.
      */
     fun createFragments(): List<BaseScreenFragment> {
-        val adapter: MutableList<BaseScreenFragment> = ArrayList()
-        adapter.add(RegisterFragment())
-        adapter.add(if(email == "") LoginFragment()  else LoginFragment.newInstance(email))
-        return adapter
+        val fragments: MutableList<BaseScreenFragment> = ArrayList()
+        fragments.add(RegisterFragment())
+        fragments.add(if(email == "") LoginFragment()  else LoginFragment.newInstance(email))
+        return fragments
     }
 
     override fun onDestroyView() {

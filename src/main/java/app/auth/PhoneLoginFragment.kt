@@ -43,7 +43,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
             )
         ) {
           showProgressHUD()
-          presenter.verifyCode(
+          presenter.submitFastRegister(
               requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text,
               requireView().findViewById<MyEditTextWithError>(R.id.input_layout_phone).text
           )
@@ -53,7 +53,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
           requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).getItsEdittext(), InputType.EMAIL
       ) -> {
         showProgressHUD()
-        presenter.verifyCode(
+        presenter.submitFastRegister(
             requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).text
         )
       }
@@ -155,7 +155,7 @@ class PhoneLoginFragment : BaseScreenFragment() {
     if ((UserPreferences(requireContext()).basket?.basketItems?.size ?: 0) > 0) {
       // Both outcomes of the upload end in showVerificationStep, so each branch reaches the same
       // step.
-      presenter.requestVerificationCode()
+      presenter.uploadLocalBasket()
     } else {
       showVerificationStep()
     }

@@ -96,7 +96,7 @@ class RegisterFragment : BaseScreenFragment() {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun onRegisterFailed(message: String) {
+    fun onRegisterSuccess(message: String) {
         dismissProgressDialog()
         view?.let { hideKeyboard(it) }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()

@@ -15,7 +15,7 @@ class RegisterPresenter(val view: WeakReference<RegisterFragment>) : BasePresent
             firstname, lastname, email, pass, phone, cityId, isSubscribe, "",
             { data ->
                 if (view.get()?.isViewReady() == true) {
-                    view.get()?.onRegisterFailed(data.message)
+                    view.get()?.onRegisterSuccess(data.message)
                 }
             },
             { data ->

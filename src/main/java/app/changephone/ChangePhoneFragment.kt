@@ -165,7 +165,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
 
         ): ChangePhoneFragment {
             val args = Bundle()
-            val aboutUsFragment = ChangePhoneFragment()
+            val fragment = ChangePhoneFragment()
             args.putString("user_phone", phone)
             args.putString("user_firstname", firstname)
             args.putString("user_lastname", lastname)
@@ -176,8 +176,8 @@ class ChangePhoneFragment : BaseScreenFragment() {
             args.putString("signup_is_subscribe", signup_IsSubscribe)
             // Values kept in arguments are restored when the fragment is recreated, unlike plain
             // fields.
-            aboutUsFragment.arguments = args
-            return aboutUsFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -95,10 +95,10 @@ class VerificationCodeFragment : BaseScreenFragment() {
         UserPreferences(requireContext()).isLoggedIn = true
 
         val basket = UserPreferences(requireContext()).getBasket()
-        // A null basket counts as empty; a non-empty basket takes the resendCode path instead of
+        // A null basket counts as empty; a non-empty basket takes the uploadLocalBasket path instead of
         // opening the main screen.
         if ((basket?.basketItems?.size ?: 0) > 0) {
-            verifier.resendCode()
+            verifier.uploadLocalBasket()
         } else {
             openMainScreen()
         }

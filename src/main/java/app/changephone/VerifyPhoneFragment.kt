@@ -241,7 +241,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
 
         // Nothing is sent unless exactly four characters are entered. The progress HUD shown here
         // is dismissed by onRegisterResponse or showCodeError.
-        requireView().findViewById<MyVerificationCodeView>(R.id.validation_code).setCodeCompleteListener { verifyCode ->
+        requireView().findViewById<MyVerificationCodeView>(R.id.validation_code).setCodeCompleteListener { isComplete ->
 
             if (requireView().findViewById<MyVerificationCodeView>(R.id.validation_code).textString.count() == 4) {
                 showProgressHUD()

@@ -18,7 +18,7 @@ class VerifyPresenter2(val view: WeakReference<VerificationCodeFragment>) : Base
          * Opens the main screen on success and on error alike, so a failed bulkAdd never blocks
          * the flow.
          */
-        fun resendCode()=
+        fun uploadLocalBasket()=
                 FormEncoder(view.get()!!.requireContext()).bulkAdd(
                         success = { result ->
                                 view.get()?.openMainScreen()
