@@ -184,7 +184,7 @@ class MyPopup private constructor(
             dismissible: Boolean = true
         ) {
             // The fragment is handed over through AppStore, since it cannot travel in the Intent.
-            AppStore.fromContext(activity).component = fragment
+            AppStore.fromContext(activity).pendingFragment = fragment
             activity.startActivity(
                 Intent(
                     activity,

@@ -62,12 +62,12 @@ class AddressFragment : BaseScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val appContext = AppStore.fromContext(requireContext())
+        val appStore = AppStore.fromContext(requireContext())
         // These lists must be filled before setupSpinners, which builds both adapters from them.
         dataSource.cities.clear()
-        dataSource.cities.addAll(appContext.filteredCities)
+        dataSource.cities.addAll(appStore.filteredCities)
         dataSource.states.clear()
-        dataSource.states.addAll(appContext.states)
+        dataSource.states.addAll(appStore.states)
 
         setupSpinners()
         // The key must match the one written in newInstance.
@@ -76,7 +76,7 @@ class AddressFragment : BaseScreenFragment() {
             mode = Mode.Edit
             populateFields()
         } else {
-            (findCachedView(R.id.edittext_mobile) as MyEditTextWithError).setText(appContext.user?.phone ?: "")
+            (findCachedView(R.id.edittext_mobile) as MyEditTextWithError).setText(appStore.user?.phone ?: "")
             (findCachedView(R.id.tvTitle) as MyBoldTextView).text = "افزودن آدرس"
         }
         (findCachedView(R.id.vwBottom) as MyButton).setOnClickListener(this::onSaveClicked)
@@ -203,7 +203,6 @@ class AddressFragment : BaseScreenFragment() {
                         (findCachedView(R.id.edittext_postal_code) as MyEditTextWithError).text
                     )
                 } else {
-                    // The city id goes into the presenter's category parameter.
                     dataSource.submitNewAddress(
                         stateID,
                         cityID,

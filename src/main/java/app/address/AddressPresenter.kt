@@ -24,14 +24,14 @@ class AddressPresenter(val view: WeakReference<AddressFragment>) {
      */
     fun submitNewAddress(
         state: Int,
-        category: Int,
+        cityId: Int,
         mobile: String,
         address: String,
         nationalCode: String,
         zipCode: String,
     ) = FormEncoder(view.get()!!.requireContext()).createAddress(
         state,
-        category,
+        cityId,
         mobile,
         address, nationalCode,
         zipCode,
@@ -41,7 +41,7 @@ class AddressPresenter(val view: WeakReference<AddressFragment>) {
     fun submitEditedAddress(
         addressID: Int,
         state: Int,
-        category: Int,
+        cityId: Int,
         mobile: String,
         address: String,
         nationalCode: String,
@@ -49,7 +49,7 @@ class AddressPresenter(val view: WeakReference<AddressFragment>) {
     ) = FormEncoder(view.get()!!.requireContext()).editAddress(
         addressID,
         state,
-        category,
+        cityId,
         mobile,
         address,
         nationalCode,

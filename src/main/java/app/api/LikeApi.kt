@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 fun FormEncoder.toggleLike(
-    dealId: Int,
+    companyId: Int,
     isUnLike: Boolean,
     success: (JResponse<*>) -> Unit,
     failure: (JResponse<*>) -> Unit
@@ -22,11 +22,11 @@ fun FormEncoder.toggleLike(
     if (token.isNullOrEmpty()) {
         // Without a user token nothing is sent.
     } else {
-        // dealId is sent under company_id. isUnLike selects an explicit "like" or "unlike", so the
-        // state sent never depends on the previous one.
+        // isUnLike selects an explicit "like" or "unlike", so the state sent never depends on the
+        // previous one.
         val builder = hashMapOf(
             "data[token]" to token,
-            "data[company_id]" to dealId.toString(),
+            "data[company_id]" to companyId.toString(),
             "data[type]" to if (isUnLike) "unlike" else "like"
         )
         val urlLike = "https://deals.example/mobapp3/deals/like"

@@ -60,9 +60,9 @@ class BasketFragment : BaseScreenFragment() {
         super.onMessageEvent(event)
         when (event.type) {
             EventType.BASKET_UPDATED -> {
-                // isBusy is true only after loadBasket found a user token, so signed-in users read
+                // isSignedIn is true only after loadBasket found a user token, so signed-in users read
                 // the basket from AppStore and guests read the locally saved one.
-                basketData.basket = if (basketData.isBusy)
+                basketData.basket = if (basketData.isSignedIn)
                     AppStore.fromContext(requireContext()).basket
                 else UserPreferences(requireContext()).basket
                 // no postal items left: the basket no longer needs an address
@@ -163,7 +163,7 @@ class BasketFragment : BaseScreenFragment() {
      */
     fun loadBasket() {
         if (UserPreferences(requireContext()).userToken != null) {
-            basketData.isBusy = true
+            basketData.isSignedIn = true
             requireView().findViewById<MySwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 .setEnabled(true)
             basketData.loadBasket()
@@ -212,7 +212,7 @@ class BasketFragment : BaseScreenFragment() {
      * a chosen address with a non-blank national code first.
      */
     private fun onContinueClicked(btn: View?) {
-        if (basketData.isBusy) {
+        if (basketData.isSignedIn) {
             if (basketData.basket?.basket?.isPostal == 1) {
                 // A chosen address without a national code opens the entry popup.
                 // NATIONAL_CODE_ADDED then fills it in and clicks continue again.
@@ -329,11 +329,11 @@ class BasketFragment : BaseScreenFragment() {
     }
 
     /**
-     * This is the guest path. With isBusy false, the continue button leads to sign-in, which is
+     * This is the guest path. With isSignedIn false, the continue button leads to sign-in, which is
      * why its label reads login below.
      */
     fun refreshBasketView() {
-        basketData.isBusy = false
+        basketData.isSignedIn = false
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.let {
             removeProgressView(it)
         }

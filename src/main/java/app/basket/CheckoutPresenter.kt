@@ -24,7 +24,7 @@ class CheckoutPresenter(
     var addresses: ArrayList<JAddress>? = null
     var gift: JGiftTo? = null
     var address: JAddress? = null
-    var isBusy: Boolean = false
+    var isSignedIn: Boolean = false
 
 
 

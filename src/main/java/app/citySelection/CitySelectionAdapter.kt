@@ -53,9 +53,9 @@ constructor(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CityViewHolder {
 
-        // Runs for every new holder, taking a fresh copy of the presenter's selectedCities each
+        // Runs for every new holder, taking a fresh copy of the presenter's allCities each
         // time.
-        this.allCities = ArrayList(logic.selectedCities);
+        this.allCities = ArrayList(logic.allCities);
 
         val root = LayoutInflater.from(parent.context).inflate(
             R.layout.view_adapter_city_item,

@@ -75,11 +75,11 @@ class CitySelectionFragment : BaseScreenFragment() {
 
 
         // Both lists start from the same stored cities. cities is the list the adapter filters and
-        // shows, while selectedCities is the full set the adapter copies.
+        // shows, while allCities is the full set the adapter copies.
         presenter.cities.clear()
         presenter.cities.addAll(AppStore.fromContext(requireContext()).cities)
-        presenter.selectedCities.clear()
-        presenter.selectedCities.addAll(AppStore.fromContext(requireContext()).cities)
+        presenter.allCities.clear()
+        presenter.allCities.addAll(AppStore.fromContext(requireContext()).cities)
 
         view.findViewById<MyActionableEditText>(R.id.edittext_city_search_bar).itsEditText.addTextChangedListener(
             object : TextWatcher {

@@ -11,10 +11,10 @@ class CitySelectionPresenter constructor(private val viewRef: WeakReference<Base
     BasePresenter() {
 
     /**
-     * The adapter filters this same list in place, while selectedCities keeps the full set.
+     * The adapter filters this same list in place, while allCities keeps the full set.
      */
     val cities = ArrayList<JCity>()
-    val selectedCities = ArrayList<JCity>()
+    val allCities = ArrayList<JCity>()
 
 
     var selectedIndex: Int = -1

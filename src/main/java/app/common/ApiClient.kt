@@ -37,14 +37,14 @@ object ApiClient {
         }
         // A Picasso instance is built once, using ALPHA_8 bitmaps and the authorizing client. It
         // is stored in AppStore and reused on later calls.
-        var appSession = AppStore.fromContext(context).session
-        if (appSession == null) {
+        var picasso = AppStore.fromContext(context).picasso
+        if (picasso == null) {
             val builder = Picasso.Builder(context.applicationContext)
             builder.defaultBitmapConfig(Bitmap.Config.ALPHA_8)
             builder.downloader(OkHttp3Downloader(client))
-            appSession = builder.build()
-            AppStore.fromContext(context).session = appSession
+            picasso = builder.build()
+            AppStore.fromContext(context).picasso = picasso
         }
-        return appSession!!
+        return picasso!!
     }
 }

@@ -23,8 +23,8 @@ class AppStore {
     lateinit var sharedPreferences: SharedPreferences
 
     var basket: JBasket? = null
-    var component: BaseScreenFragment? = null
-    var session: Picasso? = null
+    var pendingFragment: BaseScreenFragment? = null
+    var picasso: Picasso? = null
     var user: JUser? = null
 
     var isReady = false

@@ -4,9 +4,9 @@ import com.DalvaDex.Obranor.R
 
 class IconResolver {
     companion object {
-        // drawable resource id for each address type
-        fun getIconResId(type: Int): Int {
-            return when (type) {
+        // drawable resource id for each category
+        fun getIconResId(categoryId: Int): Int {
+            return when (categoryId) {
                 -1, 0 -> R.drawable.marker_all
                 5 -> R.drawable.marker_cat_5
                 6 -> R.drawable.marker_cat_6

@@ -420,7 +420,7 @@ class UserPreferences (val context: Context){
     }
 
     // returns false only when both stored coordinates are 0
-    fun hasNoLocation(): Boolean {
+    fun hasLocation(): Boolean {
         val location = getLocation()
         return !(location?.latitude?.toDouble() == 0.0 && getLocation()?.longitude?.toDouble() == 0.0)
     }

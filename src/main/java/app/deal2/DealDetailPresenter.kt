@@ -196,7 +196,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         likePending = true
 
         FormEncoder(viewRef.get()!!.requireContext()).toggleLikeRequest(
-            dealId = deal.company!!.id,
+            companyId = deal.company!!.id,
             isUnLike = !dealDetail.isLiked,
             { _ ->
                 likePending = false

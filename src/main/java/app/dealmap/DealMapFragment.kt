@@ -318,7 +318,7 @@ class DealMapFragment : BaseScreenFragment() {
             UserPreferences(requireContext())
                 .location.let { loc ->
                     if (loc != null
-                        && UserPreferences(requireContext()).hasNoLocation()) {
+                        && UserPreferences(requireContext()).hasLocation()) {
                         val userLatLng = LatLng(loc.latitude.toDouble(), loc.longitude.toDouble())
 
                         googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 11f))

@@ -72,9 +72,9 @@ class DealViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
         extraLayout.visibility =  if (item.deal.hasWarranty == true) View.VISIBLE else View.GONE;
 
         // Hidden first, so a reused row never keeps an earlier deal's distance. It is shown only
-        // when hasNoLocation() is true and a distance exists.
+        // when hasLocation() is true and a distance exists.
         distanceView.visibility = View.GONE
-        if (UserPreferences(rootView.context).hasNoLocation() && item.distance != null) {
+        if (UserPreferences(rootView.context).hasLocation() && item.distance != null) {
             distanceView.visibility = View.VISIBLE
             distanceView.text = item.distance?.let { DistanceFormatter.formatDistance(it) }
         }

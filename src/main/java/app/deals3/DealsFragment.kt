@@ -71,7 +71,7 @@ class DealsFragment : BaseScreenFragment() {
         progressBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
 
         // The dialog only offers dismissal. Loading carries on below either way.
-        if (!UserPreferences(context).hasNoLocation()){
+        if (!UserPreferences(context).hasLocation()){
             val alertDialog = NbAlertDialog.NbAlertDialogBuilder(context)
                 .setIcon(JIcon(getString(R.string.ic_pin_02), ContextCompat.getColor(requireContext(), R.color.nb_orange)))
                 .setTitle(getString(R.string.alert_dialog_invalide_location_title))

@@ -120,7 +120,7 @@ open class BaseScreenFragment : Fragment() {
         if (activity is MainActivity && !mainFrame) {
             (activity as MainActivity).pushFragment(fragment)
         } else {
-            appComponent.component = fragment
+            appComponent.pendingFragment = fragment
             val baseActivity = activity as BaseActivity
             baseActivity.present(fragmentActivityClass.newInstance().javaClass)
         }

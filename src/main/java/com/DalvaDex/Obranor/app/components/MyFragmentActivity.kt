@@ -16,11 +16,11 @@ open class MyFragmentActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
 
         // Show the pending fragment, or close when there is none
-        appComponent.component?.let { handle ->
+        appComponent.pendingFragment?.let { handle ->
             transaction.add(R.id.main_content, handle).commit()
-            // The handle is cleared once it is added, so the same pending component is consumed at
+            // The handle is cleared once it is added, so the same pending fragment is consumed at
             // most once.
-            appComponent.component = null
+            appComponent.pendingFragment = null
         } ?: finish()
         val content_view: ConstraintLayout = getCachedView(R.id.main_content) as ConstraintLayout
         listenKeyboard(content_view)

@@ -14,10 +14,10 @@ class MyPopupActivity : BaseActivity() {
 
         setContentView(R.layout.activity_popup)
 
-        // With no pending component the activity finishes at once. The handle is cleared before
+        // With no pending fragment the activity finishes at once. The handle is cleared before
         // use, so it is consumed only once.
-        AppStore.fromContext(this).component?.let { handle ->
-            AppStore.fromContext(this).component = null
+        AppStore.fromContext(this).pendingFragment?.let { handle ->
+            AppStore.fromContext(this).pendingFragment = null
 
             val content_layout: ConstraintLayout = getCachedView(R.id.content_layout) as ConstraintLayout
 
