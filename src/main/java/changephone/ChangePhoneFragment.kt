@@ -83,7 +83,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
         if (InputValidator.validateWithMessage(
                 editText = phoneInput,
                 type = InputType.PHONE,
-                integer = 11,
+                minLength = 11,
                 container = phoneError,
                 textView = phoneErrorTxt
             )

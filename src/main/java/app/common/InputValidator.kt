@@ -18,7 +18,7 @@ object InputValidator {
      */
     fun validateWithMessage(
             editText: EditText,
-            type: InputType, integer: Int? = null,
+            type: InputType, minLength: Int? = null,
             container: View,
             textView: TextView, isHidden: Boolean = false
     ): Boolean
@@ -32,9 +32,9 @@ object InputValidator {
 
         val isValid = if (isNumeric
         )
-            // For NUMERIC the only check is a minimum length of integer characters. With integer
+            // For NUMERIC the only check is a minimum length of minLength characters. With minLength
             // null any text passes here, but empty text is still rejected below.
-            integer?.let { enteredInput.length >= it } ?: true
+            minLength?.let { enteredInput.length >= it } ?: true
         else
             if (!TextUtils.isEmpty(enteredInput)) {
                 when {
@@ -85,7 +85,7 @@ object InputValidator {
     fun validateWithError(
             editText: EditText,
             type: InputType,
-        integer: Int? = null,
+        minLength: Int? = null,
         canShowError: Boolean = true
     ): Boolean
     {
@@ -97,7 +97,7 @@ object InputValidator {
         val isNationalCode = type == InputType.NATIONAL_CODE
 
         val isValid = if (isNumeric)
-            integer?.let { enteredInput.length >= it } ?: true
+            minLength?.let { enteredInput.length >= it } ?: true
         else
             if (!TextUtils.isEmpty(enteredInput)) {
                 when {
@@ -141,7 +141,7 @@ object InputValidator {
      */
     fun validateCustomField(
             editTextWithError: MyEditTextWithError,
-        integer: Int? = null,
+        minLength: Int? = null,
         type: InputType? = null
     ): Boolean
     {
@@ -154,7 +154,7 @@ object InputValidator {
         val isPassword = type == InputType.PASSWORD
 
         var isValid = if (isNumeric && !TextUtils.isEmpty(enteredInput))
-            integer?.let { enteredInput.length >= it } ?: true
+            minLength?.let { enteredInput.length >= it } ?: true
         else
             if (!TextUtils.isEmpty(enteredInput)) {
                 when {
@@ -169,9 +169,9 @@ object InputValidator {
                 }
             } else false
 
-        // Here integer is a minimum length for every type, not just NUMERIC, so "abc" with integer
+        // Here minLength applies to every type, not just NUMERIC, so "abc" with minLength
         // 4 fails.
-        val notEnough = integer?.let { enteredInput.length < it } ?: false
+        val notEnough = minLength?.let { enteredInput.length < it } ?: false
         if (notEnough){
             isValid = false
         }
@@ -232,49 +232,49 @@ object InputValidator {
         // Trims String
         var len = melliCode.length - 1
         var st = 0
-        var trimed = true
+        var trimmingStart = true
         while (st <= len) {
             // The loop walks in from both ends past characters at or below ' ', like
             // String.trim(). st and len end as the bounds of the trimmed text.
-            val ch = melliCode[if (trimed) st else len]
-            val checked = ch <= ' '
-            if (trimed ) {
-                if(!checked) trimed = !trimed
+            val ch = melliCode[if (trimmingStart) st else len]
+            val isBlankChar = ch <= ' '
+            if (trimmingStart ) {
+                if(!isBlankChar) trimmingStart = !trimmingStart
                 else st++
             }
             else
-                if (checked) len--
+                if (isBlankChar) len--
                 else break
         }
-        var sbstr = melliCode.subSequence(st, len + 1)
+        var code = melliCode.subSequence(st, len + 1)
             .toString()
         // The length, digit and repeated-digit checks run on the trimmed text, so surrounding
         // spaces are ignored.
-        if (sbstr.isEmpty() ||
-                sbstr.length != 10 ||
-                !sbstr.all { Character.isDigit(it) } ||
-                invalidCodes.contains(sbstr)
+        if (code.isEmpty() ||
+                code.length != 10 ||
+                !code.all { Character.isDigit(it) } ||
+                invalidCodes.contains(code)
         ) return false
         /**
          * Sums the first 9 digits, each multiplied by (10 - position),
          * takes the sum modulo 11 and compares the last digit with the
          * remainder when it is below 2, otherwise with 11 - remainder
          */
-        val len_1 = 9
+        val checkDigitIndex = 9
         // For "0013542419" the weighted sum is 0·10 + 0·9 + 1·8 + 3·7 + 5·6 + 4·5 + 2·4 + 4·3 +
         // 1·2 = 101. 101 % 11 = 2, which is not below 2, so the last digit must be 11 − 2 = 9, and
         // it is.
         var sum = 0
         var cursor = 0
-        while (cursor < len_1) {
+        while (cursor < checkDigitIndex) {
             // Non-digit characters were rejected above, so getNumericValue gives 0 to 9 here.
             sum += Character.getNumericValue(
-                    sbstr[cursor]
+                    code[cursor]
             ) * (10 - cursor)
             ++cursor
         }
         return Character.getNumericValue(
-                sbstr[len_1]
+                code[checkDigitIndex]
         ) == if (sum % 11.toDouble() < 2) (sum % 11).also { sum = it } else (11 - sum % 11.also {
             sum = it
         })

@@ -88,17 +88,17 @@ fun drawCoupon(
 
     //region dashed line
     if (dashLine) {
-        val paint2 = Paint()
-        paint2.style = Style.STROKE
-        paint2.color = Color.GRAY
-        paint2.strokeWidth = 1f
-        paint2.pathEffect = DashPathEffect(floatArrayOf(10f, 3f), 0f)
-        val path2 = Path()
+        val dashPaint = Paint()
+        dashPaint.style = Style.STROKE
+        dashPaint.color = Color.GRAY
+        dashPaint.strokeWidth = 1f
+        dashPaint.pathEffect = DashPathEffect(floatArrayOf(10f, 3f), 0f)
+        val dashPath = Path()
         // Inset by half the stroke width so the 1px line is not half clipped at x = 0. It spans
         // only the straight left edge between the two left ears, with 10px dashes and 3px gaps.
-        path2.moveTo(paint2.strokeWidth / 2, radius.toFloat())
-        path2.rLineTo(0f, r2h.toFloat())
-        canvas.drawPath(path2, paint2)
+        dashPath.moveTo(dashPaint.strokeWidth / 2, radius.toFloat())
+        dashPath.rLineTo(0f, r2h.toFloat())
+        canvas.drawPath(dashPath, dashPaint)
     }
     //endregion
     canvas.restore()
@@ -115,10 +115,10 @@ fun drawBubble(
     // Pointer sizes are converted from dp with the context, so without one nothing is drawn.
     if (context == null) return
 
-    val p = Paint(Paint.ANTI_ALIAS_FLAG)
-    p.style = style
-    p.strokeWidth = 2f
-    p.color = color
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    paint.style = style
+    paint.strokeWidth = 2f
+    paint.color = color
     //draw map maker
     val path = Path()
     //map maker circumstance's
@@ -140,8 +140,8 @@ fun drawBubble(
         r2w = (width2 - 0).toFloat()
         r2h = (height - pointHeight - 25).toFloat()
     } else {
-        r2w = (height - p.strokeWidth).toFloat()
-        r2h = (width2 - pointHeight - 25 - p.strokeWidth).toFloat()
+        r2w = (height - paint.strokeWidth).toFloat()
+        r2h = (width2 - pointHeight - 25 - paint.strokeWidth).toFloat()
     }
     //available width to draw | - - -< straightMap >- - - |
     val straightMapW =
@@ -200,11 +200,11 @@ fun drawBubble(
     } else if (!drawPointOnBottom) {
         // Rotating 270 degrees about the bottom-left corner sends the path's x axis up the canvas
         // and its y axis to the right, so the pointer ends up on the right edge.
-        canvas.translate( /*dx=*/p.strokeWidth / 2, /*dy=*/
-            height.toFloat() - p.strokeWidth / 2
+        canvas.translate( /*dx=*/paint.strokeWidth / 2, /*dy=*/
+            height.toFloat() - paint.strokeWidth / 2
         )
         canvas.rotate(270f)
     }
-    canvas.drawPath(path, p)
+    canvas.drawPath(path, paint)
     canvas.restore()
 }

@@ -69,11 +69,11 @@ class UserPreferences (val context: Context){
 
 
 
-    fun setFirstName(fn: String?) {
+    fun setFirstName(name: String?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
-            if (fn != null) {
-                editor.putString(firstNameAliasKey, fn)
+            if (name != null) {
+                editor.putString(firstNameAliasKey, name)
             } else {
                 editor.remove(firstNameAliasKey)
             }
@@ -81,11 +81,11 @@ class UserPreferences (val context: Context){
         }
     }
 
-    fun setUserToken(ut: String?) {
+    fun setUserToken(token: String?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
-            if (ut != null) {
-                editor.putString(userTokenKey, ut)
+            if (token != null) {
+                editor.putString(userTokenKey, token)
             } else {
                 editor.remove(userTokenKey)
             }
@@ -271,11 +271,11 @@ class UserPreferences (val context: Context){
         }
     }
 
-    fun setFirebaseToken(ft: String?) {
+    fun setFirebaseToken(token: String?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
-            if (ft != null) {
-                editor.putString(firebaseTokenKey, ft)
+            if (token != null) {
+                editor.putString(firebaseTokenKey, token)
             } else {
                 editor.remove(firebaseTokenKey)
             }
@@ -283,13 +283,13 @@ class UserPreferences (val context: Context){
         }
     }
 
-    fun setGuestEmailAndSigned(g: Pair<String,Boolean>?) {
+    fun setGuestEmailAndSigned(emailAndSigned: Pair<String,Boolean>?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
             // Email and signed flag are written or removed together in one edit.
-            if (g != null) {
-                editor.putString(guestEmailKey, g.first)
-                editor.putBoolean(guestIsSignedKey, g.second)
+            if (emailAndSigned != null) {
+                editor.putString(guestEmailKey, emailAndSigned.first)
+                editor.putBoolean(guestIsSignedKey, emailAndSigned.second)
             } else {
                 editor.remove(guestEmailKey)
                 editor.remove(guestIsSignedKey)
@@ -319,12 +319,12 @@ class UserPreferences (val context: Context){
         }
     }
 
-    fun setGuestPhoneAndHasPhone(g: Pair<String,Boolean>?) {
+    fun setGuestPhoneAndHasPhone(phoneAndHasPhone: Pair<String,Boolean>?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
-            if (g != null) {
-                editor.putString(guestPhoneKey, g.first)
-                editor.putBoolean(guestHasPhoneKey, g.second)
+            if (phoneAndHasPhone != null) {
+                editor.putString(guestPhoneKey, phoneAndHasPhone.first)
+                editor.putBoolean(guestHasPhoneKey, phoneAndHasPhone.second)
             } else {
                 editor.remove(guestPhoneKey)
                 editor.remove(guestHasPhoneKey)
@@ -344,12 +344,12 @@ class UserPreferences (val context: Context){
             editor.apply()
         }
     }
-    fun setSelectedCityId(integer: Int?) {
+    fun setSelectedCityId(cityId: Int?) {
         AppStore.fromContext(context).run {
             val editor = sharedPreferences.edit()
-            if(integer !=null){
+            if(cityId !=null){
                 // An id of 0 or below is stored, but getSelectedCityId reads it back as null.
-                editor.putInt(selectedCityIdKey, integer)
+                editor.putInt(selectedCityIdKey, cityId)
             }else{
                 editor.remove(selectedCityIdKey)
             }

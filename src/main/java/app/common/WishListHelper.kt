@@ -30,10 +30,10 @@ object WishListHelper {
         }
         // Only logged-in users and guests reach this point, and this branch takes the guests.
         if (!UserPreferences(context).getIsLoggedIn() && UserPreferences(context).getIsGuest()) {
-            val g = UserPreferences(context).getGuestEmailAndSigned()
+            val guestEmailAndSigned = UserPreferences(context).getGuestEmailAndSigned()
             // A guest without the signed flag is asked to complete their details, while a signed
             // guest is asked to log in.
-            if (!g.second) {
+            if (!guestEmailAndSigned.second) {
                 val msg = context.getString(R.string.fav_login_complete_message)
                 DialogFactory(context).showCompleteInfoDialog(fragment, msg).show()
             } else {
