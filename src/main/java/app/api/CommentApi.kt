@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference
 private val sharedCommentQueue = SharedRequestQueue()
 
 fun FormEncoder.addComment(
-    popId: Int,
+    dealId: Int,
     comment: String,
     success: (JResponse<Any>) -> Unit,
     failure: (JResponse<Any>) -> Unit
 ) {
     val builder = HashMap<String, String>()
     with(builder) {
-        this["data[deal_id]"] = popId.toString()
+        this["data[deal_id]"] = dealId.toString()
         // parent_id is fixed at "0". This function has no parameter for replying to another
         // comment.
         this["data[parent_id]"] = "0"

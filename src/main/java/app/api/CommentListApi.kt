@@ -13,13 +13,13 @@ import java.lang.ref.WeakReference
 private val sharedCommentsQueue = SharedRequestQueue()
 
 fun FormEncoder.getComments(
-    popId: Int,
+    dealId: Int,
     success: (JResponse<Array<JComment>>) -> Unit,
     failure: (JResponse<Array<JComment>>) -> Unit
 ) {
     val formData = HashMap<String, String>()
     // Only the deal id is sent. Unlike the other deal calls here, no user token is included.
-    formData["data[deal_id]"] = popId.toString()
+    formData["data[deal_id]"] = dealId.toString()
     val url = "https://deals.example/mobapp3/deals/getComments"
     val contextRef = WeakReference(context)
     val queue = sharedCommentsQueue.get(contextRef.get())

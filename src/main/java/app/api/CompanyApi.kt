@@ -12,15 +12,15 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 fun FormEncoder.getCompany(
-    nid: Int,
+    companyId: Int,
     success: (JResponse<JResMerchant>) -> Unit,
     failure: (JResponse<JResMerchant>) -> Unit
 ) {
     val builder = HashMap<String, String>()
     with(builder) {
-        // The company is looked up by nid under data[id]. The token is added only for signed-in
+        // The company is looked up by companyId under data[id]. The token is added only for signed-in
         // users.
-        this["data[id]"] = nid.toString()
+        this["data[id]"] = companyId.toString()
         val token = UserPreferences(context).getUserToken()
         if (!token.isNullOrEmpty()) {
             put("data[token]", token)

@@ -12,13 +12,13 @@ import com.android.volley.toolbox.Volley
 import java.lang.ref.WeakReference
 
 fun FormEncoder.getDealDetail(
-    popId: Int,
+    dealId: Int,
     success: (JResponse<JResDealDetail>) -> Unit,
     failure: (JResponse<JResDealDetail>) -> Unit
 ) {
     val builder = HashMap<String, String>()
     with(builder) {
-        this["data[key]"] = popId.toString()
+        this["data[key]"] = dealId.toString()
         val token = UserPreferences(context).getUserToken()
         // The token is only added when present, so logged-out users request the deal without one.
         if (!token.isNullOrEmpty()) {

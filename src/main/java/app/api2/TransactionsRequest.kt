@@ -60,14 +60,14 @@ fun fetchTransactions(
         failure
     )
     // The failure callback is given to both the success listener and this error listener.
-    val newsplosErrorListener = ErrorListener(
+    val errorListener = ErrorListener(
         weakActivity, failure
     )
     // Uses the same endpoint and parameters that the success listener was given.
     val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/transactions/index",
         params, formEncoder,
-        webServiceSuccessListener, newsplosErrorListener
+        webServiceSuccessListener, errorListener
     )
     stringRequest.setRetryPolicy(
         DefaultRetryPolicy(

@@ -50,14 +50,14 @@ fun fetchUserCredit(
         failure
     )
     // The failure callback is handed to both listeners, so either path can call it.
-    val newsplosErrorListener = ErrorListener(
+    val errorListener = ErrorListener(
         weakActivity,  failure
     )
     // Endpoint and parameters must match those given to the success listener.
     val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/users/credit",
         params, formEncoder,
-        webServiceSuccessListener, newsplosErrorListener
+        webServiceSuccessListener, errorListener
     )
     stringRequest.setRetryPolicy(
         DefaultRetryPolicy(

@@ -55,14 +55,14 @@ fun fetchUserReviews(
         failure
     )
     // The failure callback is handed to both listeners, so either path can call it.
-    val newsplosErrorListener = ErrorListener(
+    val errorListener = ErrorListener(
         weakActivity, failure
     )
     // Uses the same endpoint and parameters as the success listener.
     val stringRequest: Request<String?> = ApiPostRequest(
         "https://shop.example/mobapp3/rates/userReviews",
         params, formEncoder,
-        webServiceSuccessListener, newsplosErrorListener
+        webServiceSuccessListener, errorListener
     )
     stringRequest.setRetryPolicy(
         DefaultRetryPolicy(

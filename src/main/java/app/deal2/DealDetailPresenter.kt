@@ -56,7 +56,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
 
     fun submitComment(comment: String) {
         FormEncoder(viewRef.get()!!.requireContext()).addComment(
-            popId = deal.deal.id,
+            dealId = deal.deal.id,
             comment = comment,
             { response ->
                 if (viewRef.get()?.isViewReady() == true) {
@@ -112,7 +112,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
         if (viewRef.get()?.isViewReady() != true) return
 
         FormEncoder(viewRef.get()!!.requireContext()).getDealDetail(
-            popId = deal.deal.id,
+            dealId = deal.deal.id,
             { response ->
                 if (response.result.deal != null && response.result.company != null) {
                     deal.deal = response.result.deal!!
