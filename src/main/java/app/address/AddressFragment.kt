@@ -262,23 +262,23 @@ class AddressFragment : BaseScreenFragment() {
         activity?.onBackPressed()
     }
 
-    private val viewCache15: MutableMap<Int, View> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Cached views belong to the destroyed layout and must not be returned once the view is
         // recreated.
-        viewCache15.clear()
+        viewCache.clear()
     }
 
     // Looks up a view of the inflated layout by id and caches every hit.
-    fun findCachedView(id15: Int): View? {
-        var cached = viewCache15[id15]
+    fun findCachedView(id: Int): View? {
+        var cached = viewCache[id]
         if (cached == null) {
             // Nothing is cached when there is no view or the id is absent, so a later call looks
             // the id up again.
-            cached = view?.findViewById<View>(id15) ?: return null
-            viewCache15[id15] = cached
+            cached = view?.findViewById<View>(id) ?: return null
+            viewCache[id] = cached
         }
         return cached
     }

@@ -47,12 +47,12 @@ class AuthTabsFragment : BaseScreenFragment() {
 
         requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(0)?.setCustomView(phoneTab)
 
-        val profMsg: TextView =
+        val registerTab: TextView =
             LayoutInflater.from(context).inflate(R.layout.layout_profile_icon, null) as TextView
-        profMsg.text = getString(R.string.register)
+        registerTab.text = getString(R.string.register)
 
-        profMsg.typeface = FontManager.load(context!!)
-        requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(1)?.setCustomView(profMsg)
+        registerTab.typeface = FontManager.load(context!!)
+        requireView().findViewById<TabLayout>(R.id.tablayout).getTabAt(1)?.setCustomView(registerTab)
 
         val addTab: TextView =
             LayoutInflater.from(context).inflate(R.layout.layout_profile_icon, null) as TextView

@@ -162,10 +162,10 @@ class CategoriesFragment : BaseScreenFragment() {
     /**
      * Views here belong to one view hierarchy, so onDestroyView clears the cache.
      */
-    private val viewCache50 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun clearViewCache() {
-        viewCache50.clear()
+        viewCache.clear()
     }
 
     override fun onDestroyView() {
@@ -176,8 +176,8 @@ class CategoriesFragment : BaseScreenFragment() {
     fun findCachedView(id: Int): View? {
         // Only found views are cached; while the view is gone this returns null and caches
         // nothing.
-        return viewCache50[id] ?: view?.findViewById<View>(id)?.also {
-            viewCache50[id] = it
+        return viewCache[id] ?: view?.findViewById<View>(id)?.also {
+            viewCache[id] = it
         }
     }
 }

@@ -28,14 +28,14 @@ class PhoneVerificationFragment : BaseScreenFragment() {
     companion object Factory {
 
         /**
-         * obj is stored as user_phone and sirName as user_name. onViewCreated leaves the screen if
+         * phone is stored as user_phone and userFullName as user_name. onViewCreated leaves the screen if
          * either is null or empty.
          */
-        fun newInstance(obj: String, sirName: String, genderId: String, userImage: String): PhoneVerificationFragment {
+        fun newInstance(phone: String, userFullName: String, genderId: String, userImage: String): PhoneVerificationFragment {
             val fragment = PhoneVerificationFragment ()
             val bundle = Bundle()
-            bundle.putString("user_phone", obj)
-            bundle.putString("user_name", sirName)
+            bundle.putString("user_phone", phone)
+            bundle.putString("user_name", userFullName)
             bundle.putString("user_image", userImage)
             bundle.putString("user_gender", genderId)
             fragment.arguments = bundle
@@ -129,7 +129,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
 
         // Submits the code as soon as all four digits have been entered
         val codeFinishListener = object : MyVerificationCodeView.CodeCompleteListener {
-            override fun onCodeComplete(boolean: Boolean) {
+            override fun onCodeComplete(isComplete: Boolean) {
                 // The code must have exactly four characters before anything is sent.
                 if (requireView().findViewById<MyVerificationCodeView>(
                         R.id.validation_code
@@ -181,7 +181,7 @@ class PhoneVerificationFragment : BaseScreenFragment() {
         presenter.resendCode(phone ?: "")
     }
 
-    fun onEditPhoneClicked(view: View, view2: View) {
+    fun onEditPhoneClicked(view: View, clickedView: View) {
         hideKeyboard(view)
         // The name, image and gender are passed along so the edit screen has what this one was
         // given.

@@ -255,9 +255,9 @@ class VerificationCodeFragment : BaseScreenFragment() {
 
 
     companion object Factory {
-        // obj is the phone number; the keys must match those read in onViewCredited.
+        // The keys must match those read in onViewCredited.
         fun newInstance(
-                obj: String,
+                phone: String,
                 firstname: String,
                 lastname: String,
                 cityId: String,
@@ -268,7 +268,7 @@ class VerificationCodeFragment : BaseScreenFragment() {
         ): VerificationCodeFragment {
             val fragment = VerificationCodeFragment()
             val bundle = Bundle()
-            bundle.putString("user_phone", obj)
+            bundle.putString("user_phone", phone)
             bundle.putString("user_firstname", firstname)
             bundle.putString("user_lastname", lastname)
             bundle.putString("user_image", userImage)

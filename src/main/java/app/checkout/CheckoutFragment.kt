@@ -138,7 +138,7 @@ class CheckoutFragment : BaseScreenFragment() {
             requireContext(),
             requireActivity(),
             this,
-            basket = checkoutState.getBasket2(),
+            basket = checkoutState.getBasket(),
             userBalance = checkoutState.getUserBalance(),
             giftTo = checkoutState.getGiftTo(),
             payableAmount = checkoutState.getPayableAmount(),
@@ -148,7 +148,7 @@ class CheckoutFragment : BaseScreenFragment() {
         smoothScroller = TopSmoothScroller(context)
         // totalAmount must be set before refreshTotalPrice, which subtracts from it. The
         // payableAmount seed is overwritten there.
-        checkoutState.totalAmount = checkoutState.getBasket2().calculateTotalPrice(true)
+        checkoutState.totalAmount = checkoutState.getBasket().calculateTotalPrice(true)
         checkoutState.setPayableAmount(checkoutState.totalAmount.toLong())
         refreshTotalPrice()
         checkoutState.loadGateways()
@@ -156,7 +156,7 @@ class CheckoutFragment : BaseScreenFragment() {
         dismissProgressDialog()
         EventTracker(requireContext()).trackPaymentView(
             checkoutState.totalAmount,
-            checkoutState.getBasket2().basket.id,
+            checkoutState.getBasket().basket.id,
         )
     }
 
@@ -264,16 +264,16 @@ class CheckoutFragment : BaseScreenFragment() {
     /** Emits the begin_checkout analytics event for the current basket + gateway. */
     fun trackBeginCheckout() {
         // The deal ids are joined by commas with no spaces.
-        val itemIds = checkoutState.getBasket2().basketItems.map { it.dealId.toString() }.joinToString(",")
+        val itemIds = checkoutState.getBasket().basketItems.map { it.dealId.toString() }.joinToString(",")
         EventTracker(requireContext()).trackCheckout(
             productIds = itemIds,
             checkoutState = "begin_checkout",
             total = checkoutState.totalAmount,
             paymentMethod = checkoutState.getGateway()?.title,
-            orderId = checkoutState.getBasket2().basket.id.toString(),
+            orderId = checkoutState.getBasket().basket.id.toString(),
         )
         EventTracker(requireContext()).trackCartSubmit(
-            basketId = checkoutState.getBasket2().basket.id,
+            basketId = checkoutState.getBasket().basket.id,
         )
     }
 }

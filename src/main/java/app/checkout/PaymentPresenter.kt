@@ -35,7 +35,7 @@ class PaymentPresenter(
     private var payableAmount: Long = 0
     var totalAmount: Int = 0
     /**
-     * Only set by setBasket, after loadBasket succeeds. Until then getBasket2 throws, and so does
+     * Only set by setBasket, after loadBasket succeeds. Until then getBasket throws, and so does
      * submitPayment, which reads the basket id.
      */
     private lateinit var basket: JBasket
@@ -102,7 +102,7 @@ class PaymentPresenter(
             gateway!!.alias,
             giftCode?.code.isNullOrBlank().not(),
             useCredit,
-            getBasket2().basket.id
+            getBasket().basket.id
         )
     }
 
@@ -133,12 +133,12 @@ class PaymentPresenter(
             { res ->
                 setGateways(arrayListOf())
                 // The list is replaced, not appended, so repeated loads never duplicate gateways.
-                getGateways2().addAll(res.result.gateways)
+                getGateways().addAll(res.result.gateways)
                 viewRef.get()?.refreshList(true)
-                if (getGateways2().size > 0) {
+                if (getGateways().size > 0) {
                     // The first gateway becomes the default choice. It is set after refreshList,
                     // and setGateway does not redraw.
-                    setGateway(getGateways2()[0])
+                    setGateway(getGateways()[0])
                 }
             }, { error ->
                 viewRef.get()?.showToast(error.message)
@@ -170,7 +170,7 @@ class PaymentPresenter(
         return address
     }
 
-    fun getBasket2(): JBasket {
+    fun getBasket(): JBasket {
         return basket
     }
 
@@ -178,7 +178,7 @@ class PaymentPresenter(
         return giftCode
     }
 
-    fun getGateways2(): ArrayList<JGateway> {
+    fun getGateways(): ArrayList<JGateway> {
         return gateways
     }
 

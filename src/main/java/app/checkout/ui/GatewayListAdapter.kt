@@ -15,7 +15,7 @@ class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresente
      * matching adapter notification.
      */
     override fun getItemCount(): Int {
-        return paymentLogic.getGateways2().size
+        return paymentLogic.getGateways().size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GatewayViewHolder {
@@ -27,7 +27,7 @@ class GatewayListAdapter(val context: Context, val paymentLogic: PaymentPresente
     override fun onBindViewHolder(holder: GatewayViewHolder, position: Int) {
 
         // Each row also receives paymentLogic, so it binds against the shared payment state.
-        holder.bind(paymentLogic.getGateways2()[position], paymentLogic)
+        holder.bind(paymentLogic.getGateways()[position], paymentLogic)
     }
 
 }
