@@ -119,10 +119,8 @@ class AccountFragment : BaseScreenFragment() {
                 textView_login?.visibility = View.GONE
                 textView_register?.visibility = View.GONE
                 textView_guestEmail?.visibility = View.VISIBLE
-                // Expects an e-mail to be stored whenever a date and a token are. If none is
-                // stored, this throws.
                 textView_guestEmail!!.text =
-                    UserPreferences(requireContext()).getGuestEmailAndSigned()!!.first
+                    UserPreferences(requireContext()).getGuestEmailAndSigned().first
 
                 if (userPreferences.profileComplete) {
                     textView_guestOption?.setText(view.context.getString(R.string.pageEditProfile_editProfile))
@@ -141,7 +139,7 @@ class AccountFragment : BaseScreenFragment() {
                             bundle.putInt("tabItem", 1)
                             bundle.putString(
                                 "email_address",
-                                UserPreferences(requireContext()).getGuestEmailAndSigned()!!.first
+                                UserPreferences(requireContext()).getGuestEmailAndSigned().first
                             )
                             loginTabsFragment.arguments = bundle
                             pushFragment(loginTabsFragment)

@@ -8,7 +8,7 @@ import android.widget.Toast
 import addresses.AddressAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.BaseActivity as MyActivity
+import app.ui.BaseActivity
 import app.ui.BaseScreenFragment
 import app.util.addProgressView
 import app.util.removeProgressView
@@ -94,7 +94,7 @@ class AddressFragment2() : BaseScreenFragment() {
         // Pull-to-refresh stays off while the error view is shown; its retry action turns it back
         // on.
         view?.findViewById<MySwipeRefreshLayout>(R.id.addressSwipeRefresh)?.isEnabled = false
-        (activity as MyActivity).showErrorView(
+        (activity as BaseActivity).showErrorView(
             message = response.message,
             onRetry = {
                 presenter.fetchAddresses()
@@ -104,7 +104,7 @@ class AddressFragment2() : BaseScreenFragment() {
     }
 
     fun showEmptyState() {
-        (activity as MyActivity).populateEmptyView(
+        (activity as BaseActivity).populateEmptyView(
             titleRes = R.string.address_empty_title,
             iconRes = R.drawable.ic_add_address,
             message = getString(R.string.address_empty_message),

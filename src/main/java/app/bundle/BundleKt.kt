@@ -24,26 +24,26 @@ fun bundleOf(vararg pairs: kotlin.Pair<String, Any?>): Bundle {
         // and a String goes to putCharSequence before the Serializable check.
         when (value) {
             // A null value is stored as a null String entry, whatever type the caller meant.
-            null -> bundle.putString(key, null as String?)
-            is Boolean -> bundle.putBoolean(key, value as Boolean)
-            is Byte -> bundle.putByte(key, value as Byte)
-            is Char -> bundle.putChar(key, value as Char)
-            is Double -> bundle.putDouble(key, value as Double)
-            is Float -> bundle.putFloat(key, value as Float)
-            is Int -> bundle.putInt(key, value as Int)
-            is Long -> bundle.putLong(key, value as Long)
-            is Short -> bundle.putShort(key, value as Short)
-            is Bundle -> bundle.putBundle(key, value as Bundle)
-            is CharSequence -> bundle.putCharSequence(key, value as CharSequence)
-            is Parcelable -> bundle.putParcelable(key, value as Parcelable)
-            is BooleanArray -> bundle.putBooleanArray(key, value as BooleanArray)
-            is ByteArray -> bundle.putByteArray(key, value as ByteArray)
-            is CharArray -> bundle.putCharArray(key, value as CharArray)
-            is DoubleArray -> bundle.putDoubleArray(key, value as DoubleArray)
-            is FloatArray -> bundle.putFloatArray(key, value as FloatArray)
-            is IntArray -> bundle.putIntArray(key, value as IntArray)
-            is LongArray -> bundle.putLongArray(key, value as LongArray)
-            is ShortArray -> bundle.putShortArray(key, value as ShortArray)
+            null -> bundle.putString(key, null)
+            is Boolean -> bundle.putBoolean(key, value)
+            is Byte -> bundle.putByte(key, value)
+            is Char -> bundle.putChar(key, value)
+            is Double -> bundle.putDouble(key, value)
+            is Float -> bundle.putFloat(key, value)
+            is Int -> bundle.putInt(key, value)
+            is Long -> bundle.putLong(key, value)
+            is Short -> bundle.putShort(key, value)
+            is Bundle -> bundle.putBundle(key, value)
+            is CharSequence -> bundle.putCharSequence(key, value)
+            is Parcelable -> bundle.putParcelable(key, value)
+            is BooleanArray -> bundle.putBooleanArray(key, value)
+            is ByteArray -> bundle.putByteArray(key, value)
+            is CharArray -> bundle.putCharArray(key, value)
+            is DoubleArray -> bundle.putDoubleArray(key, value)
+            is FloatArray -> bundle.putFloatArray(key, value)
+            is IntArray -> bundle.putIntArray(key, value)
+            is LongArray -> bundle.putLongArray(key, value)
+            is ShortArray -> bundle.putShortArray(key, value)
             is Array<*> -> {
                 // This is the array's declared element class, not its contents. An Array<Any>
                 // holding only Parcelables still reaches the Serializable test and is rejected.
@@ -68,8 +68,8 @@ fun bundleOf(vararg pairs: kotlin.Pair<String, Any?>): Bundle {
             is IBinder -> {
                 BinderBundle.putBinder(bundle, key, value)
             }
-            is Size -> SizeBundle.putSize(bundle, key, value as Size)
-            is SizeF -> SizeBundle.putSizeF(bundle, key, value as SizeF)
+            is Size -> SizeBundle.putSize(bundle, key, value)
+            is SizeF -> SizeBundle.putSizeF(bundle, key, value)
             else -> throw IllegalArgumentException("Illegal value type ${value!!.javaClass.canonicalName} for key \"$key\"")
         }
     }

@@ -62,7 +62,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
             signup_IsSubscribe = arguments?.getString("signup_is_subscribe")!!
         }
 
-        (this.requireView().findViewById(R.id.change_phone_username) as MyTextView).setText("${userFirstName} ${userLastName}")
+        this.requireView().findViewById<MyTextView>(R.id.change_phone_username).setText("${userFirstName} ${userLastName}")
 
         var placeholder = R.drawable.profile_glyph_male
 
@@ -77,7 +77,7 @@ class ChangePhoneFragment : BaseScreenFragment() {
             ApiClient.getImageCache(context!!)
                 .load(userImage)
                 .placeholder(placeholder)
-                .into(this.requireView().findViewById(R.id.imageView_user) as CircleImageView)
+                .into(this.requireView().findViewById<CircleImageView>(R.id.imageView_user))
         } else
             this.requireView().findViewById<CircleImageView>(R.id.imageView_user).setBackgroundResource(placeholder)
 

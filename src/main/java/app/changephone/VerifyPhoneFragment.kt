@@ -193,7 +193,7 @@ class VerifyPhoneFragment : BaseScreenFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        countDownTimer?.cancel()
+        countDownTimer.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -290,20 +290,20 @@ class VerifyPhoneFragment : BaseScreenFragment() {
      * showResendMessage or is shown through showError.
      */
     private fun onResendClick(sender: View) {
-        presenter.resendCode(userFirstName!!, userLastName!!, signupPass!!, phoneNumber!!, cityId!!, signupIsSubscribe!!)
+        presenter.resendCode(userFirstName, userLastName, signupPass, phoneNumber, cityId, signupIsSubscribe)
     }
 
     private fun onEditPhoneClick(sender: View) {
         this.pushFragment(
             SignupFragment.newInstance(
-                phoneNumber!!,
-                userFirstName!!,
-                userLastName!!,
+                phoneNumber,
+                userFirstName,
+                userLastName,
                 cityId,
-                userImage!!,
-                signupEmail!!,
-                signupPass!!,
-                signupIsSubscribe!!
+                userImage,
+                signupEmail,
+                signupPass,
+                signupIsSubscribe
             )
         )
     }

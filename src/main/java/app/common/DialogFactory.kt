@@ -36,7 +36,7 @@ class DialogFactory(private val context: Context) {
             }
             .setNegativeButton(context.getString(R.string.alert_dialog_negative_secondary)) { dialog, which -> dialog.dismiss() }
             .setCancelable(true)
-            .build()!!
+            .build()
     }
 
     /**
@@ -65,7 +65,7 @@ class DialogFactory(private val context: Context) {
             }
             .setNegativeButton(context.getString(R.string.alert_dialog_negative_secondary)) { dialog, which -> dialog.dismiss() }
             .setCancelable(true)
-            .build()!!
+            .build()
     }
 
     /**
@@ -88,6 +88,6 @@ class DialogFactory(private val context: Context) {
             }
             .setNegativeButton(context.getString(R.string.alert_dialog_negative_secondary)) { dialog, which -> dialog.dismiss() }
             .setCancelable(true)
-            .build()!!
+            .build()
     }
 }
