@@ -216,7 +216,7 @@ class ProfileFragment : BaseScreenFragment() {
         // up on return. Nothing is bound or loaded while no user is stored.
         context?.let {
              // get AppStore instance
-            val  state=it.let { AppStore.fromContext(it) }
+            val  state=AppStore.fromContext(it)
             if (state != null) {
                 val user = state.user
                 if (user != null) {

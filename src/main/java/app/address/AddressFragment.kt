@@ -55,8 +55,7 @@ class AddressFragment : BaseScreenFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_address, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_address, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

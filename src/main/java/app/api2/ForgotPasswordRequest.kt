@@ -22,14 +22,9 @@ fun FormEncoder.sendForgotPassword(
 ) {
     val url = "https://deals.example/mobapp3/users/forgotPassword"
     val params = hashMapOf("data[email]" to email)
-    // Only forwards the response; nothing is stored locally on success.
-    val successHandler: (JResponse<Any>) -> Unit = { response ->
-        success(response)
-    }
-
     val context = WeakReference(this.context)
     val queue = sharedForgotPasswordQueue.get(context.get())
-    val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, successHandler, failure)
+    val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
     val errorListener = ErrorListener(context, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 

@@ -30,7 +30,6 @@ fun FormEncoder.getProfile(
         appStore.user = response.result.user
         val prefs = UserPreferences(this.context)
         prefs.setUserProfile(JUserProfile(null, response.result.user.firstName, response.result.user.lastName, response.result.user.phone))
-        response.result.user
         success(response)
     }
 

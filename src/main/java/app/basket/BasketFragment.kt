@@ -77,7 +77,6 @@ class BasketFragment : BaseScreenFragment() {
                 }
                 view?.findViewById<MyTextView>(R.id.totalPrice)?.text =
                     "" + formatInt(basketData.basket?.calculateTotalPrice() ?: 0)
-                basketData.basket
             }
             EventType.ADDRESSES_UPDATED -> {
                 if (basketData.basket?.basket?.isPostal == 1) {

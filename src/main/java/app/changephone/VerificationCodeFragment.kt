@@ -12,8 +12,6 @@ import app.common.EventPoster
 import app.common.EventType
 import app.common.MessageEvent
 import app.common.UserPreferences
-import com.DalvaDex.Obranor.app.components.widgets.MyButton
-import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import com.DalvaDex.Obranor.app.components.widgets.MyVerificationCodeView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import app.ui.BaseScreenFragment
@@ -233,16 +231,13 @@ class VerificationCodeFragment : BaseScreenFragment() {
      */
     private class ResendTimer(timeInMilliSeconds: Long, timedInterval: Long, val fragment: VerificationCodeFragment) : CountDownTimer(timeInMilliSeconds, timedInterval) {
         override fun onFinish() {
-            val time_remaining: MyTextView? = fragment.countDownTxt
-            time_remaining?.text = "00:00".toPersianDigits()
-            val resend_btn: MyButton? = fragment.resend_sms_btn
-            resend_btn?.visibility = View.VISIBLE
+            fragment.countDownTxt?.text = "00:00".toPersianDigits()
+            fragment.resend_sms_btn?.visibility = View.VISIBLE
         }
 
         override fun onTick(millisUntilFinished: Long) {
             val formattedTime = fragment.formatTime(millisUntilFinished)
-            val time_remaining: MyTextView? = fragment.countDownTxt
-            time_remaining?.text = formattedTime.toPersianDigits()
+            fragment.countDownTxt?.text = formattedTime.toPersianDigits()
         }
 
     }

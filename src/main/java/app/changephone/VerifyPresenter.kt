@@ -6,10 +6,7 @@ import app.network2.FormEncoder
 import app.ui.BasePresenter
 import java.lang.ref.WeakReference
 
-class VerifyPresenter(private val view: WeakReference<VerifyPhoneFragment>): BasePresenter() {
-
-    val viewRef: WeakReference<VerifyPhoneFragment>
-        get() = view
+class VerifyPresenter(private val viewRef: WeakReference<VerifyPhoneFragment>): BasePresenter() {
 
 
     fun register(

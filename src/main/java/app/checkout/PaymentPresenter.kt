@@ -47,8 +47,7 @@ class PaymentPresenter(
         val userToken = UserPreferences(context).getUserToken()
         // Without a user token no basket request is made, and setup is not called from here.
         if (!userToken.isNullOrEmpty()) {
-            val context2 = viewRef.get()!!.requireContext()
-            FormEncoder(context2).getBasket({ res ->
+            FormEncoder(context).getBasket({ res ->
 
                 setBasket(res.result)
                 EventPoster.sendBasketUpdated()

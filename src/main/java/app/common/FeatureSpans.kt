@@ -37,9 +37,7 @@ class FeatureSpans {
                     // Each line becomes prependRtlMark(bullet + " ا " + trimmed text + "\n"). The
                     // span indices below count from the start of that result, so changing the
                     // bullet or the prefix shifts which characters get styled.
-                    val spannableObj =
-                        SpannableString(prependRtlMark(getBulletSymbol(context, isRtl) + " ا " + it.trim() + "\n"))
-                    features.add(spannableObj)
+                    features.add(SpannableString(prependRtlMark(getBulletSymbol(context, isRtl) + " ا " + it.trim() + "\n")))
                 }
             }
 

@@ -275,8 +275,6 @@ object InputValidator {
         }
         return Character.getNumericValue(
                 code[checkDigitIndex]
-        ) == if (sum % 11.toDouble() < 2) (sum % 11).also { sum = it } else (11 - sum % 11.also {
-            sum = it
-        })
+        ) == if (sum % 11 < 2) (sum % 11) else (11 - sum % 11)
     }
 }

@@ -121,15 +121,11 @@ fun drawBubble(
     paint.color = color
     //draw map maker
     val path = Path()
-    //map maker circumstance's
-    val width2 = width
     //extra information for Pointer's ear (design information)
     val pointWidth = dpToPx(23, context)
     val pointHeight = dpToPx(13, context)
     //extra information for Pointer's ear (design information)
     val pointCurveWidth = dpToPx(13, context)
-    //extra information for BackTextView's ear (design information)
-    val weaken = gap
     //reduce width and height for map maker ears(extra information for Map's ear)
     val r2w: Float
     val r2h: Float
@@ -137,15 +133,15 @@ fun drawBubble(
     // same way and rotated later, so width and height swap roles and the stroke width is taken
     // off.
     if (drawPointOnBottom) {
-        r2w = (width2 - 0).toFloat()
+        r2w = width.toFloat()
         r2h = (height - pointHeight - 25).toFloat()
     } else {
         r2w = (height - paint.strokeWidth).toFloat()
-        r2h = (width2 - pointHeight - 25 - paint.strokeWidth).toFloat()
+        r2h = (width - pointHeight - 25 - paint.strokeWidth).toFloat()
     }
     //available width to draw | - - -< straightMap >- - - |
     val straightMapW =
-        (r2w - 2 * pointWidth - 2 * 25 - weaken) / 2
+        (r2w - 2 * pointWidth - 2 * 25 - gap) / 2
     path.moveTo(
         /*x=*/
         0f,  //y=
@@ -164,18 +160,18 @@ fun drawBubble(
         pointCurveWidth.toFloat(),
         0f,
         pointWidth - pointCurveWidth.toFloat(),
-        pointHeight - 0f,
+        pointHeight.toFloat(),
         pointWidth.toFloat(),
         pointHeight.toFloat()
     )
     //draw the BackTextView's straight
-    path.rLineTo( /*x=*/weaken.toFloat(), /*y=*/0f)
+    path.rLineTo( /*x=*/gap.toFloat(), /*y=*/0f)
     //connect the right BackTextView's ear
     path.rCubicTo(
         pointCurveWidth.toFloat(),
-        -0f,
+        0f,
         pointWidth - pointCurveWidth.toFloat(),
-        -pointHeight + 0f,
+        -pointHeight.toFloat(),
         pointWidth.toFloat(),
         -pointHeight.toFloat()
     )

@@ -26,11 +26,9 @@ fun FormEncoder.addItem(
     // Throws if no user token is stored.
     val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
-        *arrayOf(
-            "data[token]" to token,
-            "data[basket_item][deal_id]" to dealId.toString(),
-            "data[basket_item][quantity]" to quantity.toString()
-        )
+        "data[token]" to token,
+        "data[basket_item][deal_id]" to dealId.toString(),
+        "data[basket_item][quantity]" to quantity.toString()
     )
     // The property group key is left out entirely when there is no group, rather than sent empty.
     zentaRelGroupId?.let { params["data[basket_item][deal_property_group_id]"] = it.toString() }

@@ -20,7 +20,7 @@ fun FormEncoder.bulkAdd(
 ) {
     // Throws if no user token is stored, so the caller must make sure the user is logged in.
     val token = UserPreferences(context).getUserToken()!!
-    val params = hashMapOf(*arrayOf("data[token]" to token))
+    val params = hashMapOf("data[token]" to token)
     // Also throws if no local basket is stored.
     val basket: JBasket = UserPreferences(context).getBasket()!!
     val items = basket.basketItems

@@ -22,11 +22,9 @@ fun FormEncoder.changeQuantity(
     // Throws if no user token is stored, so this must only be called for a logged-in user.
     val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
-        *arrayOf(
-            "data[token]" to token,
-            "data[basket_item_id]" to itemId.toString(),
-            "data[quantity]" to quantity.toString()
-        )
+        "data[token]" to token,
+        "data[basket_item_id]" to itemId.toString(),
+        "data[quantity]" to quantity.toString()
     )
 
     val requestContext = WeakReference(context)

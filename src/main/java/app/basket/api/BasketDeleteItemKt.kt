@@ -21,10 +21,8 @@ fun FormEncoder.deleteItem(
     // Throws if no user token is stored.
     val token = UserPreferences(context).getUserToken()!!
     val params = hashMapOf(
-        *arrayOf(
-            "data[token]" to token,
-            "data[basket_item_id]" to itemId.toString()
-        )
+        "data[token]" to token,
+        "data[basket_item_id]" to itemId.toString()
     )
 
     val requestContext = WeakReference(context)

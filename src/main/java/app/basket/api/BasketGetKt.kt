@@ -28,7 +28,7 @@ fun FormEncoder.getBasket(
     // failure.
     if (token.isNullOrEmpty()) return
 
-    val params = hashMapOf(*arrayOf("data[token]" to token))
+    val params = hashMapOf("data[token]" to token)
     val requestContext = WeakReference(context)
     val queue = basketQueue.get(requestContext.get())
     val urlString = "https://api.example/mobapp3/baskets/getBasket"
