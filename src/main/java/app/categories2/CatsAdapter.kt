@@ -57,7 +57,7 @@ class CatsAdapter(
         val cat = showingCats[position]
         if (holder is SubCategoryViewHolder) holder.bind(showingCats, cat, !expanded) {
             // category 504 opens its own screen
-            if (cat.id == 504) {
+            if (cat.id == JCat.CAT_ID_DISCOUNT) {
                 fragment.pushFragment(SpecialCategoryFragment())
                 return@bind
             }

@@ -21,9 +21,9 @@ class CatsMenuAdapter(
         if (holder is CategoryViewHolder) holder.bind(cat) {
             // Ids -2, 50 and 0 open the category directly. Any other id becomes the single
             // selection and shows its subcategories.
-            if (cat.id == 504) {
+            if (cat.id == JCat.CAT_ID_DISCOUNT) {
                 catsFragment.pushFragment(SpecialCategoryFragment())
-            } else if (cat.id != -2 && cat.id != 50) {
+            } else if (cat.id != JCat.CAT_ID_LAST_SECOND && cat.id != JCat.CAT_ID_CORPORATION) {
                 if (cat.id == 0) EventPoster.openCat(cat)
                 else {
                     // Selection is exclusive: every flag is cleared before the tapped cat is

@@ -128,10 +128,9 @@ class FeatureSpans {
                 // whatever the text direction.
                 val tempSpannableString = SpannableString("\n \u202b"+ getBulletSymbol(context,false) + " " + featureLink.text)
 
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The click span covers index 5 to the end and
-                // styling covers 0 to 4, so with a one-character bullet index 4 is the space and
-                // the link text starts at 5.
-                tempSpannableString.setSpan(clickableSpan, 5, tempSpannableString.length, 33)
+                // The click span covers index 5 to the end and styling covers 0 to 4, so with a
+                // one-character bullet index 4 is the space and the link text starts at 5.
+                tempSpannableString.setSpan(clickableSpan, 5, tempSpannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tempSpannableString.setSpan(ForegroundColorSpan(
                     ContextCompat.getColor(context, R.color.colorPrimary)
                 ),
