@@ -61,7 +61,7 @@ class DealInfoAdapter(
     var dealInfoHolder: DealViewHolder? = null
         private set
 
-    var scrollPosition = 0
+    var selectedRating = 0
 
     private var questionPage = 1
     private var reviewPage = 1
@@ -160,7 +160,7 @@ class DealInfoAdapter(
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.row_deal_info_2, parent, false)
 
                 return DealViewHolder2(view,
-                    this::isLoggedIn,
+                    this::toggleLike,
                     this::onEmptyAction)
             }
             VIEW_TYPE_DEAL_BRIEF -> {
@@ -299,8 +299,8 @@ class DealInfoAdapter(
                 }, infoSegment)
                 // Converts infoSegment back to a full-list index by adding 1 when the first entry
                 // was removed.
-                holder.bind(deal, infoSegment + if (infoExpanded) 1 else 0, { url, internal ->
-                    if (internal) {
+                holder.bind(deal, infoSegment + if (infoExpanded) 1 else 0, { url, external ->
+                    if (external) {
                         openExternalLink(url)
                     } else
                         openWebPage(url, deal.deal.dealShortName)
@@ -416,15 +416,15 @@ class DealInfoAdapter(
     }
 
     private fun openDealLink() {
-        val instanceWrapper = WebViewFragment()
+        val webViewFragment = WebViewFragment()
         val bundle = Bundle()
         bundle.putString("url", dealFragment.presenter.torobLink)
-        instanceWrapper.arguments = bundle
-        dealFragment.pushFragment(instanceWrapper, true)
+        webViewFragment.arguments = bundle
+        dealFragment.pushFragment(webViewFragment, true)
     }
 
-    private fun openExternalLink(id: String) {
-        val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse(id))
+    private fun openExternalLink(url: String) {
+        val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         appIntent.flags = 0x40000000
         // Nothing starts while the fragment has no activity.
         dealFragment.activity?.apply {
@@ -482,7 +482,7 @@ class DealInfoAdapter(
     fun onEmptyAction() {
     }
 
-    fun isLoggedIn(): Boolean {
+    fun toggleLike(): Boolean {
         return dealFragment.presenter.toggleLike()
     }
 

@@ -41,7 +41,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
 
     var deals = ArrayList<JDeal>()
 
-    var selectedQuantity: Int? = null
+    var selectedZentaRelGroupId: Int? = null
 
     // Quantity control
     var quantity = 1
@@ -49,7 +49,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
     /**
      * -1 until the deal detail has loaded.
      */
-    var minQuantity = -1
+    var orderQuantity = -1
 
     //BasketAdder - Cart
     val cart = BasketAdder()
@@ -122,7 +122,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
                     quantity = response.result.boughtByUser ?: 0
                     // Minimum still to buy, never below 1. Example: limit 3 with 1 bought gives 2;
                     // limit 3 with 5 bought gives max(-2, 1) = 1.
-                    minQuantity = max(deal.deal.minQuantityLimit - quantity, 1)
+                    orderQuantity = max(deal.deal.minQuantityLimit - quantity, 1)
                     // 0 when the deal has no maximum limit.
                     maxQuantity = deal.deal.maxQuantityLimit ?: 0
 
@@ -172,7 +172,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
             if (UserPreferences(viewRef.get()!!.requireContext()).getIsGuest()) {
                 val emailAndSigned = UserPreferences(viewRef.get()!!.requireContext()).getGuestEmailAndSigned()
                 if (emailAndSigned != null && !emailAndSigned.second) {
-                    viewRef.get()?.showLoginSuccessDialog()
+                    viewRef.get()?.showCompleteInfoDialog()
                 } else {
                     viewRef.get()?.showLoginPrompt()
                 }

@@ -72,11 +72,11 @@ class DealPageFragment : BaseScreenFragment() {
      * Posted when no usable deal is passed in, so the screen leaves itself one second after its
      * view is created.
      */
-    private val hideNavRunnable = Runnable {
+    private val goBackRunnable = Runnable {
         goBack()
     }
     val presenter = DealDetailPresenter(WeakReference(this))
-    private var navVisible = true
+    private var navTransparent = true
     private val handler = Handler()
 
 
@@ -87,12 +87,12 @@ class DealPageFragment : BaseScreenFragment() {
             if (arguments == null) {
                 // A delay of 1000 ms. onDestroy removes this runnable so it cannot run after the
                 // fragment is destroyed.
-                handler.postDelayed(hideNavRunnable, 1000)
+                handler.postDelayed(goBackRunnable, 1000)
             } else if (!requireArguments().containsKey("deal") || requireArguments().getParcelable<JDeal>(
                     "deal"
                 ) == null
             ) {
-                handler.postDelayed(hideNavRunnable, 1000)
+                handler.postDelayed(goBackRunnable, 1000)
             } else {
                 // The !! holds because the branch above has already checked that "deal" is present
                 // and non-null.
@@ -103,7 +103,7 @@ class DealPageFragment : BaseScreenFragment() {
         } catch (e: Exception) {
             // Any failure while reading arguments or building the list takes the same exit path as
             // a missing deal.
-            handler.postDelayed(hideNavRunnable, 1000)
+            handler.postDelayed(goBackRunnable, 1000)
             e.printStackTrace()
         }
     }
@@ -121,7 +121,7 @@ class DealPageFragment : BaseScreenFragment() {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(hideNavRunnable)
+        handler.removeCallbacks(goBackRunnable)
         super.onDestroy()
     }
 
@@ -137,7 +137,7 @@ class DealPageFragment : BaseScreenFragment() {
         ) { presenter.loadDealDetail() }
     }
 
-    fun showLoginSuccessDialog() {
+    fun showCompleteInfoDialog() {
         // Returns when detached, because requireContext would throw.
         if (context == null) return
         DialogFactory(requireContext()).showCompleteInfoDialog(
@@ -188,9 +188,9 @@ class DealPageFragment : BaseScreenFragment() {
         if ((presenter.deal.deal.children == null || presenter.deal.deal
                 .children!!.isEmpty()) && presenter.deal.deal.hasProperty
         ) {
-            // A null selectedQuantity means no property has been chosen yet, so the property
+            // A null selectedZentaRelGroupId means no property has been chosen yet, so the property
             // chooser row is shown again.
-            if (presenter.selectedQuantity == null) {
+            if (presenter.selectedZentaRelGroupId == null) {
                 requireView().findViewById<View>(R.id.choose_varient_layout).visibility = View.GONE
                 requireView().findViewById<View>(R.id.add_basket_layout).visibility = View.GONE
                 requireView().findViewById<View>(R.id.choose_property_layout).visibility =
@@ -253,9 +253,9 @@ class DealPageFragment : BaseScreenFragment() {
         )
 
         val nav = requireView().findViewById<MyNavigationBar>(R.id.navBar)
-        // navVisible is true while the bar is transparent. It starts true, so the bar starts at
-        // alpha 0, and the scroll listener clears it once the bar is faded in.
-        nav?.alpha = if (navVisible) 0.0f else 1.0f
+        // navTransparent starts true, so the bar starts at alpha 0, and the scroll listener clears it
+        // once the bar is faded in.
+        nav?.alpha = if (navTransparent) 0.0f else 1.0f
 
         // Runs after layout, so view.width and navHeight hold measured sizes. Multiplying before dividing
         // keeps integer precision. For example, width 1080 and navHeight 168 give 1080*167/475 =
@@ -271,8 +271,8 @@ class DealPageFragment : BaseScreenFragment() {
                     // The ±8 px band around the threshold keeps the bar from toggling on every
                     // small scroll near the boundary. It fades in above threshold+8 and out below
                     // threshold-8.
-                    if (offset > threshold + 8 && isNavVisible()) {
-                        setNavVisible(false)
+                    if (offset > threshold + 8 && isNavTransparent()) {
+                        setNavTransparent(false)
                         val animation = AlphaAnimation(0.1f, 1.0f)
                         animation.interpolator = DecelerateInterpolator()
                         animation.duration = 200
@@ -282,8 +282,8 @@ class DealPageFragment : BaseScreenFragment() {
                         this@DealPageFragment.view?.findViewById<MyNavigationBar>(R.id.navBar)?.alpha = 1.0f
                         this@DealPageFragment.view?.findViewById<MyNavigationBar>(R.id.navBar)
                             ?.startAnimation(animation)
-                    } else if (offset < threshold - 8 && !isNavVisible()) {
-                        setNavVisible(true)
+                    } else if (offset < threshold - 8 && !isNavTransparent()) {
+                        setNavTransparent(true)
                         val animation = AlphaAnimation(1.0f, 0.1f)
                         animation.interpolator = DecelerateInterpolator()
                         animation.duration = 200
@@ -312,18 +312,18 @@ class DealPageFragment : BaseScreenFragment() {
             .setOnClickListener { onAddBasketClick(it) }
     }
 
-    fun openDefaultScreen() {
+    fun openRegisterScreen() {
         pushFragment(RegisterFragment())
     }
 
-    fun reopenDefaultScreen() {
-        openDefaultScreen()
+    fun openCompleteProfile() {
+        openRegisterScreen()
     }
 
     /**
-     * Opens tab 1 by default. openFirstTab passes 0.
+     * Opens tab 1 by default. openRegisterTab passes 0.
      */
-    fun openTabbedScreen(tabItem: Int = 1) {
+    fun openLoginTabs(tabItem: Int = 1) {
         val fragment = LoginTabsFragment()
         val args = Bundle()
         args.putInt("tabItem", tabItem)
@@ -333,16 +333,16 @@ class DealPageFragment : BaseScreenFragment() {
         pushFragment(fragment)
     }
 
-    fun openFirstTab() {
-        openTabbedScreen(0)
+    fun openRegisterTab() {
+        openLoginTabs(0)
     }
 
-    fun setNavVisible(k: Boolean) {
-        navVisible = k
+    fun setNavTransparent(transparent: Boolean) {
+        navTransparent = transparent
     }
 
-    fun isNavVisible(): Boolean {
-        return navVisible
+    fun isNavTransparent(): Boolean {
+        return navTransparent
     }
 
     fun getRecyclerView(): RecyclerView? {
@@ -406,10 +406,10 @@ class DealPageFragment : BaseScreenFragment() {
                 presenter.deal.deal.maxQuantityLimit ?: presenter.deal.deal.minQuantityLimit
             if (available_count < presenter.deal.deal.minQuantityLimit) {
                 setAddBasketVisible(false)
-            } else if (presenter.minQuantity == -1) {
+            } else if (presenter.orderQuantity == -1) {
                 updatePriceDisplay(max(presenter.deal.deal.minQuantityLimit - presenter.quantity, 1))
             } else {
-                updatePriceDisplay(presenter.minQuantity)
+                updatePriceDisplay(presenter.orderQuantity)
             }
         }
 
@@ -563,7 +563,7 @@ class DealPageFragment : BaseScreenFragment() {
                     view?.findViewById<MyTextView>(R.id.property_select_text)
                         ?.setText(spannable)
 
-                    presenter.selectedQuantity =
+                    presenter.selectedZentaRelGroupId =
                         items[1].deal_property_group_id
                 } else {
                     // A maxQuantity of 0 means no cap, so the chosen item's quantity is used as it
@@ -601,7 +601,7 @@ class DealPageFragment : BaseScreenFragment() {
                     view?.findViewById<MyTextView>(R.id.property_select_text)
                         ?.setText(spannable)
 
-                    presenter.selectedQuantity =
+                    presenter.selectedZentaRelGroupId =
                         items[0].deal_property_group_id
                 }
 
@@ -673,11 +673,11 @@ class DealPageFragment : BaseScreenFragment() {
         ) presenter.quantity else 0) else 0
         showNumberPicker(
             requireContext(),
-            presenter.minQuantity,
+            presenter.orderQuantity,
             presenter.deal.deal.minQuantityLimit - presenter.quantity,
             maxCountLeft
         ) { cnt: Int ->
-            presenter.minQuantity = cnt
+            presenter.orderQuantity = cnt
             updatePriceDisplay(cnt)
         }
     }
@@ -751,7 +751,7 @@ class DealPageFragment : BaseScreenFragment() {
         if ((presenter.deal.deal.children == null || presenter.deal.deal
                 .children!!.isEmpty()) && presenter.deal.deal.hasProperty
         ) {
-            if (presenter.selectedQuantity == null) {
+            if (presenter.selectedZentaRelGroupId == null) {
                 requireView().findViewById<View>(R.id.choose_varient_layout).visibility = View.GONE
                 requireView().findViewById<View>(R.id.add_basket_layout).visibility = View.GONE
                 requireView().findViewById<View>(R.id.choose_property_layout).visibility =
@@ -782,11 +782,11 @@ class DealPageFragment : BaseScreenFragment() {
     }
 
     private fun onAddBasketClick(view: View) {
-        // Adds presenter.minQuantity units with the selected property group id. The property text
+        // Adds presenter.orderQuantity units with the selected property group id. The property text
         // is sent only when the property container is showing.
         presenter.cart.addToBasket(
-            presenter.deal.deal, presenter.minQuantity, context,
-            presenter.selectedQuantity,
+            presenter.deal.deal, presenter.orderQuantity, context,
+            presenter.selectedZentaRelGroupId,
             if (requireView().findViewById<View>(R.id.property_selecting_container).visibility == View.VISIBLE) requireView().findViewById<MyTextView>(
                 R.id.property_select_text
             ).text.toString() else null

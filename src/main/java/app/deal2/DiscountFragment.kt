@@ -40,10 +40,10 @@ class DiscountFragment : BaseScreenFragment() {
         private const val discountDetailKey: String = "discount_detail"
         private const val rateKey: String = "arg_rate"
         // rate picks the emoji and colour. Only 1.0, 3.0 and 5.0 have their own look.
-        fun newInstance(obj: JResRateReview, rate: Double): DiscountFragment {
+        fun newInstance(rateReview: JResRateReview, rate: Double): DiscountFragment {
             return DiscountFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(discountDetailKey, obj)
+                    putParcelable(discountDetailKey, rateReview)
                     putDouble(rateKey, rate)
                 }
             }

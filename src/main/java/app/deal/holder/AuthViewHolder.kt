@@ -69,16 +69,16 @@ class AuthViewHolder(rootView: View, private val fragment: DealPageFragment) : R
 
     // Navigates the user to the profile screen.
     fun openProfile() {
-        fragment.reopenDefaultScreen()
+        fragment.openCompleteProfile()
     }
 
     // Navigates the user to the login screen.
     fun openLogin() {
-        fragment.openTabbedScreen()
+        fragment.openLoginTabs()
     }
 
     // Navigates the user to the register screen.
     fun openRegister() {
-        fragment.openFirstTab()
+        fragment.openRegisterTab()
     }
 }

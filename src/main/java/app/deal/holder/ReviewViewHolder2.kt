@@ -42,7 +42,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
     private val warning: MyTextView = rootView.findViewById<MyTextView>(R.id.textView_warn)!!
 
     // User interaction state.
-    private var increment: Int = 0
+    private var rating: Int = 0
     /**
      * This is kept in step by the TextWatcher added in bind. Clearing the text after a submit sets
      * it back to false.
@@ -58,8 +58,8 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
         // Check if the action is "send".
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             // Only proceed if there is text and a rating has been selected.
-            if (hasText && increment > 0) {
-                appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), increment.toDouble())
+            if (hasText && rating > 0) {
+                appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), rating.toDouble())
                 reviewActionableText.itsEditText.text?.clear()
                 rootView.findViewById<LinearLayout>(R.id.constraintLayout).visibility = View.GONE
                 rootView.findViewById<MyActionableEditText>(R.id.actionableText_review).visibility = View.GONE
@@ -68,7 +68,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
                 // This path hides the form but does not call notifyDataSetChanged, unlike the send
                 // button path.
                 rootView.findViewById<LinearLayout>(R.id.view_discount_description).visibility = View.GONE
-            } else if (increment <= 0) {
+            } else if (rating <= 0) {
                 Toast.makeText(context, "برای ثبت نظر باید امتیاز دهید", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, "لطفا نظر خود را ثبت نمایید", Toast.LENGTH_SHORT).show()
@@ -80,8 +80,8 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
 
     // Handles clicks on the send button.
     private fun onSendClick(appAdapter: DealInfoAdapter, v: View) {
-        if (hasText && increment > 0) {
-            appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), increment.toDouble())
+        if (hasText && rating > 0) {
+            appAdapter.dealFragment.presenter.submitRating(reviewActionableText.itsEditText.text.toString(), rating.toDouble())
             reviewActionableText.itsEditText.text?.clear()
             rootView.findViewById<LinearLayout>(R.id.constraintLayout).visibility = View.GONE
             rootView.findViewById<MyActionableEditText>(R.id.actionableText_review).visibility = View.GONE
@@ -89,7 +89,7 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
             rootView.findViewById<MyTextView>(R.id.textView_warn).visibility = View.GONE
             rootView.findViewById<LinearLayout>(R.id.view_discount_description).visibility = View.GONE
             appAdapter.notifyDataSetChanged()
-        } else if (increment <= 0) {
+        } else if (rating <= 0) {
             Toast.makeText(context, "برای ثبت نظر باید امتیاز دهید", Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(context, "لطفا نظر خود را ثبت نمایید", Toast.LENGTH_SHORT).show()
@@ -99,21 +99,21 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
     // Handles clicks on the "angry" emoji button.
     private fun onAngryClick(appAdapter: DealInfoAdapter, v: View) {
         selectOption(v, appAdapter)
-        // selectOption must run first so that increment holds the new value (1, 3 or 5). The
+        // selectOption must run first so that rating holds the new value (1, 3 or 5). The
         // rating is then sent at once with empty text.
-        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
+        appAdapter.dealFragment.presenter.submitRating("", rating.toDouble())
     }
 
     // Handles clicks on the "happy" emoji button.
     private fun onHappyClick(appAdapter: DealInfoAdapter, v: View) {
         selectOption(v, appAdapter)
-        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
+        appAdapter.dealFragment.presenter.submitRating("", rating.toDouble())
     }
 
     // Handles clicks on the "mid" emoji button.
     private fun onMidClick(appAdapter: DealInfoAdapter, v: View) {
         selectOption(v, appAdapter)
-        appAdapter.dealFragment.presenter.submitRating("", increment.toDouble())
+        appAdapter.dealFragment.presenter.submitRating("", rating.toDouble())
     }
 
     // Binds the adapter and any prior data.
@@ -122,21 +122,21 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
         // any rating is applied.
         resetOptions()
         // `&&` binds tighter than `||`, and the literal string "null" counts as no rating. A
-        // selection kept in scrollPosition takes priority over the saved rate.
-        if (!rate.isNullOrEmpty() && rate != "null" || appAdapter.scrollPosition > 0) {
-            if (appAdapter.scrollPosition > 0) {
-                increment = appAdapter.scrollPosition
+        // selection kept in selectedRating takes priority over the saved rate.
+        if (!rate.isNullOrEmpty() && rate != "null" || appAdapter.selectedRating > 0) {
+            if (appAdapter.selectedRating > 0) {
+                rating = appAdapter.selectedRating
             } else {
                 // rate is non-null here because the left operand of the `||` must have been true.
                 // A non-numeric rate throws NumberFormatException.
-                increment = rate!!.toInt()
+                rating = rate!!.toInt()
             }
 
-            // selectOption overwrites increment, so a saved rate snaps to a bucket: "2" becomes 1
+            // selectOption overwrites rating, so a saved rate snaps to a bucket: "2" becomes 1
             // and "4" becomes 5. Values of 0, below 0, or 6 and up show as happy. No adapter is
-            // passed, so scrollPosition is left unchanged.
-            if (increment in 1..2) selectOption(angryButton)
-            else if (increment == 3) selectOption(midButton)
+            // passed, so selectedRating is left unchanged.
+            if (rating in 1..2) selectOption(angryButton)
+            else if (rating == 3) selectOption(midButton)
             else selectOption(happyButton)
         }
 
@@ -180,28 +180,28 @@ class ReviewViewHolder2(private val rootView: View) : RecyclerView.ViewHolder(ro
     // Handles the selection of a rating option (emoji).
     fun selectOption(view: View, appAdapter: DealInfoAdapter? = null) {
         resetOptions()
-        // A view that is not one of the three buttons changes no colours and leaves increment as
+        // A view that is not one of the three buttons changes no colours and leaves rating as
         // it was.
         when (view) {
             angryButton -> {
                 angryIcon.setTextColor(ContextCompat.getColor(context, R.color.red))
                 angryText.setTextColor(resolveThemeAttrResourceId(context, R.attr.colorPrimary))
-                increment = 1
+                rating = 1
             }
             midButton -> {
                 midIcon.setTextColor(ContextCompat.getColor(context, R.color.yellow))
                 midText.setTextColor(resolveThemeAttrResourceId(context, R.attr.colorPrimary))
-                increment = 3
+                rating = 3
             }
             happyButton -> {
                 happyIcon.setTextColor(ContextCompat.getColor(context, R.color.green))
                 happyText.setTextColor(resolveThemeAttrResourceId(context, R.attr.colorPrimary))
-                increment = 5
+                rating = 5
             }
         }
         // Storing the choice in the adapter lets bind restore it after the holder is recycled.
         // Calls from bind pass no adapter, so they never write it.
-        appAdapter?.scrollPosition = increment
+        appAdapter?.selectedRating = rating
     }
 
     // Resets the emoji colors.
