@@ -40,7 +40,7 @@ class AppStore {
     var isFirstRun = true
 
     var selectedCity: JCity? = null
-    var walletUsed = false
+    var sortingLoaded = false
 
     companion object {
         fun fromContext(context: Context): AppStore {

@@ -139,7 +139,7 @@ class DealMapFragment : BaseScreenFragment() {
                 .setAdapter(
                     DealsAdapter(
                         view.context,
-                        dealStore.deals3,
+                        dealStore.deals,
                         this
                     )
                 )
@@ -161,13 +161,13 @@ class DealMapFragment : BaseScreenFragment() {
                             .trackMapMarkerClick(
                                 location?.latitude.toString(),
                                 location?.longitude.toString(),
-                                dealStore.deals3.getOrNull(selectedIndex)
+                                dealStore.deals.getOrNull(selectedIndex)
                             )
 
                         (recyclerView.layoutManager as LinearLayoutManager).apply {
                             // Falls back to the first deal when only positions 0 and 1 are on
                             // screen or the list holds a single deal.
-                            if (findLastVisibleItemPosition() == 1 || dealStore.deals3.size == 1) {
+                            if (findLastVisibleItemPosition() == 1 || dealStore.deals.size == 1) {
                                 selectedIndex = 0
                             }
                         }
@@ -238,17 +238,17 @@ class DealMapFragment : BaseScreenFragment() {
 
             // Deals with no company or no longitude get no marker. A missing latitude alone
             // becomes 0.0. The list position is kept so a marker tap can scroll to its card.
-            for (i in dealStore.deals3.indices) {
+            for (i in dealStore.deals.indices) {
                 // A failure on one deal is printed and skipped, so the remaining markers are still
                 // added.
                 try {
-                    if (dealStore.deals3[i].company != null) {
-                        if (dealStore.deals3[i].company?.longitude != null) {
+                    if (dealStore.deals[i].company != null) {
+                        if (dealStore.deals[i].company?.longitude != null) {
                             clusterManager.addItem(
                                 DealClusterItem(
-                                    dealStore.deals3[i].company?.latitude ?: 0.0,
-                                    dealStore.deals3[i].company?.longitude ?: 0.0,
-                                    dealStore.deals3[i],
+                                    dealStore.deals[i].company?.latitude ?: 0.0,
+                                    dealStore.deals[i].company?.longitude ?: 0.0,
+                                    dealStore.deals[i],
                                     i
                                 )
                             )
@@ -293,8 +293,8 @@ class DealMapFragment : BaseScreenFragment() {
 
             // The saved card is restored only when it is a valid position in the current list.
             if (view?.findViewById<RecyclerView>(R.id.recyclerView) != null
-                && dealStore.deals3.size > 0
-                && selectedIndex < dealStore.deals3.size
+                && dealStore.deals.size > 0
+                && selectedIndex < dealStore.deals.size
             ) {
                 view?.findViewById<RecyclerView>(R.id.recyclerView)
                     .let { recycler ->
@@ -309,7 +309,7 @@ class DealMapFragment : BaseScreenFragment() {
     fun setupRecycler() {
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.let {
             it.setAdapter(
-                DealsAdapter(requireContext(), dealStore.deals3, this@DealMapFragment)
+                DealsAdapter(requireContext(), dealStore.deals, this@DealMapFragment)
             )
         }
 

@@ -21,7 +21,7 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
     var selectedCategory: TagItem? = null
 
     var latLngs = ArrayList<LatLng>()
-    var deals3 = ArrayList<JDeal>()
+    var deals = ArrayList<JDeal>()
 
 
     fun refreshCategories(){
@@ -29,17 +29,17 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
         // leaving cats unset.
         cats = view.get()?.requireContext()?.let {
             AppStore.fromContext(it).visibleCats.map {
-                val cat2 = it.copy()
-                if(selectedCategory != null && cat2.id == selectedCategory!!.id){
-                    cat2.isSelected = true
+                val category = it.copy()
+                if(selectedCategory != null && category.id == selectedCategory!!.id){
+                    category.isSelected = true
                 }
 
                 TagItem(
-                    id = cat2.id,
-                    icon = cat2.icon,
-                    name = cat2.name,
-                    selected = cat2.isSelected,
-                    hasChild = cat2.children.size > 0
+                    id = category.id,
+                    icon = category.icon,
+                    name = category.name,
+                    selected = category.isSelected,
+                    hasChild = category.children.size > 0
                 )
             }.toList()
         }!!
@@ -77,9 +77,9 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
             catId,
             success = {
                 latLngs.clear()
-                deals3 = ArrayList(it.result.deals)
+                deals = ArrayList(it.result.deals)
                 latLngs =
-                    ArrayList(deals3.map { LatLng(it.company!!.latitude, it.company!!.longitude) })
+                    ArrayList(deals.map { LatLng(it.company!!.latitude, it.company!!.longitude) })
                 if(view.get() != null && view.get()!!.isViewReady()) {
                     // deals and latLngs are replaced together in the same order, so marker i
                     // belongs to deal i. The data is stored even when the view is not ready.

@@ -32,7 +32,7 @@ class DealsAdapter(
         if (position > deals.size - 3) {
             // With 20 deals this runs for positions 18 and 19, and again each time either is
             // rebound.
-            dealsFragment.hideLoading()
+            dealsFragment.loadNextPage()
         }
     }
 

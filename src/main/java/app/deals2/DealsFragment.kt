@@ -261,8 +261,8 @@ class DealsFragment : BaseScreenFragment() {
         }
         var sortButton: LinearLayout = btnDealSort
         sortButton.setOnClickListener {
-            // The sort dialog opens only when AppStore reports isWalletUsed.
-            if (AppStore.fromContext(requireContext()).walletUsed) {
+            // The sort dialog opens only when AppStore reports sortingLoaded.
+            if (AppStore.fromContext(requireContext()).sortingLoaded) {
                 showSortDialog()
             }
         }
@@ -287,7 +287,7 @@ class DealsFragment : BaseScreenFragment() {
         logic.loadDeals(true)
     }
 
-    fun hideLoading() {
+    fun loadNextPage() {
         // The adapter calls this near the end of the list. Passing false loads deals without the
         // init flag.
         logic.loadDeals(false)

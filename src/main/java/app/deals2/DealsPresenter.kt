@@ -110,9 +110,9 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
 
         // page changes only when a response arrives, so after a failed request the same page
         // number is asked for again on the next call.
-        var p = page
+        var requestedPage = page
         if (resetPage) {
-            p = 1
+            requestedPage = 1
             deals.clear()
             // update ui
             view.get()!!.adapter.notifyDataSetChanged()
@@ -122,7 +122,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
         } else {
             loading = true
             loadingNextPage = true
-            p++
+            requestedPage++
         }
         // Filters are not loaded for these category ids
         if (!arrayOf(50, -2, -1).contains(selectedCategory?.id)
@@ -134,11 +134,11 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
         // 1.
         if (hasMoreDeals || resetPage) {
             webService.getDeals(
-                p,
+                requestedPage,
                 currentCategory!!.id,
                 query,
                 filterParams,
-                DealsPageCallback(p, this),
+                DealsPageCallback(requestedPage, this),
                 failure = {
                     if (view.get()?.isViewReady() == true) {
                         view.get()?.view
@@ -164,7 +164,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
      */
     class DealsPageCallback(private val pageNo: Int, private val presenter: DealsPresenter) :
         (JResponse<JResDeals>) -> Unit {
-        override fun invoke(it: JResponse<JResDeals>) {
+        override fun invoke(response: JResponse<JResDeals>) {
             // A next-page response that arrives after a reset belongs to the old list.
             if (pageNo != 1 && !presenter.loadingNextPage) {
                 return
@@ -191,11 +191,11 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
                 }
             }
             // An empty page means there is nothing further to load.
-            if (it.result.deals.isEmpty()) {
+            if (response.result.deals.isEmpty()) {
                 presenter.hasMoreDeals = false
             }
             presenter.page = pageNo
-            presenter.deals.addAll(it.result.deals)
+            presenter.deals.addAll(response.result.deals)
             if (presenter.view.get()?.isViewReady() == true) {
                 presenter.view.get()?.updateEmptyView()
             }

@@ -103,7 +103,7 @@ class DealsFragment : BaseScreenFragment() {
 
         requireView().findViewById<MySeekBar>(R.id.seekbar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // A progress of 0 is clamped to 1 km. While dragging, only the label changes.
                 if (progress >= 1) {
                     distance = progress
@@ -113,11 +113,11 @@ class DealsFragment : BaseScreenFragment() {
                 requireView().findViewById<MyTextView>(R.id.textView_progress_value).text = distance.toString().toPersianDigits() + " کیلومتر"
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 showProgressHUD(true)
                 // Deals reload once per drag, when the thumb is released, not on every progress
                 // step.

@@ -24,9 +24,9 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
 
     fun loadCategories() {
         this.cats = AppStore.fromContext(view.get()!!.requireContext()).visibleCats.map {
-            val child= it.copy()
-            TagItem(id = child.id, icon = child.icon, name = child.name, selected = child.isSelected,
-               hasChild = child.children.size > 0)
+            val category= it.copy()
+            TagItem(id = category.id, icon = category.icon, name = category.name, selected = category.isSelected,
+               hasChild = category.children.size > 0)
         }
 
         if (cats.isNotEmpty()){
@@ -40,7 +40,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
         }
     }
 
-    fun loadDeals(page: Int){
+    fun loadDeals(distance: Int){
         val location = UserPreferences(view.get()!!.requireContext()).location
         var lat = location?.latitude?.toDouble()!!
         var lon = location.longitude.toDouble()
@@ -58,7 +58,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
         // Tag 0 is sent when no category is selected. Each response replaces the list instead of
         // appending to it, so the list only ever holds the last page loaded.
         FormEncoder(view.get()!!.requireContext()).getNearDeals(
-            latitude = lat, longitude = lon, distance = page,
+            latitude = lat, longitude = lon, distance = distance,
             catId = selectedCategory?.id ?: 0,
             success = {
                 deals.clear()

@@ -63,7 +63,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
         FormEncoder(view.get()!!).fetchSorting(
             {
                 appStore.dealFilters = it.result.sorting
-                appStore.walletUsed = true
+                appStore.sortingLoaded = true
             },
             {}
         )
@@ -95,9 +95,9 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
                     UserPreferences(view.get()!!.applicationContext).setLocation(JLocation(location.latitude.toFloat(), location.longitude.toFloat()))
                 }
 
-                override fun onStatusChanged(s: String, i: Int, bundle: Bundle) {}
-                override fun onProviderEnabled(s: String) {}
-                override fun onProviderDisabled(s: String) { stopLocationUpdates() }
+                override fun onStatusChanged(providerName: String, status: Int, extras: Bundle) {}
+                override fun onProviderEnabled(providerName: String) {}
+                override fun onProviderDisabled(providerName: String) { stopLocationUpdates() }
             }
             try {
                 locationManager!!.requestLocationUpdates(provider, 500, 30F, locationListener!!)

@@ -34,7 +34,7 @@ class DealBasketFragment : BaseScreenFragment() {
 
     private var children: ArrayList<JDealChild>? = null
     private var deal: JDealDeal? = null
-    private var propertyPicked = false
+    private var childPicked = false
     var anyHasProperty = false
     /**
      * Holds the fragment only weakly, so the selection state cannot keep a destroyed fragment
@@ -47,7 +47,7 @@ class DealBasketFragment : BaseScreenFragment() {
     private var quantity: Int? = 1
 
     private fun handleAddBasketClick(v: View) {
-        if (!propertyPicked) {
+        if (!childPicked) {
             Toast.makeText(
                 context,
                 "برای ثبت خرید، ابتدا باید یکی از گونه ها را انتخاب نمایید.",
@@ -83,7 +83,7 @@ class DealBasketFragment : BaseScreenFragment() {
     }
 
     private fun handleItemCountClick(v: View) {
-        if (!propertyPicked) {
+        if (!childPicked) {
             Toast.makeText(
                 context,
                 "برای انتخاب تعداد، ابتدا باید یکی از گونه ها را انتخاب نمایید.",
@@ -166,7 +166,7 @@ class DealBasketFragment : BaseScreenFragment() {
                     selectionState.setQuantity(quantity!!)
                 },
                 { position ->
-                    propertyPicked = true
+                    childPicked = true
                     selectionState.setSelectedChild(position)
                     // Switches the working deal to the picked child, so price and limits follow
                     // the variant.

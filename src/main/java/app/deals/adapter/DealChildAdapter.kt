@@ -143,28 +143,28 @@ class DealChildAdapter(
         }
 
 
-        // Set property allies text
+        // Set property alias text
         if (items[position].deal.hasProperty == true) {
             // Only the first alias is shown. With no aliases the text is empty.
-            val propertyAlliesText =
+            val propertyAliasText =
                 items[position].deal.zentaRelGroupsAlias?.getOrNull(0)
                     ?: ""
-            holder.propertyAllies.text = propertyAlliesText
-            holder.propertyAllies.visibility = View.VISIBLE
+            holder.propertyAlias.text = propertyAliasText
+            holder.propertyAlias.visibility = View.VISIBLE
         } else {
-            holder.propertyAllies.visibility = View.GONE
+            holder.propertyAlias.visibility = View.GONE
         }
 
 
         if (items[position].deal.hasProperty == true) {
             val tagItem: ArrayList<TagItem> = arrayListOf()
             if (items[position].deal.zentaRelGroups != null) {
-                for (i in items[position].deal.zentaRelGroups!!) {
+                for (group in items[position].deal.zentaRelGroups!!) {
                     // Only the first entry of each property group supplies the tag's id, color and
                     // name. A null color becomes an empty string.
-                    val id = i[0].deal_property_group_id
-                    val color = i[0].color_code
-                    val name = i[0].name
+                    val id = group[0].deal_property_group_id
+                    val color = group[0].color_code
+                    val name = group[0].name
                     tagItem.add(
                         TagItem(
                             id,
@@ -180,12 +180,12 @@ class DealChildAdapter(
             holder.tagView?.setTags(
                 tagItem,
                 true, true, false, true
-            ) { selectedIndexes ->
+            ) { selectedIndex ->
 
                 for (i in 0..(items[position].deal.zentaRelGroups!!.size - 1)) {
-                    // selectedIndexes is used as an index into tagItem. The group whose first
+                    // selectedIndex is used as an index into tagItem. The group whose first
                     // entry has the matching id is reported.
-                    if (items[position].deal.zentaRelGroups!![i][0].deal_property_group_id == tagItem[selectedIndexes].id) {
+                    if (items[position].deal.zentaRelGroups!![i][0].deal_property_group_id == tagItem[selectedIndex].id) {
                         if (onPropertyGroupSelected != null) {
                             // This is stored before the callback, so later binds mark this tag
                             // selected. Nothing is stored while onPropertyGroupSelected is null.
@@ -217,17 +217,17 @@ class DealChildAdapter(
             if (holder.radioButton.isChecked) {
 
                 holder.tagView.visibility = View.VISIBLE
-                holder.propertyAllies.visibility = View.VISIBLE
+                holder.propertyAlias.visibility = View.VISIBLE
             } else {
 
                 holder.tagView.visibility = View.GONE
-                holder.propertyAllies.visibility = View.GONE
+                holder.propertyAlias.visibility = View.GONE
             }
         }
 
     }
 
-    private fun onBorderClick(holder: DealViewHolder, it: View?) {
+    private fun onBorderClick(holder: DealViewHolder, view: View?) {
         // Routing the bordered button through performClick sends both buttons through onItemClick.
         holder.radioButton.performClick()
     }
@@ -235,7 +235,7 @@ class DealChildAdapter(
     private fun onItemClick(
         position: Int,
         holder: DealViewHolder,
-        it: View?
+        view: View?
     ) {
         // Tapping the row that is already selected does nothing.
         if (selectedPosition != position) {
@@ -254,10 +254,10 @@ class DealChildAdapter(
             selectedTagView?.visibility = View.GONE
             selectedPropertyText?.visibility = View.GONE
             if (items[position].deal.hasProperty == true) {
-                selectedPropertyText = holder.propertyAllies
+                selectedPropertyText = holder.propertyAlias
                 selectedTagView = holder.tagView
                 holder.tagView.visibility = View.VISIBLE
-                holder.propertyAllies.visibility = View.VISIBLE
+                holder.propertyAlias.visibility = View.VISIBLE
                 // Switching rows drops any tag selection. This is skipped when the row has no
                 // tags.
                 if (holder.tagView.items.isNotEmpty()) {
@@ -316,6 +316,6 @@ class DealChildAdapter(
         val endImageView = view.findViewById<AppCompatImageView>(R.id.endImage)
         val tagView = view.findViewById<MyTagView>(R.id.propertyTagView)
 
-        val propertyAllies = view.findViewById<MyTextView>(R.id.textView_property_allies)
+        val propertyAlias = view.findViewById<MyTextView>(R.id.textView_property_allies)
     }
 }
