@@ -47,7 +47,7 @@ class MerchantFragment : BaseScreenFragment() {
      * destroyed.
      */
     val presenter = MerchantPresenter(WeakReference(this))
-    var navBarVisible = true
+    var navBarTransparent = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -57,27 +57,27 @@ class MerchantFragment : BaseScreenFragment() {
     }
 
     /**
-     * navBarVisible true goes with alpha 0. Scrolling past the threshold makes the bar opaque, and
-     * scrolling back makes it transparent again.
+     * Scrolling past the threshold makes the bar opaque, and scrolling back makes it transparent
+     * again.
      */
-    private fun setupScrollNavAnimation(it: MerchantFragment, navbarHeight: Int) {
+    private fun setupScrollNavAnimation(fragment: MerchantFragment, navbarHeight: Int) {
 
         // Scroll offset around which the navigation bar fades in or out
-        val sampleWidth = it.view?.width?.times(167)?.div(475)
+        val thresholdBase = fragment.view?.width?.times(167)?.div(475)
 
         // For a 1080 px wide view, width is 1080 * 167 / 475 = 379 px in integer math, and the
         // threshold is 379 minus the bar height.
-        sampleWidth?.let { width ->
-            val height = width - navbarHeight
+        thresholdBase?.let { width ->
+            val threshold = width - navbarHeight
             requireView().findViewById<RecyclerView>(R.id.vwBottom)
                 ?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         // The 8 px band on either side of the threshold stops the bar toggling on
                         // every small scroll near it.
-                        if (recyclerView.computeVerticalScrollOffset() > height + 8) {
-                            if (it.navBarVisible) {
-                                it.navBarVisible = false
+                        if (recyclerView.computeVerticalScrollOffset() > threshold + 8) {
+                            if (fragment.navBarTransparent) {
+                                fragment.navBarTransparent = false
                                 val animation = AlphaAnimation(0.1f, 1.0f)
                                 animation.interpolator = DecelerateInterpolator()
                                 animation.duration = 200
@@ -89,10 +89,10 @@ class MerchantFragment : BaseScreenFragment() {
                                     ?.startAnimation(animation)
                             }
                         } else if (recyclerView.computeVerticalScrollOffset() <
-                            height - 8
+                            threshold - 8
                         ) {
-                            if (it.navBarVisible.not()) {
-                                it.navBarVisible = true
+                            if (fragment.navBarTransparent.not()) {
+                                fragment.navBarTransparent = true
                                 val animation = AlphaAnimation(1f, 0.1f)
                                 animation.interpolator = DecelerateInterpolator()
                                 animation.duration = 200
@@ -115,12 +115,12 @@ class MerchantFragment : BaseScreenFragment() {
 
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
-        val body = "در فروشگاه نمونه " + presenter.merchant?.company
+        val title = "در فروشگاه نمونه " + presenter.merchant?.company
             ?.name + " را ببینید:"
-        val body2 = "$body\n http://shop.example/merchant/" + presenter.merchant?.company
+        val shareText = "$title\n http://shop.example/merchant/" + presenter.merchant?.company
             ?.slug
         sharingIntent.putExtra(
-            Intent.EXTRA_TEXT, body2
+            Intent.EXTRA_TEXT, shareText
         )
         sharingIntent.type = "text/plain"
         startActivity(
@@ -134,12 +134,12 @@ class MerchantFragment : BaseScreenFragment() {
 
 
     /**
-     * The starting alpha must match navBarVisible. Posting defers the scroll setup until the view
+     * The starting alpha must match navBarTransparent. Posting defers the scroll setup until the view
      * has a width for the threshold.
      */
     fun setupNavBar() {
         requireView().findViewById<MyNavigationBar>(R.id.navBar)?.alpha =
-            if (navBarVisible) 0f else 1f
+            if (navBarTransparent) 0f else 1f
         val navBar = requireView().findViewById<MyNavigationBar>(R.id.navBar)
         navBar.post {
             setupScrollNavAnimation(this, navBar.height)
@@ -167,7 +167,7 @@ class MerchantFragment : BaseScreenFragment() {
     /**
      * The like button lands here and toggles the like through the presenter.
      */
-    fun reloadMerchant() {
+    fun toggleLike() {
         presenter.toggleLike()
     }
 
@@ -213,12 +213,12 @@ class MerchantFragment : BaseScreenFragment() {
     }
 
     /**
-     * Opens DiscountFragment in a popup activity with the rate-review response and merchant id.
+     * Opens DiscountFragment in a popup activity with the rate-review response and rating.
      */
-    fun showRateReview(r: JResRateReview, merchantId: Double) {
+    fun showRateReview(rateReview: JResRateReview, rating: Double) {
         MyPopup.launchPopupActivity(
             activity as MyActivity,
-            DiscountFragment.newInstance(r, merchantId),
+            DiscountFragment.newInstance(rateReview, rating),
             0.9f,
             0.9f,
             0.9f
@@ -314,7 +314,7 @@ class MerchantFragment : BaseScreenFragment() {
             requireView().findViewById<RecyclerView>(R.id.vwBottom)?.let {
                 addProgressView(it)
             }
-            presenter.page = it.getInt(getString(R.string.key_merchant_id))
+            presenter.merchantId = it.getInt(getString(R.string.key_merchant_id))
 
             presenter.loadMerchant()
             presenter.loadReviews()
@@ -344,7 +344,7 @@ class MerchantFragment : BaseScreenFragment() {
     }
 
     private fun onLikeClicked(view: View) {
-        reloadMerchant()
+        toggleLike()
     }
 
 
@@ -353,10 +353,10 @@ class MerchantFragment : BaseScreenFragment() {
          * Stores the id under "keyMerchantId" with putSerializable; onViewCreated reads it with
          * getInt under R.string.key_merchant_id, so both must name the same key.
          */
-        fun newInstance(bg: Int) = MerchantFragment().apply {
+        fun newInstance(merchantId: Int) = MerchantFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(
-                    "keyMerchantId", bg
+                    "keyMerchantId", merchantId
                 )
             }
         }

@@ -31,7 +31,7 @@ class MerchantPresenter(
     /**
      * Stays -1 until the caller sets it; every request and the tracking event use it unchanged.
      */
-    var page: Int = -1
+    var merchantId: Int = -1
     var liked: Boolean = false
 
     fun toggleLike() {
@@ -96,7 +96,7 @@ class MerchantPresenter(
     }
 
     fun loadReviews() {
-        FormEncoder(view.get()!!.requireContext()).fetchReviews(page,
+        FormEncoder(view.get()!!.requireContext()).fetchReviews(merchantId,
             { response ->
                 reviews = response.result
                 // Marked loaded even when the fragment is gone, so the data stays for a later
@@ -117,7 +117,7 @@ class MerchantPresenter(
     }
 
     fun loadMerchant() {
-        FormEncoder(view.get()!!.requireContext()).getCompany(page,
+        FormEncoder(view.get()!!.requireContext()).getCompany(merchantId,
             { response ->
                 merchant = response.result
                 val current = view.get() ?: return@getCompany
@@ -131,7 +131,7 @@ class MerchantPresenter(
                     val vwBottom: RecyclerView? = current.view?.findViewById(R.id.vwBottom)
                     vwBottom?.let { removeProgressView(it) }
 
-                    EventTracker(view.get()!!.requireContext()).trackVendorPageView(page, merchant?.company?.name, merchant?.company?.zone?.name, merchant?.company?.ratingAvg, merchant?.activeDeals?.size)
+                    EventTracker(view.get()!!.requireContext()).trackVendorPageView(merchantId, merchant?.company?.name, merchant?.company?.zone?.name, merchant?.company?.ratingAvg, merchant?.activeDeals?.size)
                 }
             },
             { response ->
@@ -146,7 +146,7 @@ class MerchantPresenter(
     fun submitReview(id: Int, review: String, rating: Double) {
         val v = view.get()
         // Navigates back once the request has succeeded, so the callbacks still find the view.
-        FormEncoder(v!!.requireContext()).submitRating(rating, review, id, page,
+        FormEncoder(v!!.requireContext()).submitRating(rating, review, id, merchantId,
             { response ->
                 val current = view.get() ?: return@submitRating
                 if (current.isViewReady()) {

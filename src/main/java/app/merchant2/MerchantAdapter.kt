@@ -38,7 +38,7 @@ class MerchantAdapter(
 
     companion object
 
-    private var loading = false
+    private var descriptionExpanded = false
     private var reviewsExhausted = false
     private var page = 1
 
@@ -46,11 +46,11 @@ class MerchantAdapter(
      * The suppression covers the full refresh when the opinions collapse back to page 1.
      */
     @SuppressLint("NotifyDataSetChanged")
-    private fun bind(holder: RecyclerView.ViewHolder, position: Int, runLastOpinionCode:Boolean?=null) {
+    private fun bind(holder: RecyclerView.ViewHolder, position: Int, showMoreOverride:Boolean?=null) {
         if (holder is MerchantInfoViewHolder) {
 
-            response?.let { _merchant ->
-                holder.bind(_merchant)
+            response?.let { merchant ->
+                holder.bind(merchant)
             }
 
         } else if (holder is MerchantMapViewHolder) {
@@ -82,8 +82,8 @@ class MerchantAdapter(
             val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, true)
             if (holder.recyclerView.itemDecorationCount == 0) holder.recyclerView.addItemDecoration(SpaceItemDecoration(dpToPx(5, context)))
             holder.recyclerView.layoutManager = layoutManager
-            val allDeals = response?.expiredDeals!!
-            val adapter = DealsAdapter(merchantFragment, context, allDeals, merchantFragment.requireActivity(), false, "merchant-page") {
+            val expiredDeals = response?.expiredDeals!!
+            val adapter = DealsAdapter(merchantFragment, context, expiredDeals, merchantFragment.requireActivity(), false, "merchant-page") {
                 merchantFragment.openDealDetail(response!!.expiredDeals!![it])
             }
             holder.recyclerView.adapter = adapter
@@ -101,7 +101,7 @@ class MerchantAdapter(
             val isLastOnPage = isLastOpinionOnPage(position)
             // Opinion index is the position minus the info, map, deal-card, expired-section and
             // review-header rows. A Boolean payload replaces the computed page-end flag.
-            holder.bind(reviews!!.opinions!![position - (2 + getActiveDealCount() + getExpiredDealCount() + getHeaderCount())], runLastOpinionCode ?: isLastOnPage, isLastOpinionAt(position), {
+            holder.bind(reviews!!.opinions!![position - (2 + getActiveDealCount() + getExpiredDealCount() + getHeaderCount())], showMoreOverride ?: isLastOnPage, isLastOpinionAt(position), {
                 // Before the last opinion, the tap shows up to three more. On the last opinion it
                 // returns to page 1 and redraws the whole list.
                 if (!isLastOpinionAt(position)) {
@@ -150,10 +150,10 @@ class MerchantAdapter(
 
             0 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_merchant_info, parent, false)
-                // The loading flag lives in the adapter, so it outlives any single holder.
+                // The descriptionExpanded flag lives in the adapter, so it outlives any single holder.
                 MerchantInfoViewHolder(view, {
-                    loading = it
-                }, { loading })
+                    descriptionExpanded = it
+                }, { descriptionExpanded })
             }
 
             2 -> {

@@ -158,9 +158,7 @@ class MerchantDealsAdapter(
         // The cast throws if the host is not a MainActivity or the fragment is detached.
         val activity = fragment.activity as MainActivity
 
-        // This local shadows the adapter's MerchantFragment, which was already used to get the
-        // activity.
-        val fragment = EmailDialogFragment()
+        val emailDialog = EmailDialogFragment()
 
         val fm = activity.supportFragmentManager
         // main_content must be a ConstraintLayout in the activity's layout, or this throws.
@@ -168,7 +166,7 @@ class MerchantDealsAdapter(
 
         MyPopup.create(
             activity,
-            fragment,
+            emailDialog,
             fm,
             view,
             heightMul = 0.90f,

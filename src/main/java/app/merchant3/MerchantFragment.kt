@@ -41,8 +41,8 @@ class MerchantFragment : BaseScreenFragment() {
         return inflater.inflate(R.layout.fragment_merchant_deals, container, false)
     }
 
-    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(v, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setupShareButton()
         // The progress view must be added before loading, since bindMerchant removes it whether or
         // not a merchant arrived.

@@ -98,9 +98,9 @@ class MerchantInfoViewHolder(
             view.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).setOnClickListener(View.OnClickListener {
                 // false means collapsed. Each click shows the other form and stores the new flag
                 // through setDescriptionState.
-                val booleanValue = getDescriptionState.invoke()
+                val expanded = getDescriptionState.invoke()
 
-                if (!booleanValue) {
+                if (!expanded) {
                     (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = " بستن "
                     view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
                     setDescriptionState.invoke(true)

@@ -38,7 +38,7 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
 
 
     var googleMap: GoogleMap? = null
-    var initialized = false
+    var mapPrimed = false
 
 
     init {
@@ -53,8 +53,8 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        mapView.getMapAsync { mMap0 ->
-            googleMap = mMap0
+        mapView.getMapAsync { map ->
+            googleMap = map
             // The night style applies only when the app-wide mode is MODE_NIGHT_YES. Follow-system
             // modes keep the default style.
             if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -81,19 +81,19 @@ class MerchantMapViewHolder(private val view: View) : RecyclerView.ViewHolder(vi
 
     // Runs only once both the map is ready and the company is bound; the first call just records readiness.
     fun updateMap() {
-        if (!initialized) {
-            initialized = true
+        if (!mapPrimed) {
+            mapPrimed = true
             return
         }
         if (googleMap != null) {
 
             // The bound company must have both coordinates, or this throws.
-            val mylocation = LatLng(company?.latitude!!, company?.longitude!!)
-            googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15f))
+            val companyLocation = LatLng(company?.latitude!!, company?.longitude!!)
+            googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(companyLocation, 15f))
 
             // A missing categoryId falls back to 0 for the icon lookup.
             googleMap!!.clear()
-            googleMap!!.addMarker(MarkerOptions().position(mylocation))?.setIcon(drawableToBitmapDescriptor(view.context!!, IconResolver.getIconResId(company!!.categoryId
+            googleMap!!.addMarker(MarkerOptions().position(companyLocation))?.setIcon(drawableToBitmapDescriptor(view.context!!, IconResolver.getIconResId(company!!.categoryId
                     ?: 0)))
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

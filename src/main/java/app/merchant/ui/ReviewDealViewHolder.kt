@@ -94,8 +94,8 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
             .load(deal?.image)
             .into(ivAvatar)
 
-        val persianNum = deal?.dealName?.toPersianDigits()
-        tvDesc.text = persianNum?.prependRtlMark()
+        val dealName = deal?.dealName?.toPersianDigits()
+        tvDesc.text = dealName?.prependRtlMark()
 
         textWatcher?.let { actionableText_review.itsEditText.removeTextChangedListener(it) }
         val watcher = object :
@@ -119,12 +119,12 @@ class ReviewDealViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootVie
             }
 
             override fun beforeTextChanged(
-                s: CharSequence, p1: Int, p2: Int, p3: Int
+                s: CharSequence, start: Int, count: Int, after: Int
             ) {
             }
 
             override fun onTextChanged(
-                s: CharSequence, p1: Int, p2: Int, p3: Int
+                s: CharSequence, start: Int, before: Int, count: Int
             ) {
             }
         }
