@@ -69,13 +69,13 @@ class HomeFragment : BaseScreenFragment() {
         homeData.release()
 
         getCachedView(R.id.navBar)?.also {
-            val pad = 2.dpToPx(context!!)
-            ViewCompat.setElevation(it, pad.toFloat())
+            val elevation = 2.dpToPx(context!!)
+            ViewCompat.setElevation(it, elevation.toFloat())
         }
 
         getCachedView(R.id.tagViewContainer)?.also {
-            val pad = 2.dpToPx(context!!)
-            ViewCompat.setElevation(it, pad.toFloat())
+            val elevation = 2.dpToPx(context!!)
+            ViewCompat.setElevation(it, elevation.toFloat())
         }
 
         (getCachedView(R.id.recyclerView) as RecyclerView).also {
@@ -134,8 +134,8 @@ class HomeFragment : BaseScreenFragment() {
             if ((getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter !is HomeAdapter) {
                 (getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = adapter
             }
-            // Only a swipe refresh resets valueByPosition; other updates keep it.
-            if (resetSwipeRefresh) adapter.valueByPosition = HashMap()
+            // Only a swipe refresh resets scrollIndexByPosition; other updates keep it.
+            if (resetSwipeRefresh) adapter.scrollIndexByPosition = HashMap()
             adapter.notifyDataSetChanged()
             adapter.updateSliders(homeData.sliders)
         } else {
@@ -196,11 +196,11 @@ class HomeFragment : BaseScreenFragment() {
     /**
      * The popup is kept so resetForCityChange can dismiss it once a city is chosen.
      */
-    fun showProgress(){
-        val wrapper = activity as BaseActivity
+    fun showCitySelection(){
+        val hostActivity = activity as BaseActivity
         val popupContent = CitySelectionFragment()
         val fragmentManager = activity!!.supportFragmentManager
-        popup =  MyPopup.create(wrapper,popupContent,fragmentManager, getCachedView(R.id.content_layout)!! as ConstraintLayout,0.6f,0.6f,0.85f)
+        popup =  MyPopup.create(hostActivity,popupContent,fragmentManager, getCachedView(R.id.content_layout)!! as ConstraintLayout,0.6f,0.6f,0.85f)
     }
 
     /**
@@ -222,10 +222,10 @@ class HomeFragment : BaseScreenFragment() {
                 // The popup is shown only while a sticky MessageEvent is still held by the default
                 // bus.
                 if (EventBus.getDefault().getStickyEvent(MessageEvent::class.java) != null) {
-                    val wrapper = activity as MainActivity
+                    val hostActivity = activity as MainActivity
                     val popupContent = PhoneVerificationFragment()
-                    val fragmentManager = wrapper.supportFragmentManager
-                    MyPopup.create(wrapper,popupContent,fragmentManager, wrapper.getCachedView(R.id.main_content)!! as ConstraintLayout,0.9f,0.9f,0.9f)
+                    val fragmentManager = hostActivity.supportFragmentManager
+                    MyPopup.create(hostActivity,popupContent,fragmentManager, hostActivity.getCachedView(R.id.main_content)!! as ConstraintLayout,0.9f,0.9f,0.9f)
                 }
             }
             else -> {
@@ -252,9 +252,9 @@ class HomeFragment : BaseScreenFragment() {
     lateinit var adapter: HomeAdapter
     lateinit var dealsAdapter: HomeDealsAdapter
 
-    var viewCache5 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
     override fun clearViewCache() {
-        viewCache5.clear()
+        viewCache.clear()
     }
 
     /**
@@ -262,10 +262,10 @@ class HomeFragment : BaseScreenFragment() {
      * while the fragment has no view.
      */
     open fun getCachedView(viewId:Int) : View? {
-        var view = viewCache5[viewId]
+        var view = viewCache[viewId]
         if (view == null && getView() != null) {
             view = getView()!!.findViewById(viewId)
-            if (view!= null) viewCache5.put(viewId,view)
+            if (view!= null) viewCache.put(viewId,view)
         }
         return view
     }
@@ -294,7 +294,7 @@ class HomeFragment : BaseScreenFragment() {
         homeData.loadCategories()
     }
 
-    fun stopRefreshing() {
+    fun loadNextPage() {
         homeData.loadDeals(false)
     }
     fun openTagPage(tagId: String) {

@@ -37,8 +37,8 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
             // list marks the tag as having no children.
             if (it.children == null)
                 it.children = ArrayList()
-            val srvCategory = it.copy()
-            TagItem(srvCategory.id, srvCategory.icon, srvCategory.name, srvCategory.isSelected, srvCategory.children!!.size > 0)
+            val category = it.copy()
+            TagItem(category.id, category.icon, category.name, category.isSelected, category.children!!.size > 0)
         }.toMutableList()
         // With no cached categories, parent categories are fetched and stored, then this method
         // runs again. An empty result leads to another fetch.

@@ -34,7 +34,7 @@ class HomeAdapter(
      * Keeps each vitrin row's last scroll value by adapter position, so a recycled holder restores
      * it.
      */
-    var valueByPosition = HashMap<Int, Int>()
+    var scrollIndexByPosition = HashMap<Int, Int>()
     fun updateSliders(sliders: JSliders?) {
         this.sliders = sliders
         // The slider is always row 0.
@@ -73,9 +73,9 @@ class HomeAdapter(
         else if (holder is VitrinViewHolder) {
             // Vitrins start at row 2.
             val vitrinItem = vitrin[position - 2]
-            val lastScrollPosition = valueByPosition[position]
+            val lastScrollPosition = scrollIndexByPosition[position]
             holder.bind(vitrinItem, homeFragment, lastScrollPosition ?: 0, {
-                valueByPosition[position] = it
+                scrollIndexByPosition[position] = it
             }) {
                 val categories =
                     AppStore.fromContext(context).visibleCats

@@ -23,9 +23,9 @@ class HomeDealsAdapter(
                 homeFragment.openDeal(deals[position - 1])
             }) {}
 
-            // Binding one of the last rows stops the refresh. With 10 deals there are 11 rows, and
+            // Binding one of the last rows loads the next page. With 10 deals there are 11 rows, and
             // rows 8, 9 and 10 trigger it.
-            if (position > deals.size - 3) homeFragment.stopRefreshing()
+            if (position > deals.size - 3) homeFragment.loadNextPage()
         } else if (holder is CityViewHolder) holder.bind()
     }
 

@@ -18,9 +18,9 @@ class CityViewHolder(
         // cleared.
         val selectedCity = UserPreferences(tvCity.context).selectedCity
         tvCity.text = selectedCity?.cityName
-        // A tap only asks the fragment to show its progress indicator.
+        // A tap asks the fragment to open the city selection popup.
         view.setOnClickListener {
-            homeFragment.showProgress()
+            homeFragment.showCitySelection()
         }
     }
 }

@@ -56,10 +56,10 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
         val newTopMargin = (if (isDealFromPriceRankerList) 15 else 6).dpToPx(rootView.context)
         layoutParams.topMargin = newTopMargin
         cardView.layoutParams = layoutParams
-        val layoutParams2 = favContainer.layoutParams as ConstraintLayout.LayoutParams
-        val newTopMargin2 = (if (isDealFromPriceRankerList) 12 else 3).dpToPx(rootView.context)
-        layoutParams2.topMargin = newTopMargin2
-        favContainer.layoutParams = layoutParams2
+        val favLayoutParams = favContainer.layoutParams as ConstraintLayout.LayoutParams
+        val favTopMargin = (if (isDealFromPriceRankerList) 12 else 3).dpToPx(rootView.context)
+        favLayoutParams.topMargin = favTopMargin
+        favContainer.layoutParams = favLayoutParams
         rootView.setOnClickListener{ onTap() }
         //fav
         if (deal.deal.isInWishList) {
@@ -94,11 +94,10 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
         // Any exception in this block is swallowed, and the steps after the failing one are
         // skipped for this bind.
         try {
-            // Date.time is in milliseconds, so this value is milliseconds despite its name. Only
-            // its sign is used. A null endDate never counts as finished.
-            val remainingSec = deal.deal.endDate?.let { it.time - Date().time }
+            // Only its sign is used. A null endDate never counts as finished.
+            val remainingMillis = deal.deal.endDate?.let { it.time - Date().time }
             finishedOverlay.visibility =
-                if (remainingSec != null && remainingSec <= 0) View.VISIBLE else View.GONE
+                if (remainingMillis != null && remainingMillis <= 0) View.VISIBLE else View.GONE
             specialBadge.visibility =
                 if (deal.deal.isSpecial) View.VISIBLE else View.GONE
             instantBadge.visibility =
@@ -118,7 +117,7 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
                 R.string.purchase_count_title)
             // Every colour and the discount background are set in both branches. Otherwise a
             // recycled holder could keep the finished styling of an earlier deal.
-            if (remainingSec != null && remainingSec <= 0) {
+            if (remainingMillis != null && remainingMillis <= 0) {
                 titleText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
                 purchasedText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))
                 neighbourhoodText.setTextColor(ContextCompat.getColor(rootView.context, R.color.deal_finished_text))

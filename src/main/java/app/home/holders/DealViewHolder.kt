@@ -58,9 +58,9 @@ class DealViewHolder(
             fragment: BaseScreenFragment,
             deal: JDeal,
             isAvailable: Boolean,
-            opTap: () -> Unit
+            onTap: () -> Unit
     ) {
-        view.setOnClickListener { onItemClick(opTap) }
+        view.setOnClickListener { onItemClick(onTap) }
 
         // Unavailable deals get greyed text, a different discount background and the finished
         // overlay.
@@ -73,8 +73,8 @@ class DealViewHolder(
             val tvToman: MyTextView = view.findViewById(R.id.tvToman)
             tvToman.setTextColor(ContextCompat.getColor(view.context, R.color.deal_finished_text))
 
-            val discountView: View = view.findViewById(R.id.vwDiscountPercentage)
-            discountView.setBackgroundDrawable(ContextCompat.getDrawable(view.context, R.drawable.discount_badge_finished))
+            val discountBadge: View = view.findViewById(R.id.vwDiscountPercentage)
+            discountBadge.setBackgroundDrawable(ContextCompat.getDrawable(view.context, R.drawable.discount_badge_finished))
 
             val finishedContainer: RelativeLayout = view.findViewById(R.id.vwFinishedContainer)
             finishedContainer.visibility = View.VISIBLE
@@ -106,8 +106,8 @@ class DealViewHolder(
         imageView.loadImage(deal.Picture, imageViewProgressBar, placeholderRes = R.drawable.deal_card_placeholder)
     }
 
-    private fun onItemClick(opTap: () -> Unit) {
-        opTap()
+    private fun onItemClick(onTap: () -> Unit) {
+        onTap()
     }
 
     private fun onFavClick(

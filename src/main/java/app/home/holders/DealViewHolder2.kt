@@ -50,11 +50,11 @@ class DealViewHolder2(private val view: View) : RecyclerView.ViewHolder(view) {
             fragment: BaseScreenFragment,
             deal: JDeal,
             isActive: Boolean,
-            opTap: () -> Unit
+            onTap: () -> Unit
     ) {
         // The listener is reassigned on every bind, so a recycled view always calls the tap
         // callback of the deal it currently shows.
-        view.setOnClickListener { opTap() }
+        view.setOnClickListener { onTap() }
 
         // Inactive deals get dimmed text and the finished overlay.
         if (!isActive) {

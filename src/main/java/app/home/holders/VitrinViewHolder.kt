@@ -100,11 +100,11 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // Reports one past the first visible position, e.g. 3 gives 4. An empty list
                 // yields -1 + 1 = 0. A last visible position of 1, or a single deal, also reports
                 // 0.
-                val firstVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() + 1
+                val scrollIndex: Int = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() + 1
                 val lastVisibleItemPosition: Int = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                 onScrollChangeEnd(
                     if (lastVisibleItemPosition == 1 || vitrin.deals.size == 1) 0
-                    else firstVisibleItemPosition
+                    else scrollIndex
                 )
             }
         }
