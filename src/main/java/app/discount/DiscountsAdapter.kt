@@ -190,7 +190,7 @@ class DiscountsAdapter(
                         openUrl("https://deals.example/getCompanyDiscount?app")
                     } else if (viewType== TYPE_OTHER_DISCOUNTS) {
 
-                        showDiscountDialog()
+                        showEmailDialog()
                     }
                 }
 
@@ -254,14 +254,14 @@ class DiscountsAdapter(
         discountsFragment.pushFragment(webViewFragment, true)
 
     }
-    fun showDiscountDialog() {
+    fun showEmailDialog() {
         // The host must be a MainActivity, or this cast throws.
         val hostActivity = discountsFragment.activity as MainActivity
-        val discountFragment = EmailDialogFragment()
+        val emailDialog = EmailDialogFragment()
 
         MyPopup.create(
             activity = hostActivity,
-            fragment = discountFragment,
+            fragment = emailDialog,
             fragmentManager = hostActivity.supportFragmentManager,
             rootContainer = hostActivity.findViewById<ConstraintLayout>(R.id.main_content),
             heightMul = 0.9f,

@@ -17,13 +17,13 @@ import java.lang.ref.WeakReference
 
 /**
  * Dialog that collects an email address to subscribe. EmailPresenter reports back through
- * showError and dismissDialog.
+ * showMessage and dismissDialog.
  */
 class EmailDialogFragment : BaseScreenFragment() {
     private val presenter = EmailPresenter(WeakReference(this))
     private fun onSubmitClicked(view: View) {
         // Both checks must pass before a request is sent. The progress HUD appears only then, and
-        // showError hides it again.
+        // showMessage hides it again.
         if (requireView().findViewById<MyEditTextWithError>(R.id.input_layout_email).checkValidAndFocus) {
             if (InputValidator.validateCustomField(
                     requireView().findViewById<MyEditTextWithError>(
@@ -45,7 +45,7 @@ class EmailDialogFragment : BaseScreenFragment() {
      * Used for both success and failure messages. It dismisses the progress dialog before showing
      * the toast.
      */
-    fun showError(message: String) {
+    fun showMessage(message: String) {
         dismissProgressDialog()
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }

@@ -16,12 +16,12 @@ class EmailPresenter(val view: WeakReference<EmailDialogFragment>) : BasePresent
                     if (view.get() != null && view.get()?.isViewReady() == true) {
                         // On success the server message is shown and the dialog closes. On failure
                         // only the message is shown and the dialog stays open.
-                        view.get()?.showError(response.message)
+                        view.get()?.showMessage(response.message)
                         view.get()?.dismissDialog()
                     }
                 }, { response ->
                     if (view.get() != null && view.get()?.isViewReady() == true)
-                        view.get()?.showError(response.message)
+                        view.get()?.showMessage(response.message)
                 })
     }
 }

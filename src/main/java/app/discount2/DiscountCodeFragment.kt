@@ -95,9 +95,9 @@ class DiscountCodeFragment : BaseScreenFragment()
         // Copying before a code has arrived does nothing.
         if (presenter.newCode == null) return
 
-        val locClipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        val locClip = ClipData.newPlainText("Obranor discount code", presenter.newCode)
-        locClipboard!!.setPrimaryClip(locClip)
+        val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        val clip = ClipData.newPlainText("Obranor discount code", presenter.newCode)
+        clipboard!!.setPrimaryClip(clip)
         Toast.makeText(context, "کد تخفیف کپی شد.", Toast.LENGTH_LONG).show()
     }
 }

@@ -37,10 +37,10 @@ class FavoritesFragment : BaseScreenFragment() {
     val presenter = FavoritesPresenter(WeakReference(this))
     lateinit var adapter: FavoriteAdapter
 
-    fun openCompany(nid: Int) {
+    fun openCompany(companyId: Int) {
         val fragment = MerchantFragment()
         val args = Bundle()
-        args.putInt(getString(R.string.arg_comp_id), nid)
+        args.putInt(getString(R.string.arg_comp_id), companyId)
         fragment.arguments = args
         pushFragment(fragment)
     }
@@ -70,7 +70,7 @@ class FavoritesFragment : BaseScreenFragment() {
      * showErrorAsErrorView is true for page-1 loads. Those get a full error view whose retry
      * reloads page 1, while later pages only get a toast.
      */
-    fun showResult(response: JResponse<*>, showErrorAsErrorView: Boolean) {
+    fun showLoadError(response: JResponse<*>, showErrorAsErrorView: Boolean) {
         val recyclerView = view?.findViewById<RecyclerView>(R.id.favoriteRecyclerView)
         recyclerView?.removeProgressView()
         if (showErrorAsErrorView) {
@@ -98,7 +98,7 @@ class FavoritesFragment : BaseScreenFragment() {
         // lateinit adapter and would throw if it were still unset.
         adapter = FavoriteAdapter(requireContext(), this, presenter.favorites)
         requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView).adapter = adapter
-        // This starts from page 1. The progress view added next stays until showList or showResult
+        // This starts from page 1. The progress view added next stays until showList or showLoadError
         // removes it.
         presenter.loadFavorites(true)
         requireView().findViewById<RecyclerView>(R.id.favoriteRecyclerView)?.addProgressView()
@@ -123,17 +123,17 @@ class FavoritesFragment : BaseScreenFragment() {
 
     fun buildHintText(): CharSequence {
         val icon = getString(R.string.ic_heart)
-        var txt = "شما میتوانید با کلیک بر روی $icon ، پیشنهاد های مورد علاقه خود را در این صفحه ذخیره نمایید."
-        val setOfTxt = SpannableString(txt)
+        var hint = "شما میتوانید با کلیک بر روی $icon ، پیشنهاد های مورد علاقه خود را در این صفحه ذخیره نمایید."
+        val hintText = SpannableString(hint)
 
-        setOfTxt.setSpan(
+        hintText.setSpan(
             CustomTypefaceSpan("sans-serif", FontManager.getRegularTypeface(requireContext())),
             0,
-            setOfTxt.length,
+            hintText.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // The icon sits at index 28, right after the leading sentence part.
-        setOfTxt.setSpan(
+        hintText.setSpan(
             CustomTypefaceSpan(
                 "sans-serif",
                 FontManager.getIconTypeface(requireContext())
@@ -142,11 +142,11 @@ class FavoritesFragment : BaseScreenFragment() {
         // Both this span and the icon typeface cover only [28, 29). The leading text is exactly 28
         // UTF-16 units, so editing it, or an ic_heart string longer than one unit, moves the red
         // glyph off the icon.
-        setOfTxt.setSpan(
+        hintText.setSpan(
             ForegroundColorSpan(Color.RED),
             28, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        return setOfTxt
+        return hintText
     }
 
     override fun onDestroyView() {
@@ -157,7 +157,7 @@ class FavoritesFragment : BaseScreenFragment() {
      * This loads the page after the last one loaded rather than reloading page 1. It is ignored
      * while a load runs, and sends nothing once an empty page has been seen.
      */
-    fun refresh() {
+    fun loadNextPage() {
         presenter.loadFavorites(false)
     }
 }

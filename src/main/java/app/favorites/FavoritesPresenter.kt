@@ -21,12 +21,12 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
      * true resets to page 1 and clears the list, while false requests page + 1. Calls made while a
      * request is in flight are dropped.
      */
-    fun loadFavorites(canFireEvent: Boolean) {
+    fun loadFavorites(resetToFirstPage: Boolean) {
         if (loading) {
             return
         }
         val myPage: Int
-        if (canFireEvent) {
+        if (resetToFirstPage) {
             myPage = 1
             favorites.clear()
             view.get()!!.adapter.notifyDataSetChanged()
@@ -41,7 +41,7 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
         }
 
         // Only paging stops here. A page-1 load always goes out, even after an empty page.
-        if (!hasMore && !canFireEvent) {
+        if (!hasMore && !resetToFirstPage) {
             loading = false
             canLoadMore = true
             return
@@ -73,7 +73,7 @@ class FavoritesPresenter(val view: WeakReference<FavoritesFragment>) : BasePrese
         }, { response ->
             loading = false
             if (view.get()?.isViewReady() == true) {
-                view.get()?.showResult(response, canFireEvent)
+                view.get()?.showLoadError(response, resetToFirstPage)
             }
         })
     }

@@ -111,9 +111,9 @@ class FavoriteAdapter(
         }
         // Ask the fragment for more items when the last few rows are bound
         if(position > favoriteItems.size - 3) {
-            // With 10 items, positions 8 and 9 trigger a refresh. With 2 or fewer items, every
+            // With 10 items, positions 8 and 9 trigger loadNextPage. With 2 or fewer items, every
             // bound row triggers one.
-            favoriteFragment.refresh()
+            favoriteFragment.loadNextPage()
         }
     }
 

@@ -10,11 +10,10 @@ class TitleViewHolder(rootView: View): RecyclerView.ViewHolder(rootView) {
     private val titleText: MyMediumTextView = rootView.findViewById(R.id.tvTitle)
 
     /**
-     * Only 1 shows the title. Any other value hides it with GONE, including View.VISIBLE, which is
-     * 0.
+     * Only 1 shows the title. Any other value hides it with GONE.
      */
-    fun setTitleVisible(visibility: Int) {
-        if (visibility == 1) titleText.visibility = View.VISIBLE
+    fun setTitleVisible(isPostal: Int) {
+        if (isPostal == 1) titleText.visibility = View.VISIBLE
         else titleText.visibility = View.GONE
     }
 }

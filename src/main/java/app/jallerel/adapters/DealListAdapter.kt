@@ -40,7 +40,7 @@ class DealListAdapter(val fragment: SearchFragment,
 
             is DealViewHolder -> {
                 // Positions are shifted by one for the header, so position 1 binds items[0].
-                // Passing true for animate skips the black-text branch in bind.
+                // Passing true for keepLayoutColors skips the black-text branch in bind.
                 holder.bind(fragment, true, items[position - 1]) {
                     // The index is looked up when the row is tapped, in whatever list items holds
                     // at that moment.

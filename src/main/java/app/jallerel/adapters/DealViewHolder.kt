@@ -49,7 +49,7 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
     }
 
     fun bind(fragment: BaseScreenFragment,
-             animate: Boolean,
+             keepLayoutColors: Boolean,
              item:JDealDeal,  onTap: () -> Unit) {
         // Holders are recycled, so each flag sets both VISIBLE and GONE to clear what the previous
         // deal showed.
@@ -105,9 +105,9 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
             onTap()
         }
 
-        // Only this path sets colors. With animate true, the colors from the layout or from
+        // Only this path sets colors. With keepLayoutColors true, the colors from the layout or from
         // earlier binds stay.
-        if(!animate) {
+        if(!keepLayoutColors) {
             titleView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
             buyCountView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
             neighbourhoodView.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference
 class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
 {
     private var resultsAdapter: DealListAdapter? = null
-    private var favSearchAdapter: SearchResultAdapter? = null
+    private var mostSearchedAdapter: SearchResultAdapter? = null
     private var prevSearchAdapter: SearchResultAdapter? = null
 
     private var query: String? = ""
@@ -65,7 +65,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
 
         recyclerView_results?.addItemDecoration(SpaceItemDecoration2(dpToPx(10, context!!), dpToPx(10, context!!)))
 
-        setupFavSearches()
+        setupMostSearched()
         setupPrevSearches()
 
         // Pushes the empty view down by the nav bar's height so the bar does not cover it.
@@ -117,11 +117,11 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
         return false
     }
 
-    fun setupFavSearches() {
+    fun setupMostSearched() {
         // The list starts empty, so this builds nothing here. The presenter calls it again once
         // the list has loaded.
         if (presenter.mostSearched?.isNotEmpty()!!) {
-            favSearchAdapter = SearchResultAdapter(
+            mostSearchedAdapter = SearchResultAdapter(
                 context!!,
                 presenter.mostSearched!!
             ) { searchPhrase ->
@@ -130,7 +130,7 @@ class SearchFragment : BaseScreenFragment(), SearchView.OnQueryTextListener
                 // search.
                 search.setQuery(searchPhrase, false)
             }
-            recyclerView_favSearchs.adapter = favSearchAdapter
+            recyclerView_favSearchs.adapter = mostSearchedAdapter
         }
     }
 

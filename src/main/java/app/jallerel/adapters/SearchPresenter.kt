@@ -31,7 +31,7 @@ class SearchPresenter(view: WeakReference<SearchFragment>) : BasePresenter() {
                 if (viewRef.get()?.isViewReady() == true) {
                     mostSearched = ArrayList(response.result.toList())
 
-                    viewRef.get()!!.setupFavSearches()
+                    viewRef.get()!!.setupMostSearched()
 
                     viewRef.get()?.view?.removeProgressView()
 
