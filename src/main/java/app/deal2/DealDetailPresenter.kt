@@ -267,7 +267,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
      * Load comments for the deals
      */
     fun loadComments() {
-        FormEncoder(viewRef.get()!!.requireContext()).getComments(deal!!.deal.id,
+        FormEncoder(viewRef.get()!!.requireContext()).getComments(deal.deal.id,
             { response ->
                 comments.clear()
                 comments.addAll(response.result)

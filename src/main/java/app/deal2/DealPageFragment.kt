@@ -130,10 +130,9 @@ class DealPageFragment : BaseScreenFragment() {
      */
     fun showErrorDialog(response: JResponse<*>) {
         recyclerView?.removeProgressView()
-        var res = response
         (activity as BaseActivity).showMessageDialog(
             true,
-            res.message
+            response.message
         ) { presenter.loadDealDetail() }
     }
 
@@ -640,9 +639,9 @@ class DealPageFragment : BaseScreenFragment() {
         super.onResume()
         EventTracker(requireContext()).trackViewItem(
             presenter.deal.deal.dealName,
-            presenter.deal.deal.id.toString() + "", presenter.deal,
+            presenter.deal.deal.id.toString(), presenter.deal,
             "product_viewed",
-            presenter.deal.deal.categoryId.toString() + ""
+            presenter.deal.deal.categoryId.toString()
         )
     }
 

@@ -56,11 +56,10 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         view.findViewById(R.id.vwExtra)
 
     init {
-        val context = view.context
         // lift the favourite button by 5dp
         ViewCompat.setElevation(
             favView,
-            dpToPx(5, context).toFloat()
+            dpToPx(5, view.context).toFloat()
         )
     }
 
@@ -128,15 +127,13 @@ class DealViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             view: View
         ) {
             if (holder.root.context != null) {
-                val context = holder.root.context
-                val deal = item.deal
                 // Requests the opposite of the cached flag. The flag flips only when the callback
                 // reports success, so a failed request keeps the old state and the next tap asks
                 // for the same change.
                 WishListHelper.toggleWishList(
                     fragment,
-                    context,
-                    deal,
+                    holder.root.context,
+                    item.deal,
                     "map-page",
                     item.zone?.name,
                     item.company?.id,

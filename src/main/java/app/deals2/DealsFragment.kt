@@ -5,15 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import app.ui.BaseActivity as MyActivity
-import com.DalvaDex.Obranor.app.components.widgets.MyObranorTextView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
@@ -121,11 +118,9 @@ class DealsFragment : BaseScreenFragment() {
         val filterFragment: FilterFragment = FilterFragment
             .newInstance(logic.filterParams)
         filterFragment.getFilterState().filters = logic.filters
-        val fragmentManager = activity.supportFragmentManager
-        val mainContent: ConstraintLayout = activity.main_content
         MyPopup.create(
             activity,
-            filterFragment, fragmentManager, mainContent,
+            filterFragment, activity.supportFragmentManager, activity.main_content,
             heightMul = 0.75F
         )
     }
@@ -135,11 +130,9 @@ class DealsFragment : BaseScreenFragment() {
         val sortFragment: SortFragment = SortFragment
             .newInstance(logic.query)
         sortFragment.sortingState.sortingMap = logic.sortingMap
-        val fragmentManager = activity.supportFragmentManager
-        val mainContent: ConstraintLayout = activity.main_content
         MyPopup.create(
             activity,
-            sortFragment, fragmentManager, mainContent,
+            sortFragment, activity.supportFragmentManager, activity.main_content,
             heightMul = 0.75F
         )
     }
@@ -195,8 +188,7 @@ class DealsFragment : BaseScreenFragment() {
         tvTitle.text =
             if (logic.currentCategory?.name == "همه") "همه پیشنهاد ها"
             else logic.currentCategory?.name
-        val popup = deals_filter_popup
-        ViewCompat.setElevation(popup, dpToPx(1, view.context).toFloat())
+        ViewCompat.setElevation(deals_filter_popup, dpToPx(1, view.context).toFloat())
         // endregion
 
         setupTags()
@@ -252,24 +244,20 @@ class DealsFragment : BaseScreenFragment() {
             tagViewContainer.visibility = View.GONE
             filtersHidden = true
         }
-        var filterButton: LinearLayout = btnDealFilter
-        filterButton.setOnClickListener {
+        btnDealFilter.setOnClickListener {
             // The filter dialog opens only when the presenter reports filters.
             if (logic.hasFilters()) {
                 showFilterDialog()
             }
         }
-        var sortButton: LinearLayout = btnDealSort
-        sortButton.setOnClickListener {
+        btnDealSort.setOnClickListener {
             // The sort dialog opens only when AppStore reports sortingLoaded.
             if (AppStore.fromContext(requireContext()).sortingLoaded) {
                 showSortDialog()
             }
         }
-        var backButton : MyObranorTextView = btnBack
-        backButton.setOnClickListener { goBack() }
-        var btnSearch: MyObranorTextView? = button_search
-        btnSearch?.setOnClickListener { pushFragment(SearchFragment()) }
+        btnBack.setOnClickListener { goBack() }
+        button_search?.setOnClickListener { pushFragment(SearchFragment()) }
         (activity as MyActivity).populateEmptyView(
             null, R.drawable.logo_greyed,
             getString(R.string.no_result), R.string.tap_to_refresh, emptyView, { EventPoster.postRefresh() }

@@ -25,8 +25,6 @@ import java.lang.ref.WeakReference
 class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Context) : BasePresenter() {
 
     private var loading = false
-        set
-        get
     lateinit var sortingMap: HashMap<String, String>
     lateinit var cats: ArrayList<TagItem>
     lateinit var filters: JFilters

@@ -52,8 +52,7 @@ class DealViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView) {
     val extraLayout: ConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.vwExtra)!!
 
     init {
-        val context = itemView.context
-        ViewCompat.setElevation(favLayout, dpToPx(5, context).toFloat())
+        ViewCompat.setElevation(favLayout, dpToPx(5, itemView.context).toFloat())
     }
 
     fun bind(fragment: BaseScreenFragment, active: Boolean, item: JDeal, onTap: () -> Unit) {

@@ -24,7 +24,6 @@ import com.DalvaDex.Obranor.app.components.widgets.MySeekBar
 import com.DalvaDex.Obranor.app.components.widgets.MyTagView.MyTagView
 import com.DalvaDex.Obranor.app.components.widgets.MyTextView
 import app.deal2.DealPageFragment
-import app.tags.TagItem
 import app.util.dpToPx
 import app.util.toPersianDigits
 import com.DalvaDex.Obranor.models.JDeal
@@ -65,10 +64,10 @@ class DealsFragment : BaseScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
         val navBar =  requireView().findViewById<MyNavigationBar?>(R.id.navBar)
         val context = requireContext()
-        navBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
+        navBar.let { ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
 
         val progressBar =  requireView().findViewById<LinearLayout?>(R.id.layout_progress)
-        progressBar.let { it -> ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
+        progressBar.let { ViewCompat.setElevation(it, dpToPx(2, context).toFloat()) }
 
         // The dialog only offers dismissal. Loading carries on below either way.
         if (!UserPreferences(context).hasLocation()){
@@ -92,10 +91,9 @@ class DealsFragment : BaseScreenFragment() {
         presenter.loadDeals(distance)
 
         requireView().findViewById<MyTextView>(R.id.textView_progress_value).text = requireView().findViewById<MySeekBar>(R.id.seekbar).progress.toString().toPersianDigits() + " کیلومتر"
-        val deals = presenter.deals
         // The adapter reads presenter.deals directly, so changes to that list appear after
         // refreshList notifies.
-        adapter = DealAdapter(deals, this@DealsFragment)
+        adapter = DealAdapter(presenter.deals, this@DealsFragment)
 
         val recyclerView = requireView().findViewById<RecyclerView?>(R.id.recyclerView)
 
@@ -141,7 +139,7 @@ class DealsFragment : BaseScreenFragment() {
     ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(
-            com.DalvaDex.Obranor.R.layout.fragment_deal,
+            R.layout.fragment_deal,
             container,
             false
         )
@@ -179,7 +177,7 @@ class DealsFragment : BaseScreenFragment() {
             singleSelection = true,
             showArrow = false
         ) { position: Int ->
-            presenter.selectedCategory = presenter.cats[position] as TagItem
+            presenter.selectedCategory = presenter.cats[position]
             // Picking a category reloads the deals at the current distance.
             showProgressHUD(true)
             presenter.loadDeals(distance)

@@ -19,8 +19,7 @@ class DiscountCompaniesPresenter(val view: WeakReference<DiscountListFragment>) 
             return
         }
 
-        val context = view.get()!!.requireContext()
-        FormEncoder(context)
+        FormEncoder(view.get()!!.requireContext())
             .fetchDiscountCompanies(
                 { response ->
                     if (response.result.activeCompanies.isEmpty() && response.result.expiredCompanies.isEmpty()) {

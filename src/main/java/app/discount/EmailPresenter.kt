@@ -9,8 +9,7 @@ class EmailPresenter(val view: WeakReference<EmailDialogFragment>) : BasePresent
     fun sendEmail(email: String) {
         // Throws if the fragment is already gone. It is called only from the fragment's submit
         // click handler.
-        val context = view.get()!!.requireContext()
-        FormEncoder(context)
+        FormEncoder(view.get()!!.requireContext())
             .subscribeEmail(email,
                 { response ->
                     if (view.get() != null && view.get()?.isViewReady() == true) {

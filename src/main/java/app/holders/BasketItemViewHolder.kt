@@ -91,9 +91,9 @@ class BasketItemViewHolder(val rootView: View): RecyclerView.ViewHolder(rootView
         }
 
 
-        itemCountText.text = "${deal.quantity.formatInt()}"
+        itemCountText.text = deal.quantity.formatInt()
         // Total is the unit discounted price times the quantity, e.g. 25,000 × 3 = 75,000 toman.
-        totalPriceText.text = "${(deal.deal.discountedPriceToman * deal.quantity).formatInt()}"
+        totalPriceText.text = (deal.deal.discountedPriceToman * deal.quantity).formatInt()
         priceText.text = (deal.deal.discountedPriceToman).formatInt()
         if (deal.deal.isPostal)
             postalLayout.visibility = View.VISIBLE

@@ -56,9 +56,7 @@ class MerchantPresenter(
         val companyModel = merchant!!
         // The like is toggled and the count adjusted before the request, e.g. liked with 10
         // becomes unliked with 9.
-        var like = companyModel.isLikedByUser!!
-        like = !like
-        companyModel.isLikedByUser = like
+        companyModel.isLikedByUser = !companyModel.isLikedByUser!!
 
         if (companyModel.isLikedByUser!!) {
             companyModel.companyLikeCount = companyModel.companyLikeCount + 1
@@ -144,9 +142,8 @@ class MerchantPresenter(
     }
 
     fun submitReview(id: Int, review: String, rating: Double) {
-        val v = view.get()
         // Navigates back once the request has succeeded, so the callbacks still find the view.
-        FormEncoder(v!!.requireContext()).submitRating(rating, review, id, merchantId,
+        FormEncoder(view.get()!!.requireContext()).submitRating(rating, review, id, merchantId,
             { response ->
                 val current = view.get() ?: return@submitRating
                 if (current.isViewReady()) {

@@ -71,12 +71,11 @@ class DealCardViewHolder(view: View, val source: String?) : RecyclerView.ViewHol
         }
         favContainer.setOnClickListener {
             if (rootView.context != null) {
-                val ctx = rootView.context!!;
                 // This requests the opposite of the current state. The local flag is flipped only
                 // when the callback reports success, so a failed call leaves it unchanged.
                 WishListHelper.toggleWishList(
                     fragment,
-                    ctx,
+                    rootView.context!!,
                     deal.deal,
                     source,
                     deal.zone?.name,

@@ -131,7 +131,7 @@ class VitrinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
             val appStore = AppStore.fromContext(context)
             val catId = vitrin.banner!!.catId
-            val cat =  appStore.visibleCats.firstOrNull{ it -> it.id == catId }
+            val cat =  appStore.visibleCats.firstOrNull{ it.id == catId }
             when {
                 catId != null && cat != null -> {
                     EventPoster.openCat(cat)

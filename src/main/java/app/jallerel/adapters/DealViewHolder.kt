@@ -92,8 +92,7 @@ class DealViewHolder(view: View): RecyclerView.ViewHolder(view) {
                     if(isSuccessful) {
                         // The flag flips only when the helper reports success. isOn was computed
                         // from the value before the tap.
-                        val newVal = !item.isInWishList
-                        item.isInWishList = newVal
+                        item.isInWishList = !item.isInWishList
 
                     }
                 }

@@ -15,9 +15,8 @@ import java.lang.ref.WeakReference
  * Loads most-searched deals, recent searches and search results, and pushes them into the
  * fragment.
  */
-class SearchPresenter(view: WeakReference<SearchFragment>) : BasePresenter() {
+class SearchPresenter(val viewRef: WeakReference<SearchFragment>) : BasePresenter() {
 
-    val viewRef = view
     var searchResults: ArrayList<JDealDeal>? = ArrayList()
     var mostSearched: ArrayList<JDealDeal>? = ArrayList()
     val recentSearches: ArrayList<String>? = ArrayList()

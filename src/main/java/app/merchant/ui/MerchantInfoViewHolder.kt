@@ -88,10 +88,10 @@ class MerchantInfoViewHolder(
             view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
         } else {
             if (getDescriptionState.invoke()) {
-                (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = " بستن "
+                view.findViewById<MyTextView>(R.id.btnDisplayMore).text = " بستن "
                 view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
             } else {
-                (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = "بیشتر"
+                view.findViewById<MyTextView>(R.id.btnDisplayMore).text = "بیشتر"
                 view.findViewById<MyTextView>(R.id.tvDescription).text = TextUtils.concat(company.description?.toPersianDigits()?.substring(0, 300)?.fromHtml()?.trimEnd(), "...")
             }
             view.findViewById<MyConstraintLayout>(R.id.vwDisplayMore).visibility = View.VISIBLE
@@ -101,11 +101,11 @@ class MerchantInfoViewHolder(
                 val expanded = getDescriptionState.invoke()
 
                 if (!expanded) {
-                    (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = " بستن "
+                    view.findViewById<MyTextView>(R.id.btnDisplayMore).text = " بستن "
                     view.findViewById<MyTextView>(R.id.tvDescription).text = company.description?.toPersianDigits()?.fromHtml()
                     setDescriptionState.invoke(true)
                 } else {
-                    (view.findViewById(R.id.btnDisplayMore) as MyTextView).text = "بیشتر"
+                    view.findViewById<MyTextView>(R.id.btnDisplayMore).text = "بیشتر"
                     view.findViewById<MyTextView>(R.id.tvDescription).text = TextUtils.concat(company.description?.toPersianDigits()?.substring(0, 300)?.fromHtml(), "...")
                     setDescriptionState.invoke(false)
                 }
