@@ -425,7 +425,7 @@ class DealInfoAdapter(
 
     private fun openExternalLink(url: String) {
         val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        appIntent.flags = 0x40000000
+        appIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
         // Nothing starts while the fragment has no activity.
         dealFragment.activity?.apply {
             startActivity(appIntent)

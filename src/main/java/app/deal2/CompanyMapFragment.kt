@@ -38,9 +38,9 @@ class CompanyMapFragment : BaseScreenFragment() {
 
     private fun onMapReady(mMap: GoogleMap) {
         this.googleMap = mMap
-        // 2 is AppCompatDelegate.MODE_NIGHT_YES. Only an explicit night setting loads the night
-        // style; follow-system and other modes keep the default style.
-        if (AppCompatDelegate.getDefaultNightMode() == 2) {
+        // Only an explicit night setting loads the night style; follow-system and other modes keep
+        // the default style.
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             this.googleMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.map_night))
         }
         googleMap?.run {

@@ -17,6 +17,7 @@ import app.ui.BasePresenter
 import app.util.hideKeyboardFromActivity
 import app.util.removeProgressView
 import com.DalvaDex.Obranor.R
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JComment
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JReviews
@@ -134,7 +135,7 @@ class DealDetailPresenter(val viewRef: WeakReference<DealPageFragment>) : BasePr
                         loadReviews()
 
                         // Related deals are not loaded for category 5.
-                        if (response.result.deal?.categoryId!! != 5) loadRelatedDeals()
+                        if (response.result.deal?.categoryId!! != JCat.CAT_ID_PRODUCT) loadRelatedDeals()
 
                         // Refresh the deal view
                         viewRef.get()?.refreshDealView()

@@ -6,6 +6,7 @@ import app.common.UserPreferences
 import app.network2.FormEncoder
 import app.tags.TagItem
 import app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.google.android.gms.maps.model.LatLng
 import java.lang.ref.WeakReference
@@ -51,9 +52,9 @@ class MapDealsPresenter(val view: WeakReference<DealMapFragment>) : BasePresente
             // filtered list.
             cats = cats.toList().filterNot {
                 it.id == 0
-                        || it.id == 504
-                        || it.id == -2
-                        || it.id == 50
+                        || it.id == JCat.CAT_ID_DISCOUNT
+                        || it.id == JCat.CAT_ID_LAST_SECOND
+                        || it.id == JCat.CAT_ID_CORPORATION
             }
             if (cats.isEmpty()) return
 

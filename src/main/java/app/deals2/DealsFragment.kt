@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.DalvaDex.Obranor.R
 import app.ui.BaseActivity as MyActivity
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
 import app.common.AppStore
@@ -231,7 +232,7 @@ class DealsFragment : BaseScreenFragment() {
         }
         // endregion
 
-        val urgentCategories = arrayOf(50, -2, -1)
+        val urgentCategories = arrayOf(JCat.CAT_ID_CORPORATION, JCat.CAT_ID_LAST_SECOND, JCat.CAT_ID_TODAY_DEALS)
         // For these ids the filter popup and tags stay hidden, and filtersHidden stops setupTags
         // from showing the tags again.
         if (urgentCategories.contains(logic.selectedCategory?.id)) {

@@ -123,7 +123,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>, val context: Contex
             requestedPage++
         }
         // Filters are not loaded for these category ids
-        if (!arrayOf(50, -2, -1).contains(selectedCategory?.id)
+        if (!arrayOf(JCat.CAT_ID_CORPORATION, JCat.CAT_ID_LAST_SECOND, JCat.CAT_ID_TODAY_DEALS).contains(selectedCategory?.id)
             && shouldLoadFilters
         ) {
             loadFilters()

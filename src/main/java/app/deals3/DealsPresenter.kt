@@ -6,6 +6,7 @@ import app.common.UserPreferences
 import app.network2.FormEncoder
 import app.tags.TagItem
 import app.ui.BasePresenter
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import java.lang.ref.WeakReference
 
@@ -33,7 +34,7 @@ class DealsPresenter(val view: WeakReference<DealsFragment>): BasePresenter(){
             // Tags with ids 504, -2 and 50 are dropped after mapping, and the first remaining tag
             // becomes the selected one.
             this.cats = cats.toMutableList().filter {
-                it.id != 504 && it.id != -2 && it.id != 50
+                it.id != JCat.CAT_ID_DISCOUNT && it.id != JCat.CAT_ID_LAST_SECOND && it.id != JCat.CAT_ID_CORPORATION
             }
             cats.firstOrNull()?.selected = true
             view.get()?.setupTags()

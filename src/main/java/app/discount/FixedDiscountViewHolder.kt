@@ -17,7 +17,7 @@ class FixedDiscountViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         // background as they were.
         when (type) {
             // Type 1 shows a light sunset card with a white button inviting activation.
-            1 -> {
+            DiscountsAdapter.TYPE_GET_COMPANY_DISCOUNT -> {
                 view.findViewById<CardView>(R.id.fixedDiscountContainer)
                     .setBackgroundColor(ContextCompat.getColor(view.context, R.color.color_sunset_light))
                 view.findViewById<MyTextView>(R.id.tvFixedMessage)
@@ -34,7 +34,7 @@ class FixedDiscountViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
             // Type 3 shows a sunrise card for expired discounts, with the button on the primary
             // background.
-            3 -> {
+            DiscountsAdapter.TYPE_OTHER_DISCOUNTS -> {
                 view.findViewById<CardView>(R.id.fixedDiscountContainer)
                     .setBackgroundColor(ContextCompat.getColor(view.context, R.color.color_sunrise))
                 view.findViewById<MyTextView>(R.id.tvFixedMessage)

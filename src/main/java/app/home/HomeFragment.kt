@@ -32,6 +32,7 @@ import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MySwipeRefreshLayout
 import com.DalvaDex.Obranor.app.components.widgets.MyTagView.MyTagView
 import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JResponse
 import androidx.core.view.ViewCompat
@@ -130,7 +131,7 @@ class HomeFragment : BaseScreenFragment() {
         // A first category with id -1 selects the home layout; any other id, or no categories at
         // all, selects the plain deals list. The adapter is only swapped when the wrong type is
         // attached.
-        if (selectedTab?.id == -1) {
+        if (selectedTab?.id == JCat.CAT_ID_TODAY_DEALS) {
             if ((getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter !is HomeAdapter) {
                 (getCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = adapter
             }
@@ -181,7 +182,7 @@ class HomeFragment : BaseScreenFragment() {
                 // match keeps the existing list.
                 if (!it.children.isNullOrEmpty()) cat.children = it.children
             }
-            if (cat.id == 504) {
+            if (cat.id == JCat.CAT_ID_DISCOUNT) {
                 pushFragment(DiscountListFragment())
             } else {
                 val catFragment = DealsFragment()

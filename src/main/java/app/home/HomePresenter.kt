@@ -12,6 +12,7 @@ import app.ui.BasePresenter
 import app.util.removeProgressView
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.app.components.widgets.MySwipeRefreshLayout
+import com.DalvaDex.Obranor.models.JCat
 import com.DalvaDex.Obranor.models.JDeal
 import com.DalvaDex.Obranor.models.JSliders
 import com.DalvaDex.Obranor.models.JVitrin
@@ -68,7 +69,7 @@ class HomePresenter(val view: WeakReference<HomeFragment>) : BasePresenter() {
             categories.firstOrNull()?.selected = true
             // A first category with id -1 selects the home feed. Any other id loads the deal list
             // for that category.
-            if (categories.firstOrNull()?.id == -1)
+            if (categories.firstOrNull()?.id == JCat.CAT_ID_TODAY_DEALS)
                 loadHome()
             else
                 loadDeals()

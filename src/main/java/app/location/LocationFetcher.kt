@@ -72,7 +72,7 @@ class LocationFetcher(val view: WeakReference<MainActivity>) : BasePresenter() {
     @SuppressLint("MissingPermission")
     fun requestLocation(requestLocationPermission: () -> Unit) {
         //Starting SDK v23, we have to check for permissions at the runtime
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionCheck = ContextCompat.checkSelfPermission(view.get()!!.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission()

@@ -12,6 +12,7 @@ import app.common.DialogFactory
 import app.common.UserPreferences
 import app.deal.holders.CompanyViewHolder
 import app.deal.holders.DealViewHolder
+import app.discount.DiscountsAdapter
 import app.discount.EmailDialogFragment
 import app.discount.FixedDiscountViewHolder
 import app.discount2.DealDetailFragment
@@ -96,7 +97,7 @@ class MerchantDealsAdapter(
                 )
             }
         } else if(holder is FixedDiscountViewHolder){
-            holder.bindFixedDiscount(3) {
+            holder.bindFixedDiscount(DiscountsAdapter.TYPE_OTHER_DISCOUNTS) {
                 showInfoSheet()
             }
         }
