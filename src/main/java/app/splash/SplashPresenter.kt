@@ -20,8 +20,8 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
     var isCitiesLoaded = false
     var isAppInitialized = false
     var isPendingNavigation = false
-    var isLoadingDone = false
-    var isStatesLoaded: Boolean = false
+    var isUpdatePending = false
+    var isUpdateForced: Boolean = false
 
 
 
@@ -63,7 +63,7 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
         // After a successful load, no second request is sent; the activity is told to continue
         // with the stored data.
         if (isAppInitialized) {
-            view.get()?.requestAppInit()
+            view.get()?.loadCities()
             return
         }
 
@@ -88,7 +88,7 @@ class SplashPresenter(val view: WeakReference<SplashActivity>) : BasePresenter()
                     // Set before calling back, so a later loadAppInit call takes the early path
                     // instead of requesting again.
                     isAppInitialized = true
-                    activity.requestAppInit()
+                    activity.loadCities()
                 }
             },
             {

@@ -75,7 +75,7 @@ class StartTest {
         fun check(update: Int, force: Int): Pair<Boolean, Boolean> {
             val s = Robolectric.buildActivity(SplashActivity::class.java).get()
             s.checkForUpdate(JUpdate(update, "", "", "", ""), JUpdate(force, "", "", "", ""))
-            return s.getPresenter().isLoadingDone to s.getPresenter().isStatesLoaded
+            return s.getPresenter().isUpdatePending to s.getPresenter().isUpdateForced
         }
         assertEquals(true to true, check(current + 5, current + 2))
         assertEquals(true to false, check(current + 1, current - 2))

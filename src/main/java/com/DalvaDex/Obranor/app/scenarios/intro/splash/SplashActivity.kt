@@ -61,12 +61,12 @@ class SplashActivity : BaseActivity() {
         })
     }
 
-    fun requestAppInit() {
+    fun loadCities() {
         presenter.loadCities()
     }
 
     /**
-     * isLoadingDone marks a pending update and isStatesLoaded picks forced over optional. With
+     * isUpdatePending marks a pending update and isUpdateForced picks forced over optional. With
      * current 40, force 42 and update 45, the update is forced. With force 38 and update 41, it is
      * optional. If current is at least both, the flags stay as they were.
      */
@@ -74,11 +74,11 @@ class SplashActivity : BaseActivity() {
         val currentVersionCode = packageManager.getPackageInfo(packageName, 0).versionCode
 
         if (currentVersionCode < forceUpdate.version) {
-            presenter.isLoadingDone = true
-            presenter.isStatesLoaded = true
+            presenter.isUpdatePending = true
+            presenter.isUpdateForced = true
         } else if (currentVersionCode < update.version) {
-            presenter.isLoadingDone = true
-            presenter.isStatesLoaded = false
+            presenter.isUpdatePending = true
+            presenter.isUpdateForced = false
         }
     }
 
@@ -127,7 +127,7 @@ class SplashActivity : BaseActivity() {
         // A null id means no city has been stored yet, so the user must pick one.
         val cityId = UserPreferences(this).getSelectedCityId()
 
-        if (!presenter.isLoadingDone) {
+        if (!presenter.isUpdatePending) {
             if (cityId == null)
                 openCitySelection()
             else {
@@ -143,7 +143,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
         } else if (presenter.appInit != null) {
-            if (presenter.isStatesLoaded)
+            if (presenter.isUpdateForced)
                 showUpdateDialog(presenter.appInit!!.forceUpdate, true)
             else
                 showUpdateDialog(presenter.appInit!!.update, false)
@@ -186,7 +186,7 @@ class SplashActivity : BaseActivity() {
             .apply {
                 if (!forceUpdate)
                     setNegativeButton(getString(R.string.alert_dialog_negative_secondary)) { dialogInterface, _ ->
-                        getPresenter().isLoadingDone = false
+                        getPresenter().isUpdatePending = false
                         proceedAfterSplash()
                         dialogInterface.dismiss()
                     }
