@@ -17,21 +17,21 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
     init {
         // Two styleables are read: textColor from MyCompatCheckBox index 0, and text from Options
         // index 9.
-        val attributeSet =
+        val typedArray =
             context.obtainStyledAttributes(
                 attrs, R.styleable.MyCompatCheckBox, 0, 0)
 
-        val attributeSet2 =
+        val optionsArray =
             context.obtainStyledAttributes(
                 attrs, R.styleable.Options, 0, 0)
 
-        val text = attributeSet2.getString(9)
-        attributeSet2.recycle()
+        val text = optionsArray.getString(9)
+        optionsArray.recycle()
 
         val defaultTextColor = resolveThemeAttrData(context, R.attr.colorTextBody)
         // An absent color falls back to the theme attribute.
-        val textColor = attributeSet.getColor(0, defaultTextColor)
-        attributeSet.recycle()
+        val textColor = typedArray.getColor(0, defaultTextColor)
+        typedArray.recycle()
 
         val inflater = context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -92,8 +92,8 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
     /**
      * GONE rather than INVISIBLE, so a hidden error takes no vertical space.
      */
-    fun setErrorVisibility(shouldInvalidate: Boolean) {
-        if (shouldInvalidate) {
+    fun setErrorVisibility(showError: Boolean) {
+        if (showError) {
             findViewById<MyTextView>(R.id.textView_error).visibility = View.VISIBLE
             findViewById<View>(R.id.view_triangle).visibility = View.VISIBLE
             ViewCompat.setBackgroundTintList(editText, ColorStateList.valueOf(Color.RED))

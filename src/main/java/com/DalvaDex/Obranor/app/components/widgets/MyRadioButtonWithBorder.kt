@@ -14,13 +14,13 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
 
     /**
-     * Runs before defaultColor is initialized, so it must not read that property.
+     * Runs before checkedColor is initialized, so it must not read that property.
      */
     init {
         enableDrawing()
     }
 
-    var defaultColor = ContextCompat.getColor(context, R.color.selection_color)
+    var checkedColor = ContextCompat.getColor(context, R.color.selection_color)
 
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -28,7 +28,7 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
         // draw the border in a color depending on the checked state of the child radio button
         val radioButton = getChildAt(0) as RadioButton
         if (radioButton.isChecked) {
-            drawBubble(canvas, measuredWidth, measuredHeight, defaultColor, style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
+            drawBubble(canvas, measuredWidth, measuredHeight, checkedColor, style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
             invalidate()
         } else {
             drawBubble(canvas, measuredWidth, measuredHeight, ContextCompat.getColor(context, R.color.radio_border), style = Paint.Style.STROKE, gap = 1, isPressed = false, context = context)
@@ -43,6 +43,6 @@ class MyRadioButtonWithBorder(context: Context, attrs: AttributeSet) :
 
     fun setActivationColor(color: Int) {
         // Used for the checked border from the next draw onward.
-        defaultColor = color
+        checkedColor = color
     }
 }

@@ -23,7 +23,7 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
 
     lateinit var searchBarParent: LinearLayout
     lateinit var searchBar: LinearLayout
-    lateinit var textLayout: TextView
+    lateinit var queryTextView: TextView
     private lateinit var searchIcon: ImageView
 
     init {
@@ -47,15 +47,15 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
         // These child indices follow the appcompat SearchView layout. If that layout changes, the
         // casts throw as soon as the view is constructed.
         this.searchBar = searchBarParent.getChildAt(2) as LinearLayout
-        this.textLayout = this.searchBar.getChildAt(1).run {
+        this.queryTextView = this.searchBar.getChildAt(1).run {
             return@run (this as LinearLayout).getChildAt(0) as SearchAutoComplete
         }
-        this.textLayout.typeface = FontManager.typefaceLoader.load(this.context!!)
-        this.textLayout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
-        this.textLayout.setTextColor(resolveThemeAttrData(this.context, R.attr.text_color_primary))
-        this.textLayout.setHintTextColor(resolveThemeAttrData(this.context, R.attr.text_color_hint))
-        this.textLayout.setBackgroundColor(Color.TRANSPARENT)
-        this.textLayout.layoutParams = LinearLayout.LayoutParams(
+        this.queryTextView.typeface = FontManager.typefaceLoader.load(this.context!!)
+        this.queryTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
+        this.queryTextView.setTextColor(resolveThemeAttrData(this.context, R.attr.text_color_primary))
+        this.queryTextView.setHintTextColor(resolveThemeAttrData(this.context, R.attr.text_color_hint))
+        this.queryTextView.setBackgroundColor(Color.TRANSPARENT)
+        this.queryTextView.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT,
         ).apply {
@@ -63,7 +63,7 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
         }
         // Multiplying by a fully transparent color clears the edit frame's background, so it no
         // longer shows.
-        val parent = this.textLayout.parent
+        val parent = this.queryTextView.parent
         (parent as View).background.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY)
 
         // The built-in search icon at index 0 is reused as a clear button. It starts hidden
@@ -76,7 +76,7 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
 
         // All three callbacks update the icon's visibility. afterTextChanged runs last with the
         // final text, so its result is the one that sticks.
-        this.textLayout.addTextChangedListener(object : TextWatcher {
+        this.queryTextView.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
                 updateIconVisibility(editable.toString())
             }
@@ -98,6 +98,6 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
     }
 
     private fun clearText(searchView: MySearchView, imageView: View) {
-        searchView.textLayout.text = ""
+        searchView.queryTextView.text = ""
     }
 }

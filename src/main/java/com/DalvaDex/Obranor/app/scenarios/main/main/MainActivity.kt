@@ -379,8 +379,8 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
         popToRoot()
       }
       EventType.OPEN_HOME_ROOT_STICKY -> {
-        val basket = EventBus.getDefault().getStickyEvent(MessageEvent::class.java)
-        if (basket != null) {
+        val stickyEvent = EventBus.getDefault().getStickyEvent(MessageEvent::class.java)
+        if (stickyEvent != null) {
           selectBottomTab(4)
           popToRoot()
         }
