@@ -28,7 +28,7 @@ data class JGiftTo(
   /**
    * The write order must match the read order in createFromParcel.
    */
-  override fun writeToParcel(parcel: Parcel, i: Int) {
+  override fun writeToParcel(parcel: Parcel, flags: Int) {
     parcel.writeString(receiverName)
     parcel.writeString(receiverEmail)
     parcel.writeString(message)

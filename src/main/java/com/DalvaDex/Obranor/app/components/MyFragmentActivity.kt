@@ -26,15 +26,15 @@ open class MyFragmentActivity : BaseActivity() {
         listenKeyboard(content_view)
     }
 
-    val viewCache5: MutableMap<Int, View> = LinkedHashMap()
+    val viewCache: MutableMap<Int, View> = LinkedHashMap()
     /**
      * Each view is looked up once per id. A null result is not cached, so a later call retries
      * findViewById.
      */
     override fun getCachedView(id: Int): View? {
-        val view = if (viewCache5.containsKey(id)) viewCache5[id] else {
+        val view = if (viewCache.containsKey(id)) viewCache[id] else {
             val cached = findViewById<View>(id)
-            if (cached != null) viewCache5[id] = cached
+            if (cached != null) viewCache[id] = cached
             cached
         }
         return view

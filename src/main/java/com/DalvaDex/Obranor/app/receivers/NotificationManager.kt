@@ -100,8 +100,8 @@ open class NotificationManager : FirebaseMessagingService() {
     fun downloadBitmap(url: String?): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val url1 = URL(url)
-            val connection = url1.openConnection() as HttpURLConnection
+            val imageUrl = URL(url)
+            val connection = imageUrl.openConnection() as HttpURLConnection
             try {
                 connection.doInput = true
                 connection.connect()
@@ -136,10 +136,10 @@ open class NotificationManager : FirebaseMessagingService() {
         bitmap: Bitmap?,
         style: NotificationCompat.Style? = null
     ) {
-        val mapp: Application = MyApplication.getApplication()
+        val app: Application = MyApplication.getApplication()
         val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // This channel id must match the one created for API 26 and above below.
-        val notification = NotificationCompat.Builder(mapp, "com.DalvaDex.Obranor")
+        val notification = NotificationCompat.Builder(app, "com.DalvaDex.Obranor")
 
         if (style != null) {
             notification.setStyle(style)
@@ -175,7 +175,7 @@ open class NotificationManager : FirebaseMessagingService() {
                 )
                 .setLargeIcon(bitmap)
 
-            val manager = mapp.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+            val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
             // Channels are required from API 26. Creating an existing id again does not add a
             // second channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

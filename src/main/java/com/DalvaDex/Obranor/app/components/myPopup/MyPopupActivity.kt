@@ -39,15 +39,15 @@ class MyPopupActivity : BaseActivity() {
         } ?: finish()
     }
 
-    val viewCache6: MutableMap<Int, View> = LinkedHashMap()
+    val viewCache: MutableMap<Int, View> = LinkedHashMap()
     /**
      * Same lookup cache as the other activities: hits return the stored view, null results are
      * retried on the next call.
      */
     override fun getCachedView(id: Int): View? {
-        val view = if (viewCache6.containsKey(id)) viewCache6[id] else {
+        val view = if (viewCache.containsKey(id)) viewCache[id] else {
             val cached = findViewById<View>(id)
-            if (cached != null) viewCache6[id] = cached
+            if (cached != null) viewCache[id] = cached
             cached
         }
         return view

@@ -20,9 +20,9 @@ class MyBottomNavigationView(context: Context, attrs: AttributeSet) : BottomNavi
      */
     fun applyFonts() {
         for (index in 0 until childCount) {
-            val t = getChildAt(index)
-            if (t is BottomNavigationMenuView) {
-                val v = t
+            val child = getChildAt(index)
+            if (child is BottomNavigationMenuView) {
+                val v = child
                 val counter = v.childCount
                 for (i in 0 until counter) {
                     val innerV = v.getChildAt(i)

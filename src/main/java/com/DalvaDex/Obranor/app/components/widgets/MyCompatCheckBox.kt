@@ -55,7 +55,7 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
     /**
      * performClick toggles the checkbox and runs its listeners, just as a direct tap would.
      */
-    private fun handleTextClick(this1: MyCompatCheckBox, view: View) {
+    private fun handleTextClick(compatCheckBox: MyCompatCheckBox, view: View) {
         mCheckBox.performClick()
     }
 

@@ -61,12 +61,12 @@ class MyDialogView : RelativeLayout {
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
             it.setTextColor(ContextCompat.getColor(mContext, R.color.dialog_icon_text))
 
-            val lp1 = LayoutParams(
+            val iconParams = LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            lp1.addRule(ALIGN_PARENT_TOP)
-            lp1.addRule(ALIGN_PARENT_LEFT)
-            it.layoutParams = lp1
+            iconParams.addRule(ALIGN_PARENT_TOP)
+            iconParams.addRule(ALIGN_PARENT_LEFT)
+            it.layoutParams = iconParams
             addView(it)
         }
 
@@ -78,24 +78,24 @@ class MyDialogView : RelativeLayout {
                 mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
 
-            val lp1 = LayoutParams(
+            val messageParams = LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            lp1.addRule(ALIGN_PARENT_TOP)
-            lp1.addRule(ALIGN_PARENT_LEFT)
-            lp1.addRule(ALIGN_PARENT_RIGHT)
-            it.layoutParams = lp1
+            messageParams.addRule(ALIGN_PARENT_TOP)
+            messageParams.addRule(ALIGN_PARENT_LEFT)
+            messageParams.addRule(ALIGN_PARENT_RIGHT)
+            it.layoutParams = messageParams
             addView(it)
         }
 
         val lineView = View(mContext)
         lineView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.dialog_divider))
         val lineHeight = dpToPx(1, mContext)
-        val lp1 = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight)
-        lp1.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
-        lp1.addRule(ALIGN_PARENT_LEFT)
-        lp1.addRule(ALIGN_PARENT_RIGHT)
-        lineView.layoutParams = lp1
+        val lineParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight)
+        lineParams.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
+        lineParams.addRule(ALIGN_PARENT_LEFT)
+        lineParams.addRule(ALIGN_PARENT_RIGHT)
+        lineView.layoutParams = lineParams
         addView(lineView)
 
         val linearLayout = LinearLayout(mContext).apply {
@@ -113,7 +113,7 @@ class MyDialogView : RelativeLayout {
 
         // Weight 1 splits the row evenly between the visible buttons. Both buttons share this
         // object, so changing one's params changes the other's.
-        val lp3 = LinearLayout.LayoutParams(
+        val buttonParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             1f
@@ -125,7 +125,7 @@ class MyDialogView : RelativeLayout {
             setTextColor(
                 mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
-            layoutParams = lp3
+            layoutParams = buttonParams
             background = ContextCompat.getDrawable(mContext, R.drawable.dialog_positive_bg)
         }
         linearLayout.addView(positiveBtt)
@@ -142,7 +142,7 @@ class MyDialogView : RelativeLayout {
             setTextColor(
                 mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
-            layoutParams = lp3
+            layoutParams = buttonParams
             background = ContextCompat.getDrawable(mContext, R.drawable.dialog_negative_bg)
         }
         linearLayout.addView(negativeBtt)
@@ -155,14 +155,14 @@ class MyDialogView : RelativeLayout {
         // The card is drawn off-screen so the DST_OUT cut clears only the card's pixels, not what
         // is already on the view's canvas.
         val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val cnv2 = Canvas(bmp)
+        val cardCanvas = Canvas(bmp)
 
         // Rounded body below the icon, with a transparent circle cut out around the icon
         rect = RectF(0f, icH, width.toFloat(), height.toFloat())
         // The card starts at icH while the notch circle spans 0 to 2·icH, so the notch's top half
         // lies outside the card.
-        cnv2.drawRoundRect(rect!!, radius, radius, paint!!)
-        cnv2.drawCircle(
+        cardCanvas.drawRoundRect(rect!!, radius, radius, paint!!)
+        cardCanvas.drawCircle(
             (width / 2).toFloat(),
             icH,
             icH,

@@ -81,11 +81,11 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
                 updateIconVisibility(editable.toString())
             }
 
-            override fun beforeTextChanged(sequence: CharSequence, int: Int, int2: Int, int3: Int) {
+            override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {
                 updateIconVisibility(sequence.toString())
             }
 
-            override fun onTextChanged(sequence: CharSequence, int: Int, int2: Int, int3: Int) {
+            override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
                 updateIconVisibility(sequence.toString())
             }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import com.DalvaDex.Obranor.models.JUpdate
 
 class UpdateClickListener(private val update: JUpdate, private val activity: SplashActivity) : (DialogInterface, Int) -> Unit {
-    override fun invoke(p1: DialogInterface, p2: Int) {
+    override fun invoke(dialog: DialogInterface, which: Int) {
         //open update link in browser
         val browserIntent =
             Intent(Intent.ACTION_VIEW, Uri.parse(update.link))
@@ -16,6 +16,6 @@ class UpdateClickListener(private val update: JUpdate, private val activity: Spl
         /*finish activity*/
         activity.finish()
 
-        p1.dismiss()
+        dialog.dismiss()
     }
 }

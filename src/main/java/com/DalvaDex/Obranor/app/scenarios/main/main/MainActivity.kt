@@ -63,7 +63,7 @@ import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), FragmentStackController.Listener {
 
-  private val viewCache9: MutableMap<Int, View> = mutableMapOf()
+  private val viewCache: MutableMap<Int, View> = mutableMapOf()
   private val loader = LocationFetcher(WeakReference(this))
 
   private var dialog: NbAlertDialog? = null
@@ -109,11 +109,11 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     fragmentController.init(4, savedInstanceState)
     val bottomNavigationMenuView =
       navigation.getChildAt(0) as BottomNavigationMenuView
-    val v = bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
+    val basketItemView = bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
     val badge = LayoutInflater.from(this)
       .inflate(R.layout.basket_badge, bottomNavigationMenuView, false)
     tvBadge = badge.findViewById<MyTextView>(R.id.textView)
-    v.addView(badge)
+    basketItemView.addView(badge)
     val app = application as MyApplication
     app.initialize()
 
@@ -391,11 +391,11 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
         for (i in 1 until fragmentController.stack!!.size) {
           popWithTransition()
         }
-        val catF = DealsFragment()
+        val dealsFragment = DealsFragment()
         val args = Bundle()
         args.putParcelable("cat", cat)
-        catF.arguments = args
-        pushFragment(catF)
+        dealsFragment.arguments = args
+        pushFragment(dealsFragment)
       }
       EventType.OPEN_BASKET -> {
         selectBottomTab(2)
@@ -705,11 +705,11 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
   }
 
   override fun getCachedView(id: Int): View? {
-    var v = viewCache9[id]
+    var v = viewCache[id]
     if (v == null) {
       v = findViewById(id)
       if (v != null) {
-        viewCache9[id] = v
+        viewCache[id] = v
       }
     }
     return v
