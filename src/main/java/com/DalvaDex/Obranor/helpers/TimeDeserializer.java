@@ -28,8 +28,7 @@ public class TimeDeserializer implements JsonDeserializer<Time> {
             // Milliseconds count from local midnight of the epoch day, so "00:00:00" in a
             // UTC+03:30 zone yields -12600000.
             long time = dateFormat.parse(timeString).getTime();
-            Time parseTime = new Time(time);
-            return parseTime;
+            return new Time(time);
         }
         catch(ParseException e) {
             throw new JsonParseException(

@@ -114,9 +114,9 @@ data class JCompany(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<com.DalvaDex.Obranor.models.JCompany> {
+    companion object CREATOR : Parcelable.Creator<JCompany> {
         override fun createFromParcel(source: Parcel): JCompany {
-            return com.DalvaDex.Obranor.models.JCompany(
+            return JCompany(
                 source
             )
         }

@@ -24,12 +24,10 @@ class MyBarcodeConstraintLayout(context: Context, attributeSet: AttributeSet) : 
 	override fun onDraw(c: Canvas) {
 		super.onDraw(c)
 
-		val w: Int = measuredWidth
-		val h: Int = measuredHeight
 		drawCoupon(
 			c,
-			w,
-			h,
+			measuredWidth,
+			measuredHeight,
 			resolveThemeAttrData(context, R.attr.colorCardBackground),
 			Paint.Style.FILL,
 			drawBorderLine

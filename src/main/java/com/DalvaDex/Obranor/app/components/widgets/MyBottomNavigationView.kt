@@ -22,22 +22,19 @@ class MyBottomNavigationView(context: Context, attrs: AttributeSet) : BottomNavi
         for (index in 0 until childCount) {
             val child = getChildAt(index)
             if (child is BottomNavigationMenuView) {
-                val v = child
-                val counter = v.childCount
+                val counter = child.childCount
                 for (i in 0 until counter) {
-                    val innerV = v.getChildAt(i)
+                    val innerV = child.getChildAt(i)
                     val subText = innerV.findViewById<View>(R.id.smallLabel)
                     if (subText is TextView) {
-                        val text = subText
-                        text.typeface = FontManager.regular(context)
+                        subText.typeface = FontManager.regular(context)
                     }
 
                     val headerText = innerV.findViewById<View>(R.id.largeLabel)
                     if (headerText is TextView) {
-                        val text = headerText
-                        text.typeface = FontManager.regular(context)
+                        headerText.typeface = FontManager.regular(context)
                         // Padding on the large label is zeroed when the font is applied.
-                        text.setPadding(0, 0, 0, 0)
+                        headerText.setPadding(0, 0, 0, 0)
                     }
                 }
             }

@@ -30,7 +30,7 @@ class MyConstraintLayout @JvmOverloads constructor(context: Context, attributeSe
     /** Gets attributes from the XML file */
     private fun setAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
-            val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.MyConstraintLayout)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyConstraintLayout)
             isVertical = typedArray.getBoolean(2, true)
 
             hasElevation = typedArray.getBoolean(1, true)

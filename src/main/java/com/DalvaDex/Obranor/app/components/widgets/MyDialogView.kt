@@ -55,11 +55,10 @@ class MyDialogView : RelativeLayout {
         paint!!.color = Color.WHITE
         circlePaint!!.color = Color.WHITE
 
-        val mContext = context
-        tvIcon = MyObranorTextView(mContext).also {
-            it.text = mContext.getString(R.string.dialog_default_icon)
+        tvIcon = MyObranorTextView(context).also {
+            it.text = context.getString(R.string.dialog_default_icon)
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
-            it.setTextColor(ContextCompat.getColor(mContext, R.color.dialog_icon_text))
+            it.setTextColor(ContextCompat.getColor(context, R.color.dialog_icon_text))
 
             val iconParams = LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -70,12 +69,12 @@ class MyDialogView : RelativeLayout {
             addView(it)
         }
 
-        tvMessage = MyTextView(mContext).also {
+        tvMessage = MyTextView(context).also {
             // The fixed id lets the divider and the button row be placed BELOW the message.
             it.id = MESSAGE_TEXT_VIEW_ID
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             it.setTextColor(
-                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
+                context.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
 
             val messageParams = LayoutParams(
@@ -88,9 +87,9 @@ class MyDialogView : RelativeLayout {
             addView(it)
         }
 
-        val lineView = View(mContext)
-        lineView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.dialog_divider))
-        val lineHeight = dpToPx(1, mContext)
+        val lineView = View(context)
+        lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_divider))
+        val lineHeight = dpToPx(1, context)
         val lineParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight)
         lineParams.addRule(BELOW, MESSAGE_TEXT_VIEW_ID)
         lineParams.addRule(ALIGN_PARENT_LEFT)
@@ -98,7 +97,7 @@ class MyDialogView : RelativeLayout {
         lineView.layoutParams = lineParams
         addView(lineView)
 
-        val linearLayout = LinearLayout(mContext).apply {
+        val linearLayout = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
             val lp = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -119,31 +118,31 @@ class MyDialogView : RelativeLayout {
             1f
         )
 
-        positiveBtt = MyButton(mContext).apply {
+        positiveBtt = MyButton(context).apply {
             // Hidden until the caller sets it up and shows it.
             visibility = GONE
             setTextColor(
-                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
+                this@MyDialogView.context.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
             layoutParams = buttonParams
-            background = ContextCompat.getDrawable(mContext, R.drawable.dialog_positive_bg)
+            background = ContextCompat.getDrawable(this@MyDialogView.context, R.drawable.dialog_positive_bg)
         }
         linearLayout.addView(positiveBtt)
 
-        line = View(mContext).also {
-            val lineWidth = dpToPx(1, mContext)
+        line = View(context).also {
+            val lineWidth = dpToPx(1, context)
             it.layoutParams = LinearLayout.LayoutParams(lineWidth, ViewGroup.LayoutParams.MATCH_PARENT)
             it.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_divider))
             linearLayout.addView(it)
         }
 
-        negativeBtt = MyButton(mContext).apply {
+        negativeBtt = MyButton(context).apply {
             visibility = GONE
             setTextColor(
-                mContext.resolveThemeAttrData(R.attr.colorTextPrimary)
+                this@MyDialogView.context.resolveThemeAttrData(R.attr.colorTextPrimary)
             )
             layoutParams = buttonParams
-            background = ContextCompat.getDrawable(mContext, R.drawable.dialog_negative_bg)
+            background = ContextCompat.getDrawable(this@MyDialogView.context, R.drawable.dialog_negative_bg)
         }
         linearLayout.addView(negativeBtt)
     }

@@ -49,7 +49,7 @@ class MyRateProgressView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
     private fun setAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
-            val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.MyRateProgressView)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyRateProgressView)
             // Attributes missing from XML default to 0, so each level then shows 0.
             val satisfied = typedArray.getInteger(R.styleable.MyRateProgressView_satisfied, 0)
             val normal = typedArray.getInteger(R.styleable.MyRateProgressView_normal, 0)
@@ -88,7 +88,7 @@ class MyRateProgressView(context: Context, attrs: AttributeSet?) : LinearLayout(
             val circularProgressBar = CircularProgressBar(context, null)
             circularProgressBar.backgroundProgressBarColor =
                 ContextCompat.getColor(
-                    context!!,
+                    context,
                     R.color.progress_bg_002
                 )
             circularProgressBar.backgroundProgressBarWidth = 2.dpToPx(context).toFloat()

@@ -50,7 +50,7 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
         this.queryTextView = this.searchBar.getChildAt(1).run {
             return@run (this as LinearLayout).getChildAt(0) as SearchAutoComplete
         }
-        this.queryTextView.typeface = FontManager.typefaceLoader.load(this.context!!)
+        this.queryTextView.typeface = FontManager.typefaceLoader.load(this.context)
         this.queryTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
         this.queryTextView.setTextColor(resolveThemeAttrData(this.context, R.attr.text_color_primary))
         this.queryTextView.setHintTextColor(resolveThemeAttrData(this.context, R.attr.text_color_hint))
@@ -63,8 +63,7 @@ class MySearchView(context: Context, attributeSet: AttributeSet): SearchView(con
         }
         // Multiplying by a fully transparent color clears the edit frame's background, so it no
         // longer shows.
-        val parent = this.queryTextView.parent
-        (parent as View).background.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY)
+        (this.queryTextView.parent as View).background.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY)
 
         // The built-in search icon at index 0 is reused as a clear button. It starts hidden
         // because the query is empty.

@@ -62,9 +62,7 @@ class MySlider(context: Context, attributeSet: AttributeSet) : RelativeLayout(co
         viewPager = view.findViewById(R.id.viewPager)
         val indicator = view.findViewById<ScrollingPagerIndicator>(R.id.indicator)
         viewPager.adapter = SliderAdapter(context, items, scaleType, {
-            run {
-                onTap?.invoke(it, items[it])
-            }
+            onTap?.invoke(it, items[it])
         })
         indicator.attachToPager(viewPager)
 

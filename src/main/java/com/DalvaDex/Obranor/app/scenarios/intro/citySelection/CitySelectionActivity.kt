@@ -46,6 +46,6 @@ class CitySelectionActivity : BaseActivity() {
 
     /*open main activity*/
     private fun openMainScreen() {
-        present(MainActivity()::class.java, true)
+        present(MainActivity::class.java, true)
     }
 }

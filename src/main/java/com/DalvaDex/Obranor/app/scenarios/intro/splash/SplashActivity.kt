@@ -152,19 +152,19 @@ class SplashActivity : BaseActivity() {
 
     /*open city selection activity*/
     private fun openCitySelection() {
-        present(CitySelectionActivity()::class.java, true)
+        present(CitySelectionActivity::class.java, true)
     }
 
     /*open main activity*/
     private fun openMainScreen() {
         if (deepLinkUri != null) {
             present(
-                MainActivity()::class.java, true, extras = mapOf(
+                MainActivity::class.java, true, extras = mapOf(
                     "deepLinkKeY" to deepLinkUri.toString()
                 )
             )
         } else {
-            present(MainActivity()::class.java, true)
+            present(MainActivity::class.java, true)
         }
     }
 

@@ -100,9 +100,8 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     navigation = findViewById(R.id.navigation)
     navigation.setOnNavigationItemSelectedListener(navItemSelectedListener)
 
-    val fm = supportFragmentManager
     fragmentController = FragmentStackController(
-      fm,
+      supportFragmentManager,
       containerId = R.id.activity_main_container_id
     )
     fragmentController.setListener(this)
@@ -120,7 +119,6 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     loader.loadCategories()
     loader.loadSorting()
 
-    val intent = intent
     if (intent?.data != null) {
       val deepLinks = intent?.data
       intent?.data = null
@@ -229,10 +227,10 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
               // Return to the basket root for guests or when a payment result screen is on top
               if (AppStore.fromContext(this).user == null
                 || fragmentController.stackAt(2)
-                  ?.peek()?.javaClass?.simpleName == SuccessPaymentFragment().javaClass.simpleName
+                  ?.peek()?.javaClass?.simpleName == SuccessPaymentFragment::class.java.simpleName
                 || (
                   fragmentController.stackAt(2)
-                    ?.peek()?.javaClass?.simpleName == GuestPaymentSuccessFragment().javaClass.simpleName
+                    ?.peek()?.javaClass?.simpleName == GuestPaymentSuccessFragment::class.java.simpleName
                     && !UserPreferences(this).isGuest
                   )
               ) {
@@ -343,7 +341,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
     if (rootStack.isNotEmpty()) {
       val isLoggedIn = UserPreferences(this).isLoggedIn
       val simpleName = rootStack[0].javaClass.simpleName
-      if (simpleName == AccountFragment().javaClass.simpleName) {
+      if (simpleName == AccountFragment::class.java.simpleName) {
         if (isLoggedIn) {
           for (i in 1 until rootStack.size) {
             popWithTransition()
