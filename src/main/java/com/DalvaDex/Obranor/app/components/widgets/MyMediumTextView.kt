@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.app.components.widgets
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontManager
 
@@ -12,6 +13,6 @@ class MyMediumTextView(context: Context, attrs: AttributeSet) : MyTextView(conte
     }
 
     private fun applyMediumFont() {
-        setTypeface(FontManager.medium(context), 0)
+        setTypeface(FontManager.medium(context), Typeface.NORMAL)
     }
 }

@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.app.components.widgets
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.Button
 import app.font.FontManager
@@ -12,7 +13,7 @@ class MyObranorButton(context: Context, attrs: AttributeSet) : Button(context, a
     }
 
     fun applyFont() {
-        // Style 0 is Typeface.NORMAL; applied after Button's own setup.
-        setTypeface(FontManager.obranor(context), 0)
+        // Applied after Button's own setup.
+        setTypeface(FontManager.obranor(context), Typeface.NORMAL)
     }
 }

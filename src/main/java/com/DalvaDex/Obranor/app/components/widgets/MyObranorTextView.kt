@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.app.components.widgets
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import app.font.FontManager
 
@@ -18,6 +19,6 @@ class MyObranorTextView : MyTextView {
     }
 
     private fun applyObranorFont() {
-        setTypeface(FontManager.obranor(context), 0)
+        setTypeface(FontManager.obranor(context), Typeface.NORMAL)
     }
 }

@@ -1,6 +1,7 @@
 package com.DalvaDex.Obranor.app.components.widgets
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatRadioButton
 import app.font.FontManager
@@ -12,7 +13,7 @@ class MyRadioButton(context: Context, attrs: AttributeSet) : AppCompatRadioButto
     }
 
     fun applyFont() {
-        // Style 0 is Typeface.NORMAL; overrides the platform radio button font.
-        setTypeface(FontManager.regular(context), 0)
+        // Overrides the platform radio button font.
+        setTypeface(FontManager.regular(context), Typeface.NORMAL)
     }
 }
