@@ -25,25 +25,24 @@ class MyActionableEditText(context: Context, attrs: AttributeSet) : LinearLayout
             context.obtainStyledAttributes(
                 attrs, R.styleable.Options, 0, 0)
 
-        // Indices are positions within R.styleable.Options, so reordering that styleable shifts
-        // every read here. -1 means no action id was given.
-        val actionId = typedArray.getInt(0, -1)
-        val value = typedArray.getString(11)
-        val hint = typedArray.getString(10)
-        val allowAction = typedArray.getBoolean(1, false)
+        // -1 means no action id was given.
+        val actionId = typedArray.getInt(R.styleable.Options_actionId, -1)
+        val value = typedArray.getString(R.styleable.Options_textValue)
+        val hint = typedArray.getString(R.styleable.Options_textPlaceholder)
+        val allowAction = typedArray.getBoolean(R.styleable.Options_allowAction, false)
         val showDownBar =
-            typedArray.getBoolean(7, false)
+            typedArray.getBoolean(R.styleable.Options_showDownBar, false)
 
         // Falls back to 8 px when the attribute is absent.
         val textSize: Float =
             typedArray.getDimension(
-                6, 8f)
+                R.styleable.Options_imageTextSize, 8f)
 
         val textColor: Int =
             typedArray.getColor(
-                5, resolveThemeAttrData(context, R.attr.colorTextBody))
+                R.styleable.Options_imageTextColor, resolveThemeAttrData(context, R.attr.colorTextBody))
 
-        val imageText = typedArray.getString(4)
+        val imageText = typedArray.getString(R.styleable.Options_imageText)
         // Every attribute is read before this point, because the typed array must not be used
         // after recycle.
         typedArray.recycle()

@@ -15,8 +15,7 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
     private lateinit var mTxt: MyTextView
 
     init {
-        // Two styleables are read: textColor from MyCompatCheckBox index 0, and text from Options
-        // index 9.
+        // Two styleables are read: labelColor from MyCompatCheckBox, and text from Options.
         val typedArray =
             context.obtainStyledAttributes(
                 attrs, R.styleable.MyCompatCheckBox, 0, 0)
@@ -25,12 +24,12 @@ class MyCompatCheckBox(context: Context, attrs: AttributeSet) : LinearLayout(con
             context.obtainStyledAttributes(
                 attrs, R.styleable.Options, 0, 0)
 
-        val text = optionsArray.getString(9)
+        val text = optionsArray.getString(R.styleable.Options_text)
         optionsArray.recycle()
 
         val defaultTextColor = resolveThemeAttrData(context, R.attr.colorTextBody)
         // An absent color falls back to the theme attribute.
-        val textColor = typedArray.getColor(0, defaultTextColor)
+        val textColor = typedArray.getColor(R.styleable.MyCompatCheckBox_labelColor, defaultTextColor)
         typedArray.recycle()
 
         val inflater = context

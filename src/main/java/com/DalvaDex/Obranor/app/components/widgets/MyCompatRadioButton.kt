@@ -28,12 +28,12 @@ class MyCompatRadioButton @SuppressLint("RestrictedApi") constructor(
             R.styleable.MyCompatRadioButton, 0, 0)
         val op = context.obtainStyledAttributes(attrs,
             R.styleable.Options, 0, 0)
-        val text = op.getString(9)
-        val rbColor = op.getColorStateList(2)
+        val text = op.getString(R.styleable.Options_text)
+        val rbColor = op.getColorStateList(R.styleable.Options_buttonTintList)
         // Defaults to a color taken from the theme
-        val txtColor = ta.getColor(0, context.resolveThemeAttrData(R.attr.colorTextBody))
+        val txtColor = ta.getColor(R.styleable.MyCompatRadioButton_labelColor, context.resolveThemeAttrData(R.attr.colorTextBody))
         // Defaults to false, so neither child reacts to taps unless the attribute enables it.
-        val isClickable = ta.getBoolean(1, false)
+        val isClickable = ta.getBoolean(R.styleable.MyCompatRadioButton_labelIsClickable, false)
         ta.recycle()
         op.recycle()
 

@@ -31,13 +31,13 @@ class MyConstraintLayout @JvmOverloads constructor(context: Context, attributeSe
     private fun setAttributes(attrs: AttributeSet?) {
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyConstraintLayout)
-            isVertical = typedArray.getBoolean(2, true)
+            isVertical = typedArray.getBoolean(R.styleable.MyConstraintLayout_isVertical, true)
 
-            hasElevation = typedArray.getBoolean(1, true)
+            hasElevation = typedArray.getBoolean(R.styleable.MyConstraintLayout_hasElevation, true)
             // The default of -1 marks the bottom width as unset, so it is resolved from the first
             // child when drawing.
             bottomWidth =
-                typedArray.getDimension(0, -1f)
+                typedArray.getDimension(R.styleable.MyConstraintLayout_bottomWidth, -1f)
 
             typedArray.recycle()
         }

@@ -26,13 +26,12 @@ class MyEditTextWithError(context: Context, attrs: AttributeSet) : LinearLayout(
     var editText: MyEditText
 
     init {
-        // attribute indices within R.styleable.MyEditTextWithError
         val a = context.obtainStyledAttributes(attrs, R.styleable.MyEditTextWithError, 0, 0)
-        val customError = a.getString(2)
-        val customHint = a.getString(3)
-        val customMaxLength = a.getString(4)
-        val customDigits = a.getString(1)
-        val customInputType = a.getInt(0, 0)
+        val customError = a.getString(R.styleable.MyEditTextWithError_errorText)
+        val customHint = a.getString(R.styleable.MyEditTextWithError_hintText)
+        val customMaxLength = a.getString(R.styleable.MyEditTextWithError_maxLength)
+        val customDigits = a.getString(R.styleable.MyEditTextWithError_digitsAllowed)
+        val customInputType = a.getInt(R.styleable.MyEditTextWithError_contentType, 0)
         a.recycle()
 
         orientation = LinearLayout.VERTICAL
