@@ -1,8 +1,6 @@
 package modules
 
 import app.metrix.log.MetrixLogger
-import app.metrix.session.SessionIdProvider
-import app.metrix.session.SessionIdProviderHolder
 import app.network.ConfigRepository
 import app.network.ConfigRepositoryHolder
 import lifecycle.ForegroundTracker
@@ -20,12 +18,6 @@ internal typealias RemoteConfig = ConfigRepository
 
 internal object RemoteConfigProvider {
     fun get() = ConfigRepositoryHolder.getRepository()
-}
-
-typealias ReviewView = SessionIdProvider
-
-object ReviewViewProvider {
-    fun get() = SessionIdProviderHolder.get()
 }
 
 internal typealias TrackerModule = ForegroundTracker

@@ -16,7 +16,7 @@ object AttributionServiceHolder {
             instance = AttributionService(
                 ContextServicesLocator.services,
                 SessionDependenciesHolder.dependencies,
-                ComponentHolder.referrerComponent.getAppInfo()
+                ComponentHolder.referrerComponent.getMetrixStorage()
             )
         }
         return instance

@@ -15,11 +15,11 @@ internal object DeferredDeeplinkHandlerHolder {
         if (!::instance.isInitialized){
             val sessionIdProvider = SessionIdProviderHolder.get()
             val networkCourier = NetworkCourierHolder.get()
-            val referrerLifecycle = ComponentHolder.referrerComponent.getStorage()
-            val referrer = ComponentHolder.referrerComponent.getEventFactory()
+            val referrerLifecycle = ComponentHolder.referrerComponent.getSourceTypeRegistry()
+            val referrer = ComponentHolder.referrerComponent.getReferrerRepository()
             val context = ComponentHolder.referrerComponent.getContext()
-            val applicationInfoHelper = ComponentHolder.metrixInternalComponent.getInternalModule()
-            val metrixStorage = ComponentHolder.referrerComponent.getAppInfo()
+            val applicationInfoHelper = ComponentHolder.metrixInternalComponent.getApplicationInfoHelper()
+            val metrixStorage = ComponentHolder.referrerComponent.getMetrixStorage()
             // The argument order must match the constructor, since several parameters could be
             // swapped unnoticed.
             instance = DeferredDeeplinkHandler(sessionIdProvider,networkCourier,referrerLifecycle,referrer,context,applicationInfoHelper,metrixStorage)

@@ -86,6 +86,6 @@ object MetrixInitializer {
             override fun launchReceivedDeeplink(deeplink: Uri) = true
         }
         deeplinks.scanReferrers()
-        c_2.e { ComponentHolder.referrerComponent.getConfig().captureAll() }
+        c_2.e { ComponentHolder.referrerComponent.getReferrerCapturers().captureAll() }
     }
 }

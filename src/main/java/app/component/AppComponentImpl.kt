@@ -12,10 +12,10 @@ internal class AppComponentImpl : AppComponent {
      * any of these getters is called.
      */
     override fun getContext(): Context = ComponentHolder.metrixInternalComponent.getContext()
-    override fun getAppInfo(): g_2 = ComponentHolder.metrixInternalComponent.getStateStore()
-    override fun getConfig() = ReferrerCapturerSetHolder.getInstance()
-    override fun getStorage() = SourceTypeRegistryHolder.getInstance()
-    override fun getEventFactory() = ReferrerLogicHolder.getInstance()
+    override fun getMetrixStorage(): g_2 = ComponentHolder.metrixInternalComponent.getMetrixStorage()
+    override fun getReferrerCapturers() = ReferrerCapturerSetHolder.getInstance()
+    override fun getSourceTypeRegistry() = SourceTypeRegistryHolder.getInstance()
+    override fun getReferrerRepository() = ReferrerLogicHolder.getInstance()
 
     companion object
 }

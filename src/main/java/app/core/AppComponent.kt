@@ -2,13 +2,13 @@ package app.core
 
 import android.content.Context
 import app.base.BaseComponent
+import app.metrix.session.SessionIdProvider
 import app.utils.ApplicationInfoHelper as d_2
 import ir.metrix.internal.MoshiProvider as f_2
 import ir.metrix.internal.g_2
 import ir.metrix.internal.ServerConfig as l_2
 import modules.LoggerModule
 import modules.RemoteConfig
-import modules.ReviewView
 import modules.TrackerModule
 import storage.DataStore
 
@@ -21,21 +21,21 @@ internal interface AppComponent :
 
     fun getDataStore(): DataStore
 
-    fun getSessionManager(): ReviewView
+    fun getSessionManager(): SessionIdProvider
 
     fun getRemoteConfig(): RemoteConfig
 
-    fun getInternalModule(): d_2
+    fun getApplicationInfoHelper(): d_2
 
     fun getTrackerModule(): TrackerModule
 
-    fun getSchedulerModule(): l_2
+    fun getServerConfig(): l_2
 
     fun getContext(): Context
 
-    fun getStateStore(): g_2
+    fun getMetrixStorage(): g_2
 
-    fun getNetworkLogger(): f_2
+    fun getMoshiProvider(): f_2
 
     fun getLoggerModule(): LoggerModule
 

@@ -1,12 +1,12 @@
 package app.core
 
+import app.metrix.session.SessionIdProviderHolder
 import ir.metrix.internal.t_2
 import ir.metrix.internal.u_2
 import ir.metrix.internal.v_2
 import ir.metrix.internal.w_2
 import modules.LoggerModuleProvider
 import modules.RemoteConfigProvider
-import modules.ReviewViewProvider
 import modules.TrackerModuleProvider
 import storage.DataStoreProvider
 
@@ -19,24 +19,24 @@ internal class AppComponentImpl :
 
     override fun getDataStore() = DataStoreProvider.get()
 
-    override fun getSessionManager() = ReviewViewProvider.get()
+    override fun getSessionManager() = SessionIdProviderHolder.get()
 
     override fun getRemoteConfig() = RemoteConfigProvider.get()
 
-    override fun getInternalModule() = t_2.a()
+    override fun getApplicationInfoHelper() = t_2.a()
 
     override fun getTrackerModule() = TrackerModuleProvider.get()
 
-    override fun getSchedulerModule() = w_2.a()
+    override fun getServerConfig() = w_2.a()
 
     /**
      * Goes through ContextHolder, so ModuleHolder.setModule must run before the first call here.
      */
     override fun getContext() = ContextHolder.getContext()
 
-    override fun getStateStore() = v_2.a()
+    override fun getMetrixStorage() = v_2.a()
 
-    override fun getNetworkLogger() = u_2.a()
+    override fun getMoshiProvider() = u_2.a()
 
     override fun getLoggerModule() = LoggerModuleProvider.get()
 

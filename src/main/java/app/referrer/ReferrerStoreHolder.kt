@@ -10,7 +10,7 @@ internal object ReferrerStoreHolder {
      */
     fun getInstance(): ReferrerStore {
         if (sharedInstance == null) {
-            val metrixStorage = ComponentHolder.metrixInternalComponent.getStateStore()
+            val metrixStorage = ComponentHolder.metrixInternalComponent.getMetrixStorage()
             sharedInstance = ReferrerStore(metrixStorage)
         }
         return sharedInstance!!

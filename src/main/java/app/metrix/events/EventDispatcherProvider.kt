@@ -19,7 +19,7 @@ internal object EventDispatcherProvider {
         if (!::instance.isInitialized) {
             val postOffice = PostOfficeProvider.get()
             val sessionIdProvider = SessionIdProviderHolder.get()
-            val serverConfig = ComponentHolder.metrixInternalComponent.getSchedulerModule()
+            val serverConfig = ComponentHolder.metrixInternalComponent.getServerConfig()
             val userConfiguration = UserConfigurationProvider.get()
             val lastSessionHolder = LastSessionHolderProvider.get()
             val networkInfoHelper = NetworkInfoHelperProvider.get()
