@@ -35,7 +35,7 @@ fun FormEncoder.addComment(
     val contextWeakRef = WeakReference(context)
     val queue = sharedCommentQueue.get(contextWeakRef.get())
 
-    val response = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         WEB_SERVER_ADDRESS,
         builder,
         contextWeakRef,
@@ -45,7 +45,7 @@ fun FormEncoder.addComment(
     val errorListener = ErrorListener(contextWeakRef, failure)
 
     val request = ApiPostRequest(
-        WEB_SERVER_ADDRESS, builder, this, response, errorListener
+        WEB_SERVER_ADDRESS, builder, this, successListener, errorListener
     )
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
     request.tag = tag

@@ -23,7 +23,7 @@ fun FormEncoder.getComments(
     val url = "https://deals.example/mobapp3/deals/getComments"
     val contextRef = WeakReference(context)
     val queue = sharedCommentsQueue.get(contextRef.get())
-    val response = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         url,
         formData,
         contextRef,
@@ -31,7 +31,7 @@ fun FormEncoder.getComments(
     )
     val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(
-        url, formData, this, response, errorListener
+        url, formData, this, successListener, errorListener
     )
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
     request.tag = tag

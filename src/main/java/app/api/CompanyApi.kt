@@ -31,7 +31,7 @@ fun FormEncoder.getCompany(
     val queue = Volley.newRequestQueue(contextRef.get())
     // This queue serves a single request, so its dispatcher threads are stopped once it finishes.
     queue.addRequestFinishedListener<Any> { queue.stop() }
-    val response = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         WEB_SERVER_ADDRESS,
         builder,
         contextRef,
@@ -39,7 +39,7 @@ fun FormEncoder.getCompany(
     )
     val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(
-        WEB_SERVER_ADDRESS, builder, this, response, errorListener
+        WEB_SERVER_ADDRESS, builder, this, successListener, errorListener
     )
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
     request.tag = tag

@@ -29,7 +29,7 @@ fun FormEncoder.getDealDetail(
     val contextWeakRef = WeakReference(context)
     val queue = Volley.newRequestQueue(contextWeakRef.get())
 
-    val response = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         WEB_SERVER_ADDRESS,
         builder,
         contextWeakRef,
@@ -37,7 +37,7 @@ fun FormEncoder.getDealDetail(
     )
     val errorListener = ErrorListener(contextWeakRef, failure)
     val request = ApiPostRequest(
-        WEB_SERVER_ADDRESS, builder, this, response, errorListener
+        WEB_SERVER_ADDRESS, builder, this, successListener, errorListener
     )
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
     request.tag = tag

@@ -56,7 +56,7 @@ fun FormEncoder.getDeals(
     val contextRef = WeakReference(context)
     val queue = sharedDealsQueue.get(contextRef.get())
 
-    val response = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         url,
         formData,
         contextRef,
@@ -64,7 +64,7 @@ fun FormEncoder.getDeals(
     )
     val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(
-        url, formData, this, response, errorListener
+        url, formData, this, successListener, errorListener
     )
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
     request.tag = tag

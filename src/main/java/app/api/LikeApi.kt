@@ -33,7 +33,7 @@ fun FormEncoder.toggleLike(
         val contextRef = WeakReference(context)
         val queue = Volley.newRequestQueue(contextRef.get())
 
-        val response = WebServiceSuccessListener(
+        val successListener = WebServiceSuccessListener(
             urlLike,
             builder,
             contextRef,
@@ -43,7 +43,7 @@ fun FormEncoder.toggleLike(
         val errorListener = ErrorListener<Array<Any>>(contextRef, failure)
 
         val request = ApiPostRequest(
-            urlLike, builder, this, response, errorListener
+            urlLike, builder, this, successListener, errorListener
         )
         request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)
         request.tag = tag

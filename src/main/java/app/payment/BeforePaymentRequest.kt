@@ -54,7 +54,7 @@ fun FormEncoder.fetchBeforePayment(
 
     val contextRef = WeakReference(context)
     val queue = sharedBeforePaymentQueue.get(contextRef.get())
-    val request = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         "https://shop.example/tehran/mobapp3/payments/beforePayment",
         inputs,
         contextRef,
@@ -64,15 +64,15 @@ fun FormEncoder.fetchBeforePayment(
     )
     val errorListener = ErrorListener(contextRef, failure)
 
-    val jsonObjectRequest: Request<String> = ApiPostRequest(
+    val request: Request<String> = ApiPostRequest(
     "https://shop.example/tehran/mobapp3/payments/beforePayment",
     inputs,
     this,
-    request,
+    successListener,
     errorListener
     )
 
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             3000,
             3,
@@ -80,11 +80,11 @@ fun FormEncoder.fetchBeforePayment(
         )
     )
     val tag = token
-    jsonObjectRequest.setTag(tag)
+    request.setTag(tag)
 
     // This policy applies when the request is queued: a 20000 ms first timeout and 3 retries. With
     // the default multiplier of 1, each retry doubles the timeout: 20 s, 40 s, 80 s, 160 s.
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             3,
@@ -96,5 +96,5 @@ fun FormEncoder.fetchBeforePayment(
         queue.cancelAll(tag)
     }
     queue.cache.clear()
-    queue.add(jsonObjectRequest)
+    queue.add(request)
 }

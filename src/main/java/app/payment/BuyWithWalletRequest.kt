@@ -65,31 +65,31 @@ fun FormEncoder.buyWithWallet(
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
     val queue = sharedWalletQueue.get(contextRef.get())
-    val request = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         myUrl, inputs,
         contextRef,
         Any::class.java, success, failure
     )
     val errorListener = ErrorListener(contextRef, failure)
 
-    val jsonObjectRequest: Request<String> = ApiPostRequest(
+    val request: Request<String> = ApiPostRequest(
         myUrl,
         inputs,
         this,
-        request,
+        successListener,
         errorListener
     )
 
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             3000,
             3,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
     )
-    jsonObjectRequest.setTag(this.token)
+    request.setTag(this.token)
     // This policy applies when the request is queued: a 20000 ms first timeout and 3 retries.
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             3,
@@ -103,5 +103,5 @@ fun FormEncoder.buyWithWallet(
         queue.cancelAll(theTag)
     }
     queue.cache.clear()
-    queue.add(jsonObjectRequest)
+    queue.add(request)
 }

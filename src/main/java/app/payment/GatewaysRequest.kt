@@ -22,7 +22,7 @@ fun FormEncoder.fetchGateways(
     val inputs = hashMapOf<String, String>()
     val contextRef = WeakReference(context)
     val queue = gatewaysQueue.get(contextRef.get())
-    val request = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/payment/gateways",
         inputs,
         contextRef,
@@ -31,15 +31,15 @@ fun FormEncoder.fetchGateways(
     )
     val errorListener = ErrorListener(contextRef, failure)
 
-    val jsonObjectRequest: Request<String> = ApiPostRequest(
+    val request: Request<String> = ApiPostRequest(
     "https://shop.example/mobapp3/payment/gateways",
     inputs,
     this,
-    request,
+    successListener,
     errorListener
     )
 
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             3000,
             3,
@@ -49,11 +49,11 @@ fun FormEncoder.fetchGateways(
     // The request is tagged with the FormEncoder token, so cancelAll runs only for a non-null
     // token.
     val tag = token
-    jsonObjectRequest.setTag(tag)
+    request.setTag(tag)
 
     // This policy applies when the request is queued: a 20000 ms first timeout and up to 3
     // retries.
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             3,
@@ -64,5 +64,5 @@ fun FormEncoder.fetchGateways(
         queue.cancelAll(tag)
     }
     queue.cache.clear()
-    queue.add(jsonObjectRequest)
+    queue.add(request)
 }

@@ -30,7 +30,7 @@ fun FormEncoder.fetchGiftCard(
     )
     val contextRef = WeakReference(context)
     val queue = giftCardQueue.get(contextRef.get())
-    val request = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/deals/giftCard",
         inputs, contextRef,
         JResGiftCode::class.java,
@@ -38,15 +38,15 @@ fun FormEncoder.fetchGiftCard(
     )
     val errorListener = ErrorListener(contextRef, failure)
 
-    val jsonObjectRequest: Request<String> = ApiPostRequest(
+    val request: Request<String> = ApiPostRequest(
     "https://shop.example/mobapp3/deals/giftCard",
     inputs,
     this,
-    request,
+    successListener,
     errorListener
     )
 
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             3000,
             3,
@@ -56,10 +56,10 @@ fun FormEncoder.fetchGiftCard(
     // The request is tagged with the FormEncoder token. Cancellation below runs only when that
     // token is non-null.
     val tag = token
-    jsonObjectRequest.setTag(tag)
+    request.setTag(tag)
 
     // This policy applies when the request is sent: a 20000 ms first timeout and up to 3 retries.
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             3,
@@ -70,5 +70,5 @@ fun FormEncoder.fetchGiftCard(
         queue.cancelAll(tag)
     }
     queue.cache.clear()
-    queue.add(jsonObjectRequest)
+    queue.add(request)
 }

@@ -25,7 +25,7 @@ fun FormEncoder.fetchPaymentSuccess(
     )
     val contextRef = WeakReference(context)
     val queue = paymentSuccessQueue.get(contextRef.get())
-    val request = WebServiceSuccessListener(
+    val successListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/payment/success",
         inputs,
         contextRef,
@@ -34,15 +34,15 @@ fun FormEncoder.fetchPaymentSuccess(
     )
     val errorListener = ErrorListener(contextRef, failure)
 
-    val jsonObjectRequest: Request<String> = ApiPostRequest(
+    val request: Request<String> = ApiPostRequest(
         "https://shop.example/mobapp3/payment/success",
         inputs,
         this,
-        request,
+        successListener,
         errorListener
     )
 
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             3000,
             3,
@@ -50,11 +50,11 @@ fun FormEncoder.fetchPaymentSuccess(
         )
     )
     val tag = token
-    jsonObjectRequest.setTag(tag)
+    request.setTag(tag)
 
     // This policy applies when the request is queued: a 20000 ms first timeout and 3 retries. With
     // multiplier 1 the timeout doubles each retry, reaching 160 s on the last.
-    jsonObjectRequest.setRetryPolicy(
+    request.setRetryPolicy(
         DefaultRetryPolicy(
             20000,
             3,
@@ -65,5 +65,5 @@ fun FormEncoder.fetchPaymentSuccess(
         queue.cancelAll(tag)
     }
     queue.cache.clear()
-    queue.add(jsonObjectRequest)
+    queue.add(request)
 }

@@ -36,7 +36,7 @@ fun FormEncoder.addItem(
     val requestContext = WeakReference(context)
     val queue = basketRequestQueue.get(context)
     val urlString = "https://api.example/mobapp3/baskets/addItemBasket"
-    val jsonRequest = ApiPostRequest(
+    val request = ApiPostRequest(
         urlString, params, this,
         WebServiceSuccessListener(
             urlString,
@@ -48,12 +48,12 @@ fun FormEncoder.addItem(
         ),
         ErrorListener(requestContext, failure)
     )
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
-    jsonRequest.setTag(tag)
+    request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+    request.setTag(tag)
     // Only this 20 s policy takes effect, because it replaces the 3000 ms one. Up to 3 retries are
     // made, and the timeout doubles on each one.
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
+    request.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
     tag?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.add(jsonRequest)
+    queue.add(request)
 }

@@ -43,7 +43,7 @@ fun FormEncoder.bulkAdd(
         success(response)
     }
     val urlString = "https://api.example/mobapp3/baskets/bulkAdd"
-    val jsonRequest = ApiPostRequest(
+    val request = ApiPostRequest(
         urlString, params, this,
         WebServiceSuccessListener(
             urlString,
@@ -55,12 +55,12 @@ fun FormEncoder.bulkAdd(
         ),
         ErrorListener(requestContext, failure)
     )
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
-    jsonRequest.setTag(tag)
+    request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+    request.setTag(tag)
     // This replaces the 3000 ms policy above. With a multiplier of 1.0, the timeout doubles on
     // each of the 3 retries: 20 s, 40 s, 80 s, 160 s.
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
+    request.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
     tag?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.add(jsonRequest)
+    queue.add(request)
 }

@@ -31,7 +31,7 @@ fun FormEncoder.changeQuantity(
     val queue = Volley.newRequestQueue(requestContext.get())
     queue.addRequestFinishedListener<Any> { queue.stop() }
     val urlString = "https://api.example/mobapp3/baskets/changeItemQuantity"
-    val jsonRequest = ApiPostRequest(
+    val request = ApiPostRequest(
         urlString, params, this,
         WebServiceSuccessListener(
             urlString,
@@ -43,12 +43,12 @@ fun FormEncoder.changeQuantity(
         ),
         ErrorListener(requestContext, failure)
     )
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
-    jsonRequest.setTag(tag)
+    request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+    request.setTag(tag)
     // The 20 s policy replaces the 3000 ms one. With multiplier 1.0, the timeout doubles on each
     // of the 3 retries.
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
+    request.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
     tag?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.add(jsonRequest)
+    queue.add(request)
 }

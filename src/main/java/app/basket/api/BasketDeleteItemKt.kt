@@ -29,7 +29,7 @@ fun FormEncoder.deleteItem(
     val queue = Volley.newRequestQueue(requestContext.get())
     queue.addRequestFinishedListener<Any> { queue.stop() }
     val urlString = "https://api.example/mobapp3/baskets/deleteItemBasket"
-    val jsonRequest = ApiPostRequest(
+    val request = ApiPostRequest(
         urlString, params, this,
         WebServiceSuccessListener(
             urlString,
@@ -41,12 +41,12 @@ fun FormEncoder.deleteItem(
         ),
         ErrorListener(requestContext, failure)
     )
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
-    jsonRequest.setTag(tag)
+    request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+    request.setTag(tag)
     // The 20 s policy overrides the 3000 ms one. With 3 retries and multiplier 1.0, each attempt
     // waits twice as long as the previous one.
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
+    request.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
     tag?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.add(jsonRequest)
+    queue.add(request)
 }

@@ -32,7 +32,7 @@ fun FormEncoder.getBasket(
     val requestContext = WeakReference(context)
     val queue = basketQueue.get(requestContext.get())
     val urlString = "https://api.example/mobapp3/baskets/getBasket"
-    val jsonRequest = ApiPostRequest(
+    val request = ApiPostRequest(
         urlString, params, this,
         WebServiceSuccessListener(
             urlString,
@@ -53,11 +53,11 @@ fun FormEncoder.getBasket(
         ),
         ErrorListener(requestContext, failure)
     )
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
-    jsonRequest.setTag(tag)
+    request.setRetryPolicy(DefaultRetryPolicy(3000, 3, 1.0f))
+    request.setTag(tag)
     // The 20 s policy replaces the 3000 ms one, and the timeout doubles on each of the 3 retries.
-    jsonRequest.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
+    request.setRetryPolicy(DefaultRetryPolicy(20_000, 3, 1.0f))
     tag?.let { queue.cancelAll(it) }
     queue.cache.clear()
-    queue.add(jsonRequest)
+    queue.add(request)
 }
