@@ -30,10 +30,10 @@ object AppInitRequester {
             "data[device_id]" to UserPreferences(formEncoder.context).getUuid()
         )
 
-        val context = WeakReference(formEncoder.context)
-        val queue = requestQueue.get(context.get())
-        val successListener = WebServiceSuccessListener(url, params, context, JResAppInit::class.java, success, failure)
-        val errorListener = ErrorListener(context, failure)
+        val contextRef = WeakReference(formEncoder.context)
+        val queue = requestQueue.get(contextRef.get())
+        val successListener = WebServiceSuccessListener(url, params, contextRef, JResAppInit::class.java, success, failure)
+        val errorListener = ErrorListener(contextRef, failure)
         val request = ApiPostRequest(url, params, formEncoder, successListener, errorListener)
 
         request.retryPolicy = DefaultRetryPolicy(20000, 3, 1f)

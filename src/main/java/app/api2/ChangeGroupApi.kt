@@ -18,18 +18,18 @@ fun FormEncoder.changeGroup(
     // Requires a saved user token; the !! throws when none is stored.
     val token = UserPreferences(this.context).getUserToken()!!
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,
-            context,
+            contextRef,
             Any::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/campaigns/changeGroup",
             data,

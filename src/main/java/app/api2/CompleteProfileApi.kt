@@ -38,17 +38,17 @@ fun FormEncoder.completeProfile(
     if (!isPhoneExist)
         // The phone is sent only when the stored flag says the account has no phone yet.
         data["data[phone]"] = phone
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/completeProfile",
             data,
-            context,
+            contextRef,
             JResFastRegister::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/users/completeProfile",
             data,

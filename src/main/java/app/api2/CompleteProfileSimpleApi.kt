@@ -35,17 +35,17 @@ fun FormEncoder.completeProfileSimple(
             "data[city_id]" to cityId,
             "data[confirm_code]" to confirmCode
     )
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/completeProfile",
             data,
-            context,
+            contextRef,
             Any::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/users/completeProfile",
             data,

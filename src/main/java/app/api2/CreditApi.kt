@@ -19,18 +19,18 @@ fun FormEncoder.requestCredit(
     val token = UserPreferences(this.context).getUserToken()!!
     // The token is the only field sent; the reply is parsed as JResCredit.
     val data = hashMapOf("data[token]" to token)
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/credit",
             data,
-            context,
+            contextRef,
             JResCredit::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/users/credit",
             data,

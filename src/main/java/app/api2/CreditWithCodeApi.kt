@@ -20,17 +20,17 @@ fun FormEncoder.requestCreditWithCode(
     val token = UserPreferences(this.context).getUserToken()!!
     // The coupon code is sent as given, even when it is empty.
     val data = hashMapOf("data[token]" to token, "data[coupon_code]" to couponCode)
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/campaigns/creditWithCode",
             data,
-            context,
+            contextRef,
             JResCreditWithCode::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/campaigns/creditWithCode",
             data,

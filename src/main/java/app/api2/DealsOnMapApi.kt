@@ -29,17 +29,17 @@ fun FormEncoder.requestDealsOnMap(
     // A null or empty token is left out rather than sent blank.
     if (!token.isNullOrEmpty())
         data["data[token]"] = token
-    val context = WeakReference(this.context)
-    val queue = dealsOnMapQueue.get(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = dealsOnMapQueue.get(contextRef.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/deals/getDealsOnMap",
             data,
-            context,
+            contextRef,
             JResDealsOnMap::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/deals/getDealsOnMap",
             data,

@@ -49,17 +49,17 @@ fun FormEncoder.editProfile(
         data["data[phone]"] = phone
     if (!confirmCode.isNullOrEmpty())
         data["data[confirm_code]"] = confirmCode
-    val context = WeakReference(this.context)
-    val queue = sharedQueue.get(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = sharedQueue.get(contextRef.get())
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/editProfile",
             data,
-            context,
+            contextRef,
             Any::class.java,
             success,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/users/editProfile",
             data,

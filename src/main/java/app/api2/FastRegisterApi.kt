@@ -47,21 +47,19 @@ fun FormEncoder.fastRegister(
         ))
         success(res)
     }
-    // This is declared after wrappedSuccess, so the context used inside that lambda is the
-    // encoder's own property, not this WeakReference.
-    val context = WeakReference(this.context)
-    val queue = fastRegisterQueue.get(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = fastRegisterQueue.get(contextRef.get())
     // wrappedSuccess saves the guest email and phone with their flags before calling success. Null
     // flags are saved as false, and the phone is saved even when empty.
     val successListener = WebServiceSuccessListener(
             "https://api.example/mobapp3/users/fastRegister",
             data,
-            context,
+            contextRef,
             JResFastRegister::class.java,
             wrappedSuccess,
             failure
     )
-    val errorListener = ErrorListener(context, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val postRequest = ApiPostRequest(
             "https://api.example/mobapp3/users/fastRegister",
             data,

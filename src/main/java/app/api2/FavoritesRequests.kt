@@ -27,10 +27,10 @@ fun FormEncoder.getFavorites(
         "data[token]" to (UserPreferences(this.context).getUserToken() ?: ""),
         "data[page]" to page.toString()
     )
-    val context = WeakReference(this.context)
-    val queue = favoritesQueue.get(context.get())
-    val successListener = WebServiceSuccessListener(url, params, context, JResFavorites::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+    val contextRef = WeakReference(this.context)
+    val queue = favoritesQueue.get(contextRef.get())
+    val successListener = WebServiceSuccessListener(url, params, contextRef, JResFavorites::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

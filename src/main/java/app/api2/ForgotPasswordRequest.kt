@@ -22,10 +22,10 @@ fun FormEncoder.sendForgotPassword(
 ) {
     val url = "https://deals.example/mobapp3/users/forgotPassword"
     val params = hashMapOf("data[email]" to email)
-    val context = WeakReference(this.context)
-    val queue = sharedForgotPasswordQueue.get(context.get())
-    val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+    val contextRef = WeakReference(this.context)
+    val queue = sharedForgotPasswordQueue.get(contextRef.get())
+    val successListener = WebServiceSuccessListener(url, params, contextRef, Any::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -23,10 +23,10 @@ fun FormEncoder.getNotificationSettings(
 ) {
     val url = "https://deals.example/mobapp3/users/notificationSettings"
     val params = hashMapOf("data[token]" to (UserPreferences(this.context).getUserToken() ?: ""))
-    val context = WeakReference(this.context)
-    val queue = notificationSettingsQueue.get(context.get())
-    val successListener = WebServiceSuccessListener(url, params, context, JResUserSetting::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+    val contextRef = WeakReference(this.context)
+    val queue = notificationSettingsQueue.get(contextRef.get())
+    val successListener = WebServiceSuccessListener(url, params, contextRef, JResUserSetting::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

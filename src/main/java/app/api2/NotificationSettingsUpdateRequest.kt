@@ -30,11 +30,11 @@ fun FormEncoder.updateNotificationSettings(
     )
     // Listeners reach the context only through this weak reference, so it may be cleared before
     // they run.
-    val context = WeakReference(this.context)
-    val queue = sharedQueue.get(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = sharedQueue.get(contextRef.get())
     // The result is parsed as Any, so success carries no typed settings.
-    val successListener = WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+    val successListener = WebServiceSuccessListener(url, params, contextRef, Any::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -33,13 +33,13 @@ fun FormEncoder.getProfile(
         success(response)
     }
 
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     // This queue serves a single request, so its dispatcher threads are stopped once it completes.
     queue.addRequestFinishedListener<Any> { queue.stop() }
     val successListener =
-        WebServiceSuccessListener(url, params, context, JResProfile::class.java, successHandler, failure)
-    val errorListener = ErrorListener(context, failure)
+        WebServiceSuccessListener(url, params, contextRef, JResProfile::class.java, successHandler, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

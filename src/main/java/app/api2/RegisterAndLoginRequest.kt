@@ -51,11 +51,11 @@ fun FormEncoder.registerAndLogin(
         success(response)
     }
 
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     val successListener =
-        WebServiceSuccessListener(url, params, context, JResLogin::class.java, successHandler, failure)
-    val errorListener = ErrorListener(context, failure)
+        WebServiceSuccessListener(url, params, contextRef, JResLogin::class.java, successHandler, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -45,11 +45,11 @@ fun FormEncoder.register(
         params["data[confirm_code]"] = confirmCode
     }
 
-    val context = WeakReference(this.context)
-    val queue = registerRequestQueue.get(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = registerRequestQueue.get(contextRef.get())
     val successListener =
-        WebServiceSuccessListener(url, params, context, Any::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+        WebServiceSuccessListener(url, params, contextRef, Any::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -28,11 +28,11 @@ fun FormEncoder.getTransactionDetails(
         "data[class_id]" to classId,
         "data[foreign_key]" to foreignKey
     )
-    val context = WeakReference(this.context)
-    val queue = Volley.newRequestQueue(context.get())
+    val contextRef = WeakReference(this.context)
+    val queue = Volley.newRequestQueue(contextRef.get())
     queue.addRequestFinishedListener<Any> { queue.stop() }
-    val successListener = WebServiceSuccessListener(url, params, context, JResTransactionDetails::class.java, success, failure)
-    val errorListener = ErrorListener(context, failure)
+    val successListener = WebServiceSuccessListener(url, params, contextRef, JResTransactionDetails::class.java, success, failure)
+    val errorListener = ErrorListener(contextRef, failure)
     val request = ApiPostRequest(url, params, this, successListener, errorListener)
 
     request.retryPolicy = DefaultRetryPolicy(3000, 3, 1f)

@@ -47,21 +47,21 @@ fun fetchTransactions(
         ("data[page]" to page.toString())
     )
     // This one weak reference is shared by the queue lookup and both listeners.
-    val weakActivity = WeakReference<Context?>(formEncoder.context)
+    val contextRef = WeakReference<Context?>(formEncoder.context)
     val requestQueue = Volley.newRequestQueue(
-        weakActivity.get()
+        contextRef.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/transactions/index",
         params,
-        weakActivity,
+        contextRef,
         JResTransactions::class.java,
         success,
         failure
     )
     // The failure callback is given to both the success listener and this error listener.
     val errorListener = ErrorListener(
-        weakActivity, failure
+        contextRef, failure
     )
     // Uses the same endpoint and parameters that the success listener was given.
     val stringRequest: Request<String?> = ApiPostRequest(

@@ -37,21 +37,21 @@ fun fetchUserCredit(
         ("data[token]" to userToken)
     )
     // This one weak reference is shared by the queue lookup and both listeners.
-    val weakActivity = WeakReference<Context>(formEncoder.context)
+    val contextRef = WeakReference<Context>(formEncoder.context)
     val requestQueue = Volley.newRequestQueue(
-        weakActivity.get()
+        contextRef.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/users/credit",
         params,
-        weakActivity,
+        contextRef,
         JUserCredit::class.java,
         success,
         failure
     )
     // The failure callback is handed to both listeners, so either path can call it.
     val errorListener = ErrorListener(
-        weakActivity,  failure
+        contextRef,  failure
     )
     // Endpoint and parameters must match those given to the success listener.
     val stringRequest: Request<String?> = ApiPostRequest(

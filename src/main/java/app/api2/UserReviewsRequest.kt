@@ -42,21 +42,21 @@ fun fetchUserReviews(
         ("data[page]" to page.toString())
     )
     // This one weak reference is shared by the queue lookup and both listeners.
-    val weakActivity = WeakReference<Context>(formEncoder.context)
+    val contextRef = WeakReference<Context>(formEncoder.context)
     val requestQueue = Volley.newRequestQueue(
-        weakActivity.get()
+        contextRef.get()
     )
     val webServiceSuccessListener = WebServiceSuccessListener(
         "https://shop.example/mobapp3/rates/userReviews",
         params,
-        weakActivity,
+        contextRef,
         JResUserReviews::class.java,
         success,
         failure
     )
     // The failure callback is handed to both listeners, so either path can call it.
     val errorListener = ErrorListener(
-        weakActivity, failure
+        contextRef, failure
     )
     // Uses the same endpoint and parameters as the success listener.
     val stringRequest: Request<String?> = ApiPostRequest(
