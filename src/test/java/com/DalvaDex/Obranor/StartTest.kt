@@ -1,5 +1,8 @@
 package com.DalvaDex.Obranor
 
+import android.Manifest
+import android.content.pm.PackageManager
+import app.auth.LoginTabsFragment
 import app.basket.BasketFragment
 import app.common.UserPreferences
 import app.deal2.DealPageFragment
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import app.deals3.DealsFragment as NearbyFragment
 
@@ -60,6 +64,19 @@ class StartTest {
             AppDriver.settle(main, 1500)
             assertEquals(tab, main.navigation.selectedItemId)
         }
+    }
+
+    /** The location permission that the shell asks for at its start, denied: the user stays on the home. */
+    @Test
+    fun deniedLocationKeepsTheHome() {
+        shadowOf(AppDriver.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // so the last request is the location's
+        val main = main() as MainActivity
+        val request = shadowOf(main).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in request.requestedPermissions)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        AppDriver.settle(main, 1500)
+        assertEquals(R.id.navigation_home, main.navigation.selectedItemId)
+        assertFalse(AppDriver.shown(main, LoginTabsFragment::class.java))
     }
 
     @Test

@@ -306,7 +306,7 @@ class MainActivity : BaseActivity(), FragmentStackController.Listener {
         ) {
           loader.requestLocation(locationPermissionRequest)
         } else {
-          EventPoster.openLogin()
+          EventPoster.sendLocationPermissionDenied()
         }
         return
       }
