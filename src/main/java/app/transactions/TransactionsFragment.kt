@@ -90,9 +90,7 @@ class TransactionsFragment : BaseScreenFragment() {
      * count is the size of the page just received, not the total.
      */
     fun showTransactionCount(count: Int) {
-        if (count > 0) {
-            adapter.detailCount = count
-        } else {
+        if (count <= 0) {
             Toast.makeText(
                 context,
                 "تا به حال تراکنشی از سوی شما ثبت نشده است",
