@@ -129,9 +129,12 @@ class DiscountsAdapter(
                                 val nextCount = activeCountForPage(activePage+1)
                                 if (nextCount > 0) {
                                     // The page only grows if the next page has items. The false
-                                    // payload collapses the row that offered more.
+                                    // payload collapses the row that offered more. The rows below
+                                    // move down and are bound again for their new positions.
                                     activePage++
                                     notifyItemChanged(position, false)
+                                    notifyItemRangeInserted(position + 1, nextCount)
+                                    notifyItemRangeChanged(position + 1 + nextCount, itemCount - position - 1 - nextCount)
                                 }
                             } else {
                                 // On the list's final item, "more" resets to the first page
@@ -167,6 +170,7 @@ class DiscountsAdapter(
                                     if (nextCount > 0) {
                                         expiredPage++
                                         notifyItemChanged(position, false)
+                                        notifyItemRangeInserted(position + 1, nextCount)
                                     }
 
                                 } else {
