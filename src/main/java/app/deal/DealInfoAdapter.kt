@@ -340,7 +340,7 @@ class DealInfoAdapter(
                 }, viewMode)
             }
             is CommentViewHolder -> {
-                // Load-more advances one page and refreshes the rows it adds. On the very last
+                // Load-more advances one page and inserts the rows it adds. On the very last
                 // question it collapses back to page 1.
                 holder.bind(questions[position - 6], isLastQuestionItem(position), isLastQuestion(position)) {
                     if (!isLastQuestion(position)) {
@@ -349,7 +349,7 @@ class DealInfoAdapter(
                             // The range length equals the new page's rows. Example: 7 questions
                             // going to page 2 gives questionsLeft(2) = 3.
                             questionPage++
-                            notifyItemRangeChanged(position + 1, questionsLeft(questionPage))
+                            notifyItemRangeInserted(position + 1, questionsLeft(questionPage))
                         }
 
                     } else {
@@ -370,6 +370,7 @@ class DealInfoAdapter(
                         if (left > 0) {
                             reviewPage++
                             notifyItemChanged(position, false)
+                            notifyItemRangeInserted(position + 1, left)
                         }
                     } else {
                         notifyDataSetChanged()
