@@ -94,6 +94,7 @@ class MerchantFragment : BaseScreenFragment() {
 
     // Load failures are not shown on this screen
     fun handleResponse(response: JResponse<*>) {
+        removeProgressView(recyclerView)
     }
 
     class TopSmoothScroller(context: Context?) : LinearSmoothScroller(context) {

@@ -1,6 +1,7 @@
 package app.deal2
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.DalvaDex.Obranor.AppDriver
 import com.DalvaDex.Obranor.R
 import com.DalvaDex.Obranor.StandIn
 import com.DalvaDex.Obranor.app.components.widgets.MySegmentedControl
+import com.DalvaDex.Obranor.app.scenarios.main.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import java.net.URL
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import app.merchant3.MerchantFragment as DiscountCompanyFragment
 
 /** The jobs of the deal page, the merchant page and the discount codes, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +137,16 @@ class DealJobsTest {
         val company = settle(tap(list, "فودیار"), "سفارش آنلاین غذا")
         val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && AppDriver.hasText(it, it.getString(R.string.use_code)) }
         assertTrue(AppDriver.hasText(deal, deal.getString(R.string.use_code)))
+    }
+
+    /** A discount company that the server cannot give takes its spinner away. */
+    @Test
+    fun aDiscountCompanyThatFailsToLoadStopsItsSpinner() {
+        StandIn.signIn(null)
+        val main = StandIn.open() as MainActivity
+        main.pushFragment(DiscountCompanyFragment().apply { arguments = Bundle().apply { putString(main.getString(R.string.pref_slug), "0") } })
+        AppDriver.settle(main, 3000)
+        assertNull(find(main, DiscountCompanyFragment::class.java)!!.findViewWithTag<View>("MyProgressView"))
     }
 
     /** A code deal with no website gives a free code: the popup shows the code the stand-in gave, and a second visit lists it among the former ones. */
