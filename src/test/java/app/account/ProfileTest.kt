@@ -2,6 +2,8 @@ package app.account
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -18,6 +20,7 @@ import com.DalvaDex.Obranor.app.components.widgets.MyDialogView
 import com.DalvaDex.Obranor.app.components.widgets.MyEditTextWithError
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,7 +105,15 @@ class ProfileTest {
         api("/mobapp3/deals/like", "data[company_id]" to 1, "data[type]" to "like")
         val a = tap(profile(), R.id.ic_favorites)
         shows(a, "کافه لمیز")
-        confirm(tap(a, R.id.deleteBtn))
+        tap(a, R.id.deleteBtn)
+        // the confirm dialog's card, drawn as a frame would draw it, asks for no new layout once it is laid out
+        val card = AppDriver.dialog()!!.findViewById<MyDialogView>(R.id.myDialogView)
+        val frame = { card.draw(Canvas(Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888))) }
+        frame()
+        AppDriver.settle(a, 200)
+        frame()
+        assertFalse(card.isLayoutRequested)
+        confirm(a)
         assertEquals(0, api("/mobapp3/users/favorites")["companies"].asJsonArray.size())
     }
 

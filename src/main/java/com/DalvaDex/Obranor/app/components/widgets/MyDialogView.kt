@@ -184,20 +184,27 @@ class MyDialogView : RelativeLayout {
         var lp = tvIcon!!.layoutParams as MarginLayoutParams
         // Centers the icon on the notch. For example, icH 40 and an icon 30 tall give a top margin
         // of 25.
-        lp.topMargin = icH.toInt() - tvIcon!!.height / 2
-        lp.leftMargin = width / 2 - tvIcon!!.width / 2
-        // Changing layout params during draw asks for a new layout, so the first frame uses zero
-        // icon sizes.
-        tvIcon!!.layoutParams = lp
+        val iconTop = icH.toInt() - tvIcon!!.height / 2
+        val iconLeft = width / 2 - tvIcon!!.width / 2
+        // Changing layout params during draw asks for a new layout, so they are set only when they
+        // change; the first frame uses zero icon sizes.
+        if (lp.topMargin != iconTop || lp.leftMargin != iconLeft) {
+            lp.topMargin = iconTop
+            lp.leftMargin = iconLeft
+            tvIcon!!.layoutParams = lp
+        }
 
 
         lp = tvMessage!!.layoutParams as MarginLayoutParams
         // Places the message 15dp below the bottom of the notch, which is at 2·icH.
-        lp.topMargin = (icH * 2).toInt() + dpToPx(15, context)
-        lp.leftMargin = dpToPx(20, context)
-        lp.rightMargin = dpToPx(20, context)
-        lp.bottomMargin = dpToPx(15, context)
-        tvMessage!!.layoutParams = lp
+        val messageTop = (icH * 2).toInt() + dpToPx(15, context)
+        if (lp.topMargin != messageTop) {
+            lp.topMargin = messageTop
+            lp.leftMargin = dpToPx(20, context)
+            lp.rightMargin = dpToPx(20, context)
+            lp.bottomMargin = dpToPx(15, context)
+            tvMessage!!.layoutParams = lp
+        }
     }
 
     fun setMessage(message: SpannableString) {
