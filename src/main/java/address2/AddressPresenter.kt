@@ -12,12 +12,11 @@ class AddressPresenter(val view: WeakReference<NationalCodeFragment>) : BasePres
     lateinit var code: String
 
     fun submitCode(code: String) {
-        this.code = code
-        // Blocks duplicate requests while one is in flight. The code is still updated on every
-        // call.
+        // Blocks duplicate requests while one is in flight, keeping the code that was sent.
         if (submitted) {
             return
         }
+        this.code = code
 
         submitted = true
         val context = view.get()?.context

@@ -64,7 +64,7 @@ class BasketTest {
         assertEquals(1.formatInt(), badge(a).text.toString())
     }
 
-    /** A postal order: an address must be chosen and needs a national code (asked for, then saved); a gift to someone; checkout shows both and the postage in toman. */
+    /** A postal order: an address must be chosen and needs a national code (asked for, then saved as sent); a gift to someone; checkout shows both and the postage in toman. */
     @Test
     @Config(qualifiers = "h1200dp") // every row of the basket on the screen
     fun postalOrder() {
@@ -90,6 +90,8 @@ class BasketTest {
         AppDriver.views(a, R.id.continueBtn)[0].performClick()
         AppDriver.settle(a, 1000)
         (AppDriver.views(a, R.id.edNationalCode)[0] as EditText).setText("0012345679")
+        AppDriver.views(a, R.id.vwBottom)[0].performClick()
+        (AppDriver.views(a, R.id.edNationalCode)[0] as EditText).setText("0012345687") // edited while the first is sent: not sent
         AppDriver.views(a, R.id.vwBottom)[0].performClick()
         val c = AppDriver.settle(a, 4000)
         assertEquals("0012345679", StandIn.post("/mobapp3/address/index", "data[token]" to token)["addresses"].asJsonArray[0].asJsonObject["nationalCode"].asString)
