@@ -128,7 +128,14 @@ class TagAdapter(
             val gd = holder.icon.background as GradientDrawable
             gd.setColor(parseHexColor(item.icon))
             gd.setStroke(2, ContextCompat.getColor(context, R.color.shadow))
+            holder.icon.setImageDrawable(null)
         } else {
+            // A recycled holder of a colour tag gets back the layout's 20dp icon size and no swatch.
+            val params = holder.icon.layoutParams
+            params.width = 20.dpToPx(context)
+            params.height = 20.dpToPx(context)
+            holder.icon.layoutParams = params
+            ViewCompat.setBackground(holder.icon, null)
             val target: Target = ImageTarget(holder)
             targets[holder] = target
 
