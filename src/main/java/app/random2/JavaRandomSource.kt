@@ -6,6 +6,5 @@ import java.util.concurrent.ThreadLocalRandom
 
 internal class JavaRandomSource : RandomSourceBase() {
 
-    override val random: Random
-        get() = ThreadLocalRandom.current()
+    override fun getRandom(): Random = ThreadLocalRandom.current()
 }
