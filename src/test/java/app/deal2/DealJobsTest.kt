@@ -47,12 +47,16 @@ class DealJobsTest {
         generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
-    /** The home's category tags, once their icons show, scrolled to the last, the discount codes (with icons the tags are wider than the screen). */
-    private fun codesTag(home: Activity) = home.also {
-        val tags = AppDriver.views(it, R.id.tagView)[0] as RecyclerView
-        AppDriver.settle(it, 5000) { _ -> (0 until tags.childCount).all { i -> tags.getChildAt(i).findViewById<View>(R.id.ivIcon).isShown } }
-        tags.scrollToPosition(tags.adapter!!.itemCount - 1)
-        AppDriver.settle(it, 300)
+    /** The home's category tags. */
+    private fun tags(a: Activity) = AppDriver.views(a, R.id.tagView).firstOrNull() as RecyclerView?
+
+    /** The app started on its home, its category tags scrolled to the last, the discount codes, once their icons show (with icons the tags are wider than the screen). */
+    private fun homeAtCodes(): Activity {
+        val home = AppDriver.settle(AppDriver.launch(), 20000) { a ->
+            tags(a)?.let { t -> t.childCount > 0 && (0 until t.childCount).all { t.getChildAt(it).findViewById<View>(R.id.ivIcon).isShown } } == true
+        }
+        tags(home)!!.run { scrollToPosition(adapter!!.itemCount - 1) }
+        return AppDriver.settle(home, 300)
     }
 
     /** The deal page's row [position], scrolled into view. */
@@ -140,8 +144,7 @@ class DealJobsTest {
     @Test
     fun discountCodesFromTheHomeCategoryToACodeDeal() {
         StandIn.signIn(StandIn.newUser())
-        val home = AppDriver.settle(AppDriver.launch(), 20000) { AppDriver.hasText(it, "کد تخفیف") }
-        val list = settle(tap(codesTag(home), "کد تخفیف"), "سفرینو")
+        val list = settle(tap(homeAtCodes(), "کد تخفیف"), "سفرینو")
         val company = settle(tap(list, "فودیار"), "سفارش آنلاین غذا")
         val deal = AppDriver.settle(tap(company, "تخفیف فودیار"), 10000) { find(it, DealDetailFragment::class.java) != null && AppDriver.hasText(it, it.getString(R.string.use_code)) }
         assertTrue(AppDriver.hasText(deal, deal.getString(R.string.use_code)))
@@ -163,10 +166,10 @@ class DealJobsTest {
     fun freeDiscountCodeFromACodeDeal() {
         val token = StandIn.newUser()
         StandIn.signIn(token)
-        val home = AppDriver.settle(AppDriver.launch(), 20000) { AppDriver.hasText(it, "کد تخفیف") }
+        val home = homeAtCodes()
         val name = "تخفیف بلیت سفرینو"
         val offer = home.getString(R.string.get_new_discount_code)
-        val deal = settle(tap(tap(tap(codesTag(home), "کد تخفیف"), "سفرینو"), name), offer)
+        val deal = settle(tap(tap(tap(home, "کد تخفیف"), "سفرینو"), name), offer)
         val popup = AppDriver.settle(tap(deal, offer), 5000) { AppDriver.views(it, R.id.tvNewCode).any { v -> (v as TextView).text.isNotEmpty() } }
         val code = (AppDriver.views(popup, R.id.tvNewCode)[0] as TextView).text.toString()
         val given = StandIn.post("/mobapp3/externalCouponCodes/freeCode", "data[token]" to token, "data[deal_id]" to 115, "data[type]" to "former")
